@@ -1,0 +1,49 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Up to six values by move index; unlike MultiValueNode, null is accepted.
+ */
+public class ArrayValueNode extends GameNode2 {
+    private ArrayList values;
+
+    public ArrayValueNode(DataInputStream in, ValueReader valueReader) throws IOException {
+        super(in, GameType.ARRAY.requireMask, valueReader);
+    }
+
+    public NodeType getType() {
+        return GameType.ARRAY;
+    }
+
+    public NameValidator getValue(Move move) {
+        return (NameValidator)this.values.get(move.index);
+    }
+
+    public void setValue(Move move, NameValidator value) {
+        if(this.values == null) {
+            this.values = new ArrayList(6);
+
+            while(this.values.size() < 6) {
+                this.values.add(null);
+            }
+        }
+
+        // A slot holding null counts as empty, so storing null leaves it settable.
+        if(this.values.get(move.index) != null) {
+            throw new IllegalStateException();
+        } else {
+            this.values.set(move.index, value);
+        }
+    }
+
+    public boolean isStandard() {
+        return this.getFlags() != 16387;
+    }
+
+    public String toText(Messages messages) {
+        return messages.getFormattedArray(877402151, new Object[]{this.getValue(MoveKind.primaryA).toText(messages), this.getValue(MoveKind.primaryB).toText(messages), this.getValue(MoveKind.secondaryA).toText(messages), this.getValue(MoveKind.secondaryB).toText(messages)});
+    }
+}

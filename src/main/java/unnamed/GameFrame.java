@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+public class GameFrame extends AppWindow
+{
+	private boolean packed = false;
+	private BasePanel content;
+	private final FrameListener listener = new FrameListener();
+	private final int kind;
+
+	public GameFrame(int kind, Component init, BasePanel content)
+	{
+		super(init);
+		this.kind = kind;
+		// Closing goes through the content's requestClose, and the frame is disposed only when the
+		// content reports closed.
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+		setContent(null, content);
+		
+		addWindowListener(listener);
+	}
+	
+	public void setContent(BasePanel oldContent, BasePanel content)
+	{
+		// The caller must name the current content, so stale swaps are refused.
+		if (oldContent != this.content)
+			throw new IllegalArgumentException();
+		if (this.content != null)
+		{
+			this.content.removeListener(listener);
+			getContentPane().remove(this.content);
+		}
+		this.content = content;
+		if (this.content != null)
+		{
+			content.addListener(listener);
+			getContentPane().add(content);
+			setTitleFor(content.getTitleInfo());
+			// Only the first content packs and shows the frame; later swaps just revalidate.
+			if (packed)
+				validate();
+			else
+			{
+				pack();
+				setVisible(true);
+				packed = true;
+			}
+		}
+	}
+	
+	public String getWindowKey() { return "9MX~JG~b"; }
+
+	public void setTitleFor(Object title)
+	{
+		setTitle(Messages.format(kind, title));
+	}
+
+	public GameListener getListener() { return listener; }
+
+	public void refresh() { content.requestClose(); }
+	
+	public void onContentClosed(BasePanel oldContent)
+	{
+		dispose();
+	}
+	
+	private class FrameListener extends WindowAdapter implements GameListener
+	{
+		private final GameFrame frame = GameFrame.this;
+		
+		private FrameListener() {}
+		
+		public void handleEvent(GameEvent e)
+		{
+			switch (e.type)
+			{
+				case 0:
+					frame.setTitleFor(e.arg);
+					break;
+				case 2:
+					frame.onContentClosed((BasePanel) e.source);
+					break;
+			}
+		}
+		
+		public void windowClosing(WindowEvent e) { refresh(); }
+	}
+}

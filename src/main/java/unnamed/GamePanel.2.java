@@ -1,0 +1,1483 @@
+package unnamed;
+
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Locale;
+
+import javax.swing.AbstractAction;
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.KeyStroke;
+import javax.swing.RepaintManager;
+
+import org.igoweb.go.Rules;
+
+/** The panel that holds a Game */
+public class GamePanel extends BasePanel {
+    private final GameState game;
+    private MarkerTool overlay;
+    private NameValidator lastNode;
+    private Toolbar toolbar = null;
+    private ArrayList pendingActions;
+    private final JFrame frame;
+    private final AppContext context;
+    private final StringBuffer textBuffer = new StringBuffer();
+
+    private BranchPanel branchPanel;
+    private InputHandler handler;
+
+    private JButton resignButton, estimateButton;
+
+    private JMenuItem loadItem, exportItem, settingsItem, resetItem,
+		      tagItem, countItem, nameItem, playMoveItem, undoItem,
+		      propertiesItem, oneMinuteItem, fiveMinuteItem;
+    public JMenuItem copyItem, pasteItem;
+    private ChatPanel chatPanel;
+
+    private static final String confirmCommand =  Res.text(-903340655);
+    private String currentName;
+    private static boolean quitting = false;
+    private MessageDialog pendingDialog;
+    private JLabel statusLabel;
+    private NameValidator labelNode;
+    private NodeView treeModel;
+    private Playback playback;
+    private JButton frontButton;
+
+    private final WindowTracker stopDialogs = new WindowTracker(),
+				undoDialogs = new WindowTracker(),
+				passDialogs = new WindowTracker();
+    private static ArrayList openWindows = new ArrayList();
+    private JCheckBoxMenuItem markCheckItem;
+    public static final Object PENDING_KEY = new Object();
+    public static final Object EMPTY_KEY = new Object();
+    private boolean endRequested;
+    private boolean warned;
+    private GameState pendingGame;
+    private JComponent centerPanel;
+    private ExtraPanel extraPanel;
+    private toggleButton toggleButton;
+    private PropertiesDialog propertiesDialog;
+    private InfoDialog infoDialog = null;
+
+    private final InputHandler mainHandler = new InputHandler() {
+	    public int resolveMove(Color2 color, int level,
+							 boolean isClick) {
+		// Bit 2 of level routes the click to chat, returning 3 only when the chat input is enabled
+		// and a point was clicked.
+		if ((level & 2) != 0)
+		    return color != Color2.NONE &&
+			 chatPanel.getInput().isEnabled() ? 3 : 2;
+
+		ViewMode mode  = game.getMode();
+		switch (mode == null ? -1 : mode.index) {
+			case 0:
+			    if (!isClick &&
+				 getBoard().getMoveStatus(color) == 0)
+				return getBoard().getTurn();
+			    break;
+
+			case 1:
+			    if (handler != null)
+				return handler.resolveMove(color, level,
+								      isClick);
+			    break;
+
+			case 2:
+			    if (color == Color2.NONE)
+				return game.type.isActive() ? 0 : 2;
+			    if (getBoard().getColor(color) != 2)
+				return StoneUtil.opponent(getBoard().getColor(color));
+			    break;
+
+			default:
+			    return 2;
+		}
+		return isClick && isMarkupEnabled() ? 3 : 2;
+	    }
+
+	    public boolean isPassAllowed() {
+		return false;
+	    }
+
+	    public boolean canUndo() {
+		 return (game.type.isFree() || Prefs.getBoolean("sF)R3377", false)) &&
+		       !getBoard().isScoring();
+	    }
+
+	    public void handleMove(Color2 color, int level,
+				    boolean isClick) {
+		// This is a chat-level click (bit 2 set, bit 1 clear): the point's name is typed into chat
+		// instead of being played.
+		if (color != Color2.NONE && (level & 3) == 2) {
+		    appendPlayerText(color);
+		    return;
+		}
+
+		ViewMode mode  = game.getMode();
+		if (mode == null) {
+		    if (isMarkupEnabled() && isClick) {
+			GameNode node;
+
+			node = treeModel.findNode(color, getBoard().getColor(color) == 2);
+			if (node == null)
+			    Res.beep();
+			else
+			    onNodeSelected(node);
+		    }
+		    return;
+		}
+		if (mode == ViewMode.EDIT && handler != null) {
+		    // Edits made by the tool are gathered in pendingActions and sent as one batch. The
+		    // list is cleared afterwards, so later edits go out one at a time again.
+		    if (pendingActions == null)
+			pendingActions = new ArrayList();
+		    handler.handleMove(color, level, isClick);
+		    game.sendEdits(pendingActions);
+		    pendingActions = null;
+		    if (toolbar.getSelected() == 2)
+			game.setCounts(getBoard().getCount(1),
+			     getBoard().getCount(0));
+		    return;
+		}
+
+		if (color != Color2.NONE && resolveMove(color, level, isClick) == 2)
+		    return;
+
+		if (mode == ViewMode.SCORE) {
+		    if (color == Color2.NONE)
+			game.doneScoring();
+		    else if (isClick)
+			game.markStone(color, false);
+		    else if ((getBoardView().getMarks(color) & 0x80) != 0 &&
+			    !quitting) {
+			quitting = true;
+			new MessageDialog(Res.text(-903340709), Res.text(
+			    -903340540), 1, GamePanel.this);
+		    } else
+			game.markStone(color, true);
+		} else if (mode == ViewMode.PLAY)
+		    game.playMove(color);
+	    }
+	};
+
+    public GamePanel(AppContext context, GameState game,
+						JFrame frame) {
+	this.game = game;
+	this.context = context;
+	this.frame = frame;
+
+	if (Prefs.getBoolean(":14_`9Lf", true)) {
+	    frontButton = new JButton(new AbstractAction(
+						Res.text(-903340783)) {
+		public void actionPerformed(ActionEvent event) {
+		    frame.toFront();
+		}
+	    });
+	    openWindows.add(frontButton);
+	} else
+	    frontButton = null;
+    }
+
+    public void initialize() {
+	treeModel = new NodeView(game.getTree());
+	super.initialize(treeModel, new TreeListener(this));
+	branchPanel = new BranchPanel(context, game.getUsers().values());
+	chatPanel = new ChatPanel(context, game);
+	game.addListener(gameListener);
+
+	createMenuItems();
+	getBoard().addListener(stateListener);
+	playback.setChatPanel(chatPanel);
+	playback.setGame(game);
+	playback.setPlaying(game.getMyRole() != null);
+
+	if (getBoardView().getHandler() == null)
+	    getBoardView().setHandler(mainHandler);
+
+	playMoveItem = new JMenuItem(Res.text(-903340717));
+	playMoveItem.setEnabled(false);
+	undoItem = new JMenuItem(Res.text(-903340817));
+	undoItem.setEnabled(false);
+	settingsItem = new JMenuItem(Res.text(-809883781));
+	settingsItem.addActionListener(this);
+
+	updateScoreState();
+	updateEstimateButton();
+	branchPanel.addMenuItem(playMoveItem);
+	playMoveItem.addActionListener(this);
+	if (game.type.isOwner(game.getMyRole()) &&
+		game.type.isReview()) {
+	    branchPanel.addMenuItem(undoItem);
+	    undoItem.addActionListener(this);
+	}
+	if (!game.type.isReview()) {
+	    String info = Res.text(-903340781);
+
+	    (new ClockLabel(game, (byte) 0, 88, 31, getHeaderPanel(),
+			    "Before")).setToolTipText(info);
+	    (new ClockLabel(game, (byte) 1, 88, 31, getHeaderPanel(),
+			    "After")).setToolTipText(info);
+	}
+
+	setLayoutMode(canPlay() || (isEditMode() &&
+	    game.getUserInMode(ViewMode.EDIT) ==
+		    null));
+	getPlayerPanel(0).setActive(game.getMyRole() != null);
+	getPlayerPanel(1).setActive(game.getMyRole() != null);
+	processEndOfGame();
+	refreshView();
+    }
+
+    public JComponent createContentPanel() {
+	JPanel theEditorialPanel = new JPanel(new BorderLayout());
+	theEditorialPanel.setOpaque(false);
+	return theEditorialPanel;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+	Object source = event.getSource();
+
+	if (source == resignButton) {
+	    // The tracker closes any open confirmation first, so only one pass or resign dialog exists
+	    // at a time.
+	    if (passDialogs != null)
+		passDialogs.close();
+	    passDialogs.setWindow(new MessageDialog(Res.text(-903340560),
+			Res.text(-903340622), 3, this,
+			new String[]{Res.text(1436228510), confirmCommand}, this));
+	} else if (source == oneMinuteItem) {
+	    setTimeLimit(60000);
+	} else if (source == fiveMinuteItem) {
+	    setTimeLimit(300000);
+	} else if (source == estimateButton) {
+	    estimateScore();
+	} else if (source == passDialogs.getWindow()) {
+	    // Only the confirm button resigns; any other button just closes the dialog.
+	    passDialogs.close();
+	    if (event.getActionCommand().equals(confirmCommand))
+		sendUndo();
+	} else if (source == playMoveItem) {
+	    game.setRole(branchPanel.getSelectedUser().name,
+		Move.EDITOR);
+	} else if (source == undoItem) {
+	    game.setPrivileged(branchPanel.getSelectedUser().name, true);
+	} else if (source == settingsItem) {
+	    SettingsDialog dialog = new SettingsDialog(game,
+				(JFrame)getTopLevelAncestor());
+	    dialog.setVisible(true);
+	} else if (source == undoDialogs.getWindow()) {
+	    undoDialogs.close();
+	    String item = event.getActionCommand();
+	    if (item.equals(Res.text(1436228518)))
+		game.acceptUndo();
+	} else if (source == loadItem) {
+	    UiHelper.forContext(context).save(this, game.getSummary(),
+		 game.getTree());
+	} else if (source == propertiesItem) {
+	    if (propertiesDialog != null)
+		propertiesDialog.dispose();
+	    propertiesDialog = new PropertiesDialog(context, game, this);
+	} else if (source == exportItem) {
+	    new GameFrame(1096335315, null,
+		    new ConfigSource(new ConfigWriter(new GameConfig(treeModel))));
+	} else if (source == resetItem) {
+	    game.reset();
+	} else if (source == tagItem) {
+	    game.setRole(context.getUser().name, Move.EDITOR);
+	} else if (source == countItem) {
+	    game.setRoles(new String[]
+		{game.getSummary().getPlayer(MoveKind.WHITE).name,
+		 game.getSummary().getPlayer(MoveKind.BLACK).name},
+	     new Move[]{MoveKind.WHITE, MoveKind.BLACK});
+	} else if (source == markCheckItem) {
+	    // Unchecked sets lock 0; checked sets lock 2 for users at level 2 and lock 1 for everyone
+	    // else.
+	    game.setLock(markCheckItem.isSelected() ?
+		    context.getUser().getLevel() == 2 ? 2 : 1 : 0);
+	} else if (source == nameItem) {
+	    game.setRole(currentName,
+		Move.EDITOR);
+	} else
+	    super.actionPerformed(event);
+    }
+
+    public boolean canPlay() {
+	ViewMode mode = game.getMode();
+	return mode == ViewMode.EDIT || mode == ViewMode.OWNER;
+    }
+
+    private void sendUndo() {
+	game.resign();
+    }
+
+    public void handleEndGame() {
+	if (game.getMyRole() != null && !game.isOver() &&
+			!game.type.isReview())
+	    stopDialogs.setWindow(new MessageDialog(
+		Res.text(-903340547),
+		Res.text((getBoard().isScoring() && !game.isOver()) ? -903340740 : -903340741),
+		2, this, new String[]{
+		Res.text(-903340654),
+		Res.text(-903340623),
+		Res.text(-903340801)},
+		new ActionListener() {
+
+	    public void actionPerformed(ActionEvent event) {
+		if (event.getActionCommand().equals(
+		    Res.text(-903340654)))
+		    if (!game.isDone() && game.type.isOwner(game.getMyRole()))
+			showScoreDialog();
+		    else
+			game.close();
+		else if (event.getActionCommand().equals(
+				Res.text(-903340623))) {
+		    game.resign();
+		    game.close();
+		}
+	    }
+	}));
+	else if (game.type.isOwner(game.getMyRole()) &&
+	    !game.isDone() && !game.isAborted())
+	    showScoreDialog();
+	else
+	    game.close();
+    }
+
+    private void showScoreDialog() {
+	stopDialogs.setWindow(new MessageDialog(Res.text(-903340533),
+		Res.text(-903340534),
+		3, this,
+		new String[] {Res.text(1436228521),
+			  Res.text(1436228522),
+			  Res.text(720104027)}, new ActionListener() {
+
+	    public void actionPerformed(ActionEvent event) {
+		if (event.getActionCommand().equals(
+		    Res.text(1436228521))) {
+		    game.finishGame();
+		    game.close();
+		} else if (event.getActionCommand().equals(
+						Res.text(1436228522))) {
+		    game.close();
+		}
+	    }
+	}));
+    }
+
+    public void setTimeLimit(int millis) {
+	game.addTime(MoveKind.opponent(game.getMyRole()), millis);
+    }
+
+    public void estimateScore() {
+	game.requestScore();
+    }
+
+    public void createToolBar() {
+	if (toolbar != null)
+	    return;
+	// Only the first header component is kept; the clock labels and other extras are removed
+	// before the toolbar is built.
+	while (getHeaderPanel().getComponentCount() > 1)
+	    getHeaderPanel().remove(1);
+
+	toolbar = new Toolbar(this) {
+	    public InputHandler getHandler(int index) {
+		// The chosen tool's handler is kept for edit mode, but the board always talks to
+		// mainHandler, which then forwards to it.
+		GamePanel.this.handler = super.getHandler(index);
+		return mainHandler;
+	    }
+	};
+	toolbar.addListener(new GameListener() {
+	    public void onEvent(GameEvent event) {
+		GamePanel.this.onEvent(event);
+	    }
+	});
+	overlay = new MarkerTool();
+	overlay.markVisited(treeModel.getCurrentNode().id);
+
+	ArrayList menuItems = new ArrayList();
+
+	copyItem = CopyItem.create(this);
+	copyItem.setEnabled(canPlay());
+	menuItems.add(copyItem);
+
+	pasteItem = PasteItem.create(this);
+	pasteItem.setEnabled(canPlay());
+	menuItems.add(pasteItem);
+	menuItems.add(null);
+
+	currentName = game.getPlayer(
+	    game.type.ownerRole).name;
+	if (game.type.isOwner(game.getMyRole())) {
+	    tagItem = new JMenuItem(Res.text(-903340587));
+
+	    // Ctrl+T; the later accelerators are Ctrl+G and Ctrl+M.
+	    tagItem.setAccelerator(KeyStroke.getKeyStroke(84, 2));
+	    tagItem.addActionListener(this);
+	    menuItems.add(tagItem);
+	    {
+		NameValidator name = game.getPlayer(MoveKind.WHITE);
+		// The other player is found by reference comparison with the local user; black is used
+		// when white is the local user.
+		if (name == context.getUser())
+		    name = game.getPlayer(MoveKind.BLACK);
+		if (name != null)
+		    currentName = name.name;
+	    }
+	}
+	if (currentName == null)
+	    currentName = context.getUser().name;
+
+	nameItem = new JMenuItem(Res.text(-903340716, currentName));
+
+	if (game.type == GameType.TEACHING &&
+	    game.type.isOwner(game.getMyRole())) {
+	    countItem = new JMenuItem(Res.text(-903340619));
+	    countItem.addActionListener(this);
+	    menuItems.add(countItem);
+	}
+	nameItem.setAccelerator(KeyStroke.getKeyStroke(71, 2));
+	nameItem.addActionListener(this);
+	nameItem.setEnabled(false);
+	menuItems.add(nameItem);
+
+	if (game.type.isOwner(game.getMyRole())) {
+	    menuItems.add(settingsItem);
+	    menuItems.add(null);
+	    markCheckItem = new JCheckBoxMenuItem(Res.text(-903340514), false);
+	    markCheckItem.addActionListener(this);
+
+	    markCheckItem.setAccelerator(KeyStroke.getKeyStroke(77, 2));
+	    menuItems.add(markCheckItem);
+	}
+	toolbar.setItems((JComponent[])menuItems.toArray(new JComponent[0]));
+	toolbar.layoutItems();
+	updateMenus();
+	playMoveItem.setEnabled(game.type.isOwner(game.getMyRole()));
+	toolbar.select(0);
+    }
+
+    public void updateMenus() {
+	boolean canPlayNow = canPlay();
+
+	if (copyItem != null) {
+	    copyItem.setEnabled(canPlayNow);
+	    pasteItem.setEnabled(canPlayNow);
+	}
+	if (countItem != null)
+	    countItem.setEnabled(toolbar != null &&
+		(!getBoard().isScoring() || !game.isOver()));
+	// Tools 0 through 7 are enabled together with copy and paste.
+	for (int i = 7; i >= 0; i--)
+	    toolbar.getTool(i).setEnabled(canPlayNow);
+    }
+
+    private void onEvent(GameEvent event) {
+	switch (event.type) {
+	    case 0:
+		if (toolbar.getSelected() == 2) {
+		    // A null pendingActions means no batch is open, so this call opens one, applies the
+		    // tool and flushes it. Otherwise the tool's edits join the batch that is already open.
+		    if (pendingActions == null) {
+			pendingActions = new ArrayList();
+			toolbar.apply(Color2.NONE, false);
+			game.sendEdits(pendingActions);
+			pendingActions = null;
+		    } else
+			toolbar.apply(Color2.NONE, false);
+		} else
+		    endRequested = true;
+		break;
+	    default:
+		break;
+	}
+    }
+
+    public void onNodeSelected(GameNode node) {
+	if (game.getTree() == null)
+	    return;
+	boolean foundIt = node == treeModel.getCurrentNode();
+	if (foundIt)
+	    return;
+
+	if (isEditMode()) {
+	    if (node.id != game.getTree().getCurrentNode().id &&
+		node.getChildCount() != 0) {
+		treeModel.setEditing(true);
+		treeModel.select(node);
+	    } else
+		treeModel.setEditing(false);
+	} else if (canPlay()) {
+	    // Node selection goes into an open batch if there is one; otherwise it is sent at once.
+	    ArrayList prop = pendingActions != null ? pendingActions :
+		new ArrayList();
+
+	    prop.add(new NodeEdit(node.id, 7));
+	    if (pendingActions == null)
+		game.sendEdits(prop);
+	}
+    }
+
+    public void configureLoader(DataLoader loader, GameConfig config) {
+	playback = new Playback(game, loader, config);
+	playback.setClock(0, getPlayerPanel(0).getClockLabel());
+	playback.setClock(1, getPlayerPanel(1).getClockLabel());
+    }
+
+    private final GameListener gameListener = new GameListener() {
+	public void onEvent(GameEvent event) {
+	    onGameEvent(event);
+	}
+    };
+
+    public void onGameEvent(GameEvent event) {
+	switch (event.type) {
+	case 15:
+	    // Only the game announced by event 62 is swapped in. Its listener is removed before the
+	    // switch, so one event cannot trigger a second replacement.
+	    if (event.source == pendingGame) {
+		GamePanel newGamePanel = new GamePanel(context, pendingGame,
+								frame);
+		pendingGame.removeListener(gameListener);
+		newGamePanel.initialize();
+		Container container = GamePanel.this;
+		// The panel walks up to the enclosing GameFrame; if it is not inside one, the new panel is
+		// built but never shown.
+		while (!(container instanceof GameFrame)) {
+		    container = container.getParent();
+		    if (container == null)
+			return;
+		}
+		GameFrame frame = (GameFrame)container;
+		frame.replace(GamePanel.this,
+			newGamePanel);
+	    }
+	    break;
+
+	case 12:
+	case 13:
+	case 14:
+	    UiHelper.showError(event, GamePanel.this);
+	    break;
+
+	case 65:
+	    showGameOverMessage(
+		((Short)event.data).shortValue());
+	    break;
+
+	case 20:
+	    onVariationSelected((NameValidator)
+		event.data);
+	    break;
+
+	case 19:
+	    onVariationRemoved((NameValidator)
+		event.data);
+	    break;
+
+	case 40:
+	    refreshView();
+	    break;
+
+	case 64:
+	    new ErrorDialog(Res.text(-903340664, event.data));
+	    break;
+	case 66:
+	    new ErrorDialog(Res.text(-903340658, event.data));
+	    break;
+	case 61:
+	    showSquareOptions((Move)event.data);
+	    break;
+	case 60:
+	    undoItem.setEnabled(game.getLockState() != 0);
+	    if (markCheckItem != null)
+		markCheckItem.setSelected(
+		    ((Integer)event.data).intValue() !=
+								0);
+	    // The lock state is added to a base message id, so each lock level selects its own chat
+	    // line.
+	    chatPanel.append(Res.text(711957008 + game.getLockState()
+								) + '\n',
+		    2, chatPanel.getDefaultStyle());
+	    if (game.type.isOwner(game.getMyRole()))
+		if (((Integer)event.data).intValue() == 2) {
+		    if (centerPanel.getParent() == getCenterArea()) {
+			centerPanel.setBorder(null);
+			getCenterArea().removeAll();
+			getCenterArea().add(SplitPanel.create(context, centerPanel,
+							game));
+			invalidate();
+			RepaintManager.currentManager(this).addInvalidComponent(
+								GamePanel.this);
+		    }
+		} else {
+		    if (centerPanel.getParent() != getCenterArea()) {
+			getCenterArea().removeAll();
+			getCenterArea().add(centerPanel);
+			centerPanel.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
+			invalidate();
+			RepaintManager.currentManager(this).addInvalidComponent(
+								GamePanel.this);
+		    }
+		}
+		break;
+
+	case 68:
+	    if (!game.type.isFree())
+		new CountDialog((JFrame)
+		    GamePanel.this.getTopLevelAncestor(),
+		    (Integer)event.data);
+	    break;
+
+	case 63:
+	    Move move = game.getMyRole();
+	    if (move == null || !game.type.isPlaying(move))
+		new MessageDialog(Res.text(-903340709),
+				Res.text(-903340656),
+				1, this);
+	    break;
+
+	case 67:
+	    if (game.type.isFree() &&
+		game.type.isPlaying(game.getMyRole()))
+		new MessageDialog(Res.text(-903340709),
+				 Res.text(-903340701),
+				 1, this);
+	    break;
+
+	case 28: {
+	    JFrame topLevelAncestor = (JFrame)getTopLevelAncestor();
+
+	    if (topLevelAncestor != null)
+		topLevelAncestor.toFront();
+	    break;
+	}
+
+	case 27:
+	    chatPanel.append(Res.text(-903340609) + '\n', 2,
+		    chatPanel.getDefaultStyle());
+	    break;
+
+	case 97:
+	    UiHelper.show(Res.text(2031923640), 13, this);
+	    break;
+
+	case 16:
+	    setBusyState(2);
+	    break;
+
+	case 62:
+	    pendingGame = (GameState)event.data;
+	    pendingGame.addListener(gameListener);
+	    break;
+
+	default:
+	    break;
+	}
+    }
+
+    private void showGameOverMessage(short result) {
+	int resultString;
+	Object[] playerNames = new Object[2];
+	// A positive result means black won; zero or a negative result names white as the winner.
+	MoveKind winner = result > 0 ?
+		MoveKind.BLACK : MoveKind.WHITE;
+	MoveKind loser = MoveKind.opponent(winner);
+
+	if (game.type == GameType.PAIR) {
+	    playerNames[0] = Res.text(-809883772,
+		new Object[] {new Integer(winner.color),
+		game.getPlayer(winner).name,
+		game.getPlayer(winner == MoveKind.WHITE ?
+		    MoveKind.WHITE_2 :
+		    MoveKind.BLACK_2).name});
+	    playerNames[1] = Res.text(-809883772,
+		new Object[] {new Integer(loser.color),
+		game.getPlayer(loser).name,
+		game.getPlayer(loser == MoveKind.WHITE ?
+		    MoveKind.WHITE_2 :
+		    MoveKind.BLACK_2).name});
+	} else {
+	    playerNames[0] = Res.text(-809883773, new Object[] {
+		new Integer(winner.color),
+		game.getPlayer(winner).name});
+	    playerNames[1] = Res.text(-809883773, new Object[] {
+		new Integer(loser.color),
+		game.getPlayer(loser).name});
+	}
+
+	// The codes near plus or minus 16384 are special outcomes rather than scores; 16389 is
+	// rejected with an exception, and any other value is shown as a numeric margin.
+	switch (result) {
+	    case -16388:
+	    case -16385:
+	    case 16385:
+	    case 16388:
+		resultString = 2031923673;
+		break;
+	    case -16384:
+	    case 16384:
+		resultString = 2031923654;
+		break;
+	    case 16386:
+		resultString = 2031923666;
+		break;
+	    case 16389:
+		throw new IllegalArgumentException(Integer.toString(result, 16));
+	    default: {
+		StringBuffer buffer = new StringBuffer("<html>");
+		buffer.append(Res.text(-903340727,
+					getTitleText())).append(
+				"<br>&nbsp;&nbsp;").append(
+				describeScore(1)).append(
+				"<br>&nbsp;&nbsp;").append(
+				describeScore(0)).append("<br>");
+		// Each point of the result is half a point. Example: a result of 13 reads as 6.5, and 0
+		// selects the text used for a draw.
+		buffer.append(Res.text(result == 0 ?
+		    -903340611 :
+		    -903340610,
+		    new Object[] {playerNames[0],
+		    new Float(Math.abs(result) * .5f),
+		   new Integer(NumberFormatter.pluralForm(Math.abs(result) * .5,
+						 Locale.getDefault()))})).append("</html>");
+
+		new MessageDialog(Res.text(-903340709),
+				  new JLabel(buffer.toString()), 1, this);
+		return;
+	    }
+	}
+	new MessageDialog(Res.text(-903340709), Res.text(
+			resultString, playerNames), 1, this);
+    }
+
+   private String describeScore(int color) {
+	float[] scores = new float[9];
+	Game grid = game.getPosition();
+	GameNode node = game.getTree().getCurrentNode();
+	int[] rawCount = new int[3],
+		setupStones = new int[2],
+		handicaps = new int[2];
+
+	for (Iterator itt = grid.locations(); itt.hasNext();)
+	    rawCount[grid.getColor((Color2)itt.next()
+				)]++;
+	for (Iterator itt = node.properties(); itt.hasNext();) {
+	    NodeProperty prop = (NodeProperty)itt.next();
+
+	    switch (prop.type) {
+		case 22:
+		    setupStones[prop.getColor()]++;
+		    break;
+		case 23: {
+		    int stoneColor = grid.getColor(prop.getLocation());
+		    if (stoneColor < 2)
+			handicaps[stoneColor]++;
+		    break;
+		}
+		default:
+		    break;
+	    }
+	}
+	Rules rules = grid.getRules();
+	scores[1] = setupStones[color];
+
+	// rules.c() picks capture-based counting, which uses prisoners plus the opponent's handicap
+	// stones; otherwise stones on the board and the shared empty area are used.
+	if (rules.c()) {
+	    scores[2] = grid.getCaptures(color) +
+		    handicaps[StoneUtil.opponent(
+			color)];
+	} else {
+	    scores[3] = rawCount[color] -
+			handicaps[color];
+	    // Half the empty points, with handicap stones counted back in. Example: on a 9x9 board
+	    // with 40 black, 38 white, no setup and no handicap, this is (81 - 78) * 0.5 = 1.5.
+	    scores[4] = (grid.size * grid.size + handicaps[0] +
+			       handicaps[1] -
+			       (rawCount[0] + rawCount[1] +
+				setupStones[0] + setupStones[1])) * .5f;
+	}
+	// Only color 1 gets the rules.o() and rules.g() adjustments; index 6 carries the negated
+	// rules.o() value for display.
+	if (color == 1) {
+	    scores[5] = rules.o();
+	    scores[6] = -rules.o();
+	    scores[7] = rules.g();
+	}
+	// The total starts from index 7 and adds indexes 1 through 5; index 6 is never added, so the
+	// two rules.o() entries cannot cancel.
+	scores[0] = scores[7];
+	for (int itt = 1; itt < 6; itt++)
+	    scores[0] += scores[itt];
+	scores[8] = color;
+
+	// The first nine arguments are the float values and the next nine their plural forms, so the
+	// format string can refer to either by index.
+	Object[] args = new Object[2 * scores.length];
+	for (int itt = 0; itt < scores.length; itt++) {
+	    args[itt] = new Float(scores[itt]);
+	    args[itt + scores.length] =
+			    new Integer(NumberFormatter.pluralForm(scores[
+			itt], Locale.getDefault()));
+	}
+	return Res.text(2031923677, args);
+    }
+
+    public void updateButtons() {
+	boolean playing = !game.type.isReview() &&
+			    game.getMyRole() != null &&
+			   !game.isOver();
+	if (this.advancedMenuItem != null) {
+	    this.advancedMenuItem.setEnabled(BoardCheck.isValid(
+		   getBoard()) &&
+		   !playing);
+	    exportItem.setEnabled(!playing);
+	}
+	resetItem.setEnabled(game.isOver() &&
+			      game.getMyRole() != null &&
+			     !game.type.isReview());
+	loadItem.setEnabled(Res.isExpert());
+	propertiesItem.setEnabled(game.isPrivate() &&
+	    context.getRoom(game) != null &&
+	    !context.getRoom(game).isClosed() &&
+	    game.isMember(context.getUser()));
+	toggleButton.setEnabled(!game.type.isPlaying(game.getMyRole()) &&
+				!game.isOver());
+	boolean enabled = !game.type.isFree() &&
+			    game.getMyRole() != null &&
+			    game.getMyRole().color != -1 &&
+			    !game.isOver();
+	oneMinuteItem.setEnabled(enabled);
+	fiveMinuteItem.setEnabled(enabled);
+    }
+
+    /** Creates the player information panel */
+    public InfoPanel createNodePanel(int player,
+							   String name) {
+	Clock timer = game.getClock(MoveKind.forColor(player));
+	if (timer == null)
+	    timer = game.getSettings().getDefaultClock();
+	PlayerPanel panel = new PlayerPanel(player, getBoard(),
+					     timer, name);
+	NameValidator title = game.getPlayer(
+		MoveKind.forColor(player));
+	// When player 1 has no user, the substitute seat is shown instead.
+	if (player == 1 && title == null)
+	    title = game.getPlayer(MoveKind.SUBSTITUTE);
+	if (title != null && title.hasDetails()
+	  && (player != 0 || title != game.getPlayer(
+		MoveKind.WHITE)))
+	    panel.setUser(title,
+		   UiHelper.forContext(context));
+	return panel;
+    }
+
+    public GameState getGame() {
+	return game;
+    }
+
+
+    public void appendPlayerText(
+		 Color2 color) {
+	ChatInput input = chatPanel.getInput();
+	input.setText(input.getText() +
+		 color.toText(getBoard().size) + ' ');
+    }
+
+    public String getHelpPage() {
+	return "gameWin.html";
+    }
+
+    public boolean isEditMode() {
+	return !game.type.isReview() && !game.type.isPlaying(game.getMyRole
+							());
+    }
+
+    public void resetScoring() {
+	if (infoDialog != null)
+	    infoDialog.dispose();
+	infoDialog = new InfoDialog(game, getBoard().getRules(),
+				    treeModel, this);
+    }
+
+    public void addButtons(ArrayList buttons) {
+	estimateButton = new JButton(Res.text(-1337055794));
+	estimateButton.addActionListener(this);
+	resignButton = new JButton(Res.text(-903340623));
+	resignButton.addActionListener(this);
+
+	extraPanel = ExtraPanel.create(context, game);
+	buttons.add(firstButton);
+	buttons.add(secondButton);
+	buttons.add(getBoardView().doneButton);
+	buttons.add(estimateButton);
+	buttons.add(resignButton);
+	buttons.add(lastButton);
+	if (extraPanel != null)
+	    buttons.add(extraPanel);
+
+	super.addButtons(buttons);
+    }
+
+    private void createMenuItems() {
+	boolean advanced = Res.isExpert();
+	ArrayList menuItems = new ArrayList();
+
+	menuItems.add(mainMenuItem);
+	if (advanced)
+	    menuItems.add(advancedMenuItem);
+	menuItems.add(null);
+	resetItem = new JMenuItem(Res.text(-903340757));
+	resetItem.addActionListener(this);
+	menuItems.add(resetItem);
+	loadItem = new JMenuItem(Res.text(-903340612));
+	loadItem.addActionListener(this);
+	menuItems.add(loadItem);
+	propertiesItem = new JMenuItem(Res.text(-903340704));
+	propertiesItem.addActionListener(this);
+	menuItems.add(propertiesItem);
+
+	if (advanced) {
+	    exportItem = new JMenuItem(Res.text(-903340570));
+	    exportItem.addActionListener(this);
+	    menuItems.add(exportItem);
+	}
+	toggleButton = new toggleButton(
+	    Res.text(-903340550),
+	    context, -5, new GameListener() {
+	    public void onEvent(GameEvent event) {
+		GamePanel.this.applyTo(
+		    (EventAction)event.source);
+	    }
+	}, 0, null);
+	menuItems.add(toggleButton);
+	menuItems.add(null);
+
+	oneMinuteItem = new JMenuItem(
+						  Res.text(-903340814));
+	oneMinuteItem.addActionListener(this);
+	menuItems.add(oneMinuteItem);
+	fiveMinuteItem = new JMenuItem(Res.text(-903340813));
+	fiveMinuteItem.addActionListener(this);
+	menuItems.add(fiveMinuteItem);
+
+	setMenuItems((JMenuItem[])(JMenuItem[])
+	    menuItems.toArray(new JMenuItem[0]));
+    }
+
+    public void addProperty(GameNode node,
+						NodeProperty prop) {
+	// If a batch is open, the edits join it and are sent by whoever opened it; they are only sent
+	// here when no batch exists.
+	ArrayList edits = pendingActions != null ? pendingActions :
+		new ArrayList();
+
+	if (prop.type == 14 ||
+	  prop.type == 17) {
+	    if (node == null)
+		node = treeModel.getCurrentNode();
+	    // Type 14 always starts a fresh branch, and type 17 does so only on the root, on a node
+	    // with children, or on a node that already has a 14. The node is then cleared, so the
+	    // property targets id -1.
+	    if (prop.type == 14 ||
+		node == treeModel.root ||
+		    node.getChildCount() > 0 ||
+		    node.getProperty(14) != null) {
+		edits.add(new NodeEdit(node == null ? -1 : node.id,
+					   5, new int[]{-1, -1}));
+		edits.add(new NodeEdit(-1, 7));
+
+		node = null;
+		game.getSelection().clear();
+	    }
+	}
+	edits.add(new NodeEdit(node == null ? -1 : node.id,
+				  0, prop));
+	if (pendingActions == null)
+	    game.sendEdits(edits);
+    }
+
+    public void removeProperty(GameNode node,
+						       NodeProperty prop) {
+	ArrayList actions = pendingActions != null ? pendingActions :
+		new ArrayList();
+
+	actions.add(new NodeEdit(node == null ? -1 : node.id,
+						  1, prop));
+	if (pendingActions == null)
+	    game.sendEdits(actions);
+
+    }
+    public void setNodeFlag(GameNode node,
+							 boolean keepTree) {
+	ArrayList actions = pendingActions != null ? pendingActions :
+		new ArrayList();
+
+	actions.add(new NodeEdit(node == null ? -1 : node.id,
+				  5, new int[]{-1, -1}));
+	if (keepTree)
+	    actions.add(new NodeEdit(-1, 7));
+	if (pendingActions == null)
+	    game.sendEdits(actions);
+    }
+
+    public String getTitleText() {
+	if (game != null &&
+		(game.type == GameType.RANKED ||
+		game.type == GameType.FREE ||
+		game.type == GameType.PAIR ||
+		game.type == GameType.RENGO))
+	    return buildTitle(game);
+	return super.getTitleText();
+    }
+
+    public static String buildTitle(
+	GameState gameState) {
+	String extra = gameState.getTitle();
+	if (extra == null)
+	    return gameState.getSummary().format(
+		Formats.getDefault());
+
+	NameValidator name = gameState.getPlayer(
+		gameState.type.ownerRole);
+	if (name == null)
+	    return extra;
+	String rankedName = name.isRanked() && name.getRank() !=
+		0 ? name.getNameWithRank(Formats.getDefault()) :
+				name.name;
+	return Res.text(-809883782,
+		new Object[] {rankedName,
+			   extra});
+    }
+
+    public String getStatusText() {
+	if (game != null && (getBoard().isScoring() || game.isOver()) &&
+		game.getUserInMode(ViewMode.EDIT) == null) {
+	    if (game.isOver())
+		return Res.text(-903340720,
+		   Formats.getDefault().formatResult(game.getResult()));
+	    if (game.getMyRole() != null && game.getMyRole().color != -1) {
+		if (game.hasAccepted(game.getMyRole().color))
+		    return Res.text(-903340549);
+		if (game.hasAccepted(StoneUtil.opponent(game.getMyRole().color)))
+		    return Res.text(-903340645);
+	    }
+	    return Res.text(-903340624);
+	} else if (game != null && (game.type == GameType.PAIR ||
+		game.type == GameType.RENGO)) {
+	    NameValidator validator;
+	    if (game.type == GameType.PAIR)
+		validator = game.getUserInMode(ViewMode.PLAY);
+	    else {
+		int colorNum = getBoard().getMoveNumber();
+		Rules rules = getBoard().getRules();
+
+		// When rules.e() holds, only a positive handicap count shifts the rotation by one;
+		// otherwise the raw move number drives it.
+		if (rules.e()) {
+		    if (rules.n() > 0)
+			colorNum++;
+		} else {
+		    // Moves up to the handicap count are doubled so they all land on a black slot (even
+		    // values after masking with 3).
+		    if (colorNum <= rules.n())
+			colorNum <<= 1;
+		    else if (rules.n() > 0) {
+			colorNum -= rules.n() - 1;
+			colorNum &= 3;
+			// Rengo mapping for the non-even branch: subtract the handicap offset, keep the low
+			// two bits, and for 0 (or 2 when the handicap count is even) flip bit 1 to pick the
+			// other partner of the same colour.
+			if (colorNum == 0 ||
+			   (colorNum == 2 && (rules.n() & 1)
+				== 0))
+			    colorNum ^= 2;
+		    }
+		}
+		MoveKind kind = null;
+		// The low two bits of colorNum select one of four rengo seats: 0 black, 1 white, 2 second
+		// black, 3 second white.
+		switch (colorNum & 3) {
+		    case 0:
+			kind = MoveKind.BLACK;
+			break;
+		    case 1:
+			kind = MoveKind.WHITE;
+			break;
+		    case 2:
+			kind = MoveKind.BLACK_2;
+			break;
+		    case 3:
+			kind = MoveKind.WHITE_2;
+			break;
+		}
+		validator = game.getSummary().getPlayer(kind);
+	    }
+	    if (validator != null)
+		return Res.text(
+		   -809883777,
+		   new Object[] {
+			new Integer(getBoard().getMoveNumber()),
+		       getBoard().getLastMove(),
+			new Integer(getBoard().getTurn()),
+		       validator.name});
+	} else if (game != null && game.type == GameType.RENGO)
+	    ;
+
+	return super.getStatusText();
+    }
+
+    public boolean needsAttention() {
+	return game != null && getBoard().isScoring() && !game.isOver() &&
+		game.getMyRole() != null && game.getMyRole().color >=0 &&
+		game.hasAccepted(StoneUtil.opponent(
+		    game.getMyRole().color)) &&
+		   !game.hasAccepted(game.getMyRole().color);
+    }
+
+    public void updateScoreState() {
+	resignButton.setEnabled(!game.isOver() && game.type.isActive() &&
+		game.getMyRole() != null &&
+		game.getUserInMode(ViewMode.EDIT) == null);
+	updateEstimateButton();
+	if (game.type.isReview())
+	    createToolBar();
+    }
+
+    public void updateEstimateButton() {
+	boolean enabled;
+
+	if (game.getMode() == ViewMode.PLAY) {
+	    enabled = getBoard().isScoring() ||
+		       (!game.type.isFree() &&
+		       getBoard().canMove(getBoard().getTurn()));
+	} else {
+	    Move move = game.getMyRole();
+
+	    enabled = !game.isOver() && game.getUserInMode(ViewMode.EDIT) == null &&
+		     (move == MoveKind.BLACK ||
+		      move == MoveKind.BLACK_2 ||
+		      move == MoveKind.WHITE ||
+		      move == MoveKind.WHITE_2) &&
+		     getBoard().canMove(move.color) &&
+		     (getBoard().isScoring() ||
+		       !game.type.isFree());
+	}
+	estimateButton.setEnabled(enabled);
+    }
+
+    public void removeNotify() {
+	// These steps undo what the constructor and initialize registered, so a removed panel stops
+	// getting game and board events.
+	openWindows.remove(frontButton);
+	game.removeListener(gameListener);
+	getBoard().removeListener(stateListener);
+	super.removeNotify();
+    }
+
+    private final GameListener stateListener = new GameListener() {
+	public void onEvent(GameEvent event) {
+	    switch (event.type) {
+		case 2:
+		case 3:
+		    updateEstimateButton();
+		    break;
+		default:
+		    break;
+	    }
+	}
+    };
+
+    public void onVariationSelected(
+						   NameValidator name) {
+	Move variant;
+
+	branchPanel.addUser(name);
+
+	if (nameItem != null && name.name.equals(currentName)) {
+	    nameItem.setEnabled(isNameSelectable());
+	}
+	if ((variant = game.getRole(name.name)) != null
+		&& !game.type.isFree() &&
+		game.type.isPlaying(variant) &&
+		variant.color != -1 && game.type.isPlaying(game.getMyRole())
+		    &&
+		!context.getUser().equals(name) && !game.isOver()) {
+	    pendingDialog = new MessageDialog(Res.text(-903340547),
+			Res.text(-903340652, name.name),
+			2, GamePanel.this);
+	} else
+	if (game.getRoleOf(name) == Move.EDITOR)
+	    new MessageDialog(Res.text(-903340709),
+			    Res.text(-903340620),
+			    1, GamePanel.this);
+    }
+
+    public void onVariationRemoved(NameValidator name) {
+	if (nameItem != null && name.name.equals(currentName)) {
+	    nameItem.setEnabled(isNameSelectable());
+	}
+	game.getRole(name.name);
+	branchPanel.removeUser(name);
+    }
+
+    public void processEndOfGame() {
+	getBoardView().setEnabled(true);
+	getBoardView().doneButton.setText(game.getMode() == ViewMode.SCORE ?
+		Res.text(-903340760) :
+		Res.text(-1337055796));
+	GameNode node = treeModel.root;
+
+	// Shows the comments along the path from the root to the current node
+	for (;;) {
+	    NodeProperty comment = node.getProperty(24);
+	    boolean isSelected = node == treeModel.getCurrentNode();
+
+	    if (comment != null)
+		chatPanel.append(comment.getText(),
+		    isSelected ? chatPanel.getDefaultStyle() :
+				    node.getStyle());
+	    if (isSelected) {
+		// Pending edits are taken out of the shared attributes so they apply only once. Temporary
+		// properties are dropped before sending, and playback starts later so the sent edits are
+		// queued first.
+		Object pending = context.attributes.remove(PENDING_KEY);
+
+		if (pending == null) {
+		    playback.start(true);
+		} else {
+		    ArrayList list = ((GameConfig)pending).getEdits();
+		    for (Iterator itt = list.iterator(); itt.hasNext();) {
+			NodeEdit edit = (NodeEdit)itt.next();
+
+			if (edit.type == 0 &&
+				 ((NodeProperty)edit.data).isTemporary())
+			    itt.remove();
+		    }
+		    game.sendEdits(list);
+
+		    context.invokeLater(new Runnable() {
+			public void run() {
+			    playback.start(true);
+			}
+		    });
+		}
+		return;
+	    }
+	    node = node.getActiveChild();
+	}
+    }
+
+    private void setCurrentNode(NameValidator name) {
+	updateLabel(name);
+	boolean canPlayNow, canMark;
+
+	// updateLabel runs before this early return, so the label stays current even when the edit
+	// user has not changed.
+	if (lastNode == name)
+	    return;
+	lastNode = name;
+	canPlayNow = canPlay();
+	canMark = game.type.isOwner(game.getMyRole
+						  ());
+
+	if (toolbar != null) {
+	    updateMenus();
+	    if (canPlayNow) {
+		// When play is allowed and no tool is selected, tool 2 is chosen while scoring and tool 0
+		// otherwise.
+		if (toolbar.getSelected() == -1)
+		    toolbar.select(getBoard().isScoring() ?
+						   2 : 0);
+	    } else if (toolbar.getSelected() != -1 &&
+				  game.getMode() != ViewMode.OWNER) {
+		toolbar.select(-1);
+		if (countItem != null)
+		    countItem.setSelected(true);
+	    }
+	    updateMenus();
+	}
+	if (name != null && !canPlayNow && canMark) {
+	    currentName = name.name;
+	    if (nameItem != null)
+		nameItem.setText(Res.text(-903340716, currentName));
+	}
+	if (nameItem != null &&
+			game.isLoaded() && currentName != null)
+	    nameItem.setEnabled(isNameSelectable());
+	if (toolbar == null || !canPlayNow) {
+	    getBoardView().setHandler(mainHandler);
+	    getBoardView().setEnabled(true);
+	}
+
+	setLayoutMode(canPlayNow || (isEditMode() && name ==
+							    null));
+    }
+
+    private void showSquareOptions(Move move) {
+	if (!undoDialogs.isShowing()) {
+	    undoDialogs.setWindow(new MessageDialog(Res.text(-903340561),
+	      Res.text(-903340578, game.getPlayer(move).name),
+	      3, GamePanel.this,
+	      new String[]{Res.text(1436228518), Res.text(1436228522)}, this));
+	    playback.addDialog(undoDialogs.getWindow
+							());
+	}
+    }
+
+    public void onModeChanged(boolean editing) {
+	super.onModeChanged(editing);
+	if (centerPanel == null) {
+	    centerPanel = new JPanel();
+	    centerPanel.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
+	    getCenterArea().add(centerPanel);
+	}
+
+	centerPanel.removeAll();
+	centerPanel.setLayout(new CellGridLayout());
+	if (editing)
+	    centerPanel.add("xGrow=t,yGrow=t" +
+			(frontButton == null ? "" : ",xSpan=2"),
+			chatPanel);
+	else {
+	    centerPanel.add("xGrow=t,yGrow=t", chatPanel);
+	    // Without a front button, the branch panel spans both rows; with one, the button takes the
+	    // lower-right cell.
+	    centerPanel.add("xGrow=f" + (frontButton == null ? ",ySpan=2" : ""),
+			branchPanel);
+	}
+	centerPanel.add("x=0,xGrow=t,yGrow=f,xSpan=1,ySpan=1", chatPanel.getInput());
+	if (frontButton != null)
+	    centerPanel.add("xGrow=f", frontButton);
+    }
+
+    public void layoutPanel(JPanel panel,
+				ArrayList components,
+				boolean showBranches) {
+	// The base layout never shows branches; this override places the branch panel itself, spanning
+	// every row.
+	super.layoutPanel(panel, components, false);
+	if (showBranches) {
+	    panel.add("x=1,y=0,xGrow=f,ySpan=" +
+				   components.size
+					(), branchPanel);
+	}
+    }
+
+    /**
+     * This returns false only while scoring. Otherwise the move is selected directly when the node
+     * has no type-26 property and accepts one; if not, the property is added as an edit.
+     */
+    public boolean placeStone(int no) {
+	if (getBoard().isScoring())
+	    return false;
+
+	NodeProperty prop = new NodeProperty(26, no);
+	GameNode node = treeModel.getCurrentNode();
+
+	if (node.getProperty(26) == null &&
+		node.accepts(prop))
+	    getBoard().selectMove(no);
+	else
+	    addProperty(new NodeProperty(26, no));
+	return true;
+    }
+
+    public void setPaused(boolean paused) {
+    }
+
+    public void onEventReceived(GameEvent event) {
+	if (event.type == 7 &&
+			overlay != null) {
+	    GameNode node = treeModel.getCurrentNode();
+	    // markVisited reports whether the node is new, so a node's comment is appended only the
+	    // first time it is visited.
+	    if (overlay.markVisited(node.id)) {
+		NodeProperty prop = node.getProperty(24);
+		if (prop != null)
+		    chatPanel.append(prop.getText(),
+			2, chatPanel.getDefaultStyle());
+	    }
+	}
+	super.onEventReceived(event);
+    }
+
+    private void refreshView() {
+	getBoardView().doneButton.setText(game.getMode() == ViewMode.SCORE ?
+	    Res.text(-903340760) :
+	    Res.text(-1337055796));
+	// The scoring-mode notice is shown once per panel.
+	if (game.getMode() == ViewMode.SCORE && !warned) {
+	    warned = true;
+	    new MessageDialog(Res.text(-903340709),
+		Res.text(-809883774),
+		1, this);
+	}
+	updateScoreState();
+	getBoardView().refresh();
+	updateTitle();
+	updateStatus();
+	NameValidator name = game.getUserInMode(ViewMode.EDIT);
+	setCurrentNode(name);
+	if (name == null) {
+	    NameValidator var = game.getUserInMode(ViewMode.PLAY);
+	    updateLabel((game.type != GameType.PAIR &&
+					 var != game.getPlayer(MoveKind.forColor(getBoard().getTurn()))) ?
+					var : null);
+	}
+	// A pending role dialog is dismissed once the game is over.
+	if (pendingDialog != null && game.isOver()) {
+	    pendingDialog.dispose();
+	    pendingDialog = null;
+	}
+    }
+
+    private void applyTo(EventAction action) {
+	action.apply(game);
+    }
+
+    private boolean isNameSelectable() {
+	return game.getUsers().containsKey(
+	    currentName) &&
+		!currentName.equals(
+		context.getUser().name
+						) &&
+		(canPlay() || game.type.isOwner(game
+						   .getMyRole()));
+    }
+
+    private void updateLabel(NameValidator name) {
+	// Reference equality skips the work when the same user is passed again; null removes the
+	// label.
+	if (labelNode == name)
+	    return;
+	labelNode = name;
+	if (name == null) {
+	    if (statusLabel != null) {
+		getHeaderPanel().remove(statusLabel);
+		statusLabel = null;
+	    }
+	} else {
+	    if (statusLabel == null) {
+		statusLabel = new JLabel();
+		getHeaderPanel().add("After", statusLabel);
+	    }
+	    statusLabel.setText("<html>" +
+			Res.text(-903340486) + "<br>" +
+			name.name + "</html>");
+	}
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+
+public class InputDialog extends BaseDialog implements ActionListener
+{
+	public InputDialog(int headerKey, Component parent, ActionListener listener, AppContext appContext)
+	{
+		this(headerKey, parent, "", listener, appContext);
+	}
+
+	public InputDialog(int headerKey, Component parent, String defaultValue, ActionListener listener,
+			AppContext appContext)
+	{
+		super(Messages.get(-903340571), parent);
+		actionListener = listener;
+		getBody().add(new HeaderLabel(Messages.get(headerKey), 15));
+		getBody().add("x=0", inputField = new TextField(defaultValue, this));
+		addButton(Messages.get(1436228518), this);
+		closeButton = addButton(Messages.get(1436228510), this);
+		pack(parent);
+		setResizable(false);
+		GameListeners.register(appContext, this);
+		setVisible(true);
+	}
+
+	public void actionPerformed(ActionEvent e)
+	{
+		if (e.getSource() == closeButton)
+		{
+			dispose();
+			return;
+		}
+		// The trimmed text is checked and passed on; an invalid name keeps the dialog open and
+		// shows an error.
+		String value = inputField.getText().trim();
+		if (NameValidator.isValid(value))
+		{
+			// The listener gets the text as action command with id 1001, before the dialog closes.
+			actionListener.actionPerformed(new ActionEvent(this, 1001, value));
+			dispose();
+		} else
+		{
+			new ErrorDialog(Messages.format(-903340799, new Object[] { value, new Integer(10) }), this);
+		}
+	}
+
+	public void onShow()
+	{
+		super.onShow();
+		// Focus is requested when shown because it cannot be taken before the dialog is visible.
+		inputField.requestFocus();
+	}
+
+	private final JButton closeButton;
+	private final TextField inputField;
+	private final ActionListener actionListener;
+}

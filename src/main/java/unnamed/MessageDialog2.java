@@ -1,0 +1,62 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JScrollPane;
+import javax.swing.UIManager;
+
+/**
+ * Shows a message under a header in a scroll pane, with a single button that disposes the dialog.
+ */
+public class MessageDialog2 extends BaseDialog {
+
+    private MessageDialog2(String message, Component parent) {
+        super(StringTable.getString(1436228513), parent);
+        HeaderLabel header = new HeaderLabel(StringTable.getString(1096335320), 10);
+        this.getPanel().add("xGrow=t,yGrow=f", header);
+        HeaderLabel label = new HeaderLabel(message, 10);
+        // JScrollPane constants: vertical scrollbar always, horizontal never.
+        JScrollPane pane = new JScrollPane(label, 22, 31);
+        int fontHeight = UIManager.getInt("org.igoweb.fontH");
+        // A square of ten font heights.
+        pane.setMinimumSize(new Dimension(10 * fontHeight, 10 * fontHeight));
+        pane.setPreferredSize(new Dimension(10 * fontHeight, 10 * fontHeight));
+        this.getPanel().add("x=0,yGrow=t", pane);
+        this.addButton(StringTable.getString(1436228518), new ActionListener() {
+            private final MessageDialog2 dialog;
+
+            {
+                this.dialog = MessageDialog2.this;
+            }
+
+            @Override
+            public void actionPerformed(ActionEvent event) {
+                this.dialog.dispose();
+            }
+        });
+        // The constructor shows the dialog itself; callers need not call setVisible.
+        this.centerOn(parent);
+        this.setVisible(true);
+    }
+
+    public static MessageDialog2 create(String message, Component parent) {
+        // A null message yields no dialog and returns null.
+        return message == null ? null : new MessageDialog2(message, parent);
+    }
+
+    public Dimension getDialogSize() {
+        Dimension size = super.getDialogSize();
+        // Forces a 2:1 shape by growing the short side. 300x200 becomes 400x200; 501x200 becomes
+        // 501x251, rounding up.
+        if (size.width < size.height * 2) {
+            size.width = size.height * 2;
+        } else {
+            size.height = (size.width + 1) / 2;
+        }
+
+        return size;
+    }
+}

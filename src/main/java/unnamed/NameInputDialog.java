@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+
+/** A simple dialog for the player to enter a name. **/
+public class NameInputDialog extends BaseDialog implements ActionListener
+{   private final JButton cancelButton;
+    private final TextField nameField;
+    private final AppContext owner;
+
+    /**
+     * Constructing the dialog also shows it.
+     */
+    public NameInputDialog(AppContext owner, AppWindow view)
+    {   super(StringTable.getString(-903340802), view);
+        this.owner = owner;
+        getPanel().add(new JLabel(
+            StringTable.getString(-903340745)
+        ) );
+        nameField = new TextField(owner.getGameInfo().name + ": ", 40, this);
+        getPanel().add("x=0", nameField);
+        cancelButton = addButton(StringTable.getString(1436228510), this);
+        addButton(StringTable.getString(1436228518), this);
+        pack();
+        setVisible(true);
+    }
+
+    public void actionPerformed(ActionEvent evt)
+    {   if(evt.getSource() != cancelButton) {
+            String name = nameField.getText();
+            if(name.length() > 0
+                && ! name.equals(owner.getGameInfo().name + ": ") )
+            {   owner.setPlayerName(name);
+            }
+        }
+        // The dialog closes on both paths.
+        dispose();
+    }
+
+    public void focusField()
+    {   super.focusField();
+        nameField.requestFocus();
+    }
+}

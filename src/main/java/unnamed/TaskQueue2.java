@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * A queue of tasks.
+ */
+public interface TaskQueue2 {
+	/**
+	 * Puts a task on the queue.
+	 * 
+	 * @param task The task to execute
+	 */
+	void postTask(Runnable task);
+
+	void flush();
+
+	void stop();
+}
