@@ -37,14 +37,14 @@ public class AdBanner extends ImagePanel implements MouseListener {
         this.setImage(image);
     }
 
-    public void handleMessage(GameEvent event) {
+    public void onEvent(GameEvent event) {
         // type 26 carries { ad type byte, data stream }; type 16 comes from the registry
-        if(event.type == 26) {
-            Object[] data = (Object[])event.data;
+        if(event.kind == 26) {
+            Object[] data = (Object[])event.detail;
             if(((Byte)data[0]).byteValue() == adType) {
                 readAd((DataInputStream)data[1]);
             }
-        } else if(event.type == 16) {
+        } else if(event.kind == 16) {
             ((AdRegistry)event.source).unregister(this);
         }
     }
@@ -95,9 +95,9 @@ public class AdBanner extends ImagePanel implements MouseListener {
         if(adId == -1)
             return;
         try {
-            String url = new StringBuffer().append("http://").append(Config.getString("webHost")).append("/servlet/ad/").append(adId).toString();
+            String url = new StringBuffer().append("http://").append(Config.getText("webHost")).append("/servlet/ad/").append(adId).toString();
             System.err.println(new StringBuffer().append("URL = ").append(url).toString());
-            if(!StringTable.isLocal(url, false))
+            if(!StringTable.openUrl(url, false))
                 ResourceLoader.isAllowed(new URL(url));
         } catch(MalformedURLException e) { }
     }

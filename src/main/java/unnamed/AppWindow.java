@@ -30,7 +30,7 @@ import javax.swing.border.BevelBorder;
 public class AppWindow extends JFrame {
 	private boolean painted = false;
 	
-	private static WindowStatePersister persistence;
+	private static WindowPersister persistence;
 	
 	public static boolean exitOnClose = true;
 	
@@ -89,21 +89,11 @@ public class AppWindow extends JFrame {
 		// The persister is shared by every frame and created once. This default always allows
 		// restoring and stores bounds only when a key exists.
 		if (persistence == null) {
-			persistence = new WindowStatePersister() {
-				public boolean restoreState(AppWindow frame) {
-					return true;
-				}
-				public void saveState(AppWindow frame) {
-					String key = frame.getPersistKey();
-					if (key != null) {
-						Preferences.put(key, frame.getBounds());
-					}
-				}
-			};
+			persistence = new WindowPersister();
 			try {
 				// If this class cannot be loaded or created, the default persister above stays in
 				// use.
-				persistence = (WindowStatePersister)Class.forName("aj").newInstance();
+				persistence = (WindowPersister)Class.forName("unnamed.WindowStatePersister").newInstance();
 			}
 			catch (Throwable t) {
 			}
@@ -184,7 +174,7 @@ public class AppWindow extends JFrame {
 	public Dimension getPreferredSize() {
 		String key = getPersistKey();
 		if (key != null) {
-			Rectangle rect = (Rectangle)Preferences.get(key, null);
+			Rectangle rect = (Rectangle)Preferences.get(key, (Object)null);
 			if (rect != null) {
 				Toolkit kit = getToolkit();
 				Dimension screen = kit.getScreenSize();
@@ -238,7 +228,7 @@ public class AppWindow extends JFrame {
 				int x = Integer.MAX_VALUE;
 				int y = 0;
 				String key = getPersistKey();
-				if (key != null && (rect = (Rectangle)Preferences.get(key, null)) != null) {
+				if (key != null && (rect = (Rectangle)Preferences.get(key, (Object)null)) != null) {
 					x = rect.x;
 					y = rect.y;
 					// Pulls the frame back until at least its centre is on screen. With a 400

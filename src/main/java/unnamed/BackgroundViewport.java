@@ -14,7 +14,7 @@ public class BackgroundViewport extends JViewport {
         // Built lazily on first paint, stepping every 20 font heights.
         if (tile == null) {
             tileSize = UIManager.getInt("org.igoweb.fontH") * 20;
-            String k = Prefs.get("d][N'B&\"", true);
+            String k = Preferences.get("d][N'B&\"", "");
             tile = TiledImage.create(this, tileSize, 1, false, k);
         }
 

@@ -23,7 +23,7 @@ public abstract class ClientWindowController implements GameListener {
 
     public ClientWindowController(String s, String s1, short type, BaseConnection connection) {
         // The long defaults to the value kind 106 last saved, or 0 when nothing was saved.
-        this(s, s1, type, connection, Preferences.getLong("Z}TC_?~D", 0L));
+        this(s, s1, type, connection, Preferences.get("Z}TC_?~D", 0L));
     }
 
     public ClientWindowController(String s, String s1, short type, BaseConnection connection, long l) {
@@ -159,7 +159,7 @@ public abstract class ClientWindowController implements GameListener {
                 // must come from the same string id.
                 new MessageDialog(
                     StringTable.getString(-903340640),
-                    StringTable.getFormattedValue(2031923639, sink.getLocalizedName(Messages.getCurrent())),
+                    StringTable.getFormattedValue(2031923639, sink.getLocalizedName(Messages.getInstance())),
                     3,
                     window,
                     buttons,
@@ -185,7 +185,7 @@ public abstract class ClientWindowController implements GameListener {
 
             case 106: // 'j'
                 // Saved so the next controller built without a long starts from this value.
-                Preferences.putLong("Z}TC_?~D", ((Long)gameevent.detail).longValue());
+                Preferences.set("Z}TC_?~D", ((Long)gameevent.detail).longValue());
                 break;
 
             case 107: // 'k'

@@ -82,8 +82,8 @@ public class ClockPanel extends JPanel {
             if (isShowingScore(ClockPanel.this) !=
                     (isStopped(ClockPanel.this)
                         || getGame(ClockPanel.this).isOver())
-                || (evt.type == 1)
-                || (evt.type == 4)) {
+                || (evt.kind == 1)
+                || (evt.kind == 4)) {
                 ClockPanel.refreshOf(ClockPanel.this);
             }
         }
@@ -155,7 +155,7 @@ public class ClockPanel extends JPanel {
 
         JPanel scorePanel = new JPanel(new GridLayout(2, 1, 2, 2));
 
-        scorePanel.add(new JLabel(StringTable.get(-451068484)));
+        scorePanel.add(new JLabel(StringTable.getString(-451068484)));
         scorePanel.add(scoreLabel =
                 new JLabel("", SwingConstants.LEFT));
         scoreLabel.setFont(currentFont);
@@ -245,7 +245,7 @@ public class ClockPanel extends JPanel {
         }
 
         if (((getFlags() & 2) != 0)
-            && StringTable.isSoundOn() && soundEnabled
+            && StringTable.isSoundEnabled() && soundEnabled
             && (time <= getThreshold(game.getRules().getWarningLevel()))
             && (currentSecond < lastWarningSecond)) {
             if (warningClip == null) {
@@ -310,7 +310,7 @@ public class ClockPanel extends JPanel {
             ? "sAvT{V(q"
             : "j8,>s**Q";
 
-        return Prefs.getInt(key, defVal);
+        return Preferences.get(key, defVal);
     }
 
     public static void setThreshold(int warningLevel, int newThreshold) {
@@ -318,16 +318,16 @@ public class ClockPanel extends JPanel {
             ? "sAvT{V(q"
             : "j8,>s**Q";
 
-        Prefs.setInt(key, newThreshold);
+        Preferences.set(key, newThreshold);
     }
 
     public static int getFlags() {
         // Bit 1 turns on blinking and bit 2 turns on the warning sound.
-        return Prefs.getInt("Y&,g{0UU", 1);
+        return Preferences.get("Y&,g{0UU", 1);
     }
 
     public static void setFlags(int flags) {
-        Prefs.setInt("Y&,g{0UU", flags);
+        Preferences.set("Y&,g{0UU", flags);
     }
 
     private void startCountdown() {

@@ -122,7 +122,7 @@ public class ContextMenu extends JPopupMenu
 		
 		// The listener hears of the show before the menu appears, with the source object as data.
 		if (listener != null)
-			listener.handleEvent(new GameEvent(this, 0, source));
+			listener.onEvent(new GameEvent(this, 0, source));
 		super.show(comp, x, y);
 	}
 	

@@ -27,10 +27,10 @@ public class CreateGameDialog
     private final JComboBox comboBox =
         new JComboBox(
             new Object [] {
-                StringTable.get(-903340675),
-                StringTable.get(-903340711) });
+                StringTable.getString(-903340675),
+                StringTable.getString(-903340711) });
     private final JCheckBox checkBox =
-        new JCheckBox(StringTable.get(-903340714));
+        new JCheckBox(StringTable.getString(-903340714));
     private final JComponent parentComponent;
     private final JButton okButton;
     private final JButton cancelButton;
@@ -40,24 +40,24 @@ public class CreateGameDialog
 
     public CreateGameDialog(AppWindow parentWindow, AppContext manager,
       JComponent parentComponent) {
-        super(StringTable.get(-903340627), parentWindow);
+        super(StringTable.getString(-903340627), parentWindow);
         this.manager = manager;
         this.parentComponent = parentComponent;
 
         JComponent panel = getContentPanel();
 
-        panel.add("xGrow=f,yGrow=f,xSpan=2", new HeaderLabel(StringTable.get(-903340631), 20));
-        panel.add("x=0,xSpan=1", new JLabel(StringTable.get(-903340634)));
+        panel.add("xGrow=f,yGrow=f,xSpan=2", new HeaderLabel(StringTable.getString(-903340631), 20));
+        panel.add("x=0,xSpan=1", new JLabel(StringTable.getString(-903340634)));
         panel.add("xGrow=t", titleField);
-        panel.add("x=0,xGrow=f", new JLabel(StringTable.get(-903340747)));
+        panel.add("x=0,xGrow=f", new JLabel(StringTable.getString(-903340747)));
         panel.add(nameField);
         panel.add("x=0,xSpan=2", checkBox);
-        panel.add("x=0,xSpan=1", new JLabel(StringTable.get(-903340607)));
+        panel.add("x=0,xSpan=1", new JLabel(StringTable.getString(-903340607)));
         panel.add(comboBox);
         // Index 1 is the default choice; createGame receives it as a boolean.
         comboBox.setSelectedIndex(1);
 
-        panel.add("x=0,xSpan=2", new JLabel(StringTable.get(-903340672)));
+        panel.add("x=0,xSpan=2", new JLabel(StringTable.getString(-903340672)));
 
         JComponent scrollable =
             new JScrollPane(descriptionArea,
@@ -67,8 +67,8 @@ public class CreateGameDialog
         panel.add("x=0,yGrow=t", scrollable);
 
         // Buttons are created after the fields so actionPerformed can tell them apart by source.
-        okButton = addButton(StringTable.get(1436228518), this);
-        cancelButton = addButton(StringTable.get(1436228510), this);
+        okButton = addButton(StringTable.getString(1436228518), this);
+        cancelButton = addButton(StringTable.getString(1436228510), this);
 
         centerOn(parentWindow);
         setVisible(true);
@@ -99,14 +99,14 @@ public class CreateGameDialog
 
     public void onEvent(GameEvent evt) {
         // Success: the parent remains disabled, and the dialog closes after the notice.
-        if (evt.type == 123) {
+        if (evt.kind == 123) {
             parentComponent.setEnabled(false);
             manager.unregister(this);
-            new MessageDialog(StringTable.get(-903340709),
-                StringTable.get(-903340810), JOptionPane.INFORMATION_MESSAGE,
+            new MessageDialog(StringTable.getString(-903340709),
+                StringTable.getString(-903340810), JOptionPane.INFORMATION_MESSAGE,
                 null);
             dispose();
-        } else if (evt.type == 124) {
+        } else if (evt.kind == 124) {
             // If the user closed the dialog while waiting, dispose() left the parent disabled, so
             // it is restored here.
             if (disposed) {
@@ -117,8 +117,8 @@ public class CreateGameDialog
             manager.unregister(this);
             // Clears the flag so a later dispose() re-enables the parent again.
             created = false;
-            new MessageDialog(StringTable.get(1436228515),
-                StringTable.get(-903340800), JOptionPane.ERROR_MESSAGE,
+            new MessageDialog(StringTable.getString(1436228515),
+                StringTable.getString(-903340800), JOptionPane.ERROR_MESSAGE,
                 this);
         }
     }

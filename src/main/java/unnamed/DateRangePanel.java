@@ -53,7 +53,7 @@ public class DateRangePanel extends BaseDialog {
                         // A null entry shows as empty and, because canEdit(null) is false, also
                         // disabled.
                         setText(entry == null ? ""
-                                              : entry.title.getText(Messages.getCurrent())
+                                              : entry.title.getText(Messages.getInstance())
                                                       + " \u2014 "
                                                       + dateFormat.format(new Date(entry.time)));
                         setBackground(UIManager.getColor(
@@ -80,7 +80,7 @@ public class DateRangePanel extends BaseDialog {
     private long startTime, endTime;
     
     private GameListener refreshListener = new GameListener() {
-        public void handleEvent(GameEvent e) {
+        public void onEvent(GameEvent e) {
             if (e.kind == 112
              || e.kind == 113) {
                 syncSelection();
@@ -159,7 +159,7 @@ public class DateRangePanel extends BaseDialog {
         updateRange();
         
         eventList.addListener(new GameListener() {
-            public void handleEvent(GameEvent e) {
+            public void onEvent(GameEvent e) {
                 // The event's detail is the entry the user asked to remove.
                 removeEntry((Entry)e.detail);
             }
@@ -226,7 +226,7 @@ public class DateRangePanel extends BaseDialog {
         super.dispose();
     }
     
-    public String getTypeId() {
+    public String getPersistKey() {
         return "i\"9}02NQ";
     }
     

@@ -42,7 +42,7 @@ public class EditorWindow extends BaseWindow {
   private final GameListener listener = new GameListener() {
     private final EditorWindow editor = EditorWindow.this;
 
-    public void handleEvent(GameEvent evt) {
+    public void onEvent(GameEvent evt) {
       GameNode last = editor.getDelegate().getCurrentNode();
       GameNode parent = last.parent;
 
@@ -113,7 +113,7 @@ public class EditorWindow extends BaseWindow {
 
     // Registers first, then runs the listener once so the items start with correct enabled states.
     getDelegate().addListener(listener);
-    listener.handleEvent(null);
+    listener.onEvent(null);
 
     toolbar = new Toolbar(this);
 

@@ -259,7 +259,7 @@ public abstract class FileItem extends Item {
    public String getDisplayName() {
       return layout == null ?
          super.getDisplayName() :
-         layout.titleFor(Messages.getCurrent());
+         layout.titleFor(Messages.getInstance());
    }
 
 }

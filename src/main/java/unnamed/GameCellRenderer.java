@@ -51,14 +51,14 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 		int index,
 		boolean isSelected,
 		boolean cellHasFocus) {
-		// value must be an Item and list must be an EventList.ListBox, or these casts throw.
+		// value must be an Item and list must be an ListScrollPane.ListBox, or these casts throw.
 		item = (Item)value;
 		// selected is true only for PAIRED entries and ignores isSelected; it gives the row a
 		// second line and double height.
 		selected = item != null && item.type == GameType.PAIRED;
 		// The hovered entry is matched by identity, not by equals.
 		String bgKey =
-			((EventList.ListBox)list).getHoveredValue() == item ? "org.igoweb.selTextBg"
+			((ListScrollPane.ListBox)list).getHoveredValue() == item ? "org.igoweb.selTextBg"
 				: "org.igoweb.inputBg";
 		setBackground(UIManager.getColor(bgKey));
 		if (item == null)
@@ -86,20 +86,20 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 		if (note != null && note.length() > 0)
 			tooltip.append(note).append('\n');
 		if (group.getDetails().isPrivate())
-			tooltip.append(Messages.getString(-903340529)).append('\n');
+			tooltip.append(StringTable.getString(-903340529)).append('\n');
 		return tooltip.append(((DeserializedNode)group.getDetails()).getStats().getSummary())
 			.toString();
 	}
 
 	private String itemTooltip(GameState item) {
 		StringBuffer tooltip =
-			new StringBuffer(Messages.getString(-1388380729 + item.type.index));
+			new StringBuffer(StringTable.getString(-1388380729 + item.type.index));
 		if (item.isSuspended())
-			tooltip.append('\n').append(Messages.getString(-903340481));
+			tooltip.append('\n').append(StringTable.getString(-903340481));
 		if (item.isPrivate())
-			tooltip.append('\n').append(Messages.getString(-903340529));
+			tooltip.append('\n').append(StringTable.getString(-903340529));
 		if (item.isMarked())
-			tooltip.append('\n').append(Messages.getString(-903340480));
+			tooltip.append('\n').append(StringTable.getString(-903340480));
 		// The action line appears only when icons are shown and the owner has an action for this
 		// entry.
 		if (showIcons) {
@@ -132,7 +132,7 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 		int col = Metrics.columnWidth(false);
 		DeserializedNode n = (DeserializedNode)group.getDetails();
 		String type =
-			Messages.getString(
+			StringTable.getString(
 				n.isPrivate() ? -903340635 : -266865813 + n.getType().index);
 		g.setFont(boldFont);
 		if (showIcons) {
@@ -147,9 +147,9 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 			}
 			x += fontHeight * 8;
 		}
-		String nGames = group.getSlot(MoveKind.MEMBERS).format(Locale2.getCurrent());
+		String nGames = group.getSlot(MoveKind.MEMBERS).format(Messages.getInstance());
 		if (group.getSlot(MoveKind.MEMBERS).isApproximate())
-			nGames = Messages.getFormattedValue(-903340512, nGames);
+			nGames = StringTable.getFormattedValue(-903340512, nGames);
 		g.drawString(type, x, a);
 		x += fontHeight;
 		g.drawString(nGames, x, a);
@@ -161,9 +161,9 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 		args[1] = new Integer(0);
 		if (group.getNote() != null && group.getNote().length() != 0) {
 			args[1] = group.getNote();
-			g.drawString(Messages.getFormattedArray(-903340666, args), x, a);
+			g.drawString(StringTable.getFormattedArray(-903340666, args), x, a);
 		} else
-			g.drawString(Messages.getFormattedArray(-669080762, args), x, a);
+			g.drawString(StringTable.getFormattedArray(-669080762, args), x, a);
 	}
 	private void paintItem(Graphics g, GameState item) {
 		g.setColor(
@@ -178,7 +178,7 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 			y2 += fontHeight / 2;
 		int col = Metrics.columnWidth(false);
 		String status =
-			Messages.getString(
+			StringTable.getString(
 				item.isSuspended()
 					? -903340482
 					: (item.isPrivate() ? -903340635 : -266865813 + item.type.index));
@@ -191,7 +191,7 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 			}
 			x += fontHeight * 8;
 		}
-		Locale2 locale = Locale2.getCurrent();
+		Messages locale = Messages.getInstance();
 		String primaryA = null;
 		// Only TRIPLE and QUINTUPLE text is clipped to two columns; other types put one name in
 		// each column.
@@ -200,7 +200,7 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 		else if (item.type == GameType.TRIPLE)
 			primaryA =
 				TextWrap.fit(
-					Messages.getFormattedArray(
+					StringTable.getFormattedArray(
 						-669080763,
 						new Object[] {
 							item.getSlot(MoveKind.OWNER).format(locale),
@@ -211,7 +211,7 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 		else if (item.type == GameType.QUINTUPLE)
 			primaryA =
 				TextWrap.fit(
-					Messages.getFormattedArray(
+					StringTable.getFormattedArray(
 						696435397,
 						new Object[] {
 							item.getSlot(MoveKind.OWNER).format(locale),
@@ -248,7 +248,7 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 				a + fontHeight);
 		x += col;
 		String ngGames =
-			Messages.getFormattedArray(
+			StringTable.getFormattedArray(
 				-669080762,
 				new Object[] {
 					new Integer(item.getDetails().getCount()),
@@ -266,13 +266,13 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 			g.drawString(seenKind, x, y2);
 		} else if (item.getMoveNumber() > 0)
 			g.drawString(
-				Messages.getFormattedNumber(-903340683, item.getMoveNumber()),
+				StringTable.getFormattedNumber(-903340683, item.getMoveNumber()),
 				x,
 				y2);
 		x += 5 * fontHeight;
 
 		g.drawString(
-			Messages.getFormattedValue(-903340665, item.getTime()),
+			StringTable.getFormattedValue(-903340665, item.getTime()),
 			x,
 			y2);
 	}

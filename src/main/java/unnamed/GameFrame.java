@@ -51,11 +51,11 @@ public class GameFrame extends AppWindow
 		}
 	}
 	
-	public String getWindowKey() { return "9MX~JG~b"; }
+	public String getPersistKey() { return "9MX~JG~b"; }
 
 	public void setTitleFor(Object title)
 	{
-		setTitle(Messages.format(kind, title));
+		setTitle(StringTable.getFormattedValue(kind, title));
 	}
 
 	public GameListener getListener() { return listener; }
@@ -73,12 +73,12 @@ public class GameFrame extends AppWindow
 		
 		private FrameListener() {}
 		
-		public void handleEvent(GameEvent e)
+		public void onEvent(GameEvent e)
 		{
-			switch (e.type)
+			switch (e.kind)
 			{
 				case 0:
-					frame.setTitleFor(e.arg);
+					frame.setTitleFor(e.detail);
 					break;
 				case 2:
 					frame.onContentClosed((BasePanel) e.source);

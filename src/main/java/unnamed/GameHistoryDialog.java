@@ -23,7 +23,7 @@ public class GameHistoryDialog extends BaseDialog implements ActionListener {
 
     public GameHistoryDialog(Component parentComponent, ArrayList list,
       AppContext manager) {
-        super(StringTable.get(-903340524), parentComponent);
+        super(StringTable.getString(-903340524), parentComponent);
         this.manager = manager;
         GameListeners.add(manager, this);
 
@@ -44,7 +44,7 @@ public class GameHistoryDialog extends BaseDialog implements ActionListener {
         JComponent contentPanel = getContentPanel();
 
         contentPanel.add("yGrow=f,xGrow=t",
-            new HeaderLabel(StringTable.get(-903340523), 40));
+            new HeaderLabel(StringTable.getString(-903340523), 40));
 
         HistoryPanel histPanel = new HistoryPanel(manager, null, 0);
 
@@ -57,14 +57,14 @@ public class GameHistoryDialog extends BaseDialog implements ActionListener {
             LogEntry entry = (LogEntry)i.next();
             format[0] = entry.player.name;
             format[1] = new Date(entry.timestamp);
-            histPanel.addLine(StringTable.get(-903340515, format),
+            histPanel.addLine(StringTable.getFormattedArray(-903340515, format),
                 1, true);
             histPanel.addLine(entry.message, 0,
                 false);
         }
 
-        addButton(StringTable.get(-903340522), this);
-        okButton = addButton(StringTable.get(-903340521), this);
+        addButton(StringTable.getString(-903340522), this);
+        okButton = addButton(StringTable.getString(-903340521), this);
         centerOn(parentComponent);
         setVisible(true);
     }

@@ -44,7 +44,7 @@ public class GamePanel extends BasePanel {
     public JMenuItem copyItem, pasteItem;
     private ChatPanel chatPanel;
 
-    private static final String confirmCommand =  Res.text(-903340655);
+    private static final String confirmCommand =  StringTable.getString(-903340655);
     private String currentName;
     private static boolean quitting = false;
     private MessageDialog pendingDialog;
@@ -111,7 +111,7 @@ public class GamePanel extends BasePanel {
 	    }
 
 	    public boolean canUndo() {
-		 return (game.type.isFree() || Prefs.getBoolean("sF)R3377", false)) &&
+		 return (game.type.isFree() || Preferences.get("sF)R3377", false)) &&
 		       !getBoard().isScoring();
 	    }
 
@@ -131,7 +131,7 @@ public class GamePanel extends BasePanel {
 
 			node = treeModel.findNode(color, getBoard().getColor(color) == 2);
 			if (node == null)
-			    Res.beep();
+			    StringTable.playBell();
 			else
 			    onNodeSelected(node);
 		    }
@@ -162,7 +162,7 @@ public class GamePanel extends BasePanel {
 		    else if ((getBoardView().getMarks(color) & 0x80) != 0 &&
 			    !quitting) {
 			quitting = true;
-			new MessageDialog(Res.text(-903340709), Res.text(
+			new MessageDialog(StringTable.getString(-903340709), StringTable.getString(
 			    -903340540), 1, GamePanel.this);
 		    } else
 			game.markStone(color, true);
@@ -177,9 +177,9 @@ public class GamePanel extends BasePanel {
 	this.context = context;
 	this.frame = frame;
 
-	if (Prefs.getBoolean(":14_`9Lf", true)) {
+	if (Preferences.get(":14_`9Lf", true)) {
 	    frontButton = new JButton(new AbstractAction(
-						Res.text(-903340783)) {
+						StringTable.getString(-903340783)) {
 		public void actionPerformed(ActionEvent event) {
 		    frame.toFront();
 		}
@@ -205,11 +205,11 @@ public class GamePanel extends BasePanel {
 	if (getBoardView().getHandler() == null)
 	    getBoardView().setHandler(mainHandler);
 
-	playMoveItem = new JMenuItem(Res.text(-903340717));
+	playMoveItem = new JMenuItem(StringTable.getString(-903340717));
 	playMoveItem.setEnabled(false);
-	undoItem = new JMenuItem(Res.text(-903340817));
+	undoItem = new JMenuItem(StringTable.getString(-903340817));
 	undoItem.setEnabled(false);
-	settingsItem = new JMenuItem(Res.text(-809883781));
+	settingsItem = new JMenuItem(StringTable.getString(-809883781));
 	settingsItem.addActionListener(this);
 
 	updateScoreState();
@@ -222,7 +222,7 @@ public class GamePanel extends BasePanel {
 	    undoItem.addActionListener(this);
 	}
 	if (!game.type.isReview()) {
-	    String info = Res.text(-903340781);
+	    String info = StringTable.getString(-903340781);
 
 	    (new ClockLabel(game, (byte) 0, 88, 31, getHeaderPanel(),
 			    "Before")).setToolTipText(info);
@@ -253,9 +253,9 @@ public class GamePanel extends BasePanel {
 	    // at a time.
 	    if (passDialogs != null)
 		passDialogs.close();
-	    passDialogs.setWindow(new MessageDialog(Res.text(-903340560),
-			Res.text(-903340622), 3, this,
-			new String[]{Res.text(1436228510), confirmCommand}, this));
+	    passDialogs.setWindow(new MessageDialog(StringTable.getString(-903340560),
+			StringTable.getString(-903340622), 3, this,
+			new String[]{StringTable.getString(1436228510), confirmCommand}, this));
 	} else if (source == oneMinuteItem) {
 	    setTimeLimit(60000);
 	} else if (source == fiveMinuteItem) {
@@ -279,7 +279,7 @@ public class GamePanel extends BasePanel {
 	} else if (source == undoDialogs.getWindow()) {
 	    undoDialogs.close();
 	    String item = event.getActionCommand();
-	    if (item.equals(Res.text(1436228518)))
+	    if (item.equals(StringTable.getString(1436228518)))
 		game.acceptUndo();
 	} else if (source == loadItem) {
 	    UiHelper.forContext(context).save(this, game.getSummary(),
@@ -325,23 +325,23 @@ public class GamePanel extends BasePanel {
 	if (game.getMyRole() != null && !game.isOver() &&
 			!game.type.isReview())
 	    stopDialogs.setWindow(new MessageDialog(
-		Res.text(-903340547),
-		Res.text((getBoard().isScoring() && !game.isOver()) ? -903340740 : -903340741),
+		StringTable.getString(-903340547),
+		StringTable.getString((getBoard().isScoring() && !game.isOver()) ? -903340740 : -903340741),
 		2, this, new String[]{
-		Res.text(-903340654),
-		Res.text(-903340623),
-		Res.text(-903340801)},
+		StringTable.getString(-903340654),
+		StringTable.getString(-903340623),
+		StringTable.getString(-903340801)},
 		new ActionListener() {
 
 	    public void actionPerformed(ActionEvent event) {
 		if (event.getActionCommand().equals(
-		    Res.text(-903340654)))
+		    StringTable.getString(-903340654)))
 		    if (!game.isDone() && game.type.isOwner(game.getMyRole()))
 			showScoreDialog();
 		    else
 			game.close();
 		else if (event.getActionCommand().equals(
-				Res.text(-903340623))) {
+				StringTable.getString(-903340623))) {
 		    game.resign();
 		    game.close();
 		}
@@ -355,20 +355,20 @@ public class GamePanel extends BasePanel {
     }
 
     private void showScoreDialog() {
-	stopDialogs.setWindow(new MessageDialog(Res.text(-903340533),
-		Res.text(-903340534),
+	stopDialogs.setWindow(new MessageDialog(StringTable.getString(-903340533),
+		StringTable.getString(-903340534),
 		3, this,
-		new String[] {Res.text(1436228521),
-			  Res.text(1436228522),
-			  Res.text(720104027)}, new ActionListener() {
+		new String[] {StringTable.getString(1436228521),
+			  StringTable.getString(1436228522),
+			  StringTable.getString(720104027)}, new ActionListener() {
 
 	    public void actionPerformed(ActionEvent event) {
 		if (event.getActionCommand().equals(
-		    Res.text(1436228521))) {
+		    StringTable.getString(1436228521))) {
 		    game.finishGame();
 		    game.close();
 		} else if (event.getActionCommand().equals(
-						Res.text(1436228522))) {
+						StringTable.getString(1436228522))) {
 		    game.close();
 		}
 	    }
@@ -421,7 +421,7 @@ public class GamePanel extends BasePanel {
 	currentName = game.getPlayer(
 	    game.type.ownerRole).name;
 	if (game.type.isOwner(game.getMyRole())) {
-	    tagItem = new JMenuItem(Res.text(-903340587));
+	    tagItem = new JMenuItem(StringTable.getString(-903340587));
 
 	    // Ctrl+T; the later accelerators are Ctrl+G and Ctrl+M.
 	    tagItem.setAccelerator(KeyStroke.getKeyStroke(84, 2));
@@ -440,11 +440,11 @@ public class GamePanel extends BasePanel {
 	if (currentName == null)
 	    currentName = context.getUser().name;
 
-	nameItem = new JMenuItem(Res.text(-903340716, currentName));
+	nameItem = new JMenuItem(StringTable.getFormattedValue(-903340716, currentName));
 
 	if (game.type == GameType.TEACHING &&
 	    game.type.isOwner(game.getMyRole())) {
-	    countItem = new JMenuItem(Res.text(-903340619));
+	    countItem = new JMenuItem(StringTable.getString(-903340619));
 	    countItem.addActionListener(this);
 	    menuItems.add(countItem);
 	}
@@ -456,7 +456,7 @@ public class GamePanel extends BasePanel {
 	if (game.type.isOwner(game.getMyRole())) {
 	    menuItems.add(settingsItem);
 	    menuItems.add(null);
-	    markCheckItem = new JCheckBoxMenuItem(Res.text(-903340514), false);
+	    markCheckItem = new JCheckBoxMenuItem(StringTable.getString(-903340514), false);
 	    markCheckItem.addActionListener(this);
 
 	    markCheckItem.setAccelerator(KeyStroke.getKeyStroke(77, 2));
@@ -485,7 +485,7 @@ public class GamePanel extends BasePanel {
     }
 
     private void onEvent(GameEvent event) {
-	switch (event.type) {
+	switch (event.kind) {
 	    case 0:
 		if (toolbar.getSelected() == 2) {
 		    // A null pendingActions means no batch is open, so this call opens one, applies the
@@ -543,7 +543,7 @@ public class GamePanel extends BasePanel {
     };
 
     public void onGameEvent(GameEvent event) {
-	switch (event.type) {
+	switch (event.kind) {
 	case 15:
 	    // Only the game announced by event 62 is swapped in. Its listener is removed before the
 	    // switch, so one event cannot trigger a second replacement.
@@ -574,17 +574,17 @@ public class GamePanel extends BasePanel {
 
 	case 65:
 	    showGameOverMessage(
-		((Short)event.data).shortValue());
+		((Short)event.detail).shortValue());
 	    break;
 
 	case 20:
 	    onVariationSelected((NameValidator)
-		event.data);
+		event.detail);
 	    break;
 
 	case 19:
 	    onVariationRemoved((NameValidator)
-		event.data);
+		event.detail);
 	    break;
 
 	case 40:
@@ -592,27 +592,27 @@ public class GamePanel extends BasePanel {
 	    break;
 
 	case 64:
-	    new ErrorDialog(Res.text(-903340664, event.data));
+	    new ErrorDialog(StringTable.getFormattedValue(-903340664, event.detail));
 	    break;
 	case 66:
-	    new ErrorDialog(Res.text(-903340658, event.data));
+	    new ErrorDialog(StringTable.getFormattedValue(-903340658, event.detail));
 	    break;
 	case 61:
-	    showSquareOptions((Move)event.data);
+	    showSquareOptions((Move)event.detail);
 	    break;
 	case 60:
 	    undoItem.setEnabled(game.getLockState() != 0);
 	    if (markCheckItem != null)
 		markCheckItem.setSelected(
-		    ((Integer)event.data).intValue() !=
+		    ((Integer)event.detail).intValue() !=
 								0);
 	    // The lock state is added to a base message id, so each lock level selects its own chat
 	    // line.
-	    chatPanel.append(Res.text(711957008 + game.getLockState()
+	    chatPanel.append(StringTable.getString(711957008 + game.getLockState()
 								) + '\n',
 		    2, chatPanel.getDefaultStyle());
 	    if (game.type.isOwner(game.getMyRole()))
-		if (((Integer)event.data).intValue() == 2) {
+		if (((Integer)event.detail).intValue() == 2) {
 		    if (centerPanel.getParent() == getCenterArea()) {
 			centerPanel.setBorder(null);
 			getCenterArea().removeAll();
@@ -638,22 +638,22 @@ public class GamePanel extends BasePanel {
 	    if (!game.type.isFree())
 		new CountDialog((JFrame)
 		    GamePanel.this.getTopLevelAncestor(),
-		    (Integer)event.data);
+		    (Integer)event.detail);
 	    break;
 
 	case 63:
 	    Move move = game.getMyRole();
 	    if (move == null || !game.type.isPlaying(move))
-		new MessageDialog(Res.text(-903340709),
-				Res.text(-903340656),
+		new MessageDialog(StringTable.getString(-903340709),
+				StringTable.getString(-903340656),
 				1, this);
 	    break;
 
 	case 67:
 	    if (game.type.isFree() &&
 		game.type.isPlaying(game.getMyRole()))
-		new MessageDialog(Res.text(-903340709),
-				 Res.text(-903340701),
+		new MessageDialog(StringTable.getString(-903340709),
+				 StringTable.getString(-903340701),
 				 1, this);
 	    break;
 
@@ -666,12 +666,12 @@ public class GamePanel extends BasePanel {
 	}
 
 	case 27:
-	    chatPanel.append(Res.text(-903340609) + '\n', 2,
+	    chatPanel.append(StringTable.getString(-903340609) + '\n', 2,
 		    chatPanel.getDefaultStyle());
 	    break;
 
 	case 97:
-	    UiHelper.show(Res.text(2031923640), 13, this);
+	    UiHelper.show(StringTable.getString(2031923640), 13, this);
 	    break;
 
 	case 16:
@@ -679,7 +679,7 @@ public class GamePanel extends BasePanel {
 	    break;
 
 	case 62:
-	    pendingGame = (GameState)event.data;
+	    pendingGame = (GameState)event.detail;
 	    pendingGame.addListener(gameListener);
 	    break;
 
@@ -697,23 +697,23 @@ public class GamePanel extends BasePanel {
 	MoveKind loser = MoveKind.opponent(winner);
 
 	if (game.type == GameType.PAIR) {
-	    playerNames[0] = Res.text(-809883772,
+	    playerNames[0] = StringTable.getFormattedArray(-809883772,
 		new Object[] {new Integer(winner.color),
 		game.getPlayer(winner).name,
 		game.getPlayer(winner == MoveKind.WHITE ?
 		    MoveKind.WHITE_2 :
 		    MoveKind.BLACK_2).name});
-	    playerNames[1] = Res.text(-809883772,
+	    playerNames[1] = StringTable.getFormattedArray(-809883772,
 		new Object[] {new Integer(loser.color),
 		game.getPlayer(loser).name,
 		game.getPlayer(loser == MoveKind.WHITE ?
 		    MoveKind.WHITE_2 :
 		    MoveKind.BLACK_2).name});
 	} else {
-	    playerNames[0] = Res.text(-809883773, new Object[] {
+	    playerNames[0] = StringTable.getFormattedArray(-809883773, new Object[] {
 		new Integer(winner.color),
 		game.getPlayer(winner).name});
-	    playerNames[1] = Res.text(-809883773, new Object[] {
+	    playerNames[1] = StringTable.getFormattedArray(-809883773, new Object[] {
 		new Integer(loser.color),
 		game.getPlayer(loser).name});
 	}
@@ -738,7 +738,7 @@ public class GamePanel extends BasePanel {
 		throw new IllegalArgumentException(Integer.toString(result, 16));
 	    default: {
 		StringBuffer buffer = new StringBuffer("<html>");
-		buffer.append(Res.text(-903340727,
+		buffer.append(StringTable.getFormattedValue(-903340727,
 					getTitleText())).append(
 				"<br>&nbsp;&nbsp;").append(
 				describeScore(1)).append(
@@ -746,7 +746,7 @@ public class GamePanel extends BasePanel {
 				describeScore(0)).append("<br>");
 		// Each point of the result is half a point. Example: a result of 13 reads as 6.5, and 0
 		// selects the text used for a draw.
-		buffer.append(Res.text(result == 0 ?
+		buffer.append(StringTable.getFormattedArray(result == 0 ?
 		    -903340611 :
 		    -903340610,
 		    new Object[] {playerNames[0],
@@ -754,12 +754,12 @@ public class GamePanel extends BasePanel {
 		   new Integer(NumberFormatter.pluralForm(Math.abs(result) * .5,
 						 Locale.getDefault()))})).append("</html>");
 
-		new MessageDialog(Res.text(-903340709),
+		new MessageDialog(StringTable.getString(-903340709),
 				  new JLabel(buffer.toString()), 1, this);
 		return;
 	    }
 	}
-	new MessageDialog(Res.text(-903340709), Res.text(
+	new MessageDialog(StringTable.getFormattedArray(-903340709), StringTable.getString(
 			resultString, playerNames), 1, this);
     }
 
@@ -833,7 +833,7 @@ public class GamePanel extends BasePanel {
 			    new Integer(NumberFormatter.pluralForm(scores[
 			itt], Locale.getDefault()));
 	}
-	return Res.text(2031923677, args);
+	return StringTable.getFormattedArray(2031923677, args);
     }
 
     public void updateButtons() {
@@ -849,7 +849,7 @@ public class GamePanel extends BasePanel {
 	resetItem.setEnabled(game.isOver() &&
 			      game.getMyRole() != null &&
 			     !game.type.isReview());
-	loadItem.setEnabled(Res.isExpert());
+	loadItem.setEnabled(StringTable.isStandalone());
 	propertiesItem.setEnabled(game.isPrivate() &&
 	    context.getRoom(game) != null &&
 	    !context.getRoom(game).isClosed() &&
@@ -914,9 +914,9 @@ public class GamePanel extends BasePanel {
     }
 
     public void addButtons(ArrayList buttons) {
-	estimateButton = new JButton(Res.text(-1337055794));
+	estimateButton = new JButton(StringTable.getString(-1337055794));
 	estimateButton.addActionListener(this);
-	resignButton = new JButton(Res.text(-903340623));
+	resignButton = new JButton(StringTable.getString(-903340623));
 	resignButton.addActionListener(this);
 
 	extraPanel = ExtraPanel.create(context, game);
@@ -933,30 +933,30 @@ public class GamePanel extends BasePanel {
     }
 
     private void createMenuItems() {
-	boolean advanced = Res.isExpert();
+	boolean advanced = StringTable.isStandalone();
 	ArrayList menuItems = new ArrayList();
 
 	menuItems.add(mainMenuItem);
 	if (advanced)
 	    menuItems.add(advancedMenuItem);
 	menuItems.add(null);
-	resetItem = new JMenuItem(Res.text(-903340757));
+	resetItem = new JMenuItem(StringTable.getString(-903340757));
 	resetItem.addActionListener(this);
 	menuItems.add(resetItem);
-	loadItem = new JMenuItem(Res.text(-903340612));
+	loadItem = new JMenuItem(StringTable.getString(-903340612));
 	loadItem.addActionListener(this);
 	menuItems.add(loadItem);
-	propertiesItem = new JMenuItem(Res.text(-903340704));
+	propertiesItem = new JMenuItem(StringTable.getString(-903340704));
 	propertiesItem.addActionListener(this);
 	menuItems.add(propertiesItem);
 
 	if (advanced) {
-	    exportItem = new JMenuItem(Res.text(-903340570));
+	    exportItem = new JMenuItem(StringTable.getString(-903340570));
 	    exportItem.addActionListener(this);
 	    menuItems.add(exportItem);
 	}
 	toggleButton = new toggleButton(
-	    Res.text(-903340550),
+	    StringTable.getString(-903340550),
 	    context, -5, new GameListener() {
 	    public void onEvent(GameEvent event) {
 		GamePanel.this.applyTo(
@@ -967,10 +967,10 @@ public class GamePanel extends BasePanel {
 	menuItems.add(null);
 
 	oneMinuteItem = new JMenuItem(
-						  Res.text(-903340814));
+						  StringTable.getString(-903340814));
 	oneMinuteItem.addActionListener(this);
 	menuItems.add(oneMinuteItem);
-	fiveMinuteItem = new JMenuItem(Res.text(-903340813));
+	fiveMinuteItem = new JMenuItem(StringTable.getString(-903340813));
 	fiveMinuteItem.addActionListener(this);
 	menuItems.add(fiveMinuteItem);
 
@@ -1049,16 +1049,16 @@ public class GamePanel extends BasePanel {
 	String extra = gameState.getTitle();
 	if (extra == null)
 	    return gameState.getSummary().format(
-		Formats.getDefault());
+		Messages.getInstance());
 
 	NameValidator name = gameState.getPlayer(
 		gameState.type.ownerRole);
 	if (name == null)
 	    return extra;
 	String rankedName = name.isRanked() && name.getRank() !=
-		0 ? name.getNameWithRank(Formats.getDefault()) :
+		0 ? name.getNameWithRank(Messages.getInstance()) :
 				name.name;
-	return Res.text(-809883782,
+	return StringTable.getFormattedArray(-809883782,
 		new Object[] {rankedName,
 			   extra});
     }
@@ -1067,15 +1067,15 @@ public class GamePanel extends BasePanel {
 	if (game != null && (getBoard().isScoring() || game.isOver()) &&
 		game.getUserInMode(ViewMode.EDIT) == null) {
 	    if (game.isOver())
-		return Res.text(-903340720,
-		   Formats.getDefault().formatResult(game.getResult()));
+		return StringTable.getFormattedValue(-903340720,
+		   Messages.getInstance().getKeyName(game.getResult()));
 	    if (game.getMyRole() != null && game.getMyRole().color != -1) {
 		if (game.hasAccepted(game.getMyRole().color))
-		    return Res.text(-903340549);
+		    return StringTable.getString(-903340549);
 		if (game.hasAccepted(StoneUtil.opponent(game.getMyRole().color)))
-		    return Res.text(-903340645);
+		    return StringTable.getString(-903340645);
 	    }
-	    return Res.text(-903340624);
+	    return StringTable.getString(-903340624);
 	} else if (game != null && (game.type == GameType.PAIR ||
 		game.type == GameType.RENGO)) {
 	    NameValidator validator;
@@ -1127,7 +1127,7 @@ public class GamePanel extends BasePanel {
 		validator = game.getSummary().getPlayer(kind);
 	    }
 	    if (validator != null)
-		return Res.text(
+		return StringTable.getFormattedArray(
 		   -809883777,
 		   new Object[] {
 			new Integer(getBoard().getMoveNumber()),
@@ -1190,7 +1190,7 @@ public class GamePanel extends BasePanel {
 
     private final GameListener stateListener = new GameListener() {
 	public void onEvent(GameEvent event) {
-	    switch (event.type) {
+	    switch (event.kind) {
 		case 2:
 		case 3:
 		    updateEstimateButton();
@@ -1216,13 +1216,13 @@ public class GamePanel extends BasePanel {
 		variant.color != -1 && game.type.isPlaying(game.getMyRole())
 		    &&
 		!context.getUser().equals(name) && !game.isOver()) {
-	    pendingDialog = new MessageDialog(Res.text(-903340547),
-			Res.text(-903340652, name.name),
+	    pendingDialog = new MessageDialog(StringTable.getString(-903340547),
+			StringTable.getFormattedValue(-903340652, name.name),
 			2, GamePanel.this);
 	} else
 	if (game.getRoleOf(name) == Move.EDITOR)
-	    new MessageDialog(Res.text(-903340709),
-			    Res.text(-903340620),
+	    new MessageDialog(StringTable.getString(-903340709),
+			    StringTable.getString(-903340620),
 			    1, GamePanel.this);
     }
 
@@ -1237,8 +1237,8 @@ public class GamePanel extends BasePanel {
     public void processEndOfGame() {
 	getBoardView().setEnabled(true);
 	getBoardView().doneButton.setText(game.getMode() == ViewMode.SCORE ?
-		Res.text(-903340760) :
-		Res.text(-1337055796));
+		StringTable.getString(-903340760) :
+		StringTable.getString(-1337055796));
 	GameNode node = treeModel.root;
 
 	// Shows the comments along the path from the root to the current node
@@ -1313,7 +1313,7 @@ public class GamePanel extends BasePanel {
 	if (name != null && !canPlayNow && canMark) {
 	    currentName = name.name;
 	    if (nameItem != null)
-		nameItem.setText(Res.text(-903340716, currentName));
+		nameItem.setText(StringTable.getFormattedValue(-903340716, currentName));
 	}
 	if (nameItem != null &&
 			game.isLoaded() && currentName != null)
@@ -1329,10 +1329,10 @@ public class GamePanel extends BasePanel {
 
     private void showSquareOptions(Move move) {
 	if (!undoDialogs.isShowing()) {
-	    undoDialogs.setWindow(new MessageDialog(Res.text(-903340561),
-	      Res.text(-903340578, game.getPlayer(move).name),
+	    undoDialogs.setWindow(new MessageDialog(StringTable.getString(-903340561),
+	      StringTable.getFormattedValue(-903340578, game.getPlayer(move).name),
 	      3, GamePanel.this,
-	      new String[]{Res.text(1436228518), Res.text(1436228522)}, this));
+	      new String[]{StringTable.getString(1436228518), StringTable.getString(1436228522)}, this));
 	    playback.addDialog(undoDialogs.getWindow
 							());
 	}
@@ -1400,7 +1400,7 @@ public class GamePanel extends BasePanel {
     }
 
     public void onEventReceived(GameEvent event) {
-	if (event.type == 7 &&
+	if (event.kind == 7 &&
 			overlay != null) {
 	    GameNode node = treeModel.getCurrentNode();
 	    // markVisited reports whether the node is new, so a node's comment is appended only the
@@ -1417,13 +1417,13 @@ public class GamePanel extends BasePanel {
 
     private void refreshView() {
 	getBoardView().doneButton.setText(game.getMode() == ViewMode.SCORE ?
-	    Res.text(-903340760) :
-	    Res.text(-1337055796));
+	    StringTable.getString(-903340760) :
+	    StringTable.getString(-1337055796));
 	// The scoring-mode notice is shown once per panel.
 	if (game.getMode() == ViewMode.SCORE && !warned) {
 	    warned = true;
-	    new MessageDialog(Res.text(-903340709),
-		Res.text(-809883774),
+	    new MessageDialog(StringTable.getString(-903340709),
+		StringTable.getString(-809883774),
 		1, this);
 	}
 	updateScoreState();
@@ -1476,7 +1476,7 @@ public class GamePanel extends BasePanel {
 		getHeaderPanel().add("After", statusLabel);
 	    }
 	    statusLabel.setText("<html>" +
-			Res.text(-903340486) + "<br>" +
+			StringTable.getString(-903340486) + "<br>" +
 			name.name + "</html>");
 	}
     }

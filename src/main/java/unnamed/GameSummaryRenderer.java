@@ -45,14 +45,14 @@ public class GameSummaryRenderer extends CellRenderer {
 			g.setFont(altFont);
 		g.setColor(UIManager.getColor("Label.foreground"));
 		String type =
-			Messages.getString(
+			StringTable.getString(
 				gnode.isPrivate()
 					? -903340635
 					: -266865813 + gnode.getType().index);
 		g.drawString(type, x, y2);
 		x += fontH;
 		int col = Metrics.columnWidth(false);
-		Locale2 locale = Locale2.getCurrent();
+		Messages locale = Messages.getInstance();
 		// Every branch advances x by 2 * col + 2 * digitW in total, so the count column lines up
 		// across types.
 		if (gnode.getType() == GameType.SINGLE) {
@@ -63,7 +63,7 @@ public class GameSummaryRenderer extends CellRenderer {
 			x += digitW;
 			g.drawString(
 				TextWrap.fit(
-					Messages.getFormattedArray(
+					StringTable.getFormattedArray(
 						-669080763,
 						new Object[] {
 							gnode.getSlot(MoveKind.OWNER).format(locale),
@@ -79,7 +79,7 @@ public class GameSummaryRenderer extends CellRenderer {
 			x += digitW;
 			g.drawString(
 				TextWrap.fit(
-					Messages.getFormattedArray(
+					StringTable.getFormattedArray(
 						696435397,
 						new Object[] {
 							gnode.getSlot(MoveKind.OWNER).format(locale),
@@ -130,13 +130,13 @@ public class GameSummaryRenderer extends CellRenderer {
 		int count = gnode.getCount();
 		int total = gnode.getTotal();
 		String cnt =
-			Messages.getFormattedArray(
+			StringTable.getFormattedArray(
 				-669080762,
 				new Object[] {new Integer(count), new Integer(total), null});
 		g.drawString(cnt, x, y2);
 		x += (11 * fontH) / 2;
 		String times =
-			Messages.getFormattedValue(-903340706, gnode.getTime());
+			StringTable.getFormattedValue(-903340706, gnode.getTime());
 		g.drawString(times, x, y2);
 		x += 4 * fontH;
 		// The result is shown only for finished games of types with separate primary and secondary

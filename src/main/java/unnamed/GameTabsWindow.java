@@ -13,7 +13,7 @@ public class GameTabsWindow extends GameFrame {
 	private final String prefKey = "ng,<[MI{";
 	private final JTabbedPane tabs = new JTabbedPane();
 	private final JCheckBox autoSelectBox =
-		new JCheckBox(Messages.getString(-903340818));
+		new JCheckBox(StringTable.getString(-903340818));
 	/**
 	 * Set when no other tab was waiting, so that the next tab that needs
 	 * attention gets selected.
@@ -28,9 +28,9 @@ public class GameTabsWindow extends GameFrame {
 	 * @param initialView
 	 *            Initial view for the contents.
 	 */
-	public GameTabsWindow(FormLayout m, GameView3 initialView) {
+	public GameTabsWindow(java.awt.Component m, GameView3 initialView) {
 		super(-903340719, m, null);
-		setTitle(Messages.getString(-903340816));
+		setTitle(StringTable.getString(-903340816));
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(tabs);
 		getContentPane().add(BorderLayout.SOUTH, autoSelectBox);
@@ -41,7 +41,7 @@ public class GameTabsWindow extends GameFrame {
 				pendingSelect = false;
 			}
 		});
-		autoSelectBox.setSelected(Prefs.getBoolean(prefKey, false));
+		autoSelectBox.setSelected(Preferences.get(prefKey, false));
 		autoSelectBox.setBorderPainted(true);
 		autoSelectBox.setBorderPaintedFlat(false);
 		// The first tab is added before pack so that the initial size fits it.
@@ -89,16 +89,16 @@ public class GameTabsWindow extends GameFrame {
 	 */
 	private void wireTab(final GameView3 view) {
 		view.attach(getListener());
-		view.getSession().addListener(new Listener() {
-			public void onEvent(EventMessage msg) {
+		view.getSession().addListener(new GameListener() {
+			public void onEvent(GameEvent msg) {
 				// Any session event except kind 4, and game events of kind 40, re-check the
 				// highlight.
 				if (msg.kind != 4)
 					refreshTab(GameTabsWindow.this, view);
 			}
 		});
-		view.getGame().addListener(new Listener() {
-			public void onEvent(EventMessage msg) {
+		view.getGame().addListener(new GameListener() {
+			public void onEvent(GameEvent msg) {
 				if (msg.kind == 40)
 					refreshTab(GameTabsWindow.this, view);
 			}
@@ -178,7 +178,7 @@ public class GameTabsWindow extends GameFrame {
 			if (gv.getSession().isLive() || gv.getGame().isOver())
 				continue;
 			new ErrorDialog(
-				Messages.getString(-903340788),
+				StringTable.getString(-903340788),
 				this);
 			return;
 		}
@@ -206,7 +206,7 @@ public class GameTabsWindow extends GameFrame {
 	@Override
 	public void dispose() {
 		if (autoSelectBox != null)
-			Prefs.putBoolean(prefKey, autoSelectBox.isSelected());
+			Preferences.set(prefKey, autoSelectBox.isSelected());
 		super.dispose();
 	}
 

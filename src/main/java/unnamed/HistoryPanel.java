@@ -80,7 +80,7 @@ public class HistoryPanel extends ConsolePane {
     public class InputListener implements ActionListener, GameListener {
         private final HistoryPanel owner = HistoryPanel.this;
 
-        public void handle(GameEvent event) {
+        public void onEvent(GameEvent event) {
             // Events from the current target are chat. Anything else is taken as a text notice
             // from deliver, given a trailing newline and shown bold.
             if (event.source == owner.getTarget())
@@ -127,7 +127,7 @@ public class HistoryPanel extends ConsolePane {
             new MessageDialog(StringTable.getString(-903340802),
                 (String)e.detail, 1, parent);
         else
-            l.handle(e);
+            l.onEvent(e);
     }
 
     public void setTarget(Openable target) {

@@ -16,12 +16,12 @@ public class InputDialog extends BaseDialog implements ActionListener
 	public InputDialog(int headerKey, Component parent, String defaultValue, ActionListener listener,
 			AppContext appContext)
 	{
-		super(Messages.get(-903340571), parent);
+		super(StringTable.getString(-903340571), parent);
 		actionListener = listener;
-		getBody().add(new HeaderLabel(Messages.get(headerKey), 15));
+		getBody().add(new HeaderLabel(StringTable.getString(headerKey), 15));
 		getBody().add("x=0", inputField = new TextField(defaultValue, this));
-		addButton(Messages.get(1436228518), this);
-		closeButton = addButton(Messages.get(1436228510), this);
+		addButton(StringTable.getString(1436228518), this);
+		closeButton = addButton(StringTable.getString(1436228510), this);
 		pack(parent);
 		setResizable(false);
 		GameListeners.register(appContext, this);
@@ -45,7 +45,7 @@ public class InputDialog extends BaseDialog implements ActionListener
 			dispose();
 		} else
 		{
-			new ErrorDialog(Messages.format(-903340799, new Object[] { value, new Integer(10) }), this);
+			new ErrorDialog(StringTable.getFormattedArray(-903340799, new Object[] { value, new Integer(10) }), this);
 		}
 	}
 

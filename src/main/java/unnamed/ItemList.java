@@ -6,7 +6,7 @@ public class ItemList extends ContextMenu
 {
 	public ItemList(ItemMenu dialog)
 	{
-		super(Messages.get(-903340726));
+		super(StringTable.getString(-903340726));
 		owner = dialog;
 	}
 

@@ -58,7 +58,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 				ItemMenu.dispatch(owner, e.getSource());
 			}
 		};
-		openItem = new JMenuItem(Messages.get(-903340708));
+		openItem = new JMenuItem(StringTable.getString(-903340708));
 		itemList.add(openItem);
 		openItem.addActionListener(l);
 		itemList.addSeparator();
@@ -66,15 +66,15 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 		// creation order.
 		ButtonGroup group = new ButtonGroup();
 		int viewMode = model.getMode();
-		sortAscItem = new JRadioButtonMenuItem(Messages.get(-903340595));
+		sortAscItem = new JRadioButtonMenuItem(StringTable.getString(-903340595));
 		group.add(sortAscItem);
 		sortAscItem.setSelected(viewMode == 1);
 		sortAscItem.addActionListener(l);
-		sortDescItem = new JRadioButtonMenuItem(Messages.get(-903340591));
+		sortDescItem = new JRadioButtonMenuItem(StringTable.getString(-903340591));
 		group.add(sortDescItem);
 		sortDescItem.setSelected(viewMode == 3);
 		sortDescItem.addActionListener(l);
-		sortNoneItem = new JRadioButtonMenuItem(Messages.get(-903340653));
+		sortNoneItem = new JRadioButtonMenuItem(StringTable.getString(-903340653));
 		group.add(sortNoneItem);
 		sortNoneItem.setSelected(viewMode == 0);
 		itemList.add(sortNoneItem);
@@ -84,7 +84,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 		sortNoneItem.setEnabled((flags & 5) == 0);
 		itemList.add(sortDescItem);
 		itemList.add(sortAscItem);
-		sortOtherItem = new JRadioButtonMenuItem(Messages.get(-903340592));
+		sortOtherItem = new JRadioButtonMenuItem(StringTable.getString(-903340592));
 		group.add(sortOtherItem);
 		sortOtherItem.setSelected(viewMode == 2);
 		sortOtherItem.setEnabled((flags & 1) == 0);
@@ -96,21 +96,21 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 		if (prefs.getLevel() >= 4)
 		{
 			itemList.addSeparator();
-			showHiddenItem = new JCheckBoxMenuItem(Messages.get(-903340484));
+			showHiddenItem = new JCheckBoxMenuItem(StringTable.getString(-903340484));
 			itemList.add(showHiddenItem);
 			showHiddenItem.addActionListener(l);
 		} else
 			showHiddenItem = null;
 		if (prefs.getLevel() >= 4)
 		{
-			showSizeItem = new JCheckBoxMenuItem(Messages.get(-903340483));
+			showSizeItem = new JCheckBoxMenuItem(StringTable.getString(-903340483));
 			itemList.add(showSizeItem);
 			showSizeItem.addActionListener(l);
 			itemList.addSeparator();
-			itemList.add(showDateItem = new JCheckBoxMenuItem(Messages.get(-903340673)));
+			itemList.add(showDateItem = new JCheckBoxMenuItem(StringTable.getString(-903340673)));
 			showDateItem.addActionListener(l);
 			itemList.addSeparator();
-			itemList.add(deleteItem = new JMenuItem(Messages.get(-903340584)));
+			itemList.add(deleteItem = new JMenuItem(StringTable.getString(-903340584)));
 			deleteItem.addActionListener(l);
 		} else
 		{
@@ -149,9 +149,9 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 		{
 			item.setShowDate(showDateItem.isSelected());
 		} else if (sender == deleteItem)
-			new MessageDialog(Messages.get(-903340724), Messages.format(-903340636, new Object[] {
+			new MessageDialog(StringTable.getString(-903340724), StringTable.getFormattedArray(-903340636, new Object[] {
 					NameService.getInstance().nameOf(item.owner), item.entryAt(item.owner.index).label }), 3, this,
-					new String[] { Messages.get(1436228521), Messages.get(1436228510) },
+					new String[] { StringTable.getString(1436228521), StringTable.getString(1436228510) },
 					new ActionListener()
 					{
 						private final Item target = item;
@@ -161,7 +161,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 						{
 							// The dialog reports the chosen button text; only the first button
 							// deletes.
-							if (e.getActionCommand().equals(Messages.get(1436228521)))
+							if (e.getActionCommand().equals(StringTable.getString(1436228521)))
 								target.delete();
 						}
 					});
@@ -178,10 +178,10 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 		// Events raised by this menu itself are open requests carrying the target in data.
 		if (e.source == this)
 		{
-			open((Openable) e.data);
+			open((Openable) e.detail);
 			return;
 		}
-		switch (e.type)
+		switch (e.kind)
 		{
 			case 15:
 				if (e.source != registry)
@@ -209,13 +209,13 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 				selection.update((Item) e.source);
 				break;
 			case 57:
-				addItem((Item) e.data);
+				addItem((Item) e.detail);
 				break;
 			case 58:
-				removeItem((Item) e.data);
+				removeItem((Item) e.detail);
 				break;
 			case 59:
-				selection.update((Item) e.data);
+				selection.update((Item) e.detail);
 				break;
 			default:
 				break;
@@ -249,15 +249,15 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 			if ((fi = (FileItem) item).isRestricted() && !fi.owner.allows(fi.getKey()))
 			{
 				// ask for confirmation before opening
-				new MessageDialog(Messages.get(-903340724), Messages.get(-903340468), 3, null, new String[] {
-						Messages.get(1436228521), Messages.get(1436228510) }, new ActionListener()
+				new MessageDialog(StringTable.getString(-903340724), StringTable.getString(-903340468), 3, null, new String[] {
+						StringTable.getString(1436228521), StringTable.getString(1436228510) }, new ActionListener()
 				{
 					private final FileItem file = fi;
 					private final ItemMenu owner = ItemMenu.this;
 
 					public void actionPerformed(ActionEvent e)
 					{
-						if (e.getActionCommand().equals(Messages.get(1436228521)))
+						if (e.getActionCommand().equals(StringTable.getString(1436228521)))
 							ItemMenu.handleOpen(owner, (Openable) file);
 					}
 				});

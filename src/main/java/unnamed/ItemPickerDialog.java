@@ -141,7 +141,7 @@ public class ItemPickerDialog extends BaseDialog {
         private GameNode selected;
     }
 
-    public String getIdentifier() {
+    public String getPersistKey() {
         return "^Ict' 3E";
     }
 

@@ -59,7 +59,7 @@ public class ListScrollPane extends JScrollPane
 	
 	public void addListener(GameListener l)
 	{
-		listener = ListenerChain.add(listener, l);
+		listener = ListenerSet.combine(listener, l);
 	}
 	
 	public void setModel(ListModel m)
@@ -82,7 +82,7 @@ public class ListScrollPane extends JScrollPane
 	public void notifySelected(Object selection)
 	{
 		if (listener != null)
-			listener.handleEvent(new GameEvent(this, 0, selection));
+			listener.onEvent(new GameEvent(this, 0, selection));
 	}
 	
 	/**

@@ -23,13 +23,13 @@ public class ListenerSet implements GameListener {
     /**
     ** Deliver an event to all the listeners in the set.
     */
-    public void handle(GameEvent e) {
+    public void onEvent(GameEvent e) {
         // Runs over a copy taken under the lock, so listeners run without holding it, and changes
         // made during delivery take effect from the next event. Order follows table slots, not the
         // order of adding.
         GameListener[] listeners = getListeners();
         for (int i = listeners.length - 1; i >= 0; --i)
-            listeners[i].handle(e);
+            listeners[i].onEvent(e);
     }
 
     /**

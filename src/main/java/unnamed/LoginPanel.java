@@ -52,7 +52,7 @@ public class LoginPanel extends JPanel {
         loginPanel.add("xGrow=t", userField);
         // Fills in the user name saved by the last valid login, which login() writes under the
         // same key.
-        userField.setText(Preferences.getString(".Zu`kdP&", ""));
+        userField.setText(Preferences.get(".Zu`kdP&", ""));
         loginPanel.add("x=0,xGrow=f",
                        new JLabel(StringTable.getString(-903340650)));
         loginPanel.add(passwordField);
@@ -69,8 +69,8 @@ public class LoginPanel extends JPanel {
         });
         // The saved password is restored only while this flag is set; the same flag decides
         // whether login() saves one.
-        if (Preferences.getBoolean("m'~8UDTe", false)) {
-            passwordField.setText(Preferences.getString("W'*Diq8", ""));
+        if (Preferences.get("m'~8UDTe", false)) {
+            passwordField.setText(Preferences.get("W'*Diq8", ""));
         }
         loginPanel = new JPanel(new CellGridLayout());
         loginPanel.setOpaque(false);
@@ -148,13 +148,13 @@ public class LoginPanel extends JPanel {
         if (NameValidator.isValid(user)) {
             this.user = user;
             this.password = password;
-            Preferences.setString(".Zu`kdP&", user);
+            Preferences.set(".Zu`kdP&", user);
             if (password != null
-             && Preferences.getBoolean("m'~8UDTe", false))
+             && Preferences.get("m'~8UDTe", false))
             {
-                Preferences.setString("W'*Diq8", password);
+                Preferences.set("W'*Diq8", password);
             }
-            Preferences.setString(".Zu`kdP&", user);
+            Preferences.set(".Zu`kdP&", user);
             // The form is disabled before the listener runs, so no further login can start until
             // someone calls setFormEnabled(true).
             setFormEnabled(false);

@@ -16,7 +16,7 @@ public class MergedListener extends IntHashMap implements GameListener, Runnable
      * Listeners are read under the lock but called after it is released, so a slow listener does
      * not hold the monitor other dispatching threads need.
      */
-    public void dispatch(GameEvent ev)
+    public void onEvent(GameEvent ev)
     {   GameListener direct;
         GameListener target1;
         synchronized(this) {
@@ -35,8 +35,8 @@ public class MergedListener extends IntHashMap implements GameListener, Runnable
                 pending.add(new PendingDispatch(ev, target2, second));
             }
         }
-        if(direct != null) direct.dispatch(ev);
-        if(target1 != null) target1.dispatch(ev);
+        if(direct != null) direct.onEvent(ev);
+        if(target1 != null) target1.onEvent(ev);
     }
 
     /**

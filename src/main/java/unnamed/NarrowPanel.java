@@ -11,7 +11,7 @@ public class NarrowPanel extends JPanel {
 	 */
 	public NarrowPanel() {
 		super(new BorderLayout());
-		FormLayout.applyPanelBorder(this);
+		AppWindow.applyPanelBorder(this);
 	}
 
 	/*

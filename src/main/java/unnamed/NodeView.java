@@ -43,7 +43,7 @@ public class NodeView extends Delegate implements GameListener {
         super.setItem(item);
     }
     
-    public void handleEvent(GameEvent e) {
+    public void onEvent(GameEvent e) {
         ready = false;
         // While paused, kind 7 only moves the pending node. Every other event, including kind 7
         // when not paused, must be a NodeEdit.

@@ -14,11 +14,11 @@ public class Notifier
 	public Notifier() {}
 	
 	public void addListener(GameListener l) {
-		listener = Multicaster.add(listener, l);
+		listener = ListenerSet.combine(listener, l);
 	}
 	
 	public void removeListener(GameListener l) {
-		listener = Multicaster.remove(listener, l);
+		listener = ListenerSet.subtract(listener, l);
 	}
 	
 	public final void fire(int type) {
@@ -28,7 +28,7 @@ public class Notifier
 	public void fire(int type, Object data) {
 		GameListener tmp = listener;
 		if (tmp != null)
-			tmp.handleEvent(createEvent(type, data));
+			tmp.onEvent(createEvent(type, data));
 	}
 	
 	/**

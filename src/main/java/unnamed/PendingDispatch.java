@@ -28,15 +28,15 @@ public class PendingDispatch
     public void fire()
     {   if(firstTargets != null) {
             for(int i = firstTargets.length - 1; i >= 0; --i) {
-                firstTargets[i].dispatch(event);
+                firstTargets[i].onEvent(event);
             }
         }
-        if(firstTarget != null) firstTarget.dispatch(event);
+        if(firstTarget != null) firstTarget.onEvent(event);
         if(secondTargets != null) {
             for(int i = secondTargets.length - 1; i >= 0; --i) {
-                secondTargets[i].dispatch(event);
+                secondTargets[i].onEvent(event);
             }
         }
-        if(secondTarget != null) secondTarget.dispatch(event);
+        if(secondTarget != null) secondTarget.onEvent(event);
     }
 }

@@ -227,7 +227,7 @@ public abstract class Preferences {
     if (backend == null) {
       try {
         // Try to load the backend class.
-        backend = (Preferences)Class.forName("aZ").newInstance();
+        backend = (Preferences)Class.forName("unnamed.PreferenceStore").newInstance();
       } catch (Throwable e) {
         // Fall through.
       }

@@ -216,7 +216,7 @@ public class RecorderDialog extends BaseDialog implements ActionListener,
       case 2:
       {
         startButton.setEnabled(true);
-        statusLabel.setText(StringTable.getString(-382651040,
+        statusLabel.setText(StringTable.getFormattedValue(-382651040,
           Config.getText("adminEmail")));
         break;
       }
@@ -232,7 +232,7 @@ public class RecorderDialog extends BaseDialog implements ActionListener,
       case 4:
       case 5:
       {
-        statusLabel.setText(StringTable.getString(-382651041, Config.getText(
+        statusLabel.setText(StringTable.getFormattedValue(-382651041, Config.getText(
           "adminEmail")));
         startButton.setEnabled(true);
         stopButton.setEnabled(false);

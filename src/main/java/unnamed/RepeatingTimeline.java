@@ -75,7 +75,7 @@ public class RepeatingTimeline extends GameClock
 		int k = count != 0 ? (initFlags ? -1337055798 : -1337055797) : -900134593;
 		// rounds up to whole seconds
 		int secs = (int) ((when + 999) / 1000);
-		return Messages.format(k, new Object[] { new Integer(secs / 60), new Integer(secs % 60), new Integer(count) });
+		return StringTable.getFormattedArray(k, new Object[] { new Integer(secs / 60), new Integer(secs % 60), new Integer(count) });
 	}
 
 	public Collection getLabels()

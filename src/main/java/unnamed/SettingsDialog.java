@@ -25,17 +25,17 @@ public class SettingsDialog
 	public SettingsDialog(
 		FileItem l,
 		JFrame parent) {
-		super(Messages.getString(-809883780), parent);
+		super(StringTable.getString(-809883780), parent);
 		listener = l;
 		getBody().add(
 			"xSpan=2,xGrow=f,yGrow=t",
-			new LabelPanel(Messages.getString(-809883779), 0x1E));
-		getBody().add("x=0,xSpan=1,yGrow=f", new JLabel(Messages.getString(-478254137)));
+			new LabelPanel(StringTable.getString(-809883779), 0x1E));
+		getBody().add("x=0,xSpan=1,yGrow=f", new JLabel(StringTable.getString(-478254137)));
 		getBody().add("xGrow=t", nameField = new JTextField());
-		getBody().add("x=0,xGrow=f", new JLabel(Messages.getString(-478254174)));
+		getBody().add("x=0,xGrow=f", new JLabel(StringTable.getString(-478254174)));
 		getBody().add(valueField = new JTextField());
-		addButton(Messages.getString(1436228510), this);
-		okButton = addButton(Messages.getString(1436228518), this);
+		addButton(StringTable.getString(1436228510), this);
+		okButton = addButton(StringTable.getString(1436228518), this);
 		display(parent);
 	}
 	/**

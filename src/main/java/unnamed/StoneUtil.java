@@ -19,10 +19,10 @@ public abstract class StoneUtil
 	
 	public static String formatVertex(int v)
 	{
-		return formatCoord(Messages.getBundle(), v, true, true);
+		return formatCoord(StringTable.getBundle(), v, true, true);
 	}
 
-	public static String formatCoord(MessageBundle res, int vertex, boolean fromBottom, boolean discountZero)
+	public static String formatCoord(LocalizedBase res, int vertex, boolean fromBottom, boolean discountZero)
 	{
 		// Only bottom-based coordinates are formatted; otherwise "-" comes back.
 		if (!fromBottom)
@@ -48,7 +48,7 @@ public abstract class StoneUtil
 			type = 3;
 			idx = vertex - 39;
 		}
-		return res.format(-1337055795, new Object[]{ new Integer(type), new Integer(idx), new Integer(discountZero ? 1 : 0)});
+		return res.formatArray(-1337055795, new Object[]{ new Integer(type), new Integer(idx), new Integer(discountZero ? 1 : 0)});
 	}
 	
 	private static final Object lock = new Object();

@@ -69,7 +69,7 @@ public abstract class TimeSlider extends JSlider
 				// Forces the label refresh below so the new suffix shows at once.
 				lastSecond = -1;
 				lastMaximum = maximum;
-				maxText = new StringBuffer().append('/').append(Messages.format(-900134593,
+				maxText = new StringBuffer().append('/').append(StringTable.getFormattedArray(-900134593,
 						new Object[] { new Integer(maximum / 60000), new Integer(maximum / 1000 % 60) }))
 						.toString();
 			}
@@ -80,14 +80,14 @@ public abstract class TimeSlider extends JSlider
 				lastSecond = second;
 				// The value is split into minutes and seconds, e.g. 125 s gives 2 and 5.
 				Object[] args = { new Integer(second / 60), new Integer(second % 60) };
-				Messages.format(-900134593, args);
+				StringTable.getFormattedArray(-900134593, args);
 
 				int durationSec = (int) getDuration();
 				args[0] = new Integer(durationSec / 60000);
 				args[1] = new Integer(durationSec / 1000 % 60);
 
 				TimeSlider.getTimeLabel(TimeSlider.this).setText(
-						new StringBuffer().append(Messages.format(-900134593, new Object[] { new Integer(second / 60),
+						new StringBuffer().append(StringTable.getFormattedArray(-900134593, new Object[] { new Integer(second / 60),
 								new Integer(second % 60) })).append(maxText).toString());
 			}
 		}
@@ -321,7 +321,7 @@ public abstract class TimeSlider extends JSlider
 					TimeSlider.this.setValue((int) pos);
 			}
 		});
-		fastButton.setToolTipText(Messages.get(-1776683315));
+		fastButton.setToolTipText(StringTable.getString(-1776683315));
 		endButton = new JButton(new ButtonAction(8));
 		endButton.addActionListener(new ActionListener()
 		{
@@ -379,7 +379,7 @@ public abstract class TimeSlider extends JSlider
 		JPanel panel = new JPanel(new CardLayout());
 		// A widest-case "199:59/199:59" label shares the CardLayout so the panel is sized for it
 		// while the live label shows.
-		final String tpl = Messages.format(-900134593, new Object[] { new Integer(199), new Integer(59) });
+		final String tpl = StringTable.getFormattedArray(-900134593, new Object[] { new Integer(199), new Integer(59) });
 		panel.add("a", timeLabel);
 		panel.add("b", new JLabel(new StringBuffer().append(tpl).append('/').append(tpl).toString()));
 		return panel;

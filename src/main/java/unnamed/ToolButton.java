@@ -45,7 +45,7 @@ public class ToolButton extends Component implements MouseListener
             RenderingHints.VALUE_STROKE_PURE);
         g2.setColor(Color.black);
         int draw = st;
-        if ((draw & 0x100)!=0 && !Settings.getBoolean(lookupKey, true))
+        if ((draw & 0x100)!=0 && !Preferences.get(lookupKey, true))
             draw &= ~0x100;
         switch (state)
         {

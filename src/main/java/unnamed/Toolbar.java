@@ -41,7 +41,7 @@ import javax.swing.SwingUtilities;
 /** Handles the tool menu and the layout of the board and the tree. */
 public class Toolbar extends AdRegistry {
     private int selectedTool = -1;
-	private int layoutMode = Preferences.getInt("@zXY!iI_W*", -1);
+	private int layoutMode = Preferences.get("@zXY!iI_W*", -1);
     private final BasePanel frame;
     private final BoardView boardView;
     private final Delegate treeHolder;
@@ -556,11 +556,11 @@ public class Toolbar extends AdRegistry {
 				if (layoutMode >= 0) {
 					layoutMode = (layoutMode+1) % 3;
 					updateLayout(true);
-					Preferences.putInt("Zu<BcY/d", layoutMode);
+					Preferences.set("Zu<BcY/d", layoutMode);
 				} else {
 					layoutMode ^= 1;
 					updateLayout(false);
-					Preferences.putInt("@zXY!iI_W*", layoutMode);
+					Preferences.set("@zXY!iI_W*", layoutMode);
 				}
                 frame.invalidate();
                 RepaintManager.currentManager(frame).addInvalidComponent(frame);
@@ -593,12 +593,12 @@ public class Toolbar extends AdRegistry {
 			// switch to the other.
 			if (forward) {
 				if (layoutMode < 0) {
-					Preferences.putInt("@zXY!iI_W*", layoutMode);
-					layoutMode = Preferences.getInt("Zu<BcY/d", 1);
+					Preferences.set("@zXY!iI_W*", layoutMode);
+					layoutMode = Preferences.get("Zu<BcY/d", 1);
 				}
 			} else if (layoutMode >= 0) {
-				Preferences.putInt("Zu<BcY/d", layoutMode);
-				layoutMode = Preferences.getInt("@zXY!iI_W*", -1);
+				Preferences.set("Zu<BcY/d", layoutMode);
+				layoutMode = Preferences.get("@zXY!iI_W*", -1);
 			}
 	        switch (layoutMode) {
     	        case 0:
@@ -649,7 +649,7 @@ public class Toolbar extends AdRegistry {
                 	        super.setBounds(x, y, w, h);
 	                        if (pending) {
     	                        pending = false;
-        	                    int pos = Preferences.getInt(
+        	                    int pos = Preferences.get(
             	                    "S@4EY1C.T3"+getOrientation(),
                 	                 scrollPane.getMinimumSize().height);
                     	        setDividerLocation(fromStart ? pos
@@ -666,7 +666,7 @@ public class Toolbar extends AdRegistry {
                 	            int pos = getDividerLocation();
                     	        if (!fromStart)
                         	        pos = getHeight()-(getDividerSize()+pos);
-                            	Preferences.putInt("S@4EY1C.T3"
+                            	Preferences.set("S@4EY1C.T3"
                                 	    +getOrientation(), pos);
 	                        }
     	                    super.removeNotify();
@@ -716,7 +716,7 @@ public class Toolbar extends AdRegistry {
         	                super.setBounds(x, y, w, h);
             	            if (pending) {
                 	            pending = false;
-                    	        int pos = Preferences.getInt(
+                    	        int pos = Preferences.get(
                         	            "S@4EY1C.T3"+getOrientation(),
                             	         scrollPane.getMinimumSize().height);
 	                            setDividerLocation(fromStart ? pos
@@ -731,7 +731,7 @@ public class Toolbar extends AdRegistry {
 	                            int pos = getDividerLocation();
     	                        if (!fromStart)
         	                        pos = getHeight()-(getDividerSize()+pos);
-            	                Preferences.putInt("S@4EY1C.T3"
+            	                Preferences.set("S@4EY1C.T3"
                 	                    +getOrientation(), pos);
                     	    }
 	                        super.removeNotify();

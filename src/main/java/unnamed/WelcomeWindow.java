@@ -177,7 +177,7 @@ public class WelcomeWindow extends AppWindow {
   }
 
   private void quit() {
-    String exitMsg = Preferences.getExitMessage();
+    String exitMsg = Preferences.save();
     if (exitMsg != null)
       System.err.println(exitMsg);
     System.exit(0);
@@ -252,7 +252,7 @@ public class WelcomeWindow extends AppWindow {
 
   public static Connection defaultConnection() {
     // Host and port come from preferences, falling back to the configured defaults.
-    return new SocketConnection(Preferences.getSetting("n0&FI uj", Config.getText("defaultHost")),
-      Preferences.getSetting("ia9sW4oV", Config.getInt("defaultPort")));
+    return new SocketConnection(Preferences.get("n0&FI uj", Config.getText("defaultHost")),
+      Preferences.get("ia9sW4oV", Config.getInt("defaultPort")));
   }
 }

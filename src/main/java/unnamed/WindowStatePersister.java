@@ -9,11 +9,11 @@ public class WindowStatePersister extends WindowPersister
 
 	public boolean restoreState(AppWindow window)
 	{
-		String name = window.getPrefsKey();
+		String name = window.getPersistKey();
 		if (name == null)
 			return true;
 		// Stored under the window key plus 'f'; a window without key is never stored or restored.
-		int state = Preferences.getInt(new StringBuffer().append(name).append('f').toString(), 0);
+		int state = Preferences.get(new StringBuffer().append(name).append('f').toString(), 0);
 		window.setExtendedState(state);
 		// true when the window is not maximized
 		return (state & 6) == 0;
@@ -21,14 +21,14 @@ public class WindowStatePersister extends WindowPersister
 
 	public void saveState(AppWindow window)
 	{
-		String name = window.getPrefsKey();
+		String name = window.getPersistKey();
 		if (name == null)
 			return;
 		int state = window.getExtendedState();
 		// an iconified window is not saved
 		if ((state & 1) == 0)
 		{
-			Preferences.putInt(new StringBuffer().append(name).append('f').toString(), state);
+			Preferences.set(new StringBuffer().append(name).append('f').toString(), state);
 			// Bounds are saved only for a normal window, so a maximized window keeps its earlier
 			// size.
 			if ((state & 6) == 0)
