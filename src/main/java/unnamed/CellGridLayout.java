@@ -337,12 +337,10 @@ public class CellGridLayout implements LayoutManager2 {
 								// Shares the unmet minimum among growable columns, dividing what
 								// remains by those not yet handled, and raises minWidth by the
 								// same amount.
-								if(columns[x + i].prefSize < (extra / grow)) {
-									int update = extra / grow;
-									extra -= update - columns[x + i].prefSize;
-									minWidth += update - columns[x + i].prefSize;
-									columns[x + i].prefSize = update;
-								}
+								int update = extra / grow;
+								extra -= update;
+								minWidth += update;
+								columns[x + i].prefSize += update;
 								--grow;
 							}
 						}
@@ -371,12 +369,10 @@ public class CellGridLayout implements LayoutManager2 {
 						int extra = _c.minimum.height - preferred;
 						for(int i = 0; i < _c.ySpan; ++i) {
 							if(rows[y + i].grow) {
-								if(rows[y + i].prefSize < (extra / grow)) {
-									int update = extra / grow;
-									extra -= update - rows[y + i].prefSize;
-									minHeight += update - rows[y + i].prefSize;
-									rows[y + i].prefSize = update;
-								}
+								int update = extra / grow;
+								extra -= update;
+								minHeight += update;
+								rows[y + i].prefSize += update;
 								--grow;
 							}
 						}

@@ -3,7 +3,6 @@ package unnamed;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.util.LinkedList;
-import java.util.StringTokenizer;
 
 import javax.swing.BoundedRangeModel;
 import javax.swing.JScrollPane;
@@ -100,9 +99,11 @@ public class ConsolePane extends JScrollPane
       // Remove the first line if we're at our limit
       if (lineOffsets != null && lineOffsets.size() >= maxLines)
       {
-        Position firstPos = (Position)lineOffsets.removeFirst();
-        if (firstPos.getOffset() > 0)
-          document.remove(0, firstPos.getOffset());
+        // The oldest entry runs up to the start of the next one (or the end, if none is left).
+        lineOffsets.removeFirst();
+        int end = lineOffsets.isEmpty() ? document.getLength() : ((Position)lineOffsets.getFirst()).getOffset();
+        if (end > 0)
+          document.remove(0, end);
       }
 
       // Make sure we are on a separate line
@@ -151,20 +152,15 @@ public class ConsolePane extends JScrollPane
     SimpleAttributeSet rval = new SimpleAttributeSet();
     StyleConstants.setFontFamily(rval, "SansSerif");
     StyleConstants.setFontSize(rval, UIManager.getFont("Label.font").getSize());
-    // The indent is applied only when java.version parses as later than 1.4.0. "1.4.1" qualifies
-    // and "1.4.0_01" does not. Fewer than three dotted parts, as in "9", throw and leave no
-    // indent.
+    // The indent is applied only when the Java version is later than 1.4.0.
     if (hangingIndent) try
     {
       /* Only apply the hanging indent on Java versions newer than 1.4.0 */
       int majorVer, minorVer, bugVer;
-      String verStr = System.getProperty("java.version");
-      StringTokenizer st = new StringTokenizer(verStr, ".");
-      majorVer = Integer.parseInt(st.nextToken());
-      minorVer = Integer.parseInt(st.nextToken());
-      String temp = st.nextToken();
-      try { bugVer = Integer.parseInt(temp); }
-      catch (Exception e) { bugVer = temp.charAt(0)-'0'; if (bugVer > 9) bugVer = -1; }
+      Runtime.Version ver = Runtime.version();
+      majorVer = ver.feature();
+      minorVer = ver.interim();
+      bugVer = ver.update();
       if ((majorVer > 1) || (majorVer == 1 && (minorVer > 4 || (minorVer == 4 && bugVer > 0))))
       {
         int indentStrutSize = UIManager.getInt("org.igoweb.fontH");

@@ -133,15 +133,15 @@ public class DateRangePanel extends BaseDialog {
             monthBox.setSelectedIndex(c.get(Calendar.MONTH) - c.getMinimum(Calendar.MONTH));
         }
         
-        getMainPanel().add("xSpan=2,yGrow=f",
+        getContentPanel().add("xSpan=2,yGrow=f",
                 new HeaderLabel(StringTable.getString(-903340685), 15));
         
         // Add the year/month boxes to the dialog
-        getMainPanel().add("x=0,xSpan=1,xGrow=t", yearBox);
-        getMainPanel().add(monthBox);
+        getContentPanel().add("x=0,xSpan=1,xGrow=t", yearBox);
+        getContentPanel().add(monthBox);
         // Removed again in dispose.
         store.addListener(refreshListener);
-        getMainPanel().add("x=0,xSpan=2,yGrow=t", eventList);
+        getContentPanel().add("x=0,xSpan=2,yGrow=t", eventList);
         
         // When the selected year or month are changed, update the range.
         ActionListener updateListener = new ActionListener() {
@@ -169,7 +169,7 @@ public class DateRangePanel extends BaseDialog {
           new ActionListener() { public void actionPerformed(ActionEvent e) {
             dispose();
         }});
-        showNear(parent);
+        centerOn(parent);
         setVisible(true);
     }
     

@@ -20,14 +20,17 @@ public class FramePanel extends JPanel {
 	}
 	
 	/**
-	 * Fills the whole clip first, with the look-and-feel paint if one is set, then draws the
-	 * children. Any border is not painted.
+	 * Fills the whole clip first, with the look-and-feel paint if one is set, else with
+	 * the background colour, then draws the children. Any border is not painted.
 	 */
 	public void paint(Graphics g) {
 		Graphics2D g2 = (Graphics2D)g;
 		Paint paint = (Paint)UIManager.getDefaults().get("AFrame.backgroundPaint");
 		if (paint != null) {
 			g2.setPaint(paint);
+		}
+		else {
+			g2.setColor(getBackground());
 		}
 		Shape clip = g2.getClip();
 		g2.fill(clip);

@@ -18,11 +18,11 @@ public class InputDialog extends BaseDialog implements ActionListener
 	{
 		super(StringTable.getString(-903340571), parent);
 		actionListener = listener;
-		getBody().add(new HeaderLabel(StringTable.getString(headerKey), 15));
-		getBody().add("x=0", inputField = new TextField(defaultValue, this));
+		getContentPanel().add(new HeaderLabel(StringTable.getString(headerKey), 15));
+		getContentPanel().add("x=0", inputField = new TextField(defaultValue, this));
 		addButton(StringTable.getString(1436228518), this);
 		closeButton = addButton(StringTable.getString(1436228510), this);
-		pack(parent);
+		centerOn(parent);
 		setResizable(false);
 		GameListeners.register(appContext, this);
 		setVisible(true);

@@ -33,7 +33,7 @@ public class ItemPickerDialog extends BaseDialog {
 
         // Must be undone in dispose, or the model keeps sending events to a closed dialog.
         model.addListener(listener);
-        getMainPanel().add("xGrow=t,yGrow=t", list);
+        getContentPanel().add("xGrow=t,yGrow=t", list);
 
         GameNode.NodeIterator iter = model.iterator();
         while (iter.hasNext()) {

@@ -9,7 +9,7 @@ import java.util.LinkedList;
 public class MergedListener extends IntHashMap implements GameListener, Runnable
 {   private GameListener first;
     private GameListener second;
-    private TaskQueue scheduler;
+    private final TaskQueue2 scheduler = new MessageQueue();
     private LinkedList pending;
 
     /**
@@ -30,7 +30,7 @@ public class MergedListener extends IntHashMap implements GameListener, Runnable
                 // and later events join that batch until run() drains it.
                 if(pending == null) {
                     pending = new LinkedList();
-                    scheduler.post(this);
+                    scheduler.postTask(this);
                 }
                 pending.add(new PendingDispatch(ev, target2, second));
             }

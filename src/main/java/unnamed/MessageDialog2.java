@@ -16,7 +16,7 @@ public class MessageDialog2 extends BaseDialog {
     private MessageDialog2(String message, Component parent) {
         super(StringTable.getString(1436228513), parent);
         HeaderLabel header = new HeaderLabel(StringTable.getString(1096335320), 10);
-        this.getPanel().add("xGrow=t,yGrow=f", header);
+        this.getContentPanel().add("xGrow=t,yGrow=f", header);
         HeaderLabel label = new HeaderLabel(message, 10);
         // JScrollPane constants: vertical scrollbar always, horizontal never.
         JScrollPane pane = new JScrollPane(label, 22, 31);
@@ -24,7 +24,7 @@ public class MessageDialog2 extends BaseDialog {
         // A square of ten font heights.
         pane.setMinimumSize(new Dimension(10 * fontHeight, 10 * fontHeight));
         pane.setPreferredSize(new Dimension(10 * fontHeight, 10 * fontHeight));
-        this.getPanel().add("x=0,yGrow=t", pane);
+        this.getContentPanel().add("x=0,yGrow=t", pane);
         this.addButton(StringTable.getString(1436228518), new ActionListener() {
             private final MessageDialog2 dialog;
 

@@ -18,11 +18,11 @@ public class NameInputDialog extends BaseDialog implements ActionListener
     public NameInputDialog(AppContext owner, AppWindow view)
     {   super(StringTable.getString(-903340802), view);
         this.owner = owner;
-        getPanel().add(new JLabel(
+        getContentPanel().add(new JLabel(
             StringTable.getString(-903340745)
         ) );
         nameField = new TextField(owner.getGameInfo().name + ": ", 40, this);
-        getPanel().add("x=0", nameField);
+        getContentPanel().add("x=0", nameField);
         cancelButton = addButton(StringTable.getString(1436228510), this);
         addButton(StringTable.getString(1436228518), this);
         pack();
@@ -41,8 +41,8 @@ public class NameInputDialog extends BaseDialog implements ActionListener
         dispose();
     }
 
-    public void focusField()
-    {   super.focusField();
+    public void onShow()
+    {   super.onShow();
         nameField.requestFocus();
     }
 }

@@ -43,7 +43,7 @@ public class RecorderDialog extends BaseDialog implements ActionListener,
   public RecorderDialog()
   {
     super(StringTable.getString(-382651048));
-    addAction(StringTable.getString(1436228514), this);
+    addButton(StringTable.getString(1436228514), this);
     getContentPanel().add("xGrow=t,yGrow=f,xSpan=2", new HeaderLabel(StringTable.getString(
       -382651045), 40));
 

@@ -9,7 +9,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 public class SettingsDialog
-	extends GameDialog
+	extends BaseDialog
 	implements ActionListener {
 	private final FileItem listener;
 	private JTextField nameField;
@@ -27,16 +27,17 @@ public class SettingsDialog
 		JFrame parent) {
 		super(StringTable.getString(-809883780), parent);
 		listener = l;
-		getBody().add(
+		getContentPanel().add(
 			"xSpan=2,xGrow=f,yGrow=t",
-			new LabelPanel(StringTable.getString(-809883779), 0x1E));
-		getBody().add("x=0,xSpan=1,yGrow=f", new JLabel(StringTable.getString(-478254137)));
-		getBody().add("xGrow=t", nameField = new JTextField());
-		getBody().add("x=0,xGrow=f", new JLabel(StringTable.getString(-478254174)));
-		getBody().add(valueField = new JTextField());
+			new HeaderLabel(StringTable.getString(-809883779), 0x1E));
+		getContentPanel().add("x=0,xSpan=1,yGrow=f", new JLabel(StringTable.getString(-478254137)));
+		getContentPanel().add("xGrow=t", nameField = new JTextField());
+		getContentPanel().add("x=0,xGrow=f", new JLabel(StringTable.getString(-478254174)));
+		getContentPanel().add(valueField = new JTextField());
 		addButton(StringTable.getString(1436228510), this);
 		okButton = addButton(StringTable.getString(1436228518), this);
-		display(parent);
+		centerOn(parent);
+		setVisible(true);
 	}
 	/**
 	 * Sends out the new settings if the OK button was pressed, then closes.
