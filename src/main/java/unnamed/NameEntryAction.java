@@ -5,7 +5,7 @@ package unnamed;
 */
 public class NameEntryAction extends PromptAction
 {
-    public NameEntryAction(ContextMenu owner, int prompt, int row,
+    public NameEntryAction(ValueTable owner, int prompt, int row,
         int column, GameSeat.Handler s)
     {
         super(StringTable.getString(prompt),
@@ -17,10 +17,10 @@ public class NameEntryAction extends PromptAction
     }
 
     public void apply()
-    { ContextMenu.applyValue(owner, row, column, text.getText()); }
+    { ValueTable.applyValue(owner, row, column, text.getText()); }
 
     private final TextField text;
-    private final ContextMenu owner;
+    private final ValueTable owner;
     private final int row;
     private final int column;
 }

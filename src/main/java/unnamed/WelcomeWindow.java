@@ -218,7 +218,7 @@ public class WelcomeWindow extends AppWindow {
   }
 
   private void chooseAndOpenFile() {
-    File f = FileDialogs.openFile(this, StringTable.getString(-382651075), null, false);
+    File f = FileDialogs.chooseFile(this, StringTable.getString(-382651075), null, false);
     if (f != null)
       loadFile(f, this);
   }
