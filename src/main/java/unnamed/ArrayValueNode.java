@@ -44,6 +44,6 @@ public class ArrayValueNode extends GameNode2 {
     }
 
     public String toText(Messages messages) {
-        return messages.getFormattedArray(877402151, new Object[]{this.getValue(MoveKind.primaryA).toText(messages), this.getValue(MoveKind.primaryB).toText(messages), this.getValue(MoveKind.secondaryA).toText(messages), this.getValue(MoveKind.secondaryB).toText(messages)});
+        return messages.formatArray(877402151, new Object[]{this.getValue(MoveKind.primaryA).toText(messages), this.getValue(MoveKind.primaryB).toText(messages), this.getValue(MoveKind.secondaryA).toText(messages), this.getValue(MoveKind.secondaryB).toText(messages)});
     }
 }

@@ -44,7 +44,7 @@ public class MultiValueNode extends GameNode2 {
     }
 
     public String toText(Messages messages) {
-        return messages.getFormattedArray(696435397, new Object[]{this.getValue(Move.SETUP).toText(messages), this.getValue(MoveKind.primaryA).toText(messages), this.getValue(MoveKind.primaryB).toText(messages), this.getValue(MoveKind.secondaryA).toText(messages), this.getValue(MoveKind.secondaryB).toText(messages)});
+        return messages.formatArray(696435397, new Object[]{this.getValue(Move.SETUP).toText(messages), this.getValue(MoveKind.primaryA).toText(messages), this.getValue(MoveKind.primaryB).toText(messages), this.getValue(MoveKind.secondaryA).toText(messages), this.getValue(MoveKind.secondaryB).toText(messages)});
     }
 
     public boolean isStandard() {

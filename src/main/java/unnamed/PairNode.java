@@ -51,6 +51,6 @@ public class PairNode extends GameNode2 {
 
     public String toText(Messages messages) {
         // second is formatted before first.
-        return messages.getFormattedArray(-1337055791, new Object[]{this.second.toText(messages), this.first.toText(messages)});
+        return messages.formatArray(-1337055791, new Object[]{this.second.toText(messages), this.first.toText(messages)});
     }
 }

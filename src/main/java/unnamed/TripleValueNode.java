@@ -63,7 +63,7 @@ public class TripleValueNode extends GameNode2 {
 
     public String toText(Messages messages) {
         // Argument order is first, third, second.
-        return messages.getFormattedArray(-669080763, new Object[]{this.first.toText(messages), this.third.toText(messages), this.second.toText(messages)});
+        return messages.formatArray(-669080763, new Object[]{this.first.toText(messages), this.third.toText(messages), this.second.toText(messages)});
     }
 
     public boolean isStandard() {
