@@ -37,14 +37,14 @@ class PreferencesTest {
 		// A damaged file is reported with its name, and the start goes on with defaults.
 		Files.write(home.resolve(".proberc"), new byte[] { 1, 2, 3 });
 		List<String> damaged = start(home, "file", "read");
-		assertTrue(damaged.get(0).startsWith("load Could not read " + home + "/.proberc: "), damaged.get(0));
+		assertTrue(damaged.get(0).startsWith("load Could not load the settings from " + home + "/.proberc: "), damaged.get(0));
 		assertEquals("0 0 - false null undecodable", damaged.get(1));
 
 		// A file that cannot be written is reported by save.
 		Path blocked = home.resolve("blocked");
 		Files.write(blocked, new byte[0]);
 		List<String> unwritable = start(blocked, "file", "write");
-		assertTrue(unwritable.get(1).startsWith("save Could not write " + blocked + "/.proberc: "), unwritable.get(1));
+		assertTrue(unwritable.get(1).startsWith("save Could not save the settings to " + blocked + "/.proberc: "), unwritable.get(1));
 	}
 
 	@Test

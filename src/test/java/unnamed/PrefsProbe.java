@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.Rectangle;
+import java.util.Locale;
 
 /**
  * One start of the program's preferences, run in a JVM of its own by PreferencesTest:
@@ -8,7 +9,7 @@ import java.awt.Rectangle;
  */
 public class PrefsProbe {
 	public static void main(String[] args) {
-		TestTexts.install();
+		StringTable.setBundle(new LocalizedBase("unnamed.Texts", Locale.US, true) {});
 		boolean file = args[0].equals("file");
 		System.out.println("load " + (file ? Preferences.load("probe") : Preferences.init("probe", PrefsProbe.class)));
 		if (args[1].equals("write")) {
