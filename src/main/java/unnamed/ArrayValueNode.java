@@ -11,11 +11,11 @@ public class ArrayValueNode extends GameNode2 {
     private ArrayList values;
 
     public ArrayValueNode(DataInputStream in, ValueReader valueReader) throws IOException {
-        super(in, GameType.ARRAY.requireMask, valueReader);
+        super(in, GameType.PAIR.requireMask, valueReader);
     }
 
     public NodeType getType() {
-        return GameType.ARRAY;
+        return GameType.PAIR;
     }
 
     public NameValidator getValue(Move move) {

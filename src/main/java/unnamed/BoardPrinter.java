@@ -12,9 +12,9 @@ import java.awt.print.Printable;
 **/
 public class BoardPrinter implements Printable, Pageable
 {
-	private final GameRecord game;
+	private final SgfDocument game;
 	
-	public BoardPrinter(GameRecord game) { this.game = game; }
+	public BoardPrinter(SgfDocument game) { this.game = game; }
 
 	public int print(Graphics g, PageFormat pageFormat, int pageIndex)
 	{
@@ -51,7 +51,7 @@ public class BoardPrinter implements Printable, Pageable
 				// A copy per cell keeps the translate from building up across cells.
 				Graphics2D g = (Graphics2D) g2d.create();
 				g.translate(x * sz, y * sz);
-				BoardPoint point = c.getPoint(Loc.of(x, y));
+				BoardPoint point = c.getPoint(Point2.of(x, y));
 				// Grid lines are left out under points of color 2 carrying flag 2.
 				if (!(point.getColor() == 2
 					&& (point.getFlags() & 2) != 0))

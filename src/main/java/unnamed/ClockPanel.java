@@ -184,7 +184,7 @@ public class ClockPanel extends JPanel {
                 ((CardLayout)cardPanel.getLayout()).first(cardPanel);
             }
 
-            timerDisplay.setValue(game.getTimeValue(flags));
+            timerDisplay.setValue(game.getCaptures(flags));
             updateDisplay();
         } else {
             if (!showingScore) {

@@ -435,7 +435,7 @@ public class EditorWindow extends BaseWindow {
         n.removeProperty(prop);
     } else {
       // Set the mark color back to the default.
-      toolbar.setStoneColorMarks(Color2.DEFAULT, false);
+      toolbar.setStoneColorMarks(Point2.NONE, false);
     }
   }
 
@@ -540,7 +540,7 @@ public class EditorWindow extends BaseWindow {
     // not 2.
     ArrayList list = new ArrayList();
 
-    Iterator iter = tree.root.propertyIterator();
+    Iterator iter = tree.root.properties();
 
     while (iter.hasNext()) {
       NodeProperty prop = (NodeProperty)iter.next();

@@ -55,7 +55,7 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 		item = (Item)value;
 		// selected is true only for PAIRED entries and ignores isSelected; it gives the row a
 		// second line and double height.
-		selected = item != null && item.type == GameType.PAIRED;
+		selected = item != null && item.type == GameType.PAIR;
 		// The hovered entry is matched by identity, not by equals.
 		String bgKey =
 			((ListScrollPane.ListBox)list).getHoveredValue() == item ? "org.igoweb.selTextBg"
@@ -68,7 +68,7 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 			// instead.
 			String ttText =
 				HtmlEntities.toHtml(
-					item.type == GameType.GROUP
+					item.type == NodeType.NONE
 						? groupTooltip((GroupItem)item)
 						: itemTooltip((GameState)item),
 					false,
@@ -196,14 +196,14 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 		// Only TRIPLE and QUINTUPLE text is clipped to two columns; other types put one name in
 		// each column.
 		if (item.type == GameType.SINGLE)
-			primaryA = item.getSlot(MoveKind.OWNER).format(locale);
+			primaryA = item.getSlot(MoveKind.SETUP).format(locale);
 		else if (item.type == GameType.TRIPLE)
 			primaryA =
 				TextWrap.fit(
 					StringTable.getFormattedArray(
 						-669080763,
 						new Object[] {
-							item.getSlot(MoveKind.OWNER).format(locale),
+							item.getSlot(MoveKind.SETUP).format(locale),
 							item.getSlot(MoveKind.primaryA).name,
 							item.getSlot(MoveKind.secondaryA).name }),
 					g,
@@ -214,7 +214,7 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 					StringTable.getFormattedArray(
 						696435397,
 						new Object[] {
-							item.getSlot(MoveKind.OWNER).format(locale),
+							item.getSlot(MoveKind.SETUP).format(locale),
 							item.getSlot(MoveKind.primaryA).format(locale),
 							item.getSlot(MoveKind.primaryB).format(locale),
 							item.getSlot(MoveKind.secondaryA).format(locale),

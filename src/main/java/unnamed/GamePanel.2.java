@@ -71,20 +71,20 @@ public class GamePanel extends BasePanel {
     private InfoDialog infoDialog = null;
 
     private final InputHandler mainHandler = new InputHandler() {
-	    public int resolveMove(Color2 color, int level,
+	    public int resolveMove(Point2 color, int level,
 							 boolean isClick) {
 		// Bit 2 of level routes the click to chat, returning 3 only when the chat input is enabled
 		// and a point was clicked.
 		if ((level & 2) != 0)
-		    return color != Color2.NONE &&
+		    return color != Point2.NONE &&
 			 chatPanel.getInput().isEnabled() ? 3 : 2;
 
 		ViewMode mode  = game.getMode();
 		switch (mode == null ? -1 : mode.index) {
 			case 0:
 			    if (!isClick &&
-				 getBoard().getMoveStatus(color) == 0)
-				return getBoard().getTurn();
+				 getBoard().checkMove(color) == 0)
+				return getBoard().getToMove();
 			    break;
 
 			case 1:
@@ -94,7 +94,7 @@ public class GamePanel extends BasePanel {
 			    break;
 
 			case 2:
-			    if (color == Color2.NONE)
+			    if (color == Point2.NONE)
 				return game.type.isActive() ? 0 : 2;
 			    if (getBoard().getColor(color) != 2)
 				return StoneUtil.opponent(getBoard().getColor(color));
@@ -115,11 +115,11 @@ public class GamePanel extends BasePanel {
 		       !getBoard().isScoring();
 	    }
 
-	    public void handleMove(Color2 color, int level,
+	    public void handleMove(Point2 color, int level,
 				    boolean isClick) {
 		// This is a chat-level click (bit 2 set, bit 1 clear): the point's name is typed into chat
 		// instead of being played.
-		if (color != Color2.NONE && (level & 3) == 2) {
+		if (color != Point2.NONE && (level & 3) == 2) {
 		    appendPlayerText(color);
 		    return;
 		}
@@ -129,7 +129,7 @@ public class GamePanel extends BasePanel {
 		    if (isMarkupEnabled() && isClick) {
 			GameNode node;
 
-			node = treeModel.findNode(color, getBoard().getColor(color) == 2);
+			node = treeModel.findMoveNode(color, getBoard().getColor(color) == 2);
 			if (node == null)
 			    StringTable.playBell();
 			else
@@ -146,16 +146,16 @@ public class GamePanel extends BasePanel {
 		    game.sendEdits(pendingActions);
 		    pendingActions = null;
 		    if (toolbar.getSelected() == 2)
-			game.setCounts(getBoard().getCount(1),
-			     getBoard().getCount(0));
+			game.setCounts(getBoard().getScore(1),
+			     getBoard().getScore(0));
 		    return;
 		}
 
-		if (color != Color2.NONE && resolveMove(color, level, isClick) == 2)
+		if (color != Point2.NONE && resolveMove(color, level, isClick) == 2)
 		    return;
 
 		if (mode == ViewMode.SCORE) {
-		    if (color == Color2.NONE)
+		    if (color == Point2.NONE)
 			game.doneScoring();
 		    else if (isClick)
 			game.markStone(color, false);
@@ -290,16 +290,16 @@ public class GamePanel extends BasePanel {
 	    propertiesDialog = new PropertiesDialog(context, game, this);
 	} else if (source == exportItem) {
 	    new GameFrame(1096335315, null,
-		    new ConfigSource(new ConfigWriter(new GameConfig(treeModel))));
+		    new ConfigSource(new SgfDocument(new GameConfig(treeModel))));
 	} else if (source == resetItem) {
 	    game.reset();
 	} else if (source == tagItem) {
 	    game.setRole(context.getUser().name, Move.EDITOR);
 	} else if (source == countItem) {
 	    game.setRoles(new String[]
-		{game.getSummary().getPlayer(MoveKind.WHITE).name,
-		 game.getSummary().getPlayer(MoveKind.BLACK).name},
-	     new Move[]{MoveKind.WHITE, MoveKind.BLACK});
+		{game.getSummary().getPlayer(MoveKind.primaryA).name,
+		 game.getSummary().getPlayer(MoveKind.secondaryA).name},
+	     new Move[]{MoveKind.primaryA, MoveKind.secondaryA});
 	} else if (source == markCheckItem) {
 	    // Unchecked sets lock 0; checked sets lock 2 for users at level 2 and lock 1 for everyone
 	    // else.
@@ -376,7 +376,7 @@ public class GamePanel extends BasePanel {
     }
 
     public void setTimeLimit(int millis) {
-	game.addTime(MoveKind.opponent(game.getMyRole()), millis);
+	game.addTime(MoveKind.opposite(game.getMyRole()), millis);
     }
 
     public void estimateScore() {
@@ -428,11 +428,11 @@ public class GamePanel extends BasePanel {
 	    tagItem.addActionListener(this);
 	    menuItems.add(tagItem);
 	    {
-		NameValidator name = game.getPlayer(MoveKind.WHITE);
+		NameValidator name = game.getPlayer(MoveKind.primaryA);
 		// The other player is found by reference comparison with the local user; black is used
 		// when white is the local user.
 		if (name == context.getUser())
-		    name = game.getPlayer(MoveKind.BLACK);
+		    name = game.getPlayer(MoveKind.secondaryA);
 		if (name != null)
 		    currentName = name.name;
 	    }
@@ -492,11 +492,11 @@ public class GamePanel extends BasePanel {
 		    // tool and flushes it. Otherwise the tool's edits join the batch that is already open.
 		    if (pendingActions == null) {
 			pendingActions = new ArrayList();
-			toolbar.apply(Color2.NONE, false);
+			toolbar.apply(Point2.NONE, false);
 			game.sendEdits(pendingActions);
 			pendingActions = null;
 		    } else
-			toolbar.apply(Color2.NONE, false);
+			toolbar.apply(Point2.NONE, false);
 		} else
 		    endRequested = true;
 		break;
@@ -515,10 +515,10 @@ public class GamePanel extends BasePanel {
 	if (isEditMode()) {
 	    if (node.id != game.getTree().getCurrentNode().id &&
 		node.getChildCount() != 0) {
-		treeModel.setEditing(true);
-		treeModel.select(node);
+		treeModel.setPaused(true);
+		treeModel.setCurrentNode(node);
 	    } else
-		treeModel.setEditing(false);
+		treeModel.setPaused(false);
 	} else if (canPlay()) {
 	    // Node selection goes into an open batch if there is one; otherwise it is sent at once.
 	    ArrayList prop = pendingActions != null ? pendingActions :
@@ -693,22 +693,22 @@ public class GamePanel extends BasePanel {
 	Object[] playerNames = new Object[2];
 	// A positive result means black won; zero or a negative result names white as the winner.
 	MoveKind winner = result > 0 ?
-		MoveKind.BLACK : MoveKind.WHITE;
-	MoveKind loser = MoveKind.opponent(winner);
+		MoveKind.secondaryA : MoveKind.primaryA;
+	MoveKind loser = MoveKind.opposite(winner);
 
 	if (game.type == GameType.PAIR) {
 	    playerNames[0] = StringTable.getFormattedArray(-809883772,
 		new Object[] {new Integer(winner.color),
 		game.getPlayer(winner).name,
-		game.getPlayer(winner == MoveKind.WHITE ?
-		    MoveKind.WHITE_2 :
-		    MoveKind.BLACK_2).name});
+		game.getPlayer(winner == MoveKind.primaryA ?
+		    MoveKind.primaryB :
+		    MoveKind.secondaryB).name});
 	    playerNames[1] = StringTable.getFormattedArray(-809883772,
 		new Object[] {new Integer(loser.color),
 		game.getPlayer(loser).name,
-		game.getPlayer(loser == MoveKind.WHITE ?
-		    MoveKind.WHITE_2 :
-		    MoveKind.BLACK_2).name});
+		game.getPlayer(loser == MoveKind.primaryA ?
+		    MoveKind.primaryB :
+		    MoveKind.secondaryB).name});
 	} else {
 	    playerNames[0] = StringTable.getFormattedArray(-809883773, new Object[] {
 		new Integer(winner.color),
@@ -771,8 +771,8 @@ public class GamePanel extends BasePanel {
 		setupStones = new int[2],
 		handicaps = new int[2];
 
-	for (Iterator itt = grid.locations(); itt.hasNext();)
-	    rawCount[grid.getColor((Color2)itt.next()
+	for (Iterator itt = grid.points(); itt.hasNext();)
+	    rawCount[grid.getColor((Point2)itt.next()
 				)]++;
 	for (Iterator itt = node.properties(); itt.hasNext();) {
 	    NodeProperty prop = (NodeProperty)itt.next();
@@ -782,7 +782,7 @@ public class GamePanel extends BasePanel {
 		    setupStones[prop.getColor()]++;
 		    break;
 		case 23: {
-		    int stoneColor = grid.getColor(prop.getLocation());
+		    int stoneColor = grid.getColor(prop.getPoint());
 		    if (stoneColor < 2)
 			handicaps[stoneColor]++;
 		    break;
@@ -810,15 +810,15 @@ public class GamePanel extends BasePanel {
 			       (rawCount[0] + rawCount[1] +
 				setupStones[0] + setupStones[1])) * .5f;
 	}
-	// Only color 1 gets the rules.o() and rules.g() adjustments; index 6 carries the negated
-	// rules.o() value for display.
+	// Only color 1 gets the rules.getKomi() and rules.g() adjustments; index 6 carries the negated
+	// rules.getKomi() value for display.
 	if (color == 1) {
-	    scores[5] = rules.o();
-	    scores[6] = -rules.o();
+	    scores[5] = rules.getKomi();
+	    scores[6] = -rules.getKomi();
 	    scores[7] = rules.g();
 	}
 	// The total starts from index 7 and adds indexes 1 through 5; index 6 is never added, so the
-	// two rules.o() entries cannot cancel.
+	// two rules.getKomi() entries cannot cancel.
 	scores[0] = scores[7];
 	for (int itt = 1; itt < 6; itt++)
 	    scores[0] += scores[itt];
@@ -867,19 +867,19 @@ public class GamePanel extends BasePanel {
     /** Creates the player information panel */
     public InfoPanel createNodePanel(int player,
 							   String name) {
-	Clock timer = game.getClock(MoveKind.forColor(player));
+	Clock timer = game.getClock(MoveKind.fromIndex(player));
 	if (timer == null)
 	    timer = game.getSettings().getDefaultClock();
 	PlayerPanel panel = new PlayerPanel(player, getBoard(),
 					     timer, name);
 	NameValidator title = game.getPlayer(
-		MoveKind.forColor(player));
+		MoveKind.fromIndex(player));
 	// When player 1 has no user, the substitute seat is shown instead.
 	if (player == 1 && title == null)
 	    title = game.getPlayer(MoveKind.SUBSTITUTE);
 	if (title != null && title.hasDetails()
 	  && (player != 0 || title != game.getPlayer(
-		MoveKind.WHITE)))
+		MoveKind.primaryA)))
 	    panel.setUser(title,
 		   UiHelper.forContext(context));
 	return panel;
@@ -891,7 +891,7 @@ public class GamePanel extends BasePanel {
 
 
     public void appendPlayerText(
-		 Color2 color) {
+		 Point2 color) {
 	ChatInput input = chatPanel.getInput();
 	input.setText(input.getText() +
 		 color.toText(getBoard().size) + ' ');
@@ -1088,21 +1088,21 @@ public class GamePanel extends BasePanel {
 		// When rules.e() holds, only a positive handicap count shifts the rotation by one;
 		// otherwise the raw move number drives it.
 		if (rules.e()) {
-		    if (rules.n() > 0)
+		    if (rules.getHandicap() > 0)
 			colorNum++;
 		} else {
 		    // Moves up to the handicap count are doubled so they all land on a black slot (even
 		    // values after masking with 3).
-		    if (colorNum <= rules.n())
+		    if (colorNum <= rules.getHandicap())
 			colorNum <<= 1;
-		    else if (rules.n() > 0) {
-			colorNum -= rules.n() - 1;
+		    else if (rules.getHandicap() > 0) {
+			colorNum -= rules.getHandicap() - 1;
 			colorNum &= 3;
 			// Rengo mapping for the non-even branch: subtract the handicap offset, keep the low
 			// two bits, and for 0 (or 2 when the handicap count is even) flip bit 1 to pick the
 			// other partner of the same colour.
 			if (colorNum == 0 ||
-			   (colorNum == 2 && (rules.n() & 1)
+			   (colorNum == 2 && (rules.getHandicap() & 1)
 				== 0))
 			    colorNum ^= 2;
 		    }
@@ -1112,16 +1112,16 @@ public class GamePanel extends BasePanel {
 		// black, 3 second white.
 		switch (colorNum & 3) {
 		    case 0:
-			kind = MoveKind.BLACK;
+			kind = MoveKind.secondaryA;
 			break;
 		    case 1:
-			kind = MoveKind.WHITE;
+			kind = MoveKind.primaryA;
 			break;
 		    case 2:
-			kind = MoveKind.BLACK_2;
+			kind = MoveKind.secondaryB;
 			break;
 		    case 3:
-			kind = MoveKind.WHITE_2;
+			kind = MoveKind.primaryB;
 			break;
 		}
 		validator = game.getSummary().getPlayer(kind);
@@ -1132,7 +1132,7 @@ public class GamePanel extends BasePanel {
 		   new Object[] {
 			new Integer(getBoard().getMoveNumber()),
 		       getBoard().getLastMove(),
-			new Integer(getBoard().getTurn()),
+			new Integer(getBoard().getToMove()),
 		       validator.name});
 	} else if (game != null && game.type == GameType.RENGO)
 	    ;
@@ -1163,15 +1163,15 @@ public class GamePanel extends BasePanel {
 	if (game.getMode() == ViewMode.PLAY) {
 	    enabled = getBoard().isScoring() ||
 		       (!game.type.isFree() &&
-		       getBoard().canMove(getBoard().getTurn()));
+		       getBoard().canMove(getBoard().getToMove()));
 	} else {
 	    Move move = game.getMyRole();
 
 	    enabled = !game.isOver() && game.getUserInMode(ViewMode.EDIT) == null &&
-		     (move == MoveKind.BLACK ||
-		      move == MoveKind.BLACK_2 ||
-		      move == MoveKind.WHITE ||
-		      move == MoveKind.WHITE_2) &&
+		     (move == MoveKind.secondaryA ||
+		      move == MoveKind.secondaryB ||
+		      move == MoveKind.primaryA ||
+		      move == MoveKind.primaryB) &&
 		     getBoard().canMove(move.color) &&
 		     (getBoard().isScoring() ||
 		       !game.type.isFree());
@@ -1263,8 +1263,8 @@ public class GamePanel extends BasePanel {
 		    for (Iterator itt = list.iterator(); itt.hasNext();) {
 			NodeEdit edit = (NodeEdit)itt.next();
 
-			if (edit.type == 0 &&
-				 ((NodeProperty)edit.data).isTemporary())
+			if (edit.kind == 0 &&
+				 ((NodeProperty)edit.detail).isTemporary())
 			    itt.remove();
 		    }
 		    game.sendEdits(list);
@@ -1390,7 +1390,7 @@ public class GamePanel extends BasePanel {
 
 	if (node.getProperty(26) == null &&
 		node.accepts(prop))
-	    getBoard().selectMove(no);
+	    getBoard().showNumber(no);
 	else
 	    addProperty(new NodeProperty(26, no));
 	return true;
@@ -1435,7 +1435,7 @@ public class GamePanel extends BasePanel {
 	if (name == null) {
 	    NameValidator var = game.getUserInMode(ViewMode.PLAY);
 	    updateLabel((game.type != GameType.PAIR &&
-					 var != game.getPlayer(MoveKind.forColor(getBoard().getTurn()))) ?
+					 var != game.getPlayer(MoveKind.fromIndex(getBoard().getToMove()))) ?
 					var : null);
 	}
 	// A pending role dialog is dismissed once the game is over.

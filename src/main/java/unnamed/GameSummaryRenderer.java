@@ -13,7 +13,7 @@ public class GameSummaryRenderer extends CellRenderer {
 	 */
 	public Dimension getMinimumSize() {
 		// PAIRED rows are two lines high; the width is 2 plus 18 line heights.
-		if (current != null && current.getType() == GameType.PAIRED)
+		if (current != null && current.getType() == GameType.PAIR)
 			return new Dimension(2 + lineHeight * 18, lineHeight * 2);
 		return super.getMinimumSize();
 	}
@@ -23,7 +23,7 @@ public class GameSummaryRenderer extends CellRenderer {
 	public void paintCell(Graphics g, PacketSink item) {
 		GameNode2 gnode = (GameNode2)item;
 		boolean selected =
-			gnode != null && gnode.getType() == GameType.PAIRED;
+			gnode != null && gnode.getType() == GameType.PAIR;
 		g.setColor(getBackground());
 		g.fillRect(0, 0, getWidth(), getHeight());
 		int x = 2;
@@ -57,7 +57,7 @@ public class GameSummaryRenderer extends CellRenderer {
 		// across types.
 		if (gnode.getType() == GameType.SINGLE) {
 			x += digitW;
-			g.drawString(gnode.getSlot(MoveKind.OWNER).format(locale), x, a);
+			g.drawString(gnode.getSlot(MoveKind.SETUP).format(locale), x, a);
 			x += col * 2 + digitW;
 		} else if (gnode.getType() == GameType.TRIPLE) {
 			x += digitW;
@@ -66,7 +66,7 @@ public class GameSummaryRenderer extends CellRenderer {
 					StringTable.getFormattedArray(
 						-669080763,
 						new Object[] {
-							gnode.getSlot(MoveKind.OWNER).format(locale),
+							gnode.getSlot(MoveKind.SETUP).format(locale),
 							gnode.getSlot(MoveKind.primaryA).format(locale),
 							gnode.getSlot(MoveKind.secondaryA).format(
 								locale)}),
@@ -82,7 +82,7 @@ public class GameSummaryRenderer extends CellRenderer {
 					StringTable.getFormattedArray(
 						696435397,
 						new Object[] {
-							gnode.getSlot(MoveKind.OWNER).format(locale),
+							gnode.getSlot(MoveKind.SETUP).format(locale),
 							gnode.getSlot(MoveKind.primaryA).format(locale),
 							gnode.getSlot(MoveKind.primaryB).format(locale),
 							gnode.getSlot(MoveKind.secondaryA).format(locale),

@@ -131,8 +131,8 @@ public class GameTabsWindow extends GameFrame {
 				&& (ourMove == MoveKind.secondaryA
 					|| ourMove == MoveKind.primaryA)
 				&& ((state.isLive()
-					&& game.isSideToMove(ourMove.side))
-					|| state.getSideToMove() == ourMove.side);
+					&& game.isSideToMove(ourMove.color))
+					|| state.getSideToMove() == ourMove.color);
 		Color col = UIManager.getColor("org.igoweb.selTextBg");
 		boolean oldMine = col.equals(tabs.getBackgroundAt(idx));
 		tabs.setBackgroundAt(idx, newThis ? col : null);

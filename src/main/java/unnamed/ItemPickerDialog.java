@@ -65,14 +65,14 @@ public class ItemPickerDialog extends BaseDialog {
                 return;
 
             case 0:
-                if (((GameProperty)event.detail).key == 28) {
+                if (((NodeProperty)event.detail).type == 28) {
                     items.add((GameNode)event.source);
                     items.sort();
                 }
                 return;
 
             case 1:
-                if (((GameProperty)event.detail).key == 28) {
+                if (((NodeProperty)event.detail).type == 28) {
                     items.remove(event.source);
                     items.sort();
                 }
@@ -125,7 +125,7 @@ public class ItemPickerDialog extends BaseDialog {
             g.fillRect(0, 0, getWidth(), getHeight());
             Font font;
             // The model's current selection is drawn bold.
-            if (selected == getModelOf(ItemPickerDialog.this).getSelected()) {
+            if (selected == getModelOf(ItemPickerDialog.this).getCurrentNode()) {
                 font = boldFont;
             } else {
                 font = plainFont;
@@ -150,7 +150,7 @@ public class ItemPickerDialog extends BaseDialog {
     private final ListScrollPane list = new ListScrollPane(new ItemCellRenderer(), 3, new GameListener() {
         public void onEvent(GameEvent event) {
             // Picking a row makes that node the model's selection.
-            getModelOf(ItemPickerDialog.this).setSelected((GameNode)event.detail);
+            getModelOf(ItemPickerDialog.this).setCurrentNode((GameNode)event.detail);
         }
     }, items);
     private final GameListener listener = new GameListener() {

@@ -11,11 +11,11 @@ public class MultiValueNode extends GameNode2 {
     private ArrayList values;
 
     public MultiValueNode(DataInputStream in, ValueReader valueReader) throws IOException {
-        super(in, GameType.MULTI.requireMask, valueReader);
+        super(in, GameType.QUINTUPLE.requireMask, valueReader);
     }
 
     public NodeType getType() {
-        return GameType.MULTI;
+        return GameType.QUINTUPLE;
     }
 
     public NameValidator getValue(Move move) {

@@ -115,9 +115,9 @@ public class NodeType {
      * @return true if yes, false if not or if kind is null.
      */
 	public final boolean allows(Move kind) {
-		// Java masks an int shift count to 0-31, so kind.bit values of 32 or more wrap onto lower
+		// Java masks an int shift count to 0-31, so kind.index values of 32 or more wrap onto lower
 		// bits.
-		return kind != null && (allowMask & (1 << kind.bit)) != 0;
+		return kind != null && (allowMask & (1 << kind.index)) != 0;
 	}
 	/**
      * Is the given move kind in the require mask?
@@ -126,7 +126,7 @@ public class NodeType {
      * @return true if yes, false if not or if kind is null.
      */
     public final boolean requires(Move kind) {
-        return kind != null && (requireMask & (1 << kind.bit)) != 0;
+        return kind != null && (requireMask & (1 << kind.index)) != 0;
     }
 	/**
      * Is the given move kind in the deny mask?
@@ -135,7 +135,7 @@ public class NodeType {
      * @return true if yes, false if not.
      */
     public final boolean denies(Move kind) {
-        return (denyMask & (1 << kind.bit)) != 0;
+        return (denyMask & (1 << kind.index)) != 0;
     }
 	/**
 	 * Does this node type stand for the given move kind?

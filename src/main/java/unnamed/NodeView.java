@@ -12,7 +12,7 @@ public class NodeView extends Delegate implements GameListener {
      */
     private GameNode pending;
     /**
-     * False during construction and while handleEvent runs. Only then, or while paused, is setItem
+     * False during construction and while handleEvent runs. Only then, or while paused, is setCurrentNode
      * allowed.
      */
     private boolean ready;
@@ -31,16 +31,16 @@ public class NodeView extends Delegate implements GameListener {
         } else {
             if (pending != null) {
                 // On resume, the node with the same id is looked up, giving its current version.
-                super.setItem(getNode(pending.id));
+                super.setCurrentNode(getNode(pending.id));
                 pending = null;
             }
         }
     }
 
-    public void setItem(GameNode item) {
-        // An outside setItem throws unless the view is paused or inside handleEvent.
+    public void setCurrentNode(GameNode item) {
+        // An outside setCurrentNode throws unless the view is paused or inside handleEvent.
         if (pending == null && ready) throw new IllegalStateException();
-        super.setItem(item);
+        super.setCurrentNode(item);
     }
     
     public void onEvent(GameEvent e) {

@@ -48,7 +48,7 @@ public class SettingsDialog
 			String name = UsernameValidator.normalize(nameField.getText().trim());
 			String value = UsernameValidator.normalize(valueField.getText().trim());
 			if (name.equals(value)) {
-				listener.sendNamedSlot(name, MoveKind.OWNER);
+				listener.sendNamedSlot(name, MoveKind.SETUP);
 			} else {
 				// Different names go out as a pair, in order: name takes primaryA and value takes
 				// secondaryA.

@@ -115,7 +115,7 @@ public class StoneIcon extends SizedIcon {
      * the size is odd (19 gives 3, 9, 15). Both coordinates must qualify, and boards under 9 have
      * none.
      */
-    public final void paintPoint(Graphics2D g2, Color2 point, int boardSize) {
+    public final void paintPoint(Graphics2D g2, Point2 point, int boardSize) {
         int index;
         if(boardSize == 9 && !(point.x != 2 && point.x != 6 || point.y != 2 && point.y != 6) || boardSize > 9 && !(point.x != 3 && point.x != boardSize - 4 && ((boardSize & 1) != 1 || point.x != boardSize / 2) || point.y != 3 && point.y != boardSize - 4 && ((boardSize & 1) != 1 || point.y != boardSize / 2))) {
             index = 9;

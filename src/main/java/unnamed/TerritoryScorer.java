@@ -30,7 +30,7 @@ public class TerritoryScorer
     public TerritoryScorer(Game b, Collection deadStones)
     {   Rules r = b.getRules();
         scores[0] = 0.0;
-        scores[1] = r.o() + r.g();
+        scores[1] = r.getKomi() + r.g();
         BoardFlags flags = new BoardFlags(b);
         // Without r.c() dead stones are still taken off the flags but earn nothing. With it,
         // captures and each dead stone count for the opponent before regions are classified.

@@ -386,11 +386,11 @@ public class Toolbar extends AdRegistry {
     @param set true to add the marks, false to remove them.
     @return true if at least one mark is added or removed.
 */
-    public boolean setStoneColorMarks(Color2 center, boolean set) {
+    public boolean setStoneColorMarks(Point2 center, boolean set) {
         GameNode node = treeHolder.getCurrentNode();
         ArrayList toAdd = new ArrayList(), toRemove = new ArrayList();
 
-        if (center != Color2.NONE) {
+        if (center != Point2.NONE) {
             int centerStone = stateHolder.getColor(center);
             // Returns false with no change when the center's color is 2, or when the center's mark
             // already matches the request: set while already marked, or clear while unmarked.
@@ -412,7 +412,7 @@ public class Toolbar extends AdRegistry {
             // Find all the stones of the center's color and mark them.
             HashSet g = stateHolder.findGroup(center, 1 << targetColor, m);
             for (Iterator i = g.iterator(); i.hasNext(); ) {
-                Color2 point = (Color2)i.next();
+                Point2 point = (Point2)i.next();
                 // Only points whose color equals the center's are changed. Adding skips points
                 // already marked, and removing touches only marked points.
                 if (stateHolder.getColor(point) == centerStone) {
@@ -443,7 +443,7 @@ public class Toolbar extends AdRegistry {
     }
 
   // Add a default new letter label to a point in the tree.
-    private void addNewLabel(Color2 point) {
+    private void addNewLabel(Point2 point) {
         HashSet labels = collectLabelNames();
 
         String lettersInUse = StringTable.getString(-451068496);
@@ -462,7 +462,7 @@ public class Toolbar extends AdRegistry {
     }
 
   // Add a default new number label to a point in the tree.
-    private void addNumberLabel(Color2 point) {
+    private void addNumberLabel(Point2 point) {
         HashSet labels = collectLabelNames();
 
         // Picks the smallest positive number not shown. Example: shown labels {1, 2, 4} give "3".
@@ -483,7 +483,7 @@ public class Toolbar extends AdRegistry {
         HashSet labels = new HashSet();
         for (final Iterator lsi = stateHolder.points();
                 lsi.hasNext(); ) {
-            Color2 p = (Color2)lsi.next();
+            Point2 p = (Point2)lsi.next();
             // Only points with view flag bit 2 contribute. A board with no such points gives an
             // empty set.
             if ((boardView.getFlags(p)
@@ -495,7 +495,7 @@ public class Toolbar extends AdRegistry {
 
   // Add a number label to a point, using the move number of the move
   // that was played there.
-    private void addLabelAtNode(Color2 point) {
+    private void addLabelAtNode(Point2 point) {
       // Check all nodes until we find the point we need.
         for (GameNode node = treeHolder.getCurrentNode();
                 node != null; node = node.parent) {
@@ -790,7 +790,7 @@ public class Toolbar extends AdRegistry {
 
             // A preview of 2 makes click ignore an on-board point, so tool -1 never edits the
             // board.
-            public int getPreview(final Color2 p, final int modifiers,
+            public int getPreview(final Point2 p, final int modifiers,
                                         final boolean right) {
                 switch (tool) {
                     case -1:
@@ -802,7 +802,7 @@ public class Toolbar extends AdRegistry {
                         else
                             return 3;
                     case 1: {
-                            return p == Color2.NONE
+                            return p == Point2.NONE
                                 ||stateHolder.getColor(p) != 2
                                         ? 3
                                         : !right ? 0
@@ -817,7 +817,7 @@ public class Toolbar extends AdRegistry {
                                 return 3;
                             // Empty or off-board points preview 2. A left click previews only
                             // where view bit 0x80 is set and a right click only where it is clear.
-                            return p == Color2.NONE
+                            return p == Point2.NONE
                                 ||stateHolder.getColor(p) == 2
                                         ? 2
                                         : (right != ((boardView.getFlags(p)
@@ -853,19 +853,19 @@ public class Toolbar extends AdRegistry {
                 return false;
             }
 
-            public void click(Color2 p, final int modifiers, boolean right) {
+            public void click(Point2 p, final int modifiers, boolean right) {
                 // Paired with endUpdate in the finally clause, so every early return still ends
                 // the update.
                 frame.beginUpdate();
                 try {
                     // Off-board clicks reach the tool switch only for tool 0. Every other tool
                     // hands them to the frame.
-                    if (p == Color2.NONE
+                    if (p == Point2.NONE
                             &&tool != 0)
                         frame.offBoardClicked();
                     else {
                         // Ctrl without Shift jumps to the move at the point, whatever the tool.
-                        if (p != Color2.NONE
+                        if (p != Point2.NONE
                                 &&(modifiers
                                         &(InputEvent.SHIFT_MASK
                                             |InputEvent.CTRL_MASK))
@@ -874,7 +874,7 @@ public class Toolbar extends AdRegistry {
                             return;
                         }
 
-                        if (p != Color2.NONE
+                        if (p != Point2.NONE
                                 &&getPreview(p, modifiers, right)
                                 ==2)
                             return; // not allowed tool operation.
@@ -897,7 +897,7 @@ public class Toolbar extends AdRegistry {
                                 // A right click shows the node where a move at this point was
                                 // played, or rings the bell if none is found.
                                 if (right) {
-                                    if (p != Color2.NONE) {
+                                    if (p != Point2.NONE) {
                                         GameNode originNode =
                                                 treeHolder.findMoveNode(p,
                                                         stateHolder.getColor(p)
@@ -929,7 +929,7 @@ public class Toolbar extends AdRegistry {
                                                 node_turn, p));
                                 return;
                             case 1:
-                                if (p != Color2.NONE
+                                if (p != Point2.NONE
                                         &&stateHolder.getColor(p) == 2) {
                                     int stoneColor = right ? 1 : 0;
                                     // The stone is placed only if some neighbor has color 2, or a
@@ -938,28 +938,28 @@ public class Toolbar extends AdRegistry {
                                     // opposing group has its stones set to 2 before the stone is
                                     // added.
                                     boolean suicide = true;
-                                    for (Iterator i = p.neighbors(stateHolder.size);
+                                    for (Iterator i = p.neighbours(stateHolder.size);
                                                 i.hasNext(); ) {
-                                        Color2 neighbor = (Color2)i.next();
+                                        Point2 neighbor = (Point2)i.next();
                                         int neighborColor =
                                                 stateHolder.getColor(neighbor);
                                         if (neighborColor == 2)
                                             suicide = false;
                                         else if (neighborColor == stoneColor) {
                                             if (stateHolder.getGroup(neighbor)
-                                                        .getLiberties() > 1)
+                                                        .getLibertyCount() > 1)
                                                 suicide = false;
                                         } else if (neighborColor
                                                     == StoneUtil.opponent(stoneColor)
                                                 &&stateHolder.getGroup(neighbor)
-                                                        .getLiberties() == 1) {
+                                                        .getLibertyCount() == 1) {
                                           // Capture the group in atari.
                                             suicide = false;
                                             for (Iterator j = stateHolder
                                                         .getGroup(neighbor).iterator();
                                                     j.hasNext(); )
                                                 frame.addProp(new NodeProperty(17,
-                                                        2, (Color2)j.next()));
+                                                        2, (Point2)j.next()));
                                         }
                                     }
                                     if (!suicide)
