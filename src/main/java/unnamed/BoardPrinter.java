@@ -44,7 +44,7 @@ public class BoardPrinter implements Printable, Pageable
 		
 		g2d.setFont(new Font("SansSerif", Font.PLAIN, 1).deriveFont((float) (sz * 0.5)));
 		
-		StonePainter mput = new StonePainter(sz);
+		Glyph mput = new Glyph(sz);
 		for (int y=0; y<bss; y++)
 			for (int x=0; x<bss; x++)
 			{
@@ -58,7 +58,7 @@ public class BoardPrinter implements Printable, Pageable
 					mput.paintGrid(g, point.edges, bss);
 				// Flags in 0x601 are cleared before painting, so those marks do not appear in
 				// print.
-				mput.paintStone(g, point.getColor(), point.getFlags() & ~0x601, StonePainter.styleFor(0), point.getLabel(), 0);
+				mput.draw(g, point.getColor(), point.getFlags() & ~0x601, Glyph.styleFor(0), point.getLabel(), 0);
 				g.dispose();
 			}
 	}

@@ -16,7 +16,7 @@ import javax.swing.JMenuItem;
 /**
  * The window for editing game trees.
  */
-public class EditorWindow extends BaseWindow {
+public class EditorWindow extends BasePanel {
   private SgfDocument document;
   private final WindowTracker popupTracker = new WindowTracker();
   private final WindowTracker pickerTracker = new WindowTracker();
@@ -43,7 +43,7 @@ public class EditorWindow extends BaseWindow {
     private final EditorWindow editor = EditorWindow.this;
 
     public void onEvent(GameEvent evt) {
-      GameNode last = editor.getDelegate().getCurrentNode();
+      GameNode last = editor.getTreeHolder().getCurrentNode();
       GameNode parent = last.parent;
 
       // Root nodes have no parent, so nothing can be cut there.
@@ -60,7 +60,7 @@ public class EditorWindow extends BaseWindow {
   public EditorWindow(SgfDocument doc) {
     super();
 
-    initWindow(doc.tree, new TreeLayout(this));
+    initialize(doc.tree, new TreeLayout(this));
     document = doc;
 
     createMenus();
@@ -73,8 +73,8 @@ public class EditorWindow extends BaseWindow {
       private final EditorWindow editor = EditorWindow.this;
 
       public void actionPerformed(ActionEvent evt) {
-        editor.getDelegate().cutNode(
-          editor.selectedNode = editor.getDelegate().getCurrentNode());
+        editor.getTreeHolder().cutNode(
+          editor.selectedNode = editor.getTreeHolder().getCurrentNode());
         editor.deleteItem.setEnabled(true);
       }
     });
@@ -83,7 +83,7 @@ public class EditorWindow extends BaseWindow {
       private final EditorWindow editor = EditorWindow.this;
 
       public void actionPerformed(ActionEvent evt) {
-        editor.getDelegate().pasteNode(editor.selectedNode);
+        editor.getTreeHolder().pasteNode(editor.selectedNode);
       }
     });
     // Nothing has been cut yet, so there is nothing to paste. The add item's handler enables this.
@@ -97,7 +97,7 @@ public class EditorWindow extends BaseWindow {
       public void actionPerformed(ActionEvent evt) {
         // The listener enables this item only when the current node has a parent, so parent is
         // non-null here.
-        editor.getDelegate().getCurrentNode().parent.moveVariation(step);
+        editor.getTreeHolder().getCurrentNode().parent.moveVariation(step);
       }
     });
 
@@ -107,12 +107,12 @@ public class EditorWindow extends BaseWindow {
       private final int step = 1;
 
       public void actionPerformed(ActionEvent evt) {
-        editor.getDelegate().getCurrentNode().parent.moveVariation(step);
+        editor.getTreeHolder().getCurrentNode().parent.moveVariation(step);
       }
     });
 
     // Registers first, then runs the listener once so the items start with correct enabled states.
-    getDelegate().addListener(listener);
+    getTreeHolder().addListener(listener);
     listener.onEvent(null);
 
     toolbar = new Toolbar(this);
@@ -130,11 +130,11 @@ public class EditorWindow extends BaseWindow {
     toolbar.setSelectedTool(0);
   }
 
-  public void setNode(GameNode n) {
-    getDelegate().setCurrentNode(n);
+  public void showNode(GameNode n) {
+    getTreeHolder().setCurrentNode(n);
   }
 
-  public void save() {
+  public void requestClose() {
     ((EditableView)getView()).commitEdits();
 
     if (document.isModified()) {
@@ -196,7 +196,7 @@ public class EditorWindow extends BaseWindow {
     // bringToFront fails only when no popup is open, so at most one context menu exists. It opens
     // at this window's right edge.
     if (!popupTracker.bringToFront())
-      popupTracker.setWindow(new ContextMenu(getDelegate(),
+      popupTracker.setWindow(new NodePopupWindow(getTreeHolder(),
         getLocationOnScreen().x + getSize().width,
         getLocationOnScreen().y));
   }
@@ -242,8 +242,10 @@ public class EditorWindow extends BaseWindow {
         // The document now has a file name, so plain Save works from here on.
         saveButton.setEnabled(true);
 
-        if (pendingRefresh)
+        if (pendingRefresh) {
           closeWindow(2);
+          popupTracker.close();
+        }
       } catch (IOException e) {
         pendingRefresh = false;
         new ErrorDialog(
@@ -260,7 +262,7 @@ public class EditorWindow extends BaseWindow {
     return "app/editor.html#goban";
   }
 
-  public void addToolbarButtons(ArrayList toolbarList) {
+  public void addButtons(ArrayList toolbarList) {
     saveButton =
       new JButton(StringTable.getString(1096335330));
     saveButton.addActionListener(new ActionListener() {
@@ -288,7 +290,7 @@ public class EditorWindow extends BaseWindow {
     toolbarList.add(saveAsButton);
     toolbarList.add(helpButton);
 
-    super.addToolbarButtons(toolbarList);
+    super.addButtons(toolbarList);
   }
 
   /**
@@ -303,8 +305,8 @@ public class EditorWindow extends BaseWindow {
       public void actionPerformed(ActionEvent evt) {
         PrinterJob prnJob = PrinterJob.getPrinterJob();
 
-        prnJob.setPageable(new BoardPrinter(editor.getDelegate()));
-        prnJob.setJobName(editor.getWindowName());
+        prnJob.setPageable(new BoardPrinter(editor.document));
+        prnJob.setJobName(editor.getTitleText());
 
         if (prnJob.printDialog()) {
           try {
@@ -329,7 +331,7 @@ public class EditorWindow extends BaseWindow {
         // At most one item picker is open; a second request raises the existing one.
         if (!editor.pickerTracker.bringToFront()) {
           editor.pickerTracker.setWindow(
-            new ItemPickerDialog(editor.getDelegate(), editor));
+            new ItemPickerDialog(editor.getTreeHolder(), editor));
         }
       }
     });
@@ -343,7 +345,7 @@ public class EditorWindow extends BaseWindow {
       }
     });
 
-    addMenuItems(new JMenuItem[] {
+    setMenuItems(new JMenuItem[] {
       printMenuItem, exportMenuItem, itemPickerItem, null,
       printItem, importItem, null, ZoomMenuFactory.createMenu(this),
       ToolMenuFactory.createMenu(this)
@@ -355,20 +357,20 @@ public class EditorWindow extends BaseWindow {
    */
   public void addProperty(GameNode n, NodeProperty prop) {
     if (n == null)
-      n = getDelegate().getCurrentNode();
+      n = getTreeHolder().getCurrentNode();
 
     // A type 14 property always starts a new child node. A type 17 property starts one only when n
     // already holds a type 14 property. Any other type is added to n directly.
     if (prop.type == 14 || prop.type == 17) {
-      getDelegate().getCurrentNode();
+      getTreeHolder().getCurrentNode();
 
       if (prop.type == 14 ||
           (n.getProperty(14) != null)) {
-        GameNode newNode = getDelegate().addNode(n);
+        GameNode newNode = getTreeHolder().addNode(n);
 
         // The view follows the new node only if n was the one on display.
-        if (n == getDelegate().getCurrentNode())
-          getDelegate().setCurrentNode(newNode);
+        if (n == getTreeHolder().getCurrentNode())
+          getTreeHolder().setCurrentNode(newNode);
 
         n = newNode;
       }
@@ -388,10 +390,10 @@ public class EditorWindow extends BaseWindow {
    * Insert a new node after the given one, and optionally move to it.
    */
   public void insertNode(GameNode prop, boolean gotoNew) {
-    GameNode nextMove = getDelegate().addNode(prop);
+    GameNode nextMove = getTreeHolder().addNode(prop);
 
     if (gotoNew)
-      getDelegate().setCurrentNode(nextMove);
+      getTreeHolder().setCurrentNode(nextMove);
   }
 
   /**
@@ -403,12 +405,12 @@ public class EditorWindow extends BaseWindow {
       return false;
 
     // Old type 26 properties are removed first, so the node ends with a single number.
-    getDelegate().getCurrentNode().removeProperties(26);
+    getTreeHolder().getCurrentNode().removeProperties(26);
 
     NodeProperty prop = new NodeProperty(26, num);
 
-    if (!getDelegate().getCurrentNode().hasProperty(prop))
-      getDelegate().addProperty(prop);
+    if (!getTreeHolder().getCurrentNode().hasProperty(prop))
+      getTreeHolder().addProperty(prop);
 
     getBoard().showNumber(num);
 
@@ -419,7 +421,7 @@ public class EditorWindow extends BaseWindow {
    * Removes the mark properties of the current node, or resets the mark color.
    */
   public void clearLabels(boolean all) {
-    Delegate t = getDelegate();
+    Delegate t = getTreeHolder();
     GameNode n = t.getCurrentNode();
 
     if (all) {
@@ -473,7 +475,7 @@ public class EditorWindow extends BaseWindow {
           StringTable.getFormattedArray(1096335341,
             new Object[] {new Integer(getBoard().size), new Integer(size)}), this);
       } else {
-        Delegate mainTree = getDelegate();
+        Delegate mainTree = getTreeHolder();
         // ArrayList.equals compares element by element in order, so the same properties in another
         // order also count as different.
         ArrayList originalProps = collectProperties(mainTree);
@@ -508,9 +510,8 @@ public class EditorWindow extends BaseWindow {
               System.err.println("Adding " + prop);
               addHere.addProperty(prop);
             } else {
-              // File properties that are not type 17 are wrapped as type 17, keeping their int
-              // value and data.
-              addHere.addProperty(new NodeProperty(17, prop.getIntValue(), prop.getData()));
+              // The file's root moves stay moves.
+              addHere.addProperty(prop);
             }
           }
         }

@@ -38,7 +38,7 @@ public class GameFrame extends AppWindow
 		{
 			content.addListener(listener);
 			getContentPane().add(content);
-			setTitleFor(content.getTitleInfo());
+			setTitleFor(content.getTitleText());
 			// Only the first content packs and shows the frame; later swaps just revalidate.
 			if (packed)
 				validate();
@@ -62,6 +62,12 @@ public class GameFrame extends AppWindow
 
 	public void refresh() { content.requestClose(); }
 	
+	/** The content asks for the user's attention; a frame comes to the front. */
+	public void onObject(Object child)
+	{
+		toFront();
+	}
+
 	public void onContentClosed(BasePanel oldContent)
 	{
 		dispose();
@@ -79,6 +85,9 @@ public class GameFrame extends AppWindow
 			{
 				case 0:
 					frame.setTitleFor(e.detail);
+					break;
+				case 1:
+					frame.onObject(e.detail);
 					break;
 				case 2:
 					frame.onContentClosed((BasePanel) e.source);

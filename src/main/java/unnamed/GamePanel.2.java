@@ -71,7 +71,7 @@ public class GamePanel extends BasePanel {
     private InfoDialog infoDialog = null;
 
     private final InputHandler mainHandler = new InputHandler() {
-	    public int resolveMove(Point2 color, int level,
+	    public int stateFor(Point2 color, int level,
 							 boolean isClick) {
 		// Bit 2 of level routes the click to chat, returning 3 only when the chat input is enabled
 		// and a point was clicked.
@@ -89,7 +89,7 @@ public class GamePanel extends BasePanel {
 
 			case 1:
 			    if (handler != null)
-				return handler.resolveMove(color, level,
+				return handler.stateFor(color, level,
 								      isClick);
 			    break;
 
@@ -106,16 +106,16 @@ public class GamePanel extends BasePanel {
 		return isClick && isMarkupEnabled() ? 3 : 2;
 	    }
 
-	    public boolean isPassAllowed() {
+	    public boolean bellOnRepeat() {
 		return false;
 	    }
 
-	    public boolean canUndo() {
+	    public boolean honorsCapsLock() {
 		 return (game.type.isFree() || Preferences.get("sF)R3377", false)) &&
 		       !getBoard().isScoring();
 	    }
 
-	    public void handleMove(Point2 color, int level,
+	    public void click(Point2 color, int level,
 				    boolean isClick) {
 		// This is a chat-level click (bit 2 set, bit 1 clear): the point's name is typed into chat
 		// instead of being played.
@@ -133,7 +133,7 @@ public class GamePanel extends BasePanel {
 			if (node == null)
 			    StringTable.playBell();
 			else
-			    onNodeSelected(node);
+			    showNode(node);
 		    }
 		    return;
 		}
@@ -142,16 +142,16 @@ public class GamePanel extends BasePanel {
 		    // list is cleared afterwards, so later edits go out one at a time again.
 		    if (pendingActions == null)
 			pendingActions = new ArrayList();
-		    handler.handleMove(color, level, isClick);
+		    handler.click(color, level, isClick);
 		    game.sendEdits(pendingActions);
 		    pendingActions = null;
-		    if (toolbar.getSelected() == 2)
+		    if (toolbar.getSelectedTool() == 2)
 			game.setCounts(getBoard().getScore(1),
 			     getBoard().getScore(0));
 		    return;
 		}
 
-		if (color != Point2.NONE && resolveMove(color, level, isClick) == 2)
+		if (color != Point2.NONE && stateFor(color, level, isClick) == 2)
 		    return;
 
 		if (mode == ViewMode.SCORE) {
@@ -159,7 +159,7 @@ public class GamePanel extends BasePanel {
 			game.doneScoring();
 		    else if (isClick)
 			game.markStone(color, false);
-		    else if ((getBoardView().getMarks(color) & 0x80) != 0 &&
+		    else if ((getBoardView().getFlags(color) & 0x80) != 0 &&
 			    !quitting) {
 			quitting = true;
 			new MessageDialog(StringTable.getString(-903340709), StringTable.getString(
@@ -191,7 +191,7 @@ public class GamePanel extends BasePanel {
 
     public void initialize() {
 	treeModel = new NodeView(game.getTree());
-	super.initialize(treeModel, new TreeListener(this));
+	super.initialize(treeModel, new TreeLayout(this));
 	branchPanel = new BranchPanel(context, game.getUsers().values());
 	chatPanel = new ChatPanel(context, game);
 	game.addListener(gameListener);
@@ -202,8 +202,8 @@ public class GamePanel extends BasePanel {
 	playback.setGame(game);
 	playback.setPlaying(game.getMyRole() != null);
 
-	if (getBoardView().getHandler() == null)
-	    getBoardView().setHandler(mainHandler);
+	if (getBoardView().getInputHandler() == null)
+	    getBoardView().setInputHandler(mainHandler);
 
 	playMoveItem = new JMenuItem(StringTable.getString(-903340717));
 	playMoveItem.setEnabled(false);
@@ -224,13 +224,13 @@ public class GamePanel extends BasePanel {
 	if (!game.type.isReview()) {
 	    String info = StringTable.getString(-903340781);
 
-	    (new ClockLabel(game, (byte) 0, 88, 31, getHeaderPanel(),
+	    (new ClockLabel(game, (byte) 0, 88, 31, toolBarArea,
 			    "Before")).setToolTipText(info);
-	    (new ClockLabel(game, (byte) 1, 88, 31, getHeaderPanel(),
+	    (new ClockLabel(game, (byte) 1, 88, 31, toolBarArea,
 			    "After")).setToolTipText(info);
 	}
 
-	setLayoutMode(canPlay() || (isEditMode() &&
+	setEditable(canPlay() || (isEditMode() &&
 	    game.getUserInMode(ViewMode.EDIT) ==
 		    null));
 	getPlayerPanel(0).setActive(game.getMyRole() != null);
@@ -290,7 +290,7 @@ public class GamePanel extends BasePanel {
 	    propertiesDialog = new PropertiesDialog(context, game, this);
 	} else if (source == exportItem) {
 	    new GameFrame(1096335315, null,
-		    new ConfigSource(new SgfDocument(new GameConfig(treeModel))));
+		    new EditorWindow(new SgfDocument(new GameConfig(treeModel))));
 	} else if (source == resetItem) {
 	    game.reset();
 	} else if (source == tagItem) {
@@ -321,7 +321,7 @@ public class GamePanel extends BasePanel {
 	game.resign();
     }
 
-    public void handleEndGame() {
+    public void requestClose() {
 	if (game.getMyRole() != null && !game.isOver() &&
 			!game.type.isReview())
 	    stopDialogs.setWindow(new MessageDialog(
@@ -388,14 +388,14 @@ public class GamePanel extends BasePanel {
 	    return;
 	// Only the first header component is kept; the clock labels and other extras are removed
 	// before the toolbar is built.
-	while (getHeaderPanel().getComponentCount() > 1)
-	    getHeaderPanel().remove(1);
+	while (toolBarArea.getComponentCount() > 1)
+	    toolBarArea.remove(1);
 
 	toolbar = new Toolbar(this) {
-	    public InputHandler getHandler(int index) {
+	    public InputHandler createToolAction(int index) {
 		// The chosen tool's handler is kept for edit mode, but the board always talks to
 		// mainHandler, which then forwards to it.
-		GamePanel.this.handler = super.getHandler(index);
+		GamePanel.this.handler = super.createToolAction(index);
 		return mainHandler;
 	    }
 	};
@@ -462,11 +462,10 @@ public class GamePanel extends BasePanel {
 	    markCheckItem.setAccelerator(KeyStroke.getKeyStroke(77, 2));
 	    menuItems.add(markCheckItem);
 	}
-	toolbar.setItems((JComponent[])menuItems.toArray(new JComponent[0]));
-	toolbar.layoutItems();
+	toolbar.buildMenu((JComponent[])menuItems.toArray(new JComponent[0]));
 	updateMenus();
 	playMoveItem.setEnabled(game.type.isOwner(game.getMyRole()));
-	toolbar.select(0);
+	toolbar.setSelectedTool(0);
     }
 
     public void updateMenus() {
@@ -481,22 +480,22 @@ public class GamePanel extends BasePanel {
 		(!getBoard().isScoring() || !game.isOver()));
 	// Tools 0 through 7 are enabled together with copy and paste.
 	for (int i = 7; i >= 0; i--)
-	    toolbar.getTool(i).setEnabled(canPlayNow);
+	    toolbar.getToolItem(i).setEnabled(canPlayNow);
     }
 
     private void onEvent(GameEvent event) {
 	switch (event.kind) {
 	    case 0:
-		if (toolbar.getSelected() == 2) {
+		if (toolbar.getSelectedTool() == 2) {
 		    // A null pendingActions means no batch is open, so this call opens one, applies the
 		    // tool and flushes it. Otherwise the tool's edits join the batch that is already open.
 		    if (pendingActions == null) {
 			pendingActions = new ArrayList();
-			toolbar.apply(Point2.NONE, false);
+			toolbar.setStoneColorMarks(Point2.NONE, false);
 			game.sendEdits(pendingActions);
 			pendingActions = null;
 		    } else
-			toolbar.apply(Point2.NONE, false);
+			toolbar.setStoneColorMarks(Point2.NONE, false);
 		} else
 		    endRequested = true;
 		break;
@@ -505,7 +504,7 @@ public class GamePanel extends BasePanel {
 	}
     }
 
-    public void onNodeSelected(GameNode node) {
+    public void showNode(GameNode node) {
 	if (game.getTree() == null)
 	    return;
 	boolean foundIt = node == treeModel.getCurrentNode();
@@ -840,8 +839,8 @@ public class GamePanel extends BasePanel {
 	boolean playing = !game.type.isReview() &&
 			    game.getMyRole() != null &&
 			   !game.isOver();
-	if (this.advancedMenuItem != null) {
-	    this.advancedMenuItem.setEnabled(BoardCheck.isValid(
+	if (this.exportMenuItem != null) {
+	    this.exportMenuItem.setEnabled(BoardCheck.isValid(
 		   getBoard()) &&
 		   !playing);
 	    exportItem.setEnabled(!playing);
@@ -920,12 +919,12 @@ public class GamePanel extends BasePanel {
 	resignButton.addActionListener(this);
 
 	extraPanel = ExtraPanel.create(context, game);
-	buttons.add(firstButton);
-	buttons.add(secondButton);
+	buttons.add(newButton);
+	buttons.add(openButton);
 	buttons.add(getBoardView().doneButton);
 	buttons.add(estimateButton);
 	buttons.add(resignButton);
-	buttons.add(lastButton);
+	buttons.add(helpButton);
 	if (extraPanel != null)
 	    buttons.add(extraPanel);
 
@@ -936,9 +935,9 @@ public class GamePanel extends BasePanel {
 	boolean advanced = StringTable.isStandalone();
 	ArrayList menuItems = new ArrayList();
 
-	menuItems.add(mainMenuItem);
+	menuItems.add(printMenuItem);
 	if (advanced)
-	    menuItems.add(advancedMenuItem);
+	    menuItems.add(exportMenuItem);
 	menuItems.add(null);
 	resetItem = new JMenuItem(StringTable.getString(-903340757));
 	resetItem.addActionListener(this);
@@ -1299,12 +1298,12 @@ public class GamePanel extends BasePanel {
 	    if (canPlayNow) {
 		// When play is allowed and no tool is selected, tool 2 is chosen while scoring and tool 0
 		// otherwise.
-		if (toolbar.getSelected() == -1)
-		    toolbar.select(getBoard().isScoring() ?
+		if (toolbar.getSelectedTool() == -1)
+		    toolbar.setSelectedTool(getBoard().isScoring() ?
 						   2 : 0);
-	    } else if (toolbar.getSelected() != -1 &&
+	    } else if (toolbar.getSelectedTool() != -1 &&
 				  game.getMode() != ViewMode.OWNER) {
-		toolbar.select(-1);
+		toolbar.setSelectedTool(-1);
 		if (countItem != null)
 		    countItem.setSelected(true);
 	    }
@@ -1319,11 +1318,11 @@ public class GamePanel extends BasePanel {
 			game.isLoaded() && currentName != null)
 	    nameItem.setEnabled(isNameSelectable());
 	if (toolbar == null || !canPlayNow) {
-	    getBoardView().setHandler(mainHandler);
+	    getBoardView().setInputHandler(mainHandler);
 	    getBoardView().setEnabled(true);
 	}
 
-	setLayoutMode(canPlayNow || (isEditMode() && name ==
+	setEditable(canPlayNow || (isEditMode() && name ==
 							    null));
     }
 
@@ -1381,7 +1380,7 @@ public class GamePanel extends BasePanel {
      * This returns false only while scoring. Otherwise the move is selected directly when the node
      * has no type-26 property and accepts one; if not, the property is added as an edit.
      */
-    public boolean placeStone(int no) {
+    public boolean setNumber(int no) {
 	if (getBoard().isScoring())
 	    return false;
 
@@ -1467,13 +1466,13 @@ public class GamePanel extends BasePanel {
 	labelNode = name;
 	if (name == null) {
 	    if (statusLabel != null) {
-		getHeaderPanel().remove(statusLabel);
+		toolBarArea.remove(statusLabel);
 		statusLabel = null;
 	    }
 	} else {
 	    if (statusLabel == null) {
 		statusLabel = new JLabel();
-		getHeaderPanel().add("After", statusLabel);
+		toolBarArea.add("After", statusLabel);
 	    }
 	    statusLabel.setText("<html>" +
 			StringTable.getString(-903340486) + "<br>" +

@@ -66,7 +66,7 @@ public class GameTabsWindow extends GameFrame {
 	}
 
 	@Override
-	public void setContent(BaseWindow oldObj, BaseWindow newChildWin) {
+	public void setContent(BasePanel oldObj, BasePanel newChildWin) {
 		GameView3 newView = (GameView3)newChildWin;
 		if (oldObj == null) {
 			if (newChildWin != null)
@@ -183,7 +183,7 @@ public class GameTabsWindow extends GameFrame {
 			return;
 		}
 		for (int i = tabs.getTabCount() - 1; i >= 0; --i)
-			((GameView3)tabs.getComponentAt(i)).handleEndGame();
+			((GameView3)tabs.getComponentAt(i)).requestClose();
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class GameTabsWindow extends GameFrame {
 	}
 
 	@Override
-	public void onContentClosed(BaseWindow child) {
+	public void onContentClosed(BasePanel child) {
 		if (tabs.indexOfComponent(child) < 0)
 			return;
 		// Closing the last tab disposes the whole window, which also saves the preference.

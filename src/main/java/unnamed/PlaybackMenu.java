@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 
-public class PlaybackMenu extends MenuWindow
+public class PlaybackMenu extends BasePanel
 {
     public PlaybackMenu(GameMenuOwner owner, Delegate delegate,
         TimeSlider slider)
@@ -19,9 +19,9 @@ public class PlaybackMenu extends MenuWindow
     }
 
     @Override
-    public void buildMenu(Delegate delegate, LayoutManager2 l)
+    public void initialize(Delegate delegate, LayoutManager2 l)
     {
-        super.buildMenu(delegate, l);
+        super.initialize(delegate, l);
         // Menu items
         boolean standalone = StringTable.isStandalone();
         ArrayList fileMenuItems = new ArrayList();
@@ -43,22 +43,22 @@ public class PlaybackMenu extends MenuWindow
         setMenuItems(map);
 
         // Toolbar
-        new Toolbar(this).create().setHandler((ActionListener)null);
+        new Toolbar(this).createComponent().setItemAction((ActionListener)null);
     }
 
     @Override
-    public JComponent createPanel()
+    public JComponent createContentPanel()
     {
         return new ViewPanel(getModel());
     }
 
     @Override
-    public void addMenuItems(ArrayList items)
+    public void addButtons(ArrayList items)
     {
-        items.add(firstEntry);
-        items.add(secondEntry);
-        super.addMenuItems(items);
-        items.add(lastEntry);
+        items.add(newButton);
+        items.add(openButton);
+        super.addButtons(items);
+        items.add(helpButton);
     }
 
     public void actionPerformed(ActionEvent e)
@@ -72,7 +72,7 @@ public class PlaybackMenu extends MenuWindow
         else if (e.getSource() == exportItem)
         {
             new GameFrame(1096335315, null,
-                new DocumentSource(new SgfDocument(
+                new EditorWindow(new SgfDocument(
                     new Delegate(GameMenuOwner.getGame(owner)))));
         }
         else

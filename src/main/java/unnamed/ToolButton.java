@@ -20,6 +20,7 @@ public class ToolButton extends Component implements MouseListener
     {
         variant = buttonType;
         owner = pt;
+        this.st = st;
         addMouseListener(this);
         this.boardSize = boardSize;
     }

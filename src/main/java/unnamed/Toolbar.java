@@ -54,13 +54,14 @@ public class Toolbar extends AdRegistry {
     private LabelDialog activeDialog = null;
     private static Icon[] toolIcons;
     private JRadioButtonMenuItem[] toolItems;
+    private final ButtonGroup group = new ButtonGroup();
     private final JMenu toolMenu = new JMenu(StringTable.getString(-451068472));
 	private boolean updatingLayout = false;
     private int dividerPos;
 
 /** Shared, static copy buffer so users can copy a node and paste it into
   any window. */
-    private static final WindowTracker clipboard = new WindowTracker();
+    private static final NodeClipboard clipboard = new NodeClipboard();
 
 /**< Resets the tree's item action on node events. */
     private final GameListener nodeListener = new GameListener() {
@@ -203,7 +204,7 @@ public class Toolbar extends AdRegistry {
     public Toolbar(BasePanel frame) {
         this.frame = frame;
         boardView = frame.getBoardView();
-        stateHolder = frame.getGame();
+        stateHolder = frame.getBoard();
         treeHolder = frame.getTreeHolder();
         treeHolder.addListener(stateListener);
     }
@@ -235,7 +236,7 @@ public class Toolbar extends AdRegistry {
             };
         }
 
-        ButtonGroup g = new ButtonGroup();
+        ButtonGroup g = group;
         for (int i = 0; i < 8; i++) {
             // Each tool string is split on "|". The first part is the item text and the rest
             // becomes the tooltip, so at least two parts are required or joinTooltip throws.
@@ -311,8 +312,7 @@ public class Toolbar extends AdRegistry {
         if (toolItems != null) {
           // select the given tool
             if (tool == -1) {
-                if (selectedTool != -1)
-                    toolItems[selectedTool].setSelected(false);
+                group.clearSelection();
             } else
                 toolItems[tool].setSelected(true);
         }
@@ -435,9 +435,9 @@ public class Toolbar extends AdRegistry {
 
         // Removals are reported to the frame before additions.
         for (Iterator i = toRemove.iterator(); i.hasNext(); )
-            frame.removeNodeProp(node, (NodeProperty)i.next());
+            frame.removeProperty(node, (NodeProperty)i.next());
         for (Iterator i = toAdd.iterator(); i.hasNext(); )
-            frame.addNodeProp(node, (NodeProperty)i.next());
+            frame.addProperty(node, (NodeProperty)i.next());
 
         return !toAdd.isEmpty() || !toRemove.isEmpty();
     }
@@ -452,7 +452,7 @@ public class Toolbar extends AdRegistry {
         for (int i = 0; i < lettersInUse.length(); i++) {
             String nextChar = lettersInUse.substring(i, i+1);
             if (!labels.contains(nextChar)) {
-                frame.addProp(new NodeProperty(19, point, nextChar));
+                frame.addProperty(new NodeProperty(19, point, nextChar));
                 return;
             }
         }
@@ -472,7 +472,7 @@ public class Toolbar extends AdRegistry {
             n++;
             String num = Integer.toString(n);
             if (!labels.contains(num)) {
-                frame.addProp(new NodeProperty(19, point, num));
+                frame.addProperty(new NodeProperty(19, point, num));
                 return;
             }
         }
@@ -517,7 +517,7 @@ public class Toolbar extends AdRegistry {
                         else
                             num = Integer.toString(n);
                     }
-                    frame.addProp(new NodeProperty(19,
+                    frame.addProperty(new NodeProperty(19,
                             point, num));
                     return;
                 }
@@ -790,7 +790,7 @@ public class Toolbar extends AdRegistry {
 
             // A preview of 2 makes click ignore an on-board point, so tool -1 never edits the
             // board.
-            public int getPreview(final Point2 p, final int modifiers,
+            public int stateFor(final Point2 p, final int modifiers,
                                         final boolean right) {
                 switch (tool) {
                     case -1:
@@ -816,7 +816,7 @@ public class Toolbar extends AdRegistry {
                                             |InputEvent.CTRL_MASK))
                                 return 3;
                             // Empty or off-board points preview 2. A left click previews only
-                            // where view bit 0x80 is set and a right click only where it is clear.
+                            // where view bit 0x80 is clear and a right click only where it is set.
                             return p == Point2.NONE
                                 ||stateHolder.getColor(p) == 2
                                         ? 2
@@ -845,11 +845,11 @@ public class Toolbar extends AdRegistry {
                 }
             }
 
-            public boolean showsSequences() {
+            public boolean honorsCapsLock() {
                 return tool == 2;
             }
 
-            public boolean showsGroups() {
+            public boolean bellOnRepeat() {
                 return false;
             }
 
@@ -875,7 +875,7 @@ public class Toolbar extends AdRegistry {
                         }
 
                         if (p != Point2.NONE
-                                &&getPreview(p, modifiers, right)
+                                &&stateFor(p, modifiers, right)
                                 ==2)
                             return; // not allowed tool operation.
 
@@ -925,7 +925,7 @@ public class Toolbar extends AdRegistry {
                                     }
                                 }
                               // If not, add one
-                                frame.addProp(new NodeProperty(14,
+                                frame.addProperty(new NodeProperty(14,
                                                 node_turn, p));
                                 return;
                             case 1:
@@ -958,17 +958,17 @@ public class Toolbar extends AdRegistry {
                                             for (Iterator j = stateHolder
                                                         .getGroup(neighbor).iterator();
                                                     j.hasNext(); )
-                                                frame.addProp(new NodeProperty(17,
+                                                frame.addProperty(new NodeProperty(17,
                                                         2, (Point2)j.next()));
                                         }
                                     }
                                     if (!suicide)
-                                        frame.addProp(new NodeProperty(17,
+                                        frame.addProperty(new NodeProperty(17,
                                                 stoneColor, p));
                                     return;
                                 }
                                 // Clicking an occupied point sets it to color 2.
-                                frame.addProp(new NodeProperty(17, 2, p));
+                                frame.addProperty(new NodeProperty(17, 2, p));
                                 return;
                             case 2:
                                 if ((modifiers
@@ -993,7 +993,7 @@ public class Toolbar extends AdRegistry {
                             case 6:
                                 if ((boardView.getFlags(p)
                                         &2) != 0)
-                                    frame.removeProp(treeHolder.getCurrentNode()
+                                    frame.removeProperty(treeHolder.getCurrentNode()
                                             .findProperty(19, p));
                                 else if (right) {
                                     // Only one label dialog is open at a time. Any earlier one is
@@ -1008,7 +1008,7 @@ public class Toolbar extends AdRegistry {
                             case 7:
                                 if ((boardView.getFlags(p)
                                             &2) != 0)
-                                    frame.removeProp(treeHolder.getCurrentNode()
+                                    frame.removeProperty(treeHolder.getCurrentNode()
                                             .findProperty(19, p));
                                 else if (right)
                                     addLabelAtNode(p);
@@ -1029,9 +1029,9 @@ public class Toolbar extends AdRegistry {
                         NodeProperty toRemove =
                             treeHolder.getCurrentNode().findProperty(toAdd.type, toAdd.getPoint());
                         if (toRemove == null)
-                            frame.addProp(toAdd);
+                            frame.addProperty(toAdd);
                         else
-                            frame.removeProp(toRemove);
+                            frame.removeProperty(toRemove);
                     }
                 } finally {
                     frame.endUpdate();
@@ -1077,7 +1077,7 @@ public class Toolbar extends AdRegistry {
         return toolIcons;
     }
 
-    public static WindowTracker getClipboard() {
+    public static NodeClipboard getClipboard() {
         return clipboard;
     }
 }

@@ -24,7 +24,7 @@ public class WelcomeWindow extends AppWindow {
 
   private final JButton connectButton;
   private final JButton hostButton;
-  private GameWindow gameWindow = null;
+  private NewGameWindow gameWindow = null;
   private boolean connecting = false;
 
   public WelcomeWindow() {
@@ -201,7 +201,7 @@ public class WelcomeWindow extends AppWindow {
       gameWindow = null;
     }
 
-    gameWindow = new GameWindow();
+    gameWindow = new NewGameWindow();
     gameWindow.addWindowListener(new WindowAdapter() {
       public void windowClosed(WindowEvent e) {
         // The window disposed by openGameWindow also fires this event, often after a newer window
@@ -210,7 +210,7 @@ public class WelcomeWindow extends AppWindow {
           return;
         // Only a window that produced content opens a game frame, with no parent window.
         if (gameWindow.getContent() != null) {
-          new GameFrame(1096335315, null, new GameContent(new SgfDocument(gameWindow.getContent())));
+          new GameFrame(1096335315, null, new EditorWindow(new SgfDocument(gameWindow.getContent())));
         }
         gameWindow = null;
       }
@@ -229,10 +229,10 @@ public class WelcomeWindow extends AppWindow {
       // The ".go" suffix check is case-sensitive. Those files go through SgfReader and show no
       // game info dialog.
       if (f.toString().endsWith(".go")) {
-        return new GameFrame(1096335315, parent, new GameContent(new SgfDocument(SgfReader.read(f))));
+        return new GameFrame(1096335315, parent, new EditorWindow(new SgfDocument(SgfReader.read(f))));
       } else {
         SgfDocument sgf_doc = new SgfDocument(f);
-        GameFrame frame = new GameFrame(1096335315, parent, new GameContent(sgf_doc));
+        GameFrame frame = new GameFrame(1096335315, parent, new EditorWindow(sgf_doc));
         MessageDialog2.create(sgf_doc.getGameInfo(), frame);
         return frame;
       }
