@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.applet.Applet;
-import java.applet.AudioClip;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Color;
@@ -58,7 +56,7 @@ public class ClockPanel extends JPanel {
     private final ImagePanel nameDisplay;
     private static final Color WARNING_COLOR = new Color(0xff, 0x32, 0x32);
     public static final NumberFormat NUMBER_FORMAT = createNumberFormat();
-    private static AudioClip warningClip = null;
+    private static SoundClip warningClip = null;
     private final GameListener timeListener = new GameListener() {
 
         public void onEvent(GameEvent evt) {
@@ -249,10 +247,7 @@ public class ClockPanel extends JPanel {
             && (time <= getThreshold(game.getRules().getWarningLevel()))
             && (currentSecond < lastWarningSecond)) {
             if (warningClip == null) {
-                warningClip =
-                    Applet.
-                        newAudioClip(getClass().getClassLoader().getResource(
-                            "org/igoweb/go/swing/sounds/timeWarning.au"));
+                warningClip = new SoundClip("/org/igoweb/go/swing/sounds/timeWarning.au");
             }
 
             if (warningClip != null) {

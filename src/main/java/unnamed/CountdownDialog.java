@@ -72,5 +72,5 @@ public class CountdownDialog extends AppWindow implements ActionListener {
     private JLabel countLabel;
     private int secondsLeft;
     private NumberFormat formatter = NumberFormat.getInstance();
-    private static final Sound automatchSound = new Sound("/org/igoweb/igoweb/client/swing/sounds/automatchStart.wav");
+    private static final SoundClip automatchSound = new SoundClip("/org/igoweb/igoweb/client/swing/sounds/automatchStart.wav");
 }

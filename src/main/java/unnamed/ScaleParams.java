@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Parameters read from a bit stream.
  */
-public class ScaleParams {
+public class ScaleParams implements OpcodeHandler {
     public final static float[] SCALE_TABLE = {
         0.25F, 0.315F, 0.397F, 0.500F
     };

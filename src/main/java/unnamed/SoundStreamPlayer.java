@@ -27,6 +27,8 @@ public class SoundStreamPlayer extends AdRegistry implements Runnable {
    private boolean started = false;
    private boolean active = false;
    private boolean cancelled = false;
+   /** Set when the line can't be opened: the event the player then ends with. */
+   private GameEvent failure;
    private final LinkedList queue = new LinkedList();
    /**
     * Integer.MAX_VALUE keeps ramping off until setRampStart is called.
@@ -133,7 +135,7 @@ public class SoundStreamPlayer extends AdRegistry implements Runnable {
          pump();
          // Kind 1 reports normal completion and kind 2 a decode error; a cancelled player reports
          // no error.
-         completionEvent = new GameEvent(this, 1);
+         completionEvent = failure != null ? failure : new GameEvent(this, 1);
       }
       catch (GameFormatException ex) {
          if (! cancelled)
@@ -168,6 +170,9 @@ public class SoundStreamPlayer extends AdRegistry implements Runnable {
             if (! playing)
                return;
          }
+         // The input may end between blocks; that is its normal end.
+         if (in.atEnd())
+            return;
          // One queue-length snapshot sets the ramp for the whole chunk.
          int queuedFrames;
          synchronized (queue) {
@@ -241,6 +246,7 @@ public class SoundStreamPlayer extends AdRegistry implements Runnable {
    }
 
    private void drainToLine() {
+      try {
       if (line == null) {
          // 8 kHz, 16-bit, mono, signed, little-endian; opened once and kept for all players.
          AudioFormat format =
@@ -257,17 +263,16 @@ public class SoundStreamPlayer extends AdRegistry implements Runnable {
             line = newLine;
          }
          catch (LineUnavailableException ex) {
-            fire(0, ex.toString());
+            failure = new GameEvent(this, 0, ex.toString());
             return;
          }
          catch (IllegalArgumentException ex) {
-            fire(0, ex.toString());
+            failure = new GameEvent(this, 0, ex.toString());
             return;
          }
       }
       gainControl = (FloatControl)
          line.getControl(FloatControl.Type.MASTER_GAIN);
-      try {
          while (true) {
             byte[] sample;
             synchronized (queue) {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.applet.Applet;
-import java.applet.AudioClip;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.MessageFormat;
@@ -102,10 +101,7 @@ public abstract class StringTable
         {
             if (bellClip == null)
             {
-                ClassLoader loader = StringTable.class.getClassLoader();
-                bellClip =
-                    Applet.newAudioClip(loader.getResource(
-                    "org/igoweb/util/sounds/bell.au"));
+                bellClip = new SoundClip("/org/igoweb/util/sounds/bell.au");
             }
         }
         catch (NullPointerException e)
@@ -123,7 +119,7 @@ public abstract class StringTable
     public static boolean isSoundEnabled()
     { return soundEnabled; }
 
-    private static AudioClip bellClip;
+    private static SoundClip bellClip;
     private static boolean soundEnabled = true;
 
     private static LocalizedBase bundle;
