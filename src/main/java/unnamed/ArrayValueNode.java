@@ -11,11 +11,11 @@ public class ArrayValueNode extends GameNode2 {
     private ArrayList values;
 
     public ArrayValueNode(DataInputStream in, ValueReader valueReader) throws IOException {
-        super(in, GameType.ARRAY.requireMask, valueReader);
+        super(in, GameType.PAIR.requireMask, valueReader);
     }
 
     public NodeType getType() {
-        return GameType.ARRAY;
+        return GameType.PAIR;
     }
 
     public NameValidator getValue(Move move) {
@@ -44,6 +44,6 @@ public class ArrayValueNode extends GameNode2 {
     }
 
     public String toText(Messages messages) {
-        return messages.getFormattedArray(877402151, new Object[]{this.getValue(MoveKind.primaryA).toText(messages), this.getValue(MoveKind.primaryB).toText(messages), this.getValue(MoveKind.secondaryA).toText(messages), this.getValue(MoveKind.secondaryB).toText(messages)});
+        return messages.formatArray(877402151, new Object[]{this.getValue(MoveKind.primaryA).toText(messages), this.getValue(MoveKind.primaryB).toText(messages), this.getValue(MoveKind.secondaryA).toText(messages), this.getValue(MoveKind.secondaryB).toText(messages)});
     }
 }
