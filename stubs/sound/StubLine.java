@@ -1,6 +1,7 @@
 // Stand-in for a sound device (these machines have none): what the stub's output and input lines
 // share. Data moves at the format's real rate: a line's clock says when the samples handed over
-// so far will have been played or recorded.
+// so far will have been played or recorded. With the system property stub.sound.busy=true no
+// line opens, as when another program holds the device.
 package sound;
 
 import javax.sound.sampled.AudioFormat;
@@ -33,6 +34,9 @@ abstract class StubLine implements DataLine {
     }
 
     public void open(AudioFormat newFormat) throws LineUnavailableException {
+        // A device that another program holds.
+        if (Boolean.getBoolean("stub.sound.busy"))
+            throw new LineUnavailableException("sound device busy");
         format = newFormat;
         opened();
         open = true;

@@ -135,7 +135,7 @@ public class SoundStreamPlayer extends AdRegistry implements Runnable {
          pump();
          // Kind 1 reports normal completion and kind 2 a decode error; a cancelled player reports
          // no error.
-         completionEvent = failure != null ? failure : new GameEvent(this, 1);
+         completionEvent = new GameEvent(this, 1);
       }
       catch (GameFormatException ex) {
          if (! cancelled)
@@ -154,6 +154,8 @@ public class SoundStreamPlayer extends AdRegistry implements Runnable {
          enqueue((byte[]) null);
          // Waits for the line to be released before listeners hear of completion.
          awaitIdle();
+         if (failure != null)
+            completionEvent = failure;
          if (completionEvent != null)
             dispatch(completionEvent);
       }
