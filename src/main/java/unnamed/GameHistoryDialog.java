@@ -57,9 +57,9 @@ public class GameHistoryDialog extends BaseDialog implements ActionListener {
             LogEntry entry = (LogEntry)i.next();
             format[0] = entry.player.name;
             format[1] = new Date(entry.timestamp);
-            histPanel.addLine(StringTable.getFormattedArray(-903340515, format),
+            histPanel.appendText(StringTable.getFormattedArray(-903340515, format),
                 1, true);
-            histPanel.addLine(entry.message, 0,
+            histPanel.appendText(entry.message, 0,
                 false);
         }
 

@@ -759,7 +759,7 @@ public class GamePanel extends BasePanel {
 		return;
 	    }
 	}
-	new MessageDialog(StringTable.getFormattedArray(-903340709), StringTable.getString(
+	new MessageDialog(StringTable.getString(-903340709), StringTable.getFormattedArray(
 			resultString, playerNames), 1, this);
     }
 

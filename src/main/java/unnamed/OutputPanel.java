@@ -314,7 +314,7 @@ public class OutputPanel extends HistoryPanel {
    private void finishOutput() {
       // Separates new output from what was shown before this panel was reused.
       if (dirty)
-         appendText(" ");
+         append2(" ");
       if (! pendingEntries.isEmpty() &&
             ((ChatLine)
             pendingEntries.getLast()).sender !=
