@@ -49,6 +49,14 @@ class StubInputLine extends StubLine implements TargetDataLine {
         source = null;
     }
 
+    /** The bytes recorded but not yet read. */
+    public int available() {
+        if (!isRunning())
+            return 0;
+        long frames = (long) ((System.nanoTime() - getDueNanos()) / 1e9 * format.getFrameRate());
+        return (int) Math.max(0, frames) * Math.max(1, format.getFrameSize());
+    }
+
     public int read(byte[] b, int off, int len) {
         if (!isOpen())
             return 0;

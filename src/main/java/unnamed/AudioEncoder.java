@@ -107,7 +107,8 @@ public class AudioEncoder extends AdRegistry implements Runnable {
         byte[] buffer = new byte[FRAME * 2];
         float[] frame = new float[FRAME];
         try {
-            while (!stopRequested) {
+            // What was recorded before the stop was asked for is still encoded.
+            while (!stopRequested || line.available() >= buffer.length) {
                 int got = 0;
                 while (got < buffer.length) {
                     int n = line.read(buffer, got, buffer.length - got);

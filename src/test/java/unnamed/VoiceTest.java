@@ -85,7 +85,7 @@ class VoiceTest {
         AudioEncoder encoder = new AudioEncoder(take, AudioFormats.DEFAULT);
         encoder.start();
         Thread.sleep(1500);
-        assertTrue(encoder.awaitStop(750));
+        assertTrue(encoder.awaitStop(5000));
         // 5.6 kbit/s at most
         assertTrue(take.size() < 1.5 * 700, "size " + take.size());
 
