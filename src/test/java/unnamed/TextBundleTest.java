@@ -23,13 +23,13 @@ class TextBundleTest {
     private static final Map<Integer, Integer> RANGES = Map.of(
         1689845736, 4,   // ToolPanel: + request level (0, 1, 2 and the levels from 3)
         711957008, 3,    // GamePanel.2: + lock state 0..2
-        1639062481, 8,   // Toolbar: + tool 0..7
-        -266865813, 16,  // list renderers: + node type index
-        -1388380729, 16);
+        1639062481, 8);  // Toolbar: + tool 0..7
+    /** Ids the list renderers compute as base + node type index. */
+    private static final int[] TYPE_BASES = {-266865813, -1388380729};
 
     @BeforeAll
     static void install() {
-        StringTable.setBundle(new LocalizedBase("unnamed.Texts", Locale.US, true) {});
+        StringTable.setBundle(new DefaultMessages(Locale.US));
     }
 
     /** Every integer literal of 8 to 10 digits in the main sources, outside comments and strings. */
@@ -63,6 +63,11 @@ class TextBundleTest {
             for (int i = 0; i < count; i++)
                 ids.add(base + i);
         });
+        assertNotNull(GameType.ROOT);
+        for (int i = 0; i < NodeType.count(); i++)
+            for (int base : TYPE_BASES)
+                if (NodeType.byIndex(i) != null)
+                    ids.add(base + i);
         TreeSet<Integer> missing = new TreeSet<>();
         for (int id : ids) {
             try {
@@ -96,5 +101,18 @@ class TextBundleTest {
         // Without hours the second pattern, minutes and seconds, is used.
         assertEquals(330, StringTable.parseDuration("5:30"));
         assertThrows(ParseException.class, () -> StringTable.parseDuration("soon"));
+    }
+
+    @Test
+    void gameResultsReadForTheLists() {
+        Messages texts = Messages.getInstance();
+        assertEquals("B+6.5", texts.getKeyName(13));
+        assertEquals("W+3", texts.getKeyName(-6));
+        assertEquals("Jigo", texts.getKeyName(0));
+        assertEquals("W+Res", texts.getKeyName(-16384));
+        assertEquals("B+Time", texts.getKeyName(16385));
+        assertEquals("No result", texts.getKeyName(16386));
+        assertEquals("5k", texts.getMessage(26));
+        assertEquals("1d", texts.getMessage(31));
     }
 }
