@@ -33,6 +33,7 @@ public class BoardView extends JComponent {
     private InputHandler handler;
     private boolean flattened;
     private int zoom = 100;
+    private Glyph gridGlyph;
 
     public BoardView(Game game, Delegate tree) {
         this.game = game;
@@ -177,7 +178,9 @@ public class BoardView extends JComponent {
         g2.setColor(BOARD_COLOUR);
         g2.fillRect(corner.getX() - cell / 2, corner.getY() - cell / 2, cell * (game.size + 1),
             cell * (game.size + 1));
-        Glyph glyph = new Glyph(cell);
+        if (gridGlyph == null || gridGlyph.size != Glyph.forSize(cell).size)
+            gridGlyph = new Glyph(cell);
+        Glyph glyph = gridGlyph;
         for (int y = 0; y < game.size; y++)
             for (int x = 0; x < game.size; x++) {
                 ToolButton b = points[x][y];
@@ -186,7 +189,7 @@ public class BoardView extends JComponent {
                     continue;
                 Graphics2D cg = (Graphics2D)g2.create();
                 cg.translate(b.getX(), b.getY());
-                glyph.paintGrid(cg, b.owner, game.size);
+                glyph.paintGrid(cg, BoardState.edges(b.owner, game.size), game.size);
                 cg.dispose();
             }
         g2.dispose();

@@ -232,6 +232,13 @@ public class Game extends AdRegistry
     {   return new BoardFlags(this).collectGroup(p, stopMask, pass);
     }
 
+    /** Marks the points of the properties in add dead and those in remove alive. */
+    public void markDead(Collection add, Collection remove)
+    {   for (Iterator i = add.iterator(); i.hasNext();) dead.add(((NodeProperty) i.next()).getPoint());
+        for (Iterator i = remove.iterator(); i.hasNext();) dead.remove(((NodeProperty) i.next()).getPoint());
+        fire(4);
+    }
+
     /**
      * Sets up the position of a node: the moves and setup stones from the root down to it, its
      * move number, and the score when it holds dead-stone (23) or territory (22) marks.

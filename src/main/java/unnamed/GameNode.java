@@ -95,6 +95,14 @@ public class GameNode
         return getProperty(14) == null ? n : n + 1;
     }
 
+    /**
+     * Shows the dead-stone marks (type 23) of the lists in the game's position: those in add
+     * dead, those in remove alive. The node's own properties are left to the caller.
+     */
+    public void applyChanges(Game game, List add, List remove)
+    {   game.markDead(add, remove);
+    }
+
     /** The rules kept in the root. */
     public Rules getRules()
     {   GameNode root = this;

@@ -58,12 +58,15 @@ public class Glyph {
         return -1 - style;
     }
 
-    /** Paints the grid piece of the point (with its star point) over the cell at the origin. */
-    public void paintGrid(Graphics2D g, Point2 point, int boardSize) {
+    /**
+     * Paints a grid piece over the cell at the origin: edges is the piece as StoneIcon numbers them
+     * (0 to 8 corner, edge and centre pieces row by row, 9 a star point).
+     */
+    public void paintGrid(Graphics2D g, int edges, int boardSize) {
         if (grid == null)
             grid = new StoneIcon(cell);
         g.setColor(Color.black);
-        grid.paintPoint(g, point, boardSize);
+        grid.paintPiece(g, edges);
     }
 
     /** Paints the stone of the colour and the marks of the flags over the cell at the origin. */

@@ -9,6 +9,8 @@ import java.util.Iterator;
 
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 /**
@@ -95,6 +97,14 @@ public class TreeView extends JComponent {
         NodeCell cell = getCell(tree.getCurrentNode());
         if (cell != null)
             scrollRectToVisible(cell.getBounds());
+    }
+
+    /** The tree's scroll pane keeps room for a few rows, where split panes first put their divider. */
+    public void addNotify() {
+        super.addNotify();
+        java.awt.Container pane = SwingUtilities.getAncestorOfClass(JScrollPane.class, this);
+        if (pane != null && !pane.isMinimumSizeSet())
+            pane.setMinimumSize(new Dimension(cellSize() * 6, cellSize() * 5));
     }
 
     public Dimension getPreferredSize() {
