@@ -1,0 +1,195 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+
+/** Opens game records in editor frames as the program does, and drives them as a user would. */
+abstract class EditorTestBase {
+    EditorWindow editor;
+    GameFrame frame;
+    SgfDocument doc;
+
+    @BeforeAll
+    static void setUpSwing() {
+        AppWindow.exitOnClose = false;
+        StringTable.setBundle(new DefaultMessages(Locale.US));
+        UIManager.put("org.igoweb.fontH", 14);
+        UIManager.put("org.igoweb.stdBg", java.awt.Color.lightGray);
+    }
+
+    @AfterEach
+    void closeWindows() throws Exception {
+        run(() -> {
+            for (Window w : Window.getWindows())
+                w.dispose();
+        });
+    }
+
+    static void run(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    static <T> T edt(Callable<T> c) throws Exception {
+        Object[] result = new Object[1];
+        Exception[] error = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result[0] = c.call();
+            } catch (Exception e) {
+                error[0] = e;
+            }
+        });
+        if (error[0] != null)
+            throw error[0];
+        return (T)result[0];
+    }
+
+    static File write(File dir, String name, String text) throws Exception {
+        File f = new File(dir, name);
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    /** Opens the record file in an editor frame, as WelcomeWindow.loadFile does. */
+    void open(File f) throws Exception {
+        open(new SgfDocument(f));
+    }
+
+    void open(SgfDocument document) throws Exception {
+        doc = document;
+        run(() -> frame = new GameFrame(1096335315, null, editor = new EditorWindow(doc)));
+    }
+
+    static Point2 p(int x, int y) {
+        return Point2.of(x, y);
+    }
+
+    GameNode current() {
+        return editor.getTreeHolder().getCurrentNode();
+    }
+
+    /** A press and release on the board point, with the old-style modifier masks. */
+    void click(int x, int y, int modifiers) throws Exception {
+        run(() -> {
+            Component b = editor.getBoardView().getComponent(y * editor.getBoard().size + x);
+            int mods = modifiers | InputEvent.BUTTON1_MASK;
+            b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_ENTERED, 0, 0, 2, 2, 0, false));
+            b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, mods, 2, 2, 1, false,
+                MouseEvent.BUTTON1));
+            b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_RELEASED, 0, mods, 2, 2, 1, false,
+                MouseEvent.BUTTON1));
+            b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_EXITED, 0, 0, 2, 2, 0, false));
+        });
+    }
+
+    void click(int x, int y) throws Exception {
+        click(x, y, 0);
+    }
+
+    /** Picks tool i (0 to 7) from the Tools menu. */
+    void tool(int i) throws Exception {
+        String name = StringTable.getString(1639062481 + i);
+        item(name.substring(0, name.indexOf('|'))).doClick();
+    }
+
+    /** The menu item of the editor's menus with the text of the string id. */
+    JMenuItem item(int id) throws Exception {
+        return item(StringTable.getString(id));
+    }
+
+    JMenuItem item(String text) throws Exception {
+        JMenuItem found = edt(() -> {
+            for (int i = 0; i < editor.toolBarArea.getComponentCount(); i++) {
+                JMenuBar bar = (JMenuBar)editor.toolBarArea.getComponent(i);
+                for (int j = 0; j < bar.getMenuCount(); j++) {
+                    JMenuItem m = find(bar.getMenu(j), text);
+                    if (m != null)
+                        return m;
+                }
+            }
+            return null;
+        });
+        if (found == null)
+            fail("no menu item " + text);
+        return found;
+    }
+
+    private static JMenuItem find(JMenuItem item, String text) {
+        if (text.equals(item.getText()))
+            return item;
+        if (item instanceof JMenu)
+            for (Component c : ((JMenu)item).getMenuComponents())
+                if (c instanceof JMenuItem && find((JMenuItem)c, text) != null)
+                    return find((JMenuItem)c, text);
+        return null;
+    }
+
+    /** The first component of the class under c (c itself included), or null. */
+    static <T> T find(Component c, Class<T> type) {
+        if (type.isInstance(c))
+            return (T)c;
+        if (c instanceof Container)
+            for (Component child : ((Container)c).getComponents()) {
+                T t = find(child, type);
+                if (t != null)
+                    return t;
+            }
+        return null;
+    }
+
+    /** The button with the text under c, or null. */
+    static AbstractButton button(Component c, String text) {
+        if (c instanceof AbstractButton && text.equals(((AbstractButton)c).getText()))
+            return (AbstractButton)c;
+        if (c instanceof Container)
+            for (Component child : ((Container)c).getComponents()) {
+                AbstractButton b = button(child, text);
+                if (b != null)
+                    return b;
+            }
+        return null;
+    }
+
+    /** Waits for a showing window that passes the test. */
+    static Window await(Predicate<Window> test) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            Window w = edt(() -> {
+                for (Window each : Window.getWindows())
+                    if (each.isShowing() && test.test(each))
+                        return each;
+                return null;
+            });
+            if (w != null)
+                return w;
+            Thread.sleep(50);
+        }
+        fail("window did not open");
+        return null;
+    }
+
+    /** Waits for a showing window holding a component of the class; returns that component. */
+    static <T> T awaitComponent(Class<T> type) throws Exception {
+        return find(await(w -> find(w, type) != null), type);
+    }
+}
