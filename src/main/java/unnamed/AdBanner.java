@@ -27,7 +27,7 @@ public class AdBanner extends ImagePanel implements MouseListener {
         this.addMouseListener(this);
         this.adType = adType;
         if(registry != null)
-            registry.register(this);
+            registry.addListener(this);
         this.container = container;
         this.constraints = constraints;
     }
@@ -45,7 +45,7 @@ public class AdBanner extends ImagePanel implements MouseListener {
                 readAd((DataInputStream)data[1]);
             }
         } else if(event.kind == 16) {
-            ((AdRegistry)event.source).unregister(this);
+            ((AdRegistry)event.source).removeListener(this);
         }
     }
 

@@ -21,12 +21,12 @@ import javax.swing.JScrollPane;
  */
 public abstract class ClientWindowController implements GameListener {
 
-    public ClientWindowController(String s, String s1, short type, BaseConnection connection) {
+    public ClientWindowController(String s, String s1, short type, Connection connection) {
         // The long defaults to the value kind 106 last saved, or 0 when nothing was saved.
         this(s, s1, type, connection, Preferences.get("Z}TC_?~D", 0L));
     }
 
-    public ClientWindowController(String s, String s1, short type, BaseConnection connection, long l) {
+    public ClientWindowController(String s, String s1, short type, Connection connection, long l) {
         // Fields are set before createSession, because that abstract call runs before any subclass
         // field initializers.
         shown = false;
@@ -128,7 +128,7 @@ public abstract class ClientWindowController implements GameListener {
                 messagedialog.addWindowListener(new WindowAdapter() {
 
                     public void windowClosed(WindowEvent windowevent) {
-                        getSessionOf(ClientWindowController.this).leave();
+                        getSessionOf(ClientWindowController.this).disconnect();
                     }
 
                 });
@@ -159,7 +159,7 @@ public abstract class ClientWindowController implements GameListener {
                 // must come from the same string id.
                 new MessageDialog(
                     StringTable.getString(-903340640),
-                    StringTable.getFormattedValue(2031923639, sink.getLocalizedName(Messages.getInstance())),
+                    StringTable.getFormattedValue(2031923639, sink.toText(Messages.getInstance())),
                     3,
                     window,
                     buttons,
@@ -299,7 +299,7 @@ public abstract class ClientWindowController implements GameListener {
         return session;
     }
 
-    public abstract AppContext createSession(String s, String s1, short type, long l, TaskQueue2 queue, BaseConnection connection);
+    public abstract AppContext createSession(String s, String s1, short type, long l, TaskQueue2 queue, Connection connection);
     public abstract GameListeners createDialogs(AppContext context);
     public abstract ToolPanel createRequest(Request request);
     public abstract void showGame(FileItem item);

@@ -16,14 +16,14 @@ public final class ConnectListener implements ActionListener {
   public void actionPerformed(ActionEvent e) {
     String cmd = e.getActionCommand();
 
-    // A cancel, or no chosen host, re-enables the connect button at once.
-    if (!cmd.equals("Cancel") && dialog.adPanel.getHost() != null) {
+    // A cancel, or no valid user name, re-enables the connect button at once.
+    if (!cmd.equals("Cancel") && dialog.adPanel.getUser() != null) {
       // Set before dialog.dispose(), so the dialog's close listener leaves the button disabled.
       window.setConnecting(true);
-      GameSession gs = new GameSession(dialog.adPanel.getHost(), dialog.adPanel.getPort(),
+      GameSession gs = new GameSession(dialog.adPanel.getUser(), dialog.adPanel.getPassword2(),
         ResourceLoader.isAvailable() ? (short) 0 : (short) 1,
         WelcomeWindow.defaultConnection()) {
-          public Handler createHandler(AppContext gc) {
+          public GameListeners createDialogs(AppContext gc) {
             return new GameHandler((GameContext) gc);
           }
         };

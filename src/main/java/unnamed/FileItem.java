@@ -171,7 +171,7 @@ public abstract class FileItem extends Item {
    }
 
    public final void sendCode(int evtcode) {
-      sendMessage(evtcode, connection.getLocalPlayer().name);
+      sendMessage(evtcode, connection.getLocalName().name);
    }
 
    public void sendMessage(int evtcode, String detail) {
@@ -249,7 +249,7 @@ public abstract class FileItem extends Item {
       for (int ix = 0; ix < Move.count(); ix++) {
          Move move = Move.at(ix);
          if (type.allows(move)) {
-            NameValidator name = layout.entryFor(move);
+            NameValidator name = layout.getValue(move);
             dst.put(name.name, name);
          }
       }
@@ -259,7 +259,7 @@ public abstract class FileItem extends Item {
    public String getDisplayName() {
       return layout == null ?
          super.getDisplayName() :
-         layout.titleFor(Messages.getInstance());
+         layout.toText(Messages.getInstance());
    }
 
 }

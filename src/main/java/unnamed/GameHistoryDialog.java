@@ -25,17 +25,17 @@ public class GameHistoryDialog extends BaseDialog implements ActionListener {
       AppContext manager) {
         super(StringTable.getString(-903340524), parentComponent);
         this.manager = manager;
-        GameListeners.add(manager, this);
+        GameListeners.register(manager, this);
 
         if (list == null) {
             // A null list requires a list stored by an earlier call; otherwise the loop below
             // throws.
-            list = (ArrayList)manager.values.get(STORED_LIST_KEY);
+            list = (ArrayList)manager.properties.get(STORED_LIST_KEY);
         } else {
-            manager.values.put(STORED_LIST_KEY, list);
+            manager.properties.put(STORED_LIST_KEY, list);
         }
 
-        JComponent parentPanel = (JComponent)manager.values.get(PARENT_KEY);
+        JComponent parentPanel = (JComponent)manager.properties.get(PARENT_KEY);
 
         if (parentPanel != null) {
             parentPanel.setEnabled(false);
@@ -57,9 +57,9 @@ public class GameHistoryDialog extends BaseDialog implements ActionListener {
             LogEntry entry = (LogEntry)i.next();
             format[0] = entry.player.name;
             format[1] = new Date(entry.timestamp);
-            histPanel.addLine(StringTable.getFormattedArray(-903340515, format),
+            histPanel.appendText(StringTable.getFormattedArray(-903340515, format),
                 1, true);
-            histPanel.addLine(entry.message, 0,
+            histPanel.appendText(entry.message, 0,
                 false);
         }
 
@@ -74,7 +74,7 @@ public class GameHistoryDialog extends BaseDialog implements ActionListener {
         // reopening.
         if (evt.getSource() == okButton) {
             manager.close();
-            manager.values.remove(STORED_LIST_KEY);
+            manager.properties.remove(STORED_LIST_KEY);
         }
 
         dispose();
@@ -82,7 +82,7 @@ public class GameHistoryDialog extends BaseDialog implements ActionListener {
 
     public void dispose() {
         JComponent parentPanel =
-            (JComponent)manager.values.get(PARENT_KEY);
+            (JComponent)manager.properties.get(PARENT_KEY);
 
         if (parentPanel != null) {
             // The parent is enabled again only while a stored list still exists.
@@ -105,6 +105,6 @@ public class GameHistoryDialog extends BaseDialog implements ActionListener {
     }
 
     public static boolean hasStoredList(AppContext manager) {
-        return manager.values.containsKey(STORED_LIST_KEY);
+        return manager.properties.containsKey(STORED_LIST_KEY);
     }
 }

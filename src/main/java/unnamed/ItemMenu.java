@@ -90,10 +90,10 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 		sortOtherItem.setEnabled((flags & 1) == 0);
 		itemList.add(sortOtherItem);
 		sortOtherItem.addActionListener(l);
-		prefs = ctx.getNameValidator();
+		prefs = ctx.getUser();
 		// File options and delete appear only at level 4 or higher; otherwise those fields stay
 		// null and handlers check for that.
-		if (prefs.getLevel() >= 4)
+		if (prefs.getAuthLevel() >= 4)
 		{
 			itemList.addSeparator();
 			showHiddenItem = new JCheckBoxMenuItem(StringTable.getString(-903340484));
@@ -101,7 +101,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 			showHiddenItem.addActionListener(l);
 		} else
 			showHiddenItem = null;
-		if (prefs.getLevel() >= 4)
+		if (prefs.getAuthLevel() >= 4)
 		{
 			showSizeItem = new JCheckBoxMenuItem(StringTable.getString(-903340483));
 			itemList.add(showSizeItem);
@@ -123,7 +123,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 	private void handleAction(Object sender)
 	{
 		// The popup target may be null; updateMenuState disables the entries that need an item.
-		final Item item = (Item) itemList.getTarget();
+		final Item item = (Item) itemList.getSource();
 		if (sender == openItem)
 		{
 			open((Openable) item);
@@ -241,7 +241,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 
 	private void open(Openable item)
 	{
-		if (prefs.getLevel() >= 4 && item instanceof FileItem)
+		if (prefs.getAuthLevel() >= 4 && item instanceof FileItem)
 		{
 			final FileItem fi;
 			// Restricted files that the owner does not allow need confirmation; opening continues

@@ -35,7 +35,7 @@ public class ObservedObjects extends Openable
 					setJoined(null);
 				}
 				
-				OutMessage out = null;
+				PacketWriter out = null;
 				while (in.available() > 0)
 				{
 					Object obj = conn.registry.get(new Integer(in.readInt()));
@@ -49,7 +49,7 @@ public class ObservedObjects extends Openable
 						if (!actions.acceptsState(data))
 						{
 							if (out == null)
-								out = new OutMessage((short) 6);
+								out = new PacketWriter((short) 6);
 							out.writeInt(actions.id);
 						}
 						

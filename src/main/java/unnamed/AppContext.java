@@ -1,0 +1,108 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import javax.swing.JComponent;
+
+/**
+ * The logged-in session as the windows see it. Its events (kinds 86 logged in, 87 ended, 106 the
+ * login cookie, and the server's notices) go first to the one listener set with setListener (the
+ * ClientWindowController), then to the listeners added to getListeners(). Its event source is
+ * this context.
+ */
+public abstract class AppContext extends AdRegistry {
+    /** Client to server: a sync mark (2), open a stored game (11), stored messages read (19), log out (20). */
+    public static final short SYNC = 2, OPEN = 11, MAIL_DONE = 19, LOGOUT = 20;
+
+    /** Item id (Integer) to the list that asked to open it. */
+    public final Map openers = new HashMap();
+    /** Values kept for the session by the windows, under keys of their own. */
+    public final Map properties = new HashMap();
+    /** The panel the session shows on events 112 and 113; set by what fills it. */
+    protected JComponent panel;
+    GameListeners helper;
+    private GameListener listener;
+    private final TaskQueue2 queue;
+    private final TreeMap tasks = new TreeMap();
+    private int syncCount;
+
+    protected AppContext(TaskQueue2 queue) {
+        this.queue = queue;
+    }
+
+    public abstract Connection getConnection();
+
+    /** Ends the session: the server is told, and event 87 follows when the connection closes. */
+    public abstract void disconnect();
+
+    public void setListener(GameListener l) {
+        listener = l;
+    }
+
+    /** The listeners that hear every session event after the controller. */
+    public AdRegistry getListeners() {
+        return this;
+    }
+
+    public void fire(int kind, Object detail) {
+        GameEvent event = createEvent(kind, detail);
+        if (listener != null)
+            listener.onEvent(event);
+        dispatch(event);
+    }
+
+    /** Runs the task on the Swing thread after what the queue already holds. */
+    public void invokeLater(Runnable task) {
+        queue.postTask(task);
+    }
+
+    /**
+     * Runs the task once the server has answered everything sent before it: a sync mark goes to
+     * the server, whose echo (in sendSync order) runs the tasks up to it.
+     */
+    public void addTask(Runnable task) {
+        Integer mark = new Integer(++syncCount);
+        tasks.put(mark, task);
+        PacketWriter out = new PacketWriter(SYNC);
+        out.writeInt(mark.intValue());
+        getConnection().send(out);
+    }
+
+    /** Runs the tasks whose mark the server has echoed. */
+    protected void syncDone(int mark) {
+        ArrayList due = new ArrayList(tasks.headMap(new Integer(mark), true).values());
+        tasks.headMap(new Integer(mark), true).clear();
+        for (Iterator i = due.iterator(); i.hasNext();)
+            ((Runnable) i.next()).run();
+    }
+
+    public NameValidator getUser() {
+        return getConnection().getLocalName();
+    }
+
+    /** The name list i of the user (see Connection.channels). */
+    public Set getList(int i) {
+        return getConnection().channels[i];
+    }
+
+    public JComponent getPanel() {
+        return panel;
+    }
+
+    /** Asks the server to open a stored game. */
+    public void connect(int target) {
+        PacketWriter out = new PacketWriter(OPEN);
+        out.writeInt(target);
+        getConnection().send(out);
+    }
+
+    /** Tells the server that the stored messages shown (event 100) may be cleared. */
+    public void close() {
+        getConnection().send(new PacketWriter(MAIL_DONE));
+    }
+}

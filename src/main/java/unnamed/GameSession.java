@@ -1,0 +1,46 @@
+package unnamed;
+
+/**
+ * One login: the ClientWindowController over a GameContext. The creator supplies the session's
+ * window helper (createDialogs), adds its listeners with getListeners() and calls start().
+ */
+public abstract class GameSession extends ClientWindowController {
+    public GameSession(String user, String password, short type, Connection connection) {
+        super(user, password, type, connection);
+    }
+
+    public AppContext createSession(String user, String password, short type, long cookie,
+                                    TaskQueue2 queue, Connection connection) {
+        return new GameContext(user, password, type, cookie, queue, connection);
+    }
+
+    public AdRegistry getListeners() {
+        return getSession().getListeners();
+    }
+
+    /** Connects and logs in on the session's thread; the outcome arrives as event 86 or 87. */
+    public void start() {
+        ((GameContext) getSession()).start();
+    }
+
+    public ViewPanel createPanel() {
+        return new ViewPanel();
+    }
+
+    public View createView(EventAction action, AppContext context, GameWindow window, ViewPanel panel) {
+        return new View(action, context, panel);
+    }
+
+    public void handleChat(ChatMessage message, AppWindow owner, AppContext context) {
+    }
+
+    public ToolPanel createRequest(Request request) {
+        return null;
+    }
+
+    public void showGame(FileItem item) {
+    }
+
+    public void showMatch(Packet packet) {
+    }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+
+/**
+ * The client's main window, opened when the session has logged in (event 86). It shows the
+ * logged-in user and holds the session's views as tabs. Closing it ends the session.
+ */
+public class GameWindow extends AppWindow {
+    protected final AppContext session;
+    protected final JTabbedPane views = new JTabbedPane();
+    protected final JLabel userLabel = new JLabel();
+
+    public GameWindow(AppContext session) {
+        super(StringTable.getString(2031923656));
+        this.session = session;
+        setName("mainWindow");
+        GameListeners.register(session, this);
+        addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                getSession(GameWindow.this).disconnect();
+            }
+        });
+    }
+
+    /** Builds the content once the window is showing. */
+    public void init() {
+        JPanel content = new JPanel(new BorderLayout());
+        content.setOpaque(false);
+        content.add(userLabel, BorderLayout.NORTH);
+        content.add(views, BorderLayout.CENTER);
+        getContentPane().add(content);
+        refresh();
+        pack();
+    }
+
+    /** Brings what the window shows up to the session's state. */
+    public void refresh() {
+        NameValidator user = session.getUser();
+        userLabel.setText(user == null ? "" : user.getName(Messages.getInstance()));
+    }
+
+    /** Drops every view, as when the server resets the session's state (event 129). */
+    public void reset() {
+        views.removeAll();
+    }
+
+    /** Adds a view as a tab (once); select brings it to the front. */
+    public void showView(JComponent view, boolean select) {
+        if (views.indexOfComponent(view) < 0)
+            views.addTab(view.getName(), view);
+        if (select)
+            views.setSelectedComponent(view);
+    }
+
+    /** Shows the session's panel (events 112 and 113), when it has one. */
+    public void showPanel(JComponent panel) {
+        if (panel != null)
+            showView(panel, false);
+    }
+
+    /** Whether the window lets a request be decided without asking (event 94). */
+    public boolean accept(Request request) {
+        return true;
+    }
+
+    /** Shows a request for the user to decide; an urgent one comes to the front. */
+    public void showRequest(RequestTask task, boolean urgent) {
+        showView(task, urgent);
+    }
+
+    public Component getFocused() {
+        return getMostRecentFocusOwner();
+    }
+
+    public java.awt.Dimension getDefaultPreferredSize() {
+        return new java.awt.Dimension(640, 480);
+    }
+
+    static AppContext getSession(GameWindow window) {
+        return window.session;
+    }
+}

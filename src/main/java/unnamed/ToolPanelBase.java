@@ -1,0 +1,27 @@
+package unnamed;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+/**
+ * A panel of the main window with a header row (a CellGridLayout panel holding the subclass's
+ * title, its extra component and its button) above its content.
+ */
+public abstract class ToolPanelBase extends JPanel {
+    protected final JPanel header = new JPanel(new CellGridLayout());
+    protected final JComponent extra = new JPanel();
+    protected final JButton button = new JButton(StringTable.getString(1436228521));
+
+    /** Tells the panel's window about the panel (codes 65537, 65538, 65540). */
+    public abstract void sendCode(int code);
+
+    /** The view id under which the window keeps the panel. */
+    public abstract String getIdentifier();
+
+    /** Whether the panel stays when the user closes views. */
+    public abstract boolean isFixed();
+
+    /** The button's action. */
+    public abstract void doAction();
+}
