@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -8,6 +9,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 /**
  * The logged-in session as the windows see it. Its events (kinds 86 logged in, 87 ended, 106 the
@@ -27,7 +29,7 @@ public abstract class AppContext extends AdRegistry {
     protected JComponent panel;
     GameListeners helper;
     private GameListener listener;
-    private final TaskQueue2 queue;
+    protected final TaskQueue2 queue;
     private final TreeMap tasks = new TreeMap();
     private int syncCount;
 
@@ -56,9 +58,22 @@ public abstract class AppContext extends AdRegistry {
         dispatch(event);
     }
 
-    /** Runs the task on the Swing thread after what the queue already holds. */
-    public void invokeLater(Runnable task) {
-        queue.postTask(task);
+    /**
+     * Runs the task on the Swing thread after the tasks given before it: the queue's worker hands
+     * each task over and waits for it, so the queue holds what the Swing thread has not yet run.
+     */
+    public void invokeLater(final Runnable task) {
+        queue.postTask(new Runnable() {
+            public void run() {
+                try {
+                    SwingUtilities.invokeAndWait(task);
+                } catch (InvocationTargetException e) {
+                    e.getCause().printStackTrace();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
     }
 
     /**

@@ -20,7 +20,6 @@ public class GameContext extends AppContext implements Runnable {
     private final String password;
     private final short clientType;
     private final long cookie;
-    private final TaskQueue2 queue;
     private final Connection conn;
     private volatile boolean closing;
     private String closeMessage;
@@ -33,7 +32,6 @@ public class GameContext extends AppContext implements Runnable {
         this.password = password;
         this.clientType = clientType;
         this.cookie = cookie;
-        this.queue = queue;
         this.conn = conn;
     }
 
@@ -75,7 +73,7 @@ public class GameContext extends AppContext implements Runnable {
 
     /** Hands a frame, or the end of the session (frame null), to the Swing thread. */
     private void post(final PacketReader frame, final String ending) {
-        queue.postTask(new Runnable() {
+        invokeLater(new Runnable() {
             public void run() {
                 if (frame == null)
                     end(ending);
@@ -134,6 +132,7 @@ public class GameContext extends AppContext implements Runnable {
         closing = true;
         conn.disconnect();
         fire(87, closeMessage != null ? closeMessage : error);
+        queue.stop();
     }
 
     public void disconnect() {

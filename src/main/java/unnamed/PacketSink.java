@@ -28,7 +28,7 @@ public abstract class PacketSink {
         target = in.readInt();
         for (int i = 0; i < Move.count(); i++) {
             Move move = Move.at(i);
-            if ((requireMask & (1 << move.bit)) != 0)
+            if ((requireMask & (1 << move.index)) != 0)
                 setValue(move, reader.readValue(in));
         }
     }
