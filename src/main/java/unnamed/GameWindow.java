@@ -45,7 +45,7 @@ public class GameWindow extends AppWindow {
     /** Brings what the window shows up to the session's state. */
     public void refresh() {
         NameValidator user = session.getUser();
-        userLabel.setText(user == null ? "" : user.getName(Messages.getInstance()));
+        userLabel.setText(user == null ? "" : user.name);
     }
 
     /** Drops every view, as when the server resets the session's state (event 129). */
