@@ -282,7 +282,7 @@ public class GamePanel extends BasePanel {
 	    if (item.equals(StringTable.getString(1436228518)))
 		game.acceptUndo();
 	} else if (source == loadItem) {
-	    UiHelper.forContext(context).save(this, game.getSummary(),
+	    GameListeners.forSession(context).saveGame(this, game.getSummary(),
 		 game.getTree());
 	} else if (source == propertiesItem) {
 	    if (propertiesDialog != null)
@@ -569,7 +569,7 @@ public class GamePanel extends BasePanel {
 	case 12:
 	case 13:
 	case 14:
-	    UiHelper.showError(event, GamePanel.this);
+	    GameListeners.dispatch(event, GamePanel.this);
 	    break;
 
 	case 65:
@@ -671,7 +671,7 @@ public class GamePanel extends BasePanel {
 	    break;
 
 	case 97:
-	    UiHelper.show(StringTable.getString(2031923640), 13, this);
+	    GameListeners.createDialog(StringTable.getString(2031923640), 13, this);
 	    break;
 
 	case 16:
@@ -881,7 +881,7 @@ public class GamePanel extends BasePanel {
 	  && (player != 0 || title != game.getPlayer(
 		MoveKind.primaryA)))
 	    panel.setUser(title,
-		   UiHelper.forContext(context));
+		   GameListeners.forSession(context));
 	return panel;
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -81,8 +82,8 @@ public class GameWindow extends AppWindow {
         return getMostRecentFocusOwner();
     }
 
-    public java.awt.Dimension getDefaultPreferredSize() {
-        return new java.awt.Dimension(640, 480);
+    public Dimension getDefaultPreferredSize() {
+        return new Dimension(640, 480);
     }
 
     static AppContext getSession(GameWindow window) {

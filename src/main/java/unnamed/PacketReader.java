@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.IOException;
 
 /**

@@ -65,7 +65,7 @@ public class PlaybackMenu extends MenuWindow
     {
         if (e.getSource() == saveItem)
         {
-            GameListeners.getInstance(GameMenuOwner.getContext(owner))
+            GameListeners.forSession(GameMenuOwner.getContext(owner))
                 .saveGame(this, GameMenuOwner.getController(owner).current,
                     GameMenuOwner.getGame(owner));
         }
