@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.Objects;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
@@ -12,9 +13,9 @@ import javax.sound.sampled.TargetDataLine;
 
 /**
  * Records from the sound device on its own thread and writes the voice in AudioFormats' layout.
- * Listeners hear of a failure or an end that was not asked for: kind 3 when there is no input
- * line, 4 when it can't be opened, 5 when writing fails, 7 when the input ends by itself (detail:
- * the reason).
+ * Listeners hear how the recording ended: kind 3 when it stopped as asked, 4 when there is no
+ * input line or it can't be opened, 5 when writing fails, 7 when the input ended by itself
+ * (detail: the reason).
  */
 public class AudioEncoder extends AdRegistry implements Runnable {
     private static final int N = AudioFormats.SUBFRAME;
@@ -26,6 +27,12 @@ public class AudioEncoder extends AdRegistry implements Runnable {
     private static final float NOISE_RMS = 0.866f;
 
     private static float gain = 1;
+
+    static {
+        // Making the tables takes a moment: it is done when the recorder opens, not while the
+        // first take waits to be encoded.
+        Objects.requireNonNull(Tables.stage1Codebook);
+    }
 
     private final OutputStream out;
     private final int framesPerBlock;
@@ -95,11 +102,7 @@ public class AudioEncoder extends AdRegistry implements Runnable {
             line = (TargetDataLine) AudioSystem.getLine(new DataLine.Info(TargetDataLine.class, format));
             line.open(format);
         }
-        catch (IllegalArgumentException ex) {
-            fire(3, ex.toString());
-            return;
-        }
-        catch (LineUnavailableException ex) {
+        catch (IllegalArgumentException | LineUnavailableException ex) {
             fire(4, ex.toString());
             return;
         }
@@ -130,6 +133,8 @@ public class AudioEncoder extends AdRegistry implements Runnable {
             while (framesInBlock != 0)
                 encodeFrame(frame);
             out.flush();
+            if (stopRequested)
+                fire(3);
         }
         catch (IOException ex) {
             fire(5, ex.toString());

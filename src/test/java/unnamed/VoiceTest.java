@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -26,10 +27,10 @@ class VoiceTest {
     @TempDir
     Path dir;
 
-    /** Vowel-like speech: a pulse train with a gliding pitch through three formants that change
-     * halfway, a pause, then more of it. */
-    static short[] speech(int n, double level) {
-        short[] out = new short[n];
+    /** Vowel-like speech peaking at peak: a pulse train with a gliding pitch through three
+     * formants that change halfway, a pause, then more of it. */
+    static short[] speech(int n, double peak) {
+        double[] out = new double[n];
         double phase = 0;
         double[] state = new double[6];
         for (int i = 0; i < n; i++) {
@@ -51,9 +52,15 @@ class VoiceTest {
                 state[2 * r] = y;
                 v = y * (1 - c + radius * radius);
             }
-            out[i] = (short) Math.max(-32768, Math.min(32767, v * level));
+            out[i] = v;
         }
-        return out;
+        double max = 0;
+        for (double v : out)
+            max = Math.max(max, Math.abs(v));
+        short[] samples = new short[n];
+        for (int i = 0; i < n; i++)
+            samples[i] = (short) (out[i] * peak / max);
+        return samples;
     }
 
     static File writeWav(Path dir, short[] samples) throws Exception {
@@ -79,7 +86,7 @@ class VoiceTest {
 
     @Test
     void speechRecordedEncodedAndPlayedComesBackClose() throws Exception {
-        short[] input = speech(9600, 700);
+        short[] input = speech(9600, 25000);
         System.setProperty("stub.sound.input", writeWav(dir, input).getPath());
         ByteArrayOutputStream take = new ByteArrayOutputStream();
         AudioEncoder encoder = new AudioEncoder(take, AudioFormats.DEFAULT);
@@ -131,5 +138,23 @@ class VoiceTest {
         assertTrue(child.waitFor(20, TimeUnit.SECONDS));
         // one line-unavailable event, then nothing more
         assertEquals("0\n0\n", new String(child.getInputStream().readAllBytes()));
+    }
+
+    @Test
+    void bellRingsOnlyWithTheSoundSwitchOn() throws Exception {
+        Path output = dir.resolve("bell.raw");
+        System.setProperty("stub.sound.output", output.toString());
+        StringTable.setSoundEnabled(false);
+        StringTable.playBell();
+        Thread.sleep(300);
+        assertFalse(Files.exists(output));
+        StringTable.setSoundEnabled(true);
+        StringTable.playBell();
+        for (int i = 0; i < 40 && !Files.exists(output); i++)
+            Thread.sleep(50);
+        assertTrue(Files.exists(output));
+        SoundClip missing = new SoundClip("/org/igoweb/go/sounds/none.wav");
+        missing.play();
+        assertFalse(missing.isPlaying());
     }
 }
