@@ -26,11 +26,11 @@ public class DurationTimer extends GameClock {
     
     @Override
     public void reset() {
-        setTimeLeft(totalMillis);
+        setTime(totalMillis, false);
     }
     
     @Override
-    public Collection getTextValues() {
+    public Collection getNames() {
         // The only text value is the full duration, not the time left.
         return Collections.singleton(formatTime(totalMillis));
     }

@@ -141,7 +141,7 @@ public class Game extends AdRegistry
     }
 
     private void move(int colour, Point2 p)
-    {   int other = 1 - colour;
+    {   int other = StoneUtil.opponent(colour);
         lastMove = p;
         moveNumber++;
         ko = null;
@@ -232,6 +232,21 @@ public class Game extends AdRegistry
     {   return new BoardFlags(this).collectGroup(p, stopMask, pass);
     }
 
+    /** Marks the stone at p dead or alive for the score. */
+    public void setDead(Point2 p, boolean isDead)
+    {   if (isDead) dead.add(p);
+        else dead.remove(p);
+    }
+
+    /** Counts the score with the stones marked dead; the game is then in scoring. */
+    public void score()
+    {   if (!scoring) {
+            scoring = true;
+            fire(3);
+        }
+        new TerritoryScorer(this, dead);
+    }
+
     /**
      * Sets up the position of a node: the moves and setup stones from the root down to it, its
      * move number, and the score when it holds dead-stone (23) or territory (22) marks.
@@ -256,6 +271,7 @@ public class Game extends AdRegistry
             if (prop.type == 23) dead.add(prop.getPoint());
             scoring |= prop.type == 22 || prop.type == 23;
         }
+        if (scoring) new TerritoryScorer(this, dead);
         if (scoring != wasScoring) fire(3);
         fire(0);
     }

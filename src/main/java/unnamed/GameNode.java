@@ -102,6 +102,22 @@ public class GameNode
         return root.getProperty(0).getRules();
     }
 
+    /**
+     * Shows the dead-stone marks (type 23) to be added and removed on the position and counts the
+     * score again; the node itself is not changed.
+     */
+    public void applyChanges(Game game, List add, List remove)
+    {   for (Iterator i = remove.iterator(); i.hasNext();) {
+            NodeProperty p = (NodeProperty) i.next();
+            if (p.type == 23) game.setDead(p.getPoint(), false);
+        }
+        for (Iterator i = add.iterator(); i.hasNext();) {
+            NodeProperty p = (NodeProperty) i.next();
+            if (p.type == 23) game.setDead(p.getPoint(), true);
+        }
+        game.score();
+    }
+
     /** Walks a tree from a node down, parents before children. */
     public static class NodeIterator implements Iterator
     {   private final ArrayList stack = new ArrayList();

@@ -13,7 +13,7 @@ public class RepeatingTimeline extends GameClock
 		initNext = nextTime;
 		initLast = lastCount;
 		initFlags = isRelative;
-		resetState();
+		reset();
 	}
 
 	/**
@@ -44,14 +44,14 @@ public class RepeatingTimeline extends GameClock
 		super.setTime(when, flag);
 	}
 
-	public String getLabel()
+	public String getDisplayText()
 	{
-		return formatLabel(currentTime(), getCurrentCount());
+		return formatLabel(getRemainingMillis(), getCurrentCount());
 	}
 
 	public long timeToNext(long when)
 	{
-		when = timeLeft(when);
+		when = getTimeLeft(when);
 		if (when == 0)
 			return 0;
 		if (!initFlags)
@@ -78,7 +78,7 @@ public class RepeatingTimeline extends GameClock
 		return StringTable.getFormattedArray(k, new Object[] { new Integer(secs / 60), new Integer(secs % 60), new Integer(count) });
 	}
 
-	public Collection getLabels()
+	public Collection getNames()
 	{
 		ArrayList labels = new ArrayList();
 		labels.add(formatLabel(initFirst, 0));
@@ -118,7 +118,7 @@ public class RepeatingTimeline extends GameClock
 		return time <= (long) initLast * initNext ? (int) ((time + initNext - 1L) / initNext) : 0;
 	}
 
-	public void resetState()
+	public void reset()
 	{
 		int oldRemaining = remainingCount;
 		remainingCount = initFirst != 0L ? 0 : initLast;
@@ -141,7 +141,7 @@ public class RepeatingTimeline extends GameClock
 
 	public boolean hasMore()
 	{
-		return initFlags ? remainingCount != 0 : timeLeft(0) <= (long) initLast * initNext;
+		return initFlags ? remainingCount != 0 : getTimeLeft(0) <= (long) initLast * initNext;
 	}
 
 	private final long initFirst;
