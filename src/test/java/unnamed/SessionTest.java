@@ -1,0 +1,237 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.event.WindowEvent;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import server.GameServer;
+
+/**
+ * Logging in through the login window against the stand-in server, which each test starts on a
+ * free port; the connection is pointed at it through the host and port preferences.
+ */
+class SessionTest {
+    @TempDir
+    static Path dir;
+    GameServer server;
+    /** The details of the events 87 that the session's listeners heard. */
+    final List<Object> ended = new ArrayList<>();
+    /** Stands for the welcome window's Connect button. */
+    final JButton connectButton = new JButton();
+
+    @BeforeAll
+    static void install() {
+        AppWindow.exitOnClose = false;
+        StringTable.setBundle(new LocalizedBase("unnamed.Texts", Locale.US, true) {});
+    }
+
+    void startServer() throws IOException {
+        Path accounts = dir.resolve("accounts");
+        Files.writeString(accounts, "alice secret\nbob secret\n");
+        server = new GameServer(0, accounts.toString());
+        server.start();
+        usePort(server.getPort());
+    }
+
+    static void usePort(int port) {
+        Preferences.set("n0&FI uj", "localhost");
+        Preferences.set("ia9sW4oV", port);
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        if (server != null)
+            server.stop(null);
+        onEdt(() -> {
+            for (Frame f : Frame.getFrames())
+                f.dispose();
+            return null;
+        });
+    }
+
+    static <T> T onEdt(Callable<T> c) throws Exception {
+        Object[] result = new Object[1];
+        Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result[0] = c.call();
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null)
+            throw failure[0];
+        return (T) result[0];
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !onEdt(condition); i++)
+            Thread.sleep(50);
+        assertTrue(onEdt(condition));
+    }
+
+    static <T> T find(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                return type.cast(child);
+            if (child instanceof Container) {
+                T found = find((Container) child, type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    static JButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JButton && text.equals(((JButton) child).getText()))
+                return (JButton) child;
+            if (child instanceof Container) {
+                JButton found = button((Container) child, text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    static <T extends Frame> T showing(Class<T> type) {
+        for (Frame f : Frame.getFrames())
+            if (type.isInstance(f) && f.isShowing())
+                return type.cast(f);
+        return null;
+    }
+
+    /** The text of the message dialog that is showing. */
+    static String message() throws Exception {
+        return onEdt(() -> (String) find(showing(MessageDialog.class), JOptionPane.class).getMessage());
+    }
+
+    /**
+     * Opens the login window, fills it in and presses a login button (a null password: the guest
+     * button), with the close action that the welcome window gives it: ConnectListener's.
+     */
+    void logIn(String user, String password) throws Exception {
+        onEdt(() -> {
+            connectButton.setEnabled(false);
+            AdDialog dialog = new AdDialog(null);
+            dialog.setCloseAction(e -> {
+                if (!e.getActionCommand().equals("Cancel") && dialog.adPanel.getUser() != null) {
+                    GameSession gs = new GameSession(dialog.adPanel.getUser(), dialog.adPanel.getPassword2(),
+                        ResourceLoader.isAvailable() ? (short) 0 : (short) 1,
+                        new SocketConnection(Preferences.get("n0&FI uj", Config.getText("defaultHost")),
+                            Preferences.get("ia9sW4oV", Config.getInt("defaultPort")))) {
+                        public GameListeners createDialogs(AppContext gc) {
+                            return new GameHandler((GameContext) gc);
+                        }
+                    };
+                    gs.getListeners().addListener(ev -> {
+                        if (ev.kind == 87) {
+                            ended.add(ev.detail);
+                            connectButton.setEnabled(true);
+                        }
+                    });
+                    gs.start();
+                }
+                dialog.dispose();
+            });
+            find(dialog, TextField.class).setText(user);
+            find(dialog, JPasswordField.class).setText(password == null ? "" : password);
+            button(dialog, StringTable.getString(password == null ? -903340715 : 1436228518)).doClick();
+            return null;
+        });
+    }
+
+    static GameWindow mainWindow() {
+        return showing(GameWindow.class);
+    }
+
+    @Test
+    void userLogsInAndClosingTheMainWindowEndsTheSession() throws Exception {
+        startServer();
+        logIn("alice", "secret");
+        waitFor(() -> mainWindow() != null);
+        assertEquals("alice", onEdt(() -> find(mainWindow(), JLabel.class).getText()));
+
+        onEdt(() -> {
+            GameWindow w = mainWindow();
+            w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        waitFor(() -> !ended.isEmpty());
+        assertEquals(null, ended.get(0));
+        waitFor(() -> mainWindow() == null && connectButton.isEnabled());
+    }
+
+    @Test
+    void guestLogsIn() throws Exception {
+        startServer();
+        logIn("visitor", null);
+        waitFor(() -> mainWindow() != null);
+        assertEquals("visitor", onEdt(() -> find(mainWindow(), JLabel.class).getText()));
+    }
+
+    @Test
+    void wrongPasswordEndsInTheMessageDialog() throws Exception {
+        startServer();
+        logIn("alice", "guess");
+        waitFor(() -> showing(MessageDialog.class) != null && connectButton.isEnabled());
+        assertEquals("Wrong password for alice.", message());
+        assertEquals(List.of("Wrong password for alice."), ended);
+        assertEquals(null, onEdt(SessionTest::mainWindow));
+    }
+
+    @Test
+    void serverNotRunningEndsInTheMessageDialog() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        usePort(port);
+        logIn("alice", "secret");
+        waitFor(() -> showing(MessageDialog.class) != null && connectButton.isEnabled());
+        assertEquals(StringTable.getFormattedValue(2031923678, "localhost"), message());
+    }
+
+    @Test
+    void serverEndingTheSessionDisablesItsWindows() throws Exception {
+        startServer();
+        logIn("bob", "secret");
+        waitFor(() -> mainWindow() != null);
+        assertTrue(server.endSession("bob", "Closed for the night."));
+        waitFor(() -> showing(MessageDialog.class) != null && connectButton.isEnabled());
+        assertEquals("Closed for the night.", message());
+        assertFalse(onEdt(() -> find(mainWindow(), JLabel.class).isEnabled()));
+
+        onEdt(() -> {
+            showing(MessageDialog.class).dispose();
+            return null;
+        });
+        waitFor(() -> mainWindow() == null);
+    }
+}
