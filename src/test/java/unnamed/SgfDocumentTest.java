@@ -58,6 +58,18 @@ class SgfDocumentTest {
         assertEquals(0, move.getChild(2).findProperty(17, Point2.of(0, 1)).getColor());
         assertEquals("\u25cf Lee (3d)\n\u25cb Kim\nW+2.5", doc.getGameInfo());
 
+        // The printer's path: the position and marks of a node of the record.
+        Game game = new Game(doc.tree.getNode(0).getRules());
+        BoardState state = new BoardState(game);
+        new BoardLoader(state, doc, false, move, null);
+        assertEquals(1, state.getPoint(Point2.of(2, 6)).getColor());
+        assertEquals(0x004, state.getPoint(Point2.of(2, 2)).getFlags());
+        assertEquals("A", state.getPoint(Point2.of(4, 5)).getLabel());
+        assertEquals(9, state.getPoint(Point2.of(6, 6)).edges);
+        new BoardLoader(state, doc, true, null, null);
+        assertEquals(10, game.getMoveNumber());
+        assertEquals(0, state.getPoint(Point2.of(6, 2)).getColor());
+
         move.addProperty(new NodeProperty(24, (Object) "added"));
         assertTrue(doc.isModified());
         File copy = new File(dir, "copy.sgf");
