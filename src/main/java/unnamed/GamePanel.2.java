@@ -867,7 +867,7 @@ public class GamePanel extends BasePanel {
     /** Creates the player information panel */
     public InfoPanel createNodePanel(int player,
 							   String name) {
-	Clock timer = game.getClock(MoveKind.fromIndex(player));
+	GameClock timer = game.getClock(MoveKind.fromIndex(player));
 	if (timer == null)
 	    timer = game.getSettings().getDefaultClock();
 	PlayerPanel panel = new PlayerPanel(player, getBoard(),
