@@ -423,20 +423,11 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         });
     }
 
-    /** Opens a record file in a new editor frame, as WelcomeWindow.loadFile does. */
+    /** Opens a record file in an editor frame of its own. */
     private void openRecord() {
         File f = FileDialogs.chooseFile(this, StringTable.getString(-382651075), null, false);
-        if (f == null)
-            return;
-        try {
-            SgfDocument doc = new SgfDocument(f);
-            GameFrame frame = new GameFrame(1096335315, null, new EditorWindow(doc));
-            MessageDialog2.create(doc.getGameInfo(), frame);
-        } catch (CodedException ex) {
-            new ErrorDialog(StringTable.getFormattedArray(1096335340, new Object[] {f, ex.getMessage()}), this);
-        } catch (IOException ex) {
-            new ErrorDialog(StringTable.getFormattedArray(1096335340, new Object[] {f, ex.toString()}), this);
-        }
+        if (f != null)
+            WelcomeWindow.loadFile(f, null);
     }
 
     private void saveBoardImage() {

@@ -141,7 +141,7 @@ public class Game extends AdRegistry
     }
 
     private void move(int colour, Point2 p)
-    {   int other = 1 - colour;
+    {   int other = StoneUtil.opponent(colour);
         lastMove = p;
         moveNumber++;
         ko = null;
@@ -232,11 +232,19 @@ public class Game extends AdRegistry
     {   return new BoardFlags(this).collectGroup(p, stopMask, pass);
     }
 
-    /** Marks the points of the properties in add dead and those in remove alive. */
-    public void markDead(Collection add, Collection remove)
-    {   for (Iterator i = add.iterator(); i.hasNext();) dead.add(((NodeProperty) i.next()).getPoint());
-        for (Iterator i = remove.iterator(); i.hasNext();) dead.remove(((NodeProperty) i.next()).getPoint());
-        fire(4);
+    /** Marks the stone at p dead or alive for the score. */
+    public void setDead(Point2 p, boolean isDead)
+    {   if (isDead) dead.add(p);
+        else dead.remove(p);
+    }
+
+    /** Counts the score with the stones marked dead; the game is then in scoring. */
+    public void score()
+    {   if (!scoring) {
+            scoring = true;
+            fire(3);
+        }
+        new TerritoryScorer(this, dead);
     }
 
     /**
@@ -263,6 +271,7 @@ public class Game extends AdRegistry
             if (prop.type == 23) dead.add(prop.getPoint());
             scoring |= prop.type == 22 || prop.type == 23;
         }
+        if (scoring) new TerritoryScorer(this, dead);
         if (scoring != wasScoring) fire(3);
         fire(0);
     }

@@ -95,19 +95,27 @@ public class GameNode
         return getProperty(14) == null ? n : n + 1;
     }
 
-    /**
-     * Shows the dead-stone marks (type 23) of the lists in the game's position: those in add
-     * dead, those in remove alive. The node's own properties are left to the caller.
-     */
-    public void applyChanges(Game game, List add, List remove)
-    {   game.markDead(add, remove);
-    }
-
     /** The rules kept in the root. */
     public Rules getRules()
     {   GameNode root = this;
         while (root.parent != null) root = root.parent;
         return root.getProperty(0).getRules();
+    }
+
+    /**
+     * Shows the dead-stone marks (type 23) to be added and removed on the position and counts the
+     * score again; the node itself is not changed.
+     */
+    public void applyChanges(Game game, List add, List remove)
+    {   for (Iterator i = remove.iterator(); i.hasNext();) {
+            NodeProperty p = (NodeProperty) i.next();
+            if (p.type == 23) game.setDead(p.getPoint(), false);
+        }
+        for (Iterator i = add.iterator(); i.hasNext();) {
+            NodeProperty p = (NodeProperty) i.next();
+            if (p.type == 23) game.setDead(p.getPoint(), true);
+        }
+        game.score();
     }
 
     /** Walks a tree from a node down, parents before children. */

@@ -30,7 +30,6 @@ class EditorTest extends EditorTestBase {
     @Test
     void recordOpenedFromAFileShowsBoardTreeAndInformation(@TempDir File dir) throws Exception {
         open(write(dir, "small.sgf", RECORD));
-        run(() -> MessageDialog2.create(doc.getGameInfo(), frame));
         assertEquals("Game Record: Small", frame.getTitle());
         assertEquals("start", ((JTextArea)editor.getView()).getText());
         HeaderLabel info = find(await(w -> w instanceof MessageDialog2), HeaderLabel.class);

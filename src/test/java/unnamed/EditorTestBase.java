@@ -71,11 +71,13 @@ abstract class EditorTestBase {
         return f;
     }
 
-    /** Opens the record file in an editor frame, as WelcomeWindow.loadFile does. */
+    /** Opens the record file with WelcomeWindow.loadFile, as the program does. */
     void open(File f) throws Exception {
-        open(new SgfDocument(f));
+        run(() -> frame = WelcomeWindow.loadFile(f, null));
+        editor = find(frame, EditorWindow.class);
     }
 
+    /** Opens the record in an editor frame, as the new-record job does. */
     void open(SgfDocument document) throws Exception {
         doc = document;
         run(() -> frame = new GameFrame(1096335315, null, editor = new EditorWindow(doc)));
