@@ -7,6 +7,9 @@ import java.awt.event.WindowEvent;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
@@ -38,6 +41,13 @@ public class GameWindow extends AppWindow {
         content.add(userLabel, BorderLayout.NORTH);
         content.add(views, BorderLayout.CENTER);
         getContentPane().add(content);
+        JMenu tools = new JMenu(StringTable.getString(-451068472));
+        JMenuItem microphoneTest = new JMenuItem(StringTable.getString(-382651048));
+        microphoneTest.addActionListener(e -> new RecorderDialog());
+        tools.add(microphoneTest);
+        JMenuBar menuBar = new JMenuBar();
+        menuBar.add(tools);
+        setJMenuBar(menuBar);
         refresh();
         pack();
     }
