@@ -27,13 +27,19 @@ class WindowPersisterTest {
 		AppWindow.exitOnClose = false;
 		Rectangle bounds = new Rectangle(100, 120, 300, 200);
 		Rectangle[] restored = new Rectangle[1];
+		KeyedWindow[] first = new KeyedWindow[1];
 		SwingUtilities.invokeAndWait(() -> {
-			KeyedWindow first = new KeyedWindow();
-			first.pack();
-			first.setBounds(bounds);
-			first.setVisible(true);
-			first.dispose();
+			first[0] = new KeyedWindow();
+			first[0].pack();
+			first[0].setVisible(true);
 		});
+		// The display reports the shown window's first place on its own thread; move it only
+		// after that, and wait until the move has come back from the display.
+		for (int i = 0; i < 100 && !bounds.equals(first[0].getBounds()); i++) {
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> first[0].setBounds(bounds));
+		}
+		SwingUtilities.invokeAndWait(() -> first[0].dispose());
 		assertEquals(bounds, Preferences.get("test.window", (Object)null));
 		SwingUtilities.invokeAndWait(() -> {
 			KeyedWindow second = new KeyedWindow();
