@@ -6,6 +6,8 @@
  * message, and ends sessions with a message. Start it with
  *     java -cp target/classes server.GameServer PORT ACCOUNTS_FILE
  * (see README). Each message code has one handler (see handle/on); later parts register theirs.
+ * Parts in files of their own: UserStore (what the server keeps for each user: name lists,
+ * requests, stored messages, dated entries) and Recording (a stored game and its recording).
  *
  * THE WIRE FORMAT, followed by the client (package unnamed) and this server.
  *
@@ -74,7 +76,7 @@ import java.util.Random;
 
 public class GameServer {
     public static final short LOGIN = 1, SYNC = 2, LOGOUT = 20;
-    public static final short LOGIN_OK = -1, CLOSE = -2, NOTICE = -3, SYNC_DONE = -4;
+    public static final short LOGIN_OK = -1, CLOSE = -2, NOTICE = -3, SYNC_DONE = -4, JOINED = -6;
 
     /** What the server does with one message code. */
     public interface Handler {
@@ -86,6 +88,15 @@ public class GameServer {
     private final ArrayList<Client> clients = new ArrayList<>();
     private final ServerSocket socket;
     private final Random random = new Random();
+    private final ArrayList<LoginHandler> logins = new ArrayList<>();
+    /** What the server keeps for each user (UserStore), and its stored game (Recording). */
+    public final UserStore store;
+    public final Recording recording;
+
+    /** What the server does for a user who has just logged in. */
+    public interface LoginHandler {
+        void loggedIn(Client client) throws IOException;
+    }
 
     /** Listens on the port of this machine (0: any free port) with the accounts of the file. */
     public GameServer(int port, String accountsFile) throws IOException {
@@ -102,11 +113,31 @@ public class GameServer {
         on(SYNC, (client, channel, in) -> client.send(SYNC_DONE, 0, out -> out.writeInt(in.readInt())));
         on(LOGOUT, (client, channel, in) -> client.close(""));
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        store = new UserStore(this);
+        recording = new Recording(this);
     }
 
     /** Sets the handler of a message code. */
     public void on(short type, Handler handler) {
         handlers.put(type, handler);
+    }
+
+    /** The handler of a message code, or null (a later handler may pass on what it doesn't take). */
+    public Handler handler(short type) {
+        return handlers.get(type);
+    }
+
+    /** Adds what is done after each login. */
+    public void onLogin(LoginHandler h) {
+        logins.add(h);
+    }
+
+    /** The logged-in client of that name, or null. */
+    public Client client(String name) {
+        for (Client c : clientList())
+            if (c.name != null && c.name.equalsIgnoreCase(name))
+                return c;
+        return null;
     }
 
     public int getPort() {
@@ -177,6 +208,8 @@ public class GameServer {
             client.writeUser(out);
             out.writeLong(newCookie);
         });
+        for (LoginHandler h : logins)
+            h.loggedIn(client);
     }
 
     /** Writes a message body. */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,6 +22,11 @@ import javax.swing.SwingUtilities;
 public abstract class AppContext extends AdRegistry {
     /** Client to server: a sync mark (2), open a stored game (11), stored messages read (19), log out (20). */
     public static final short SYNC = 2, OPEN = 11, MAIL_DONE = 19, LOGOUT = 20;
+    /** Client to server: the entries of a time range (8), delete an entry (9). */
+    public static final short RANGE = 8, DELETE_ENTRY = 9;
+    /** Server to client: what the server keeps for the user and its requests (see UserStore in stubs/server). */
+    public static final short ENTRIES = -12, ENTRY_GONE = -13, MAIL = -14, REQUEST = -15, OFFER = -23,
+        LISTS = -25;
 
     /** Item id (Integer) to the list that asked to open it. */
     public final Map openers = new HashMap();
@@ -31,6 +38,8 @@ public abstract class AppContext extends AdRegistry {
     private GameListener listener;
     protected final TaskQueue2 queue;
     private final TreeMap tasks = new TreeMap();
+    /** The user's entries that the server has listed, by time (Long). */
+    private final TreeMap entries = new TreeMap();
     private int syncCount;
 
     protected AppContext(TaskQueue2 queue) {
@@ -114,6 +123,81 @@ public abstract class AppContext extends AdRegistry {
         PacketWriter out = new PacketWriter(OPEN);
         out.writeInt(target);
         getConnection().send(out);
+    }
+
+    public TreeMap getEntries() {
+        return entries;
+    }
+
+    /** Asks the server for the user's entries from the time up to the other (event 112 follows). */
+    public void loadRange(long from, long to) {
+        PacketWriter out = new PacketWriter(RANGE);
+        out.writeLong(from);
+        out.writeLong(to);
+        getConnection().send(out);
+    }
+
+    /** Asks the server to delete the entry of the time (event 113 follows). */
+    public void deleteEntry(long time) {
+        PacketWriter out = new PacketWriter(DELETE_ENTRY);
+        out.writeLong(time);
+        getConnection().send(out);
+    }
+
+    /** The account whose entries AccessList holds: the user's name. */
+    public Object getAccount() {
+        return getUser().name;
+    }
+
+    /**
+     * The session messages of what the server keeps for the user: entries (112, 113), stored
+     * messages (100), requests (94, 121) and the user's name lists. Others are skipped.
+     */
+    protected void readStored(short type, DataInputStream in) throws IOException {
+        Connection conn = getConnection();
+        switch (type) {
+            case ENTRIES:
+                long from = in.readLong(), to = in.readLong();
+                entries.subMap(new Long(from), new Long(to)).clear();
+                for (int n = in.readShort(); n > 0; n--) {
+                    Entry e = new Entry(in.readLong(), in.readUTF(), in.readBoolean());
+                    if (in.readBoolean())
+                        AccessList.add(e.time, getAccount());
+                    entries.put(new Long(e.time), e);
+                }
+                fire(112, null);
+                break;
+            case ENTRY_GONE:
+                entries.remove(new Long(in.readLong()));
+                fire(113, null);
+                break;
+            case MAIL:
+                ArrayList mail = new ArrayList();
+                for (int n = in.readShort(); n > 0; n--)
+                    mail.add(new LogEntry(in.readLong(), conn.readName(in), in.readUTF()));
+                fire(100, mail);
+                break;
+            case REQUEST:
+            case OFFER:
+                int number = in.readInt();
+                String asker = conn.readName(in).name;
+                int level = in.readShort();
+                boolean urgent = type == REQUEST && in.readBoolean();
+                Request r = new Request(asker, number, level, in.readUTF(), in.readInt());
+                if (type == OFFER)
+                    fire(121, r);
+                else
+                    fire(94, new PendingRequest(conn, r, urgent));
+                break;
+            case LISTS:
+                Set list = conn.channels[in.readUnsignedByte()];
+                list.clear();
+                for (int n = in.readShort(); n > 0; n--)
+                    list.add(in.readUTF());
+                break;
+            default:
+                break;
+        }
     }
 
     /** Tells the server that the stored messages shown (event 100) may be cleared. */

@@ -120,7 +120,7 @@ public class GameContext extends AppContext implements Runnable {
                 fire(kind, in.readUTF());
                 break;
             default:
-                // Unknown session messages are skipped.
+                readStored(type, in);
                 break;
         }
     }

@@ -34,8 +34,10 @@ public abstract class GameSession extends ClientWindowController {
     public void handleChat(ChatMessage message, AppWindow owner, AppContext context) {
     }
 
+    /** A request always put to the user (event 121). */
     public ToolPanel createRequest(Request request) {
-        return null;
+        return new RequestTask(new PendingRequest(getSession().getConnection(), request, true), getSession(),
+            getWindow());
     }
 
     public void showGame(FileItem item) {

@@ -46,6 +46,15 @@ public class GameWindow extends AppWindow {
         JMenuItem microphoneTest = new JMenuItem(StringTable.getString(-382651048));
         microphoneTest.addActionListener(e -> new RecorderDialog());
         tools.add(microphoneTest);
+        JMenuItem calendar = new JMenuItem(StringTable.getString(-903340459));
+        calendar.addActionListener(e -> new DateRangePanel(session, this));
+        tools.add(calendar);
+        // Reopens the stored messages the user kept; GameHistoryDialog enables it while there are some.
+        JMenuItem messages = new JMenuItem(StringTable.getString(-903340524));
+        messages.addActionListener(e -> new GameHistoryDialog(this, null, session));
+        messages.setEnabled(GameHistoryDialog.hasStoredList(session));
+        session.properties.put(GameHistoryDialog.PARENT_KEY, messages);
+        tools.add(messages);
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(tools);
         setJMenuBar(menuBar);

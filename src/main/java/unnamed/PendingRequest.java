@@ -1,10 +1,15 @@
 package unnamed;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * A request waiting for the user's answer (event 94). The answer goes to the server once.
+ * A request waiting for the user's answer (events 94 and 121). The answer goes to the server
+ * once. It is the configuration of the request panel that shows it (RequestTask): its level, its
+ * accepting action, and the game or proposal it is about, which the panel lists.
  */
-public class PendingRequest {
-    /** Client to server: the answer to a request (s32 id, bool yes). */
+public class PendingRequest extends ToolConfig implements ListenerRegistry {
+    /** Client to server: the answer to a request (s32 number, bool yes). */
     public static final short ANSWER = 12;
 
     public final Request request;
@@ -13,6 +18,7 @@ public class PendingRequest {
     private boolean answered;
 
     public PendingRequest(Connection conn, Request request, boolean urgent) {
+        super(request.getLevel());
         this.conn = conn;
         this.request = request;
         this.urgent = urgent;
@@ -28,13 +34,33 @@ public class PendingRequest {
         answer(true);
     }
 
+    /** The request panel's button accepts. */
+    public void perform() {
+        complete();
+    }
+
     private void answer(boolean yes) {
         if (answered)
             return;
         answered = true;
         PacketWriter out = new PacketWriter(ANSWER);
-        out.writeInt(request.id);
+        out.writeInt(request.number);
         out.writeBoolean(yes);
         conn.send(out);
+    }
+
+    public void register(ItemMenu menu) {
+    }
+
+    public void unregister(ItemMenu menu) {
+    }
+
+    /** The game or proposal the request is about, when the client knows it. */
+    public Map getItems() {
+        Map items = new HashMap();
+        Object item = conn.itemsById.get(new Integer(request.item));
+        if (item != null)
+            items.put(new Integer(request.item), item);
+        return items;
     }
 }

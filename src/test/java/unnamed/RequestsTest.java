@@ -1,0 +1,208 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.SessionTest.button;
+import static unnamed.SessionTest.find;
+import static unnamed.SessionTest.mainWindow;
+import static unnamed.SessionTest.onEdt;
+import static unnamed.SessionTest.showing;
+import static unnamed.SessionTest.waitFor;
+
+import java.awt.Frame;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Calendar;
+import java.util.Locale;
+
+import javax.swing.JComboBox;
+import javax.swing.JMenu;
+import javax.swing.ListModel;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import server.GameServer;
+
+/**
+ * What the server asks of the user and keeps for the user: requests (events 94 and 121), stored
+ * messages (event 100) and the monthly entries, against the stand-in server on a free port.
+ */
+class RequestsTest {
+    @TempDir
+    Path dir;
+    GameServer server;
+
+    @BeforeEach
+    void start() throws Exception {
+        AppWindow.exitOnClose = false;
+        StringTable.setBundle(new DefaultMessages(Locale.US));
+        onEdt(() -> {
+            Main.installDefaults();
+            return null;
+        });
+        Path accounts = dir.resolve("accounts");
+        Files.writeString(accounts, "alice secret\nbob secret\n");
+        server = new GameServer(0, accounts.toString());
+        server.start();
+        SessionTest.usePort(server.getPort());
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        server.stop(null);
+        onEdt(() -> {
+            for (Frame f : Frame.getFrames())
+                f.dispose();
+            return null;
+        });
+    }
+
+    void logIn() throws Exception {
+        new SessionTest().logIn("alice", "secret");
+        waitFor(() -> mainWindow() != null && server.client("alice") != null);
+    }
+
+    /** The request panel showing in the main window, or null. */
+    static RequestTask task() {
+        return find(mainWindow(), RequestTask.class);
+    }
+
+    void press(String text) throws Exception {
+        onEdt(() -> {
+            button(mainWindow(), text).doClick();
+            return null;
+        });
+    }
+
+    /** Clicks the main window's Tools menu item of the text id. */
+    static void tool(int text) throws Exception {
+        onEdt(() -> {
+            JMenu tools = mainWindow().getJMenuBar().getMenu(0);
+            for (int i = 0; i < tools.getItemCount(); i++)
+                if (tools.getItem(i).getText().equals(StringTable.getString(text)))
+                    tools.getItem(i).doClick();
+            return null;
+        });
+    }
+
+    @Test
+    void aRequestShowsInTheRequestPanelAndTheServerHearsTheAnswer() throws Exception {
+        logIn();
+        int number = server.store.request("bob", "alice", 1, false, false, "challenges you.", 0);
+        waitFor(() -> task() != null);
+        assertEquals(StringTable.getString(1689845737), onEdt(() -> task().getName()));
+        press(StringTable.getString(1436228521));
+        waitFor(() -> server.store.answers.get(number) != null);
+        assertEquals(true, server.store.answers.get(number));
+        assertNull(onEdt(() -> task()));
+
+        int offered = server.store.request("bob", "alice", 0, false, true, "offers a game.", 0);
+        waitFor(() -> task() != null);
+        press(StringTable.getString(1436228522));
+        waitFor(() -> server.store.answers.get(offered) != null);
+        assertEquals(false, server.store.answers.get(offered));
+    }
+
+    @Test
+    void theListsDecideARequestUnlessItIsUrgentOrOfAHighLevel() throws Exception {
+        server.store.setList("alice", 1, "bob", "carol");
+        server.store.setList("alice", 0, "carol");
+        logIn();
+        int accepted = server.store.request("bob", "alice", 2, false, false, "watch my game.", 0);
+        waitFor(() -> server.store.answers.get(accepted) != null);
+        assertEquals(true, server.store.answers.get(accepted));
+        assertNull(onEdt(() -> task()));
+
+        server.store.request("carol", "alice", 1, false, false, "always asks.", 0);
+        server.store.request("bob", "alice", 1, true, false, "urgent.", 0);
+        server.store.request("bob", "alice", 3, false, false, "other.", 0);
+        waitFor(() -> mainWindow().views.getTabCount() == 3);
+        assertEquals(1, server.store.answers.size());
+    }
+
+    @Test
+    void storedMessagesAreListedKeptAndCleared() throws Exception {
+        server.store.leaveMessage("alice", "bob", 1700000000000L, "See you at the club.");
+        logIn();
+        waitFor(() -> showing(GameHistoryDialog.class) != null);
+        String shown = onEdt(() -> find(showing(GameHistoryDialog.class), javax.swing.JTextPane.class).getText());
+        assertTrue(shown.contains("bob, ") && shown.contains("See you at the club."), shown);
+        onEdt(() -> {
+            button(showing(GameHistoryDialog.class), StringTable.getString(-903340522)).doClick();
+            return null;
+        });
+        waitFor(() -> showing(GameHistoryDialog.class) == null);
+        assertEquals(1, server.store.messages("alice").size());
+
+        tool(-903340524);
+        waitFor(() -> showing(GameHistoryDialog.class) != null);
+        onEdt(() -> {
+            button(showing(GameHistoryDialog.class), StringTable.getString(-903340521)).doClick();
+            return null;
+        });
+        waitFor(() -> server.store.messages("alice").isEmpty());
+    }
+
+    /** Opens the calendar (on the month of the last entry). */
+    DateRangePanel calendar() throws Exception {
+        tool(-903340459);
+        waitFor(() -> showing(DateRangePanel.class) != null);
+        return onEdt(() -> showing(DateRangePanel.class));
+    }
+
+    /** The entries the calendar lists once it lists n. */
+    static ListModel rows(DateRangePanel p, int n) throws Exception {
+        waitFor(() -> find(p, ListScrollPane.class).getModel2().getSize() == n);
+        return onEdt(() -> find(p, ListScrollPane.class).getModel2());
+    }
+
+    static void click(DateRangePanel p, Object entry) throws Exception {
+        onEdt(() -> {
+            find(p, ListScrollPane.class).notifySelected(entry);
+            return null;
+        });
+    }
+
+    static long march(int day) {
+        Calendar c = Calendar.getInstance();
+        c.set(2020, Calendar.MARCH, day, 12, 0);
+        return c.getTimeInMillis();
+    }
+
+    @Test
+    void theMonthsEntriesAreListedAndAnOwnEntryIsDeleted() throws Exception {
+        server.store.addEntry("alice", march(10), "Club night", false, "alice");
+        server.store.addEntry("alice", march(11), "Lesson", true, "alice");
+        server.store.addEntry("alice", march(40), "April meeting", false, "bob");
+        logIn();
+        DateRangePanel p = calendar();
+        assertEquals("April meeting", ((Entry) rows(p, 1).getElementAt(0)).title.getText(null));
+
+        onEdt(() -> {
+            // the second box holds the months
+            ((JComboBox) find(p, JComboBox.class).getParent().getComponent(2)).setSelectedIndex(Calendar.MARCH);
+            return null;
+        });
+        Entry lesson = (Entry) rows(p, 2).getElementAt(1);
+        assertEquals("Lesson", lesson.title.getText(null));
+        click(p, lesson);
+        rows(p, 1);
+        assertEquals(2, server.store.entries("alice").size());
+        assertTrue(!server.store.entries("alice").containsKey(lesson.time));
+    }
+
+    @Test
+    void anEntryTheUserMayNotDeleteShowsAWarning() throws Exception {
+        server.store.addEntry("alice", march(10), "Tournament", true, "bob");
+        logIn();
+        DateRangePanel p = calendar();
+        click(p, rows(p, 1).getElementAt(0));
+        waitFor(() -> showing(MessageDialog.class) != null);
+        assertTrue(SessionTest.message().startsWith("Only the owner"));
+        assertEquals(1, server.store.entries("alice").size());
+    }
+}
