@@ -26,6 +26,7 @@ import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -46,6 +47,14 @@ class WelcomeWindowTest {
 		System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
 		Main.main(new String[0]);
 		waitFor(() -> showing(WelcomeWindow.class) != null);
+	}
+
+	@AfterAll
+	static void closeTheWelcomeWindow() throws Exception {
+		onEdt(() -> {
+			showing(WelcomeWindow.class).dispose();
+			return null;
+		});
 	}
 
 	@AfterEach
