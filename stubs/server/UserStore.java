@@ -13,6 +13,7 @@
  *   9  DELETE_ENTRY ch 0  s64 time                   answered by ENTRY_GONE, or a warning NOTICE
  *   12 ANSWER       ch 0  s32 request number ; bool yes
  *   19 MAIL_DONE    ch 0  -
+ *   21 ASK          ch 0  UTF name                   ask that user (who must be on) for a game
  * Server to client:
  *   -12 ENTRIES     ch 0  s64 from ; s64 to ; s16 n ; (s64 time ; UTF title ; bool restricted ;
  *                         bool own)*n               the entries of the user in [from, to)
@@ -34,7 +35,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 public class UserStore {
-    public static final short RANGE = 8, DELETE_ENTRY = 9, ANSWER = 12, MAIL_DONE = 19;
+    public static final short RANGE = 8, DELETE_ENTRY = 9, ANSWER = 12, MAIL_DONE = 19, ASK = 21;
     public static final short ENTRIES = -12, ENTRY_GONE = -13, MAIL = -14, REQUEST = -15, OFFER = -23,
         LISTS = -25;
     /** Request numbers start here, above the ids of the server's other objects (also answered with 12). */
@@ -84,6 +85,7 @@ public class UserStore {
         server.on(RANGE, this::range);
         server.on(DELETE_ENTRY, this::deleteEntry);
         server.on(MAIL_DONE, (client, channel, in) -> mailOf(client.name).clear());
+        server.on(ASK, this::ask);
         GameServer.Handler other = server.handler(ANSWER);
         server.on(ANSWER, (client, channel, in) -> {
             in.mark(8);
@@ -240,6 +242,17 @@ public class UserStore {
         }
         mine.remove(time);
         client.send(ENTRY_GONE, 0, out -> out.writeLong(time));
+    }
+
+    private void ask(GameServer.Client client, int channel, DataInputStream in) throws IOException {
+        String name = in.readUTF();
+        if (server.client(name) == null)
+            client.send(GameServer.NOTICE, 0, out -> {
+                out.writeShort(12);
+                out.writeUTF(name + " is not on.");
+            });
+        else
+            request(client.name, name, 1, false, false, "asks you for a game.", 0);
     }
 
     private void answer(GameServer.Client client, int number, boolean yes) throws IOException {

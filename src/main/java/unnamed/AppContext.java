@@ -22,8 +22,8 @@ import javax.swing.SwingUtilities;
 public abstract class AppContext extends AdRegistry {
     /** Client to server: a sync mark (2), open a stored game (11), stored messages read (19), log out (20). */
     public static final short SYNC = 2, OPEN = 11, MAIL_DONE = 19, LOGOUT = 20;
-    /** Client to server: the entries of a time range (8), delete an entry (9). */
-    public static final short RANGE = 8, DELETE_ENTRY = 9;
+    /** Client to server: the entries of a time range (8), delete an entry (9), ask a user for a game (21). */
+    public static final short RANGE = 8, DELETE_ENTRY = 9, ASK = 21;
     /** Server to client: what the server keeps for the user and its requests (see UserStore in stubs/server). */
     public static final short ENTRIES = -12, ENTRY_GONE = -13, MAIL = -14, REQUEST = -15, OFFER = -23,
         LISTS = -25;
@@ -141,6 +141,13 @@ public abstract class AppContext extends AdRegistry {
     public void deleteEntry(long time) {
         PacketWriter out = new PacketWriter(DELETE_ENTRY);
         out.writeLong(time);
+        getConnection().send(out);
+    }
+
+    /** Asks the named user for a game; the server puts it to that user as a request. */
+    public void ask(String name) {
+        PacketWriter out = new PacketWriter(ASK);
+        out.writeUTF(name);
         getConnection().send(out);
     }
 

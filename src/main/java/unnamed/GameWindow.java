@@ -55,6 +55,10 @@ public class GameWindow extends AppWindow {
         messages.setEnabled(GameHistoryDialog.hasStoredList(session));
         session.properties.put(GameHistoryDialog.PARENT_KEY, messages);
         tools.add(messages);
+        // Asks a user for a game: the server puts it to that user as a request.
+        JMenuItem ask = new JMenuItem(StringTable.getString(-903340440));
+        ask.addActionListener(e -> new InputDialog(-903340439, this, a -> session.ask(a.getActionCommand()), session));
+        tools.add(ask);
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(tools);
         setJMenuBar(menuBar);

@@ -205,4 +205,41 @@ class RequestsTest {
         assertTrue(SessionTest.message().startsWith("Only the owner"));
         assertEquals(1, server.store.entries("alice").size());
     }
+
+    /** Types the name into the InputDialog and presses OK. */
+    static void type(String name) throws Exception {
+        onEdt(() -> {
+            find(showing(InputDialog.class), TextField.class).setText(name);
+            button(showing(InputDialog.class), StringTable.getString(1436228518)).doClick();
+            return null;
+        });
+    }
+
+    @Test
+    void aCheckedNameAsksThatUserForAGame() throws Exception {
+        java.util.List<PendingRequest> asked = new java.util.ArrayList<>();
+        GameContext bob = new GameContext("bob", "secret", (short) 1, 0, new MessageQueue(),
+            new SocketConnection("localhost", server.getPort()));
+        bob.getListeners().addListener(e -> {
+            if (e.kind == 94)
+                asked.add((PendingRequest) e.detail);
+        });
+        bob.start();
+        logIn();
+        waitFor(() -> server.client("bob") != null);
+        tool(-903340440);
+        waitFor(() -> showing(InputDialog.class) != null);
+        type("9lives");
+        waitFor(() -> showing(ErrorDialog.class) != null);
+        type("bob");
+        waitFor(() -> asked.size() == 1);
+        assertEquals("alice", asked.get(0).request.id);
+        onEdt(() -> {
+            asked.get(0).complete();
+            return null;
+        });
+        waitFor(() -> showing(MessageDialog.class) != null);
+        assertTrue(SessionTest.message().contains("bob accepted"));
+        bob.disconnect();
+    }
 }
