@@ -1,11 +1,11 @@
 /*
  * STAND-IN GAME SERVER. The real game server is not part of this program and is not rebuilt;
  * this small server lets the client run on this machine. It keeps accounts in a text file read
- * at start (one account a line: name and password, separated by white space; # starts a
- * comment), lets guests in under names that no account has, refuses a wrong password with a
+ * at start (one account a line: name and password, then optionally the authority level and the
+ * rank, separated by white space; # starts a comment), lets guests in under names that no account has, refuses a wrong password with a
  * message, and ends sessions with a message. Start it with
- *     java -cp target/classes server.GameServer PORT ACCOUNTS_FILE
- * (see README). Each message code has one handler (see handle/on); later parts register theirs.
+ *     java -cp target/classes server.GameServer PORT ACCOUNTS_FILE [ROOMS_FILE]
+ * (see README). Its rooms are in Rooms. Each message code has one handler (see handle/on); later parts register theirs.
  *
  * THE WIRE FORMAT, followed by the client (package unnamed) and this server.
  *
@@ -38,7 +38,8 @@
  *   41, 43 (s16 code ; bytes), 49 (bool ; UTF name), 61, 62 (a proposal node), 64 (UTF key)
  *
  * Server to client:
- *   -1  LOGIN_OK   0      user ; s64 cookie         then the client's main window opens
+ *   -1  LOGIN_OK   0      user ; s64 cookie ; s32 room list channel
+ *                                                   then the client's main window opens
  *   -2  CLOSE      0      UTF message ("" = none)   the server then closes the connection
  *   -3  NOTICE     0 or object  s16 event kind ; UTF text
  *   -4  SYNC_DONE  0      s32 mark
@@ -48,10 +49,12 @@
  *   and the codes that ObservedObjects (-19, -86), FileItem (-42, -43, -45, -46, -62, -88, -89,
  *   -96) and FolderItem (-35, -39, -56, -84, -90) read on their channels.
  *
+ * The rooms' messages (ROOM, ITEM, ITEM_GONE, the room list, private chat...) are listed in Rooms.
+ *
  * A list item's creation stream: UTF title ; u8 move ; u8 view mode ; s16 flags ;
  *   u8 owner type ; u8 key move ; s32 marker ; [the subclass's part] ; s16 n ; (user ; UTF label)*n
  *   (a game also has its users: s16 n ; user*n). A game summary: s16 flags ; s64 time ;
- *   s32 target ; one user for each required move kind.
+ *   s32 target ; u8 status ; s16 count ; s16 total ; one user for each required move kind.
  */
 package server;
 
@@ -82,6 +85,8 @@ public class GameServer {
     }
 
     private final Map<String, String> accounts = new HashMap<>();
+    /** An account's authority level and rank. */
+    private final Map<String, int[]> details = new HashMap<>();
     private final Map<Short, Handler> handlers = new HashMap<>();
     private final ArrayList<Client> clients = new ArrayList<>();
     private final ServerSocket socket;
@@ -95,6 +100,9 @@ public class GameServer {
                 if (line.length() > 0) {
                     String[] fields = line.split("\\s+");
                     accounts.put(fields[0].toLowerCase(), fields[1]);
+                    details.put(fields[0].toLowerCase(), new int[] {
+                        fields.length > 2 ? Integer.parseInt(fields[2]) : 0,
+                        fields.length > 3 ? Integer.parseInt(fields[3]) : 0 });
                 }
             }
         }
@@ -102,7 +110,11 @@ public class GameServer {
         on(SYNC, (client, channel, in) -> client.send(SYNC_DONE, 0, out -> out.writeInt(in.readInt())));
         on(LOGOUT, (client, channel, in) -> client.close(""));
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        rooms = new Rooms(this);
     }
+
+    /** The rooms, their games and proposals. */
+    public final Rooms rooms;
 
     /** Sets the handler of a message code. */
     public void on(short type, Handler handler) {
@@ -147,6 +159,39 @@ public class GameServer {
         return false;
     }
 
+    /** Sends the named user a notice of the event kind (as a test asks); false if no such user is on. */
+    public boolean notice(String name, int kind, String text) throws IOException {
+        Client c = client(name);
+        if (c != null)
+            c.send(NOTICE, 0, out -> {
+                out.writeShort(kind);
+                out.writeUTF(text);
+            });
+        return c != null;
+    }
+
+    /** The client of the named user, or null. */
+    public Client client(String name) {
+        for (Client c : clientList())
+            if (c.name != null && c.name.equalsIgnoreCase(name))
+                return c;
+        return null;
+    }
+
+    /** Writes the user record of a name: the user's own when on, else a member's. */
+    public void writeUser(DataOutputStream out, String name) throws IOException {
+        Client c = client(name);
+        if (c != null) {
+            c.writeUser(out);
+        } else {
+            int[] d = details.getOrDefault(name.toLowerCase(), new int[2]);
+            out.writeUTF(name);
+            out.writeByte(d[1] > 0 ? 6 : 2);
+            out.writeByte(d[0]);
+            out.writeShort(d[1]);
+        }
+    }
+
     private synchronized ArrayList<Client> clientList() {
         return new ArrayList<>(clients);
     }
@@ -172,10 +217,14 @@ public class GameServer {
         }
         client.name = name;
         client.guest = password == null;
+        int[] d = details.getOrDefault(name.toLowerCase(), new int[2]);
+        client.level = client.guest ? 0 : d[0];
+        client.rank = client.guest ? 0 : d[1];
         long newCookie = cookie != 0 ? cookie : random.nextLong() | 1;
         client.send(LOGIN_OK, 0, out -> {
             client.writeUser(out);
             out.writeLong(newCookie);
+            out.writeInt(Rooms.LIST);
         });
     }
 
@@ -190,6 +239,8 @@ public class GameServer {
         private final DataOutputStream out;
         public String name;
         public boolean guest;
+        /** The authority level and rank of the user's account. */
+        public int level, rank;
         private boolean closed;
 
         Client(Socket connection) throws IOException {
@@ -226,9 +277,9 @@ public class GameServer {
         /** Writes the client's user record. */
         public void writeUser(DataOutputStream o) throws IOException {
             o.writeUTF(name);
-            o.writeByte(guest ? 1 : 2);
-            o.writeByte(0);
-            o.writeShort(0);
+            o.writeByte(guest ? 1 : rank > 0 ? 6 : 2);
+            o.writeByte(level);
+            o.writeShort(rank);
         }
 
         /** Sends one frame. */
@@ -265,15 +316,18 @@ public class GameServer {
             synchronized (GameServer.this) {
                 clients.remove(this);
             }
+            rooms.drop(this);
         }
     }
 
     public static void main(String[] args) throws IOException {
-        if (args.length != 2) {
-            System.err.println("usage: java server.GameServer PORT ACCOUNTS_FILE");
+        if (args.length != 2 && args.length != 3) {
+            System.err.println("usage: java server.GameServer PORT ACCOUNTS_FILE [ROOMS_FILE]");
             System.exit(2);
         }
         GameServer server = new GameServer(Integer.parseInt(args[0]), args[1]);
+        if (args.length == 3)
+            server.rooms.load(args[2]);
         Runtime.getRuntime().addShutdownHook(new Thread(() -> server.stop("The server is shutting down.")));
         server.start();
         System.out.println("Stand-in game server on port " + server.getPort());

@@ -52,7 +52,11 @@ public abstract class AppContext extends AdRegistry {
     }
 
     public void fire(int kind, Object detail) {
-        GameEvent event = createEvent(kind, detail);
+        fire(createEvent(kind, detail));
+    }
+
+    /** Hands an event, whatever its source, to the controller and the listeners. */
+    public void fire(GameEvent event) {
         if (listener != null)
             listener.onEvent(event);
         dispatch(event);

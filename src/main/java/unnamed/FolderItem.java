@@ -22,8 +22,8 @@ public abstract class FolderItem extends Item {
 
     public FolderItem(Connection conn, int id, DataInputStream in) throws IOException {
         super(conn, NodeType.NONE, id, in);
-        // namedNodes exists only for START moves; putNode, removeKey and findNode skip it when it
-        // is null.
+        // namedNodes exists only for START moves; the -84 message, putNode, getNamedNode, removeKey
+        // and findNode skip it when it is null.
         if(this.getMove() == Move.START) this.namedNodes = new HashMap();
     }
 
@@ -53,7 +53,7 @@ public abstract class FolderItem extends Item {
                 // Names already in channels[1] are ignored: nothing is stored, listed or announced
                 // for them.
                 if(!this.connection.channels[1].contains(key.name)) {
-                    this.namedNodes.put(key.name, this.readItem(in, this.connection));
+                    if(this.namedNodes != null) this.namedNodes.put(key.name, this.readItem(in, this.connection));
                     this.keyList.add(key);
                     this.sendMessage(75, key);
                 }
@@ -159,7 +159,7 @@ public abstract class FolderItem extends Item {
     }
 
     public Target getNamedNode(String key) {
-        return (Target)this.namedNodes.get(key);
+        return this.namedNodes == null?null:(Target)this.namedNodes.get(key);
     }
 
     public void removeKey(NameValidator key) {

@@ -196,16 +196,16 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 		// Only TRIPLE and QUINTUPLE text is clipped to two columns; other types put one name in
 		// each column.
 		if (item.type == GameType.SINGLE)
-			primaryA = item.getSlot(MoveKind.SETUP).format(locale);
+			primaryA = item.getPlayer(MoveKind.SETUP).format(locale);
 		else if (item.type == GameType.TRIPLE)
 			primaryA =
 				TextWrap.fit(
 					StringTable.getFormattedArray(
 						-669080763,
 						new Object[] {
-							item.getSlot(MoveKind.SETUP).format(locale),
-							item.getSlot(MoveKind.primaryA).name,
-							item.getSlot(MoveKind.secondaryA).name }),
+							item.getPlayer(MoveKind.SETUP).format(locale),
+							item.getPlayer(MoveKind.primaryA).format(locale),
+							item.getPlayer(MoveKind.secondaryA).format(locale) }),
 					g,
 					col * 2);
 		else if (item.type == GameType.QUINTUPLE)
@@ -214,28 +214,28 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 					StringTable.getFormattedArray(
 						696435397,
 						new Object[] {
-							item.getSlot(MoveKind.SETUP).format(locale),
-							item.getSlot(MoveKind.primaryA).format(locale),
-							item.getSlot(MoveKind.primaryB).format(locale),
-							item.getSlot(MoveKind.secondaryA).format(locale),
-							item.getSlot(MoveKind.secondaryB).format(locale)}),
+							item.getPlayer(MoveKind.SETUP).format(locale),
+							item.getPlayer(MoveKind.primaryA).format(locale),
+							item.getPlayer(MoveKind.primaryB).format(locale),
+							item.getPlayer(MoveKind.secondaryA).format(locale),
+							item.getPlayer(MoveKind.secondaryB).format(locale)}),
 					g,
 					col * 2);
 		else
-			primaryA = item.getSlot(MoveKind.primaryA).format(locale);
+			primaryA = item.getPlayer(MoveKind.primaryA).format(locale);
 		// This is set only for types not handled above; those print primaryA and secondaryA in
 		// separate columns.
 		String primaryB = null;
 		if (item.type != GameType.SINGLE
 			&& item.type != GameType.TRIPLE
 			&& item.type != GameType.QUINTUPLE)
-			primaryB = item.getSlot(MoveKind.secondaryA).format(locale);
+			primaryB = item.getPlayer(MoveKind.secondaryA).format(locale);
 		g.drawString(status, x, y2);
 		x += fontHeight;
 		g.drawString(primaryA, x, a);
 		if (selected)
 			g.drawString(
-				item.getSlot(MoveKind.primaryB).format(locale),
+				item.getPlayer(MoveKind.primaryB).format(locale),
 				x,
 				a + fontHeight);
 		x += col;
@@ -243,7 +243,7 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 			g.drawString(primaryB, x, a);
 		if (selected)
 			g.drawString(
-				item.getSlot(MoveKind.secondaryB).format(locale),
+				item.getPlayer(MoveKind.secondaryB).format(locale),
 				x,
 				a + fontHeight);
 		x += col;

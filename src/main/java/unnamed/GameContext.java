@@ -14,7 +14,7 @@ public class GameContext extends AppContext implements Runnable {
     /** Client to server: log in. */
     public static final short LOGIN = 1;
     /** Server to client: logged in, closed (with a message), a sync mark echoed. */
-    public static final short LOGIN_OK = -1, CLOSE = -2, SYNC_DONE = -4;
+    public static final short LOGIN_OK = -1, CLOSE = -2, SYNC_DONE = -4, ROOM = -5;
 
     private final String user;
     private final String password;
@@ -24,6 +24,7 @@ public class GameContext extends AppContext implements Runnable {
     private volatile boolean closing;
     private String closeMessage;
     private boolean ended;
+    private ObservedObjects rooms;
 
     public GameContext(String user, String password, short clientType, long cookie,
                        TaskQueue2 queue, Connection conn) {
@@ -37,6 +38,11 @@ public class GameContext extends AppContext implements Runnable {
 
     public Connection getConnection() {
         return conn;
+    }
+
+    /** The list of the server's rooms, or null when the server has none. */
+    public ObservedObjects getRooms() {
+        return rooms;
     }
 
     public void start() {
@@ -97,6 +103,9 @@ public class GameContext extends AppContext implements Runnable {
         } catch (IOException e) {
             // A body shorter than its message needs: the frame is dropped.
             System.err.println("Bad message " + frame.type + ": " + e);
+        } catch (RuntimeException e) {
+            // A fault in handling the message is reported (105).
+            fire(105, e);
         }
     }
 
@@ -106,6 +115,8 @@ public class GameContext extends AppContext implements Runnable {
             case LOGIN_OK:
                 conn.setLocalName(conn.readName(in));
                 fire(106, new Long(in.readLong()));
+                if (in.available() > 0)
+                    rooms = new ObservedObjects(conn, in.readInt(), 0);
                 fire(86, null);
                 break;
             case CLOSE:
@@ -114,6 +125,32 @@ public class GameContext extends AppContext implements Runnable {
                 break;
             case SYNC_DONE:
                 syncDone(in.readInt());
+                break;
+            case ROOM:
+                int id = in.readInt();
+                String name = in.readUTF();
+                EventAction room = (EventAction) conn.registry.get(new Integer(id));
+                if (room == null) {
+                    room = new EventAction(conn, id, name);
+                    room.addListener(new GameListener() {
+                        public void onEvent(GameEvent e) {
+                            // The room's join opens its view (15); its new items are watched (96).
+                            if (e.kind == 15)
+                                fire(e);
+                            else if (e.kind == 57)
+                                fire(96, e.detail);
+                        }
+                    });
+                }
+                room.setDetails(name, in.readUnsignedByte());
+                break;
+            case Openable.CHAT_LINE:
+                NameValidator sender = conn.readName(in);
+                NameValidator other = conn.readName(in);
+                String line = in.readUTF();
+                int flags = in.readUnsignedByte();
+                fire(88, new ChatMessage(sender == conn.getLocalName() ? other : sender,
+                    new ChatLine(sender, (flags & 1) != 0, (flags & 2) != 0, line)));
                 break;
             case Openable.NOTICE:
                 int kind = in.readShort();

@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.awt.BorderLayout;
+
+import javax.swing.JPanel;
+
 /**
  * One login: the ClientWindowController over a GameContext. The creator supplies the session's
  * window helper (createDialogs), adds its listeners with getListeners() and calls start().
@@ -23,15 +27,49 @@ public abstract class GameSession extends ClientWindowController {
         ((GameContext) getSession()).start();
     }
 
+    /** The room list, placed in the main window. */
     public ViewPanel createPanel() {
-        return new ViewPanel();
+        ViewPanel panel = new ViewPanel(((GameContext) getSession()).getRooms());
+        getWindow().setPanel(panel);
+        return panel;
     }
 
     public View createView(EventAction action, AppContext context, GameWindow window, ViewPanel panel) {
         return new View(action, context, panel);
     }
 
+    /**
+     * A private chat line (event 88) goes to the window of the conversation with its user, which
+     * opens when it is not open; lines typed there go to that user.
+     */
     public void handleChat(ChatMessage message, AppWindow owner, AppContext context) {
+        String key = "p" + message.user.name;
+        Openable talk = (Openable) context.properties.get(key);
+        if (talk == null) {
+            final String to = message.user.name;
+            talk = new Openable(context.getConnection(), 0) {
+                public void sendText(String text, boolean command) {
+                    PacketWriter out = new PacketWriter(CHAT);
+                    out.writeBoolean(command);
+                    out.writeUTF(text);
+                    out.writeUTF(to);
+                    conn.send(out);
+                }
+            };
+            context.properties.put(key, talk);
+        }
+        if (!talk.hasListeners()) {
+            HistoryPanel history = new HistoryPanel(context, talk, 200);
+            JPanel content = new JPanel(new BorderLayout());
+            content.add(history);
+            content.add(history.getInputField(), BorderLayout.SOUTH);
+            AppWindow window = new AppWindow(message.user.name, content);
+            window.setName(key);
+            GameListeners.register(context, window);
+            window.pack();
+            window.setVisible(true);
+        }
+        talk.fire(17, message.line);
     }
 
     public ToolPanel createRequest(Request request) {

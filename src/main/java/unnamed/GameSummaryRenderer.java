@@ -57,7 +57,7 @@ public class GameSummaryRenderer extends CellRenderer {
 		// across types.
 		if (gnode.getType() == GameType.SINGLE) {
 			x += digitW;
-			g.drawString(gnode.getSlot(MoveKind.SETUP).format(locale), x, a);
+			g.drawString(gnode.getValue(MoveKind.SETUP).format(locale), x, a);
 			x += col * 2 + digitW;
 		} else if (gnode.getType() == GameType.TRIPLE) {
 			x += digitW;
@@ -66,9 +66,9 @@ public class GameSummaryRenderer extends CellRenderer {
 					StringTable.getFormattedArray(
 						-669080763,
 						new Object[] {
-							gnode.getSlot(MoveKind.SETUP).format(locale),
-							gnode.getSlot(MoveKind.primaryA).format(locale),
-							gnode.getSlot(MoveKind.secondaryA).format(
+							gnode.getValue(MoveKind.SETUP).format(locale),
+							gnode.getValue(MoveKind.primaryA).format(locale),
+							gnode.getValue(MoveKind.secondaryA).format(
 								locale)}),
 					g,
 					(col * 2) + digitW),
@@ -82,11 +82,11 @@ public class GameSummaryRenderer extends CellRenderer {
 					StringTable.getFormattedArray(
 						696435397,
 						new Object[] {
-							gnode.getSlot(MoveKind.SETUP).format(locale),
-							gnode.getSlot(MoveKind.primaryA).format(locale),
-							gnode.getSlot(MoveKind.primaryB).format(locale),
-							gnode.getSlot(MoveKind.secondaryA).format(locale),
-							gnode.getSlot(MoveKind.secondaryB).format(locale)}),
+							gnode.getValue(MoveKind.SETUP).format(locale),
+							gnode.getValue(MoveKind.primaryA).format(locale),
+							gnode.getValue(MoveKind.primaryB).format(locale),
+							gnode.getValue(MoveKind.secondaryA).format(locale),
+							gnode.getValue(MoveKind.secondaryB).format(locale)}),
 					g,
 					digitW + (col * 2)),
 				x,
@@ -102,10 +102,10 @@ public class GameSummaryRenderer extends CellRenderer {
 					digitW,
 					digitW);
 			x += digitW;
-			g.drawString(gnode.getSlot(MoveKind.primaryA).format(locale), x, a);
+			g.drawString(gnode.getValue(MoveKind.primaryA).format(locale), x, a);
 			if (selected)
 				g.drawString(
-					gnode.getSlot(MoveKind.primaryB).format(locale),
+					gnode.getValue(MoveKind.primaryB).format(locale),
 					x,
 					a + lineHeight);
 			x += col;
@@ -117,12 +117,12 @@ public class GameSummaryRenderer extends CellRenderer {
 					digitW);
 			x += digitW;
 			g.drawString(
-				gnode.getSlot(MoveKind.secondaryA).format(locale),
+				gnode.getValue(MoveKind.secondaryA).format(locale),
 				x,
 				a);
 			if (selected)
 				g.drawString(
-					gnode.getSlot(MoveKind.secondaryB).format(locale),
+					gnode.getValue(MoveKind.secondaryB).format(locale),
 					x,
 					a + lineHeight);
 			x += col;

@@ -61,6 +61,23 @@ public class GameWindow extends AppWindow {
             views.setSelectedComponent(view);
     }
 
+    /** Places the room list (ClientWindowController.createPanel) beside the views. */
+    public void setPanel(ViewPanel panel) {
+        getContentPane().add(panel, BorderLayout.WEST);
+        pack();
+    }
+
+    /** A view's code (ToolPanelBase.sendCode): mark its tab (65537), unmark it (65538), close it (65540). */
+    public void viewCode(JComponent view, int code) {
+        int i = views.indexOfComponent(view);
+        if (i < 0)
+            return;
+        if (code == 65540)
+            views.remove(i);
+        else if (code == 65537 || code == 65538)
+            views.setBackgroundAt(i, code == 65537 ? javax.swing.UIManager.getColor("org.igoweb.selTextBg") : null);
+    }
+
     /** Shows the session's panel (events 112 and 113), when it has one. */
     public void showPanel(JComponent panel) {
         if (panel != null)

@@ -15,7 +15,7 @@ import java.util.Map;
  * the slots (s16 n, then n users: the users in the item). The item registers under its id and
  * gets its channel's messages through readPacket. Its events go to its listeners.
  */
-public abstract class Item extends Openable {
+public abstract class Item extends Openable implements Comparable {
     /** Client to server on the item's channel: a flag (16), delete (17). */
     public static final short FLAG = 16, DELETE = 17;
     /** Flag bits. */
@@ -99,6 +99,7 @@ public abstract class Item extends Openable {
     public void setHidden(boolean on) { sendFlag((short) HIDDEN, on); }
     public void setShowSize(boolean on) { sendFlag((short) SHOW_SIZE, on); }
     public void setShowDate(boolean on) { sendFlag((short) SHOW_DATE, on); }
+    public int getFlags() { return flags; }
     public boolean isHidden() { return (flags & HIDDEN) != 0; }
     public boolean isShowSize() { return (flags & SHOW_SIZE) != 0; }
     public boolean isShowDate() { return (flags & SHOW_DATE) != 0; }
@@ -111,6 +112,19 @@ public abstract class Item extends Openable {
     public boolean isAttached() { return isJoined(); }
 
     public List getChildren() { return children; }
+
+    /** When the item began, in milliseconds, where it knows (0 otherwise). */
+    public long getTime() { return 0; }
+
+    /** Items sort by time (the lists' "by time" order). */
+    public int compareTo(Object o) {
+        return Long.compare(getTime(), ((Item) o).getTime());
+    }
+
+    /** The name the lists sort by. */
+    public String toString() {
+        return getDisplayName();
+    }
 
     public NodeEntry entryAt(int index) {
         return index < children.size() ? (NodeEntry) children.get(index) : null;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Names of the owners of list items, for the messages that name them.
+ * Names of the owners of list items (their node types), for the messages that name them.
  */
 public class NameService {
     private static final NameService instance = new NameService();
@@ -10,7 +10,8 @@ public class NameService {
         return instance;
     }
 
+    /** The description of the owner's type. */
     public String nameOf(Object owner) {
-        return String.valueOf(owner);
+        return StringTable.getString(-1388380729 + ((NodeType) owner).index);
     }
 }

@@ -6,7 +6,7 @@ import java.util.Locale;
 
 /**
  * A user of the server, read from the wire as a user record: UTF name, u8 flags (bit 0 guest,
- * bit 1 member, bit 2 ranked), u8 authority level, s16 rank. The connection keeps one instance per
+ * bit 1 member, bit 2 ranked, bit 3 rank uncertain), u8 authority level, s16 rank. The connection keeps one instance per
  * name, so users may be compared by reference.
  */
 public class NameValidator {
@@ -53,6 +53,7 @@ public class NameValidator {
     public boolean isGuest() { return (flags & 1) != 0; }
     public boolean isMember() { return (flags & 2) != 0; }
     public boolean isRanked() { return (flags & 4) != 0; }
+    public boolean isApproximate() { return (flags & 8) != 0; }
     public int getAuthLevel() { return authLevel; }
     public int getRank() { return rank; }
 
@@ -64,6 +65,15 @@ public class NameValidator {
     /** The name as shown to the user. */
     public String getName(Messages messages) {
         return name;
+    }
+
+    /** The name as the lists show it: with the rank text for a ranked user. */
+    public String toText(Messages messages) {
+        return isRanked() ? name + " [" + messages.getMessage(rank) + "]" : name;
+    }
+
+    public String format(Messages messages) {
+        return toText(messages);
     }
 
     public String toString() {

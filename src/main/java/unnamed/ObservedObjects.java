@@ -105,9 +105,9 @@ public class ObservedObjects extends Openable
 			}
 		}
 		super.addListener(l);
-		// A new listener hears 83 for every known object, and so do listeners already added.
+		// A new listener hears 83 for every known object.
 		for (Object v : map.values())
-			fire(83, v);
+			l.onEvent(createEvent(83, v));
 	}
 
 	public void removeListener(GameListener l)

@@ -10,8 +10,8 @@ import java.io.IOException;
  * the front, and a notice's own kind.
  */
 public class Openable extends AdRegistry {
-    /** Client to server: join (3), leave (4), a chat line (5). */
-    public static final short JOIN = 3, LEAVE = 4, CHAT = 5;
+    /** Client to server: join (3), leave (4), a chat line (5), a line posted again (18). */
+    public static final short JOIN = 3, LEAVE = 4, CHAT = 5, APPLY = 18;
     /** Server to client: a notice (-3), joined (-6), left (-7), a chat line (-10). */
     public static final short NOTICE = -3, JOINED = -6, LEFT = -7, CHAT_LINE = -10;
 
@@ -94,6 +94,14 @@ public class Openable extends AdRegistry {
     public void sendText(String text, boolean command) {
         PacketWriter out = new PacketWriter(CHAT, id);
         out.writeBoolean(command);
+        out.writeUTF(text);
+        conn.send(out);
+    }
+
+    /** Sends a line of the output history back, to be posted as its sender's (OutputPanel). */
+    public void applyLine(String sender, String text) {
+        PacketWriter out = new PacketWriter(APPLY, id);
+        out.writeUTF(sender);
         out.writeUTF(text);
         conn.send(out);
     }

@@ -113,11 +113,11 @@ public class OutputPanel extends HistoryPanel {
       // kind 16 drops it.
       String outputKey = "a" + item.id;
       OutputPanel panel = (OutputPanel)
-            context.panels.get(outputKey);
+            context.properties.get(outputKey);
       if (panel == null) {
          panel = new OutputPanel(context, item);
          panel.attachTabs(tabs);
-         context.panels.put(outputKey, panel);
+         context.properties.put(outputKey, panel);
       }
       else {
          panel.attachTabs(tabs);
@@ -171,7 +171,7 @@ public class OutputPanel extends HistoryPanel {
                // Backs up over the new text and sender, then scans to the preceding newline.
                // Example: sender "ab" and text "hello" start 7 back from the end.
                int ix = getDocument().getLength() -
-                     (line.text.length() + line.sender.name.length());
+                     (line.text.length() + line.user.name.length());
                while (ix > 0 && getDocument().getText(ix, 1).
                      charAt(0) != '\n')
                   ix--;
@@ -233,7 +233,7 @@ public class OutputPanel extends HistoryPanel {
                highlightStyle, false);
          selectionStart = null;
          selectionEnd = null;
-         getTarget().applyLine(entry.line.sender.name, entry.line.text);
+         getTarget().applyLine(entry.line.user.name, entry.line.text);
          applyButton.setEnabled(false);
       }
    }
@@ -305,7 +305,7 @@ public class OutputPanel extends HistoryPanel {
 
    public void onEvent(GameEvent ev) {
       if (ev.kind == 16)
-         context.panels.remove("a" + getTarget().
+         context.properties.remove("a" + getTarget().
                id);
       else
          super.onEvent(ev);
@@ -317,7 +317,7 @@ public class OutputPanel extends HistoryPanel {
          append2(" ");
       if (! pendingEntries.isEmpty() &&
             ((ChatLine)
-            pendingEntries.getLast()).sender !=
+            pendingEntries.getLast()).user !=
             null) {
          ChatLine fakeLine = new ChatLine(null,
                false, true, (String) null);

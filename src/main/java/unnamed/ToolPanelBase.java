@@ -3,9 +3,10 @@ package unnamed;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
- * A panel of the main window with a header row (a CellGridLayout panel holding the subclass's
+ * A view of the main window with a header row (a CellGridLayout panel holding the subclass's
  * title, its extra component and its button) above its content.
  */
 public abstract class ToolPanelBase extends JPanel {
@@ -13,8 +14,14 @@ public abstract class ToolPanelBase extends JPanel {
     protected final JComponent extra = new JPanel();
     protected final JButton button = new JButton(StringTable.getString(1436228521));
 
-    /** Tells the panel's window about the panel (codes 65537, 65538, 65540). */
-    public abstract void sendCode(int code);
+    /**
+     * Tells the main window that shows the view: 65537 asks for the user's attention, 65538 drops
+     * that request, 65540 closes the view.
+     */
+    public void sendCode(int code) {
+        if (SwingUtilities.getWindowAncestor(this) instanceof GameWindow)
+            ((GameWindow) SwingUtilities.getWindowAncestor(this)).viewCode(this, code);
+    }
 
     /** The view id under which the window keeps the panel. */
     public abstract String getIdentifier();

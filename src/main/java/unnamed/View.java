@@ -2,21 +2,74 @@ package unnamed;
 
 import java.awt.BorderLayout;
 
+import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
 
 /**
- * The main window's view of an opened room (event 15): a tab named after the room.
+ * The main window's view of an opened room (event 15): the room's games and proposals (an
+ * ItemMenu painted by GameCellRenderer) above its chat and output history (OutputPanel's tabs).
+ * Its button leaves the room; once left (16) the view closes.
  */
-public class View extends JPanel {
+public class View extends ToolPanelBase implements GameListener, GameOwner {
     public final EventAction action;
     public final AppContext context;
     public final ViewPanel panel;
+    public final ItemMenu games;
+    public final HistoryPanel chat;
 
     public View(EventAction action, AppContext context, ViewPanel panel) {
-        super(new BorderLayout());
+        super();
         this.action = action;
         this.context = context;
         this.panel = panel;
+        setLayout(new BorderLayout());
         setName(action.getName());
+        header.add("xGrow=t", new JLabel(action.getName()));
+        header.add("xGrow=f", extra);
+        button.setText(StringTable.getString(1436228514));
+        header.add(button);
+        button.addActionListener(e -> doAction());
+        games = new ItemMenu(action, context, 0, new GameCellRenderer(this, false)) {
+            public void onItemChosen(FolderItem proposal) {
+                // The proposal's editor belongs to the games' part of the client.
+            }
+        };
+        chat = new HistoryPanel(context, action, 200);
+        JPanel chatPanel = new JPanel(new BorderLayout());
+        chatPanel.add(chat);
+        chatPanel.add(chat.getInputField(), BorderLayout.SOUTH);
+        add(header, BorderLayout.NORTH);
+        JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, games, OutputPanel.createPanel(context, chatPanel, action));
+        split.setResizeWeight(0.5);
+        add(split);
+        action.addListener(this);
+    }
+
+    public void onEvent(GameEvent e) {
+        if (e.kind == 16) {
+            action.removeListener(this);
+            sendCode(65540);
+        } else if (e.kind == 28 && getParent() instanceof JTabbedPane) {
+            ((JTabbedPane) getParent()).setSelectedComponent(this);
+        }
+    }
+
+    /** Leaves the room. */
+    public void doAction() {
+        action.leave();
+    }
+
+    public String getIdentifier() {
+        return "r " + action.id;
+    }
+
+    public boolean isFixed() {
+        return false;
+    }
+
+    public EventAction actionFor(Item item) {
+        return action;
     }
 }
