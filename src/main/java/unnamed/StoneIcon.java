@@ -138,6 +138,11 @@ public class StoneIcon extends SizedIcon {
             }
         }
 
+        paintPiece(g2, index);
+    }
+
+    /** Paints grid piece 0 to 8 (corner, edge and centre pieces row by row) or the star point 9. */
+    public final void paintPiece(Graphics2D g2, int index) {
         g2.fill(this.pieces[index]);
     }
 }
