@@ -63,7 +63,8 @@ public abstract class GameSession extends ClientWindowController {
             JPanel content = new JPanel(new BorderLayout());
             content.add(history);
             content.add(history.getInputField(), BorderLayout.SOUTH);
-            AppWindow window = new AppWindow(message.user.name, content);
+            AppWindow window = new AppWindow(message.user.name, owner);
+            window.getContentPane().add(content);
             window.setName(key);
             GameListeners.register(context, window);
             window.pack();

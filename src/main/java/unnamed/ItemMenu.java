@@ -234,6 +234,9 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 			return;
 		selection.remove(item);
 		item.detach(this);
+		// A menu open on the item keeps no entry that acts on it.
+		if (itemList.getSource() == item)
+			updateMenuState(null);
 		// Closes the item only if this menu opened it.
 		if (context.openers.get(new Integer(item.id)) == this)
 			item.close();

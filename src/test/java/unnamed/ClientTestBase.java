@@ -1,0 +1,231 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+import server.GameServer;
+
+/**
+ * What the tests of the client's main window share: the stand-in server, started by each test on
+ * a free port (alice has authority level 4 and a rank, carol level 2, bob neither), logging in
+ * through the login window, and driving lists and menus as the mouse does.
+ */
+abstract class ClientTestBase {
+    @TempDir
+    static Path dir;
+    GameServer server;
+
+    @BeforeAll
+    static void install() throws Exception {
+        AppWindow.exitOnClose = false;
+        StringTable.setBundle(new DefaultMessages(Locale.US));
+        onEdt(() -> {
+            Main.installDefaults();
+            return null;
+        });
+    }
+
+    @BeforeEach
+    void startServer() throws Exception {
+        Path accounts = dir.resolve("accounts");
+        Files.writeString(accounts, "alice secret 4 25\nbob secret\ncarol secret 2\n");
+        server = new GameServer(0, accounts.toString());
+        server.start();
+        Preferences.set("n0&FI uj", "localhost");
+        Preferences.set("ia9sW4oV", server.getPort());
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        server.stop(null);
+        onEdt(() -> {
+            for (Window w : Window.getWindows())
+                w.dispose();
+            return null;
+        });
+    }
+
+    static <T> T onEdt(Callable<T> c) throws Exception {
+        if (SwingUtilities.isEventDispatchThread())
+            return c.call();
+        Object[] result = new Object[1];
+        Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result[0] = c.call();
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null)
+            throw failure[0];
+        return (T) result[0];
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !onEdt(condition); i++)
+            Thread.sleep(50);
+        assertTrue(onEdt(condition));
+    }
+
+    static <T> List<T> findAll(Container c, Class<T> type, List<T> found) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                found.add(type.cast(child));
+            if (child instanceof Container)
+                findAll((Container) child, type, found);
+        }
+        return found;
+    }
+
+    static <T> T find(Container c, Class<T> type) {
+        List<T> all = findAll(c, type, new ArrayList<>());
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** The button (or menu entry) with the text of the id. */
+    static AbstractButton button(Container c, int textId) {
+        for (AbstractButton b : findAll(c, AbstractButton.class, new ArrayList<>()))
+            if (StringTable.getString(textId).equals(b.getText()))
+                return b;
+        return null;
+    }
+
+    /** The showing windows of the type. */
+    static <T extends Window> List<T> showing(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Window w : Window.getWindows())
+            if (type.isInstance(w) && w.isShowing())
+                found.add(type.cast(w));
+        return found;
+    }
+
+    /** The message dialog showing the text, or null. */
+    static MessageDialog dialog(String text) {
+        for (MessageDialog d : showing(MessageDialog.class))
+            if (text.equals(find(d, JOptionPane.class).getMessage()))
+                return d;
+        return null;
+    }
+
+    /** Logs in through the login window, as the welcome window's Connect does (no password: a guest). */
+    GameSession logIn(String user, String password) throws Exception {
+        GameSession[] session = new GameSession[1];
+        onEdt(() -> {
+            AdDialog login = new AdDialog(null);
+            login.setCloseAction(e -> {
+                session[0] = new GameSession(login.adPanel.getUser(), login.adPanel.getPassword2(), (short) 1,
+                        WelcomeWindow.defaultConnection()) {
+                    public GameListeners createDialogs(AppContext gc) {
+                        return new GameHandler((GameContext) gc);
+                    }
+                };
+                session[0].start();
+                login.dispose();
+            });
+            find(login, TextField.class).setText(user);
+            find(login, JPasswordField.class).setText(password == null ? "" : password);
+            button(login, password == null ? -903340715 : 1436228518).doClick();
+            return null;
+        });
+        waitFor(() -> session[0] != null && session[0].getWindow() != null);
+        return session[0];
+    }
+
+    /** What a list shows, in its order. */
+    static List<String> rows(ListModel model) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < model.getSize(); i++)
+            rows.add(model.getElementAt(i).toString());
+        return rows;
+    }
+
+    static List<String> rooms(GameSession s) throws Exception {
+        return onEdt(() -> rows(find(s.getWindow(), ViewPanel.class).getList().getModel2()));
+    }
+
+    /** A click (or a right-click) on the row of a list, as the mouse gives it. */
+    static void click(JList list, Object row, boolean right, int count) throws Exception {
+        onEdt(() -> {
+            int i = 0;
+            while (list.getModel().getElementAt(i) != row)
+                i++;
+            Rectangle r = list.getCellBounds(i, i);
+            int x = r.x + 5, y = r.y + r.height / 2;
+            int mask = right ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
+            int button = right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
+            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
+            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, mask, x, y, count, right, button));
+            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, count, false, button));
+            return null;
+        });
+    }
+
+    /** Opens the room from the room list and returns its view once it shows. */
+    static View openRoom(GameSession s, String name) throws Exception {
+        ViewPanel panel = onEdt(() -> find(s.getWindow(), ViewPanel.class));
+        waitFor(() -> rows(panel.getList().getModel2()).contains(name));
+        ListModel model = panel.getList().getModel2();
+        Object room = onEdt(() -> model.getElementAt(rows(model).indexOf(name)));
+        click(panel.getList().getList(), room, false, 1);
+        waitFor(() -> view(s, name) != null);
+        return view(s, name);
+    }
+
+    static View view(GameSession s, String name) throws Exception {
+        return onEdt(() -> {
+            for (View v : findAll(s.getWindow().views, View.class, new ArrayList<>()))
+                if (v.getName().equals(name))
+                    return v;
+            return null;
+        });
+    }
+
+    /** The items a room's view lists, in its order. */
+    static List<Item> items(View v) throws Exception {
+        return onEdt(() -> {
+            List<Item> items = new ArrayList<>();
+            ListModel model = v.games.getModel2();
+            for (int i = 0; i < model.getSize(); i++)
+                items.add((Item) model.getElementAt(i));
+            return items;
+        });
+    }
+
+    static String chat(HistoryPanel pane) throws Exception {
+        // The pane joins a name to its line with a no-break space.
+        return onEdt(() -> pane.getDocument().getText(0, pane.getDocument().getLength()).replace('\u00a0', ' '));
+    }
+
+    static void say(HistoryPanel pane, String text) throws Exception {
+        onEdt(() -> {
+            pane.getInputField().setText(text);
+            pane.getInputField().postActionEvent();
+            return null;
+        });
+    }
+}
