@@ -2,10 +2,13 @@
  * STAND-IN GAME SERVER. The real game server is not part of this program and is not rebuilt;
  * this small server lets the client run on this machine. It keeps accounts in a text file read
  * at start (one account a line: name and password, then optionally the authority level and the
- * rank, separated by white space; # starts a comment), lets guests in under names that no account has, refuses a wrong password with a
- * message, and ends sessions with a message. Start it with
+ * rank, separated by white space; # starts a comment), lets guests in under names that no account
+ * has, refuses a wrong password with a message, and ends sessions with a message. Start it with
  *     java -cp target/classes server.GameServer PORT ACCOUNTS_FILE [ROOMS_FILE]
- * (see README). Its rooms are in Rooms. Each message code has one handler (see handle/on); later parts register theirs.
+ * (see README). Each message code has one handler (see handle/on); later parts register theirs.
+ * Parts in files of their own: UserStore (what the server keeps for each user: name lists,
+ * requests, stored messages, dated entries), Recording (a stored game and its recording) and
+ * Rooms (the rooms, their games and proposals, chat).
  *
  * THE WIRE FORMAT, followed by the client (package unnamed) and this server.
  *
@@ -77,7 +80,7 @@ import java.util.Random;
 
 public class GameServer {
     public static final short LOGIN = 1, SYNC = 2, LOGOUT = 20;
-    public static final short LOGIN_OK = -1, CLOSE = -2, NOTICE = -3, SYNC_DONE = -4;
+    public static final short LOGIN_OK = -1, CLOSE = -2, NOTICE = -3, SYNC_DONE = -4, JOINED = -6;
 
     /** What the server does with one message code. */
     public interface Handler {
@@ -91,6 +94,15 @@ public class GameServer {
     private final ArrayList<Client> clients = new ArrayList<>();
     private final ServerSocket socket;
     private final Random random = new Random();
+    private final ArrayList<LoginHandler> logins = new ArrayList<>();
+    /** What the server keeps for each user (UserStore), and its stored game (Recording). */
+    public final UserStore store;
+    public final Recording recording;
+
+    /** What the server does for a user who has just logged in. */
+    public interface LoginHandler {
+        void loggedIn(Client client) throws IOException;
+    }
 
     /** Listens on the port of this machine (0: any free port) with the accounts of the file. */
     public GameServer(int port, String accountsFile) throws IOException {
@@ -110,6 +122,8 @@ public class GameServer {
         on(SYNC, (client, channel, in) -> client.send(SYNC_DONE, 0, out -> out.writeInt(in.readInt())));
         on(LOGOUT, (client, channel, in) -> client.close(""));
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        store = new UserStore(this);
+        recording = new Recording(this);
         rooms = new Rooms(this);
     }
 
@@ -119,6 +133,49 @@ public class GameServer {
     /** Sets the handler of a message code. */
     public void on(short type, Handler handler) {
         handlers.put(type, handler);
+    }
+
+    /** The handler of a message code, or null (a later handler may pass on what it doesn't take). */
+    public Handler handler(short type) {
+        return handlers.get(type);
+    }
+
+    /** Adds what is done after each login. */
+    public void onLogin(LoginHandler h) {
+        logins.add(h);
+    }
+
+    /** The logged-in client of that name, or null. */
+    public Client client(String name) {
+        for (Client c : clientList())
+            if (c.name != null && c.name.equalsIgnoreCase(name))
+                return c;
+        return null;
+    }
+
+    /** Sends the named user a notice of the event kind (as a test asks); false if no such user is on. */
+    public boolean notice(String name, int kind, String text) throws IOException {
+        Client c = client(name);
+        if (c != null)
+            c.send(NOTICE, 0, out -> {
+                out.writeShort(kind);
+                out.writeUTF(text);
+            });
+        return c != null;
+    }
+
+    /** Writes the user record of a name: the user's own when on, else a member's. */
+    public void writeUser(DataOutputStream out, String name) throws IOException {
+        Client c = client(name);
+        if (c != null) {
+            c.writeUser(out);
+        } else {
+            int[] d = details.getOrDefault(name.toLowerCase(), new int[2]);
+            out.writeUTF(name);
+            out.writeByte(d[1] > 0 ? 6 : 2);
+            out.writeByte(d[0]);
+            out.writeShort(d[1]);
+        }
     }
 
     public int getPort() {
@@ -159,39 +216,6 @@ public class GameServer {
         return false;
     }
 
-    /** Sends the named user a notice of the event kind (as a test asks); false if no such user is on. */
-    public boolean notice(String name, int kind, String text) throws IOException {
-        Client c = client(name);
-        if (c != null)
-            c.send(NOTICE, 0, out -> {
-                out.writeShort(kind);
-                out.writeUTF(text);
-            });
-        return c != null;
-    }
-
-    /** The client of the named user, or null. */
-    public Client client(String name) {
-        for (Client c : clientList())
-            if (c.name != null && c.name.equalsIgnoreCase(name))
-                return c;
-        return null;
-    }
-
-    /** Writes the user record of a name: the user's own when on, else a member's. */
-    public void writeUser(DataOutputStream out, String name) throws IOException {
-        Client c = client(name);
-        if (c != null) {
-            c.writeUser(out);
-        } else {
-            int[] d = details.getOrDefault(name.toLowerCase(), new int[2]);
-            out.writeUTF(name);
-            out.writeByte(d[1] > 0 ? 6 : 2);
-            out.writeByte(d[0]);
-            out.writeShort(d[1]);
-        }
-    }
-
     private synchronized ArrayList<Client> clientList() {
         return new ArrayList<>(clients);
     }
@@ -226,6 +250,8 @@ public class GameServer {
             out.writeLong(newCookie);
             out.writeInt(Rooms.LIST);
         });
+        for (LoginHandler h : logins)
+            h.loggedIn(client);
     }
 
     /** Writes a message body. */

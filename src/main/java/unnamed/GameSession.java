@@ -73,8 +73,10 @@ public abstract class GameSession extends ClientWindowController {
         talk.fire(17, message.line);
     }
 
+    /** A request always put to the user (event 121). */
     public ToolPanel createRequest(Request request) {
-        return null;
+        return new RequestTask(new PendingRequest(getSession().getConnection(), request, true), getSession(),
+            getWindow());
     }
 
     public void showGame(FileItem item) {

@@ -46,6 +46,15 @@ public class GameWindow extends AppWindow {
         JMenuItem microphoneTest = new JMenuItem(StringTable.getString(-382651048));
         microphoneTest.addActionListener(e -> new RecorderDialog());
         tools.add(microphoneTest);
+        JMenuItem calendar = new JMenuItem(StringTable.getString(-903340459));
+        calendar.addActionListener(e -> new DateRangePanel(session, this));
+        tools.add(calendar);
+        // Reopens the stored messages the user kept; GameHistoryDialog enables it while there are some.
+        JMenuItem messages = new JMenuItem(StringTable.getString(-903340524));
+        messages.addActionListener(e -> new GameHistoryDialog(this, null, session));
+        messages.setEnabled(GameHistoryDialog.hasStoredList(session));
+        session.properties.put(GameHistoryDialog.PARENT_KEY, messages);
+        tools.add(messages);
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(tools);
         setJMenuBar(menuBar);
@@ -76,17 +85,6 @@ public class GameWindow extends AppWindow {
     public void setPanel(ViewPanel panel) {
         getContentPane().add(panel, BorderLayout.WEST);
         pack();
-    }
-
-    /** A view's code (ToolPanelBase.sendCode): mark its tab (65537), unmark it (65538), close it (65540). */
-    public void viewCode(JComponent view, int code) {
-        int i = views.indexOfComponent(view);
-        if (i < 0)
-            return;
-        if (code == 65540)
-            views.remove(i);
-        else if (code == 65537 || code == 65538)
-            views.setBackgroundAt(i, code == 65537 ? javax.swing.UIManager.getColor("org.igoweb.selTextBg") : null);
     }
 
     /** Shows the session's panel (events 112 and 113), when it has one. */

@@ -1,12 +1,15 @@
 package unnamed;
 
+import java.awt.Color;
+import java.awt.Container;
+
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
-import javax.swing.SwingUtilities;
+import javax.swing.JTabbedPane;
 
 /**
- * A view of the main window with a header row (a CellGridLayout panel holding the subclass's
+ * A panel of the main window with a header row (a CellGridLayout panel holding the subclass's
  * title, its extra component and its button) above its content.
  */
 public abstract class ToolPanelBase extends JPanel {
@@ -15,12 +18,20 @@ public abstract class ToolPanelBase extends JPanel {
     protected final JButton button = new JButton(StringTable.getString(1436228521));
 
     /**
-     * Tells the main window that shows the view: 65537 asks for the user's attention, 65538 drops
-     * that request, 65540 closes the view.
+     * Tells the window the panel is in: 65537 the panel wants attention (its tab turns red), 65538
+     * no longer, 65540 the panel is closed (it leaves the window).
      */
     public void sendCode(int code) {
-        if (SwingUtilities.getWindowAncestor(this) instanceof GameWindow)
-            ((GameWindow) SwingUtilities.getWindowAncestor(this)).viewCode(this, code);
+        Container parent = getParent();
+        if (parent == null)
+            return;
+        int tab = parent instanceof JTabbedPane ? ((JTabbedPane) parent).indexOfComponent(this) : -1;
+        if (code == 65540) {
+            parent.remove(this);
+            parent.validate();
+            parent.repaint();
+        } else if (tab >= 0)
+            ((JTabbedPane) parent).setForegroundAt(tab, code == 65537 ? Color.red : null);
     }
 
     /** The view id under which the window keeps the panel. */
