@@ -85,6 +85,12 @@ public class GameWindow extends AppWindow {
             views.setSelectedComponent(view);
     }
 
+    /** Places the room list (ClientWindowController.createPanel) beside the views. */
+    public void setPanel(ViewPanel panel) {
+        getContentPane().add(panel, BorderLayout.WEST);
+        pack();
+    }
+
     /** Shows the session's panel (events 112 and 113), when it has one. */
     public void showPanel(JComponent panel) {
         if (panel != null)
