@@ -24,6 +24,8 @@ public class ViewPanel extends JComponent implements GameListener {
 
     public ViewPanel(ObservedObjects roomList) {
         setLayout(new BorderLayout());
+        // The list is as wide as a room name of ten wide letters, whether or not it holds rooms yet.
+        list.getList().setPrototypeCellValue("MMMMMMMMMM");
         add(list);
         list.addListener(new GameListener() {
             public void onEvent(GameEvent e) {
