@@ -347,13 +347,15 @@ public class GameServer {
     }
 
     public static void main(String[] args) throws IOException {
-        if (args.length != 2 && args.length != 3) {
-            System.err.println("usage: java server.GameServer PORT ACCOUNTS_FILE [ROOMS_FILE]");
+        if (args.length < 2 || args.length > 4) {
+            System.err.println("usage: java server.GameServer PORT ACCOUNTS_FILE [ROOMS_FILE [STORE_FILE]]");
             System.exit(2);
         }
         GameServer server = new GameServer(Integer.parseInt(args[0]), args[1]);
-        if (args.length == 3)
+        if (args.length >= 3)
             server.rooms.load(args[2]);
+        if (args.length == 4)
+            server.store.load(args[3]);
         Runtime.getRuntime().addShutdownHook(new Thread(() -> server.stop("The server is shutting down.")));
         server.start();
         System.out.println("Stand-in game server on port " + server.getPort());

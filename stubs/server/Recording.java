@@ -1,7 +1,7 @@
 /*
  * STAND-IN GAME SERVER, part: one stored game and its recording (see GameServer for the wire
- * format). The server offers the game's summary to a user (a test's call); when the user opens it
- * the server streams the recording on the game's channel: each move and comment with the time it
+ * format). The server offers the game's summary to a user (a test's call, or at each login of the
+ * users the store file names); when the user opens it the server streams the recording on the game's channel: each move and comment with the time it
  * came, then the end with the recording's length. The recording is a short game of two players
  * on a 9x9 board; a test may give another.
  *
@@ -14,8 +14,9 @@
  *   -27 STREAM  target   messages (u8 type ; body)*: 1 a move (s32 ms ; u8 colour 0 black, 1 white ;
  *                        u8 x ; u8 y, 255 255 a pass), 2 a comment (s32 ms ; UTF text),
  *                        0 the end (s32 length in ms)
- * A game summary record: u8 type 4 ; s16 result ; s64 time ; s32 target ; the white player's user ;
- *   the black player's user ; u8 board size ; u8 handicap ; s16 komi in half points.
+ * A game summary record: u8 type 4 ; the summary (GameServer's comment: result, time, target, status
+ *   over, no observers, the white player's user, the black player's) ; u8 board size ; u8 handicap ;
+ *   s16 komi in half points.
  */
 package server;
 
@@ -53,6 +54,8 @@ public class Recording {
     public final List<Event> events = new ArrayList<>();
     /** The recording's length in ms. */
     public int length;
+    /** The users (lower case) offered the stored game each time they log in. */
+    public final java.util.Set<String> offered = new java.util.HashSet<>();
 
     private final GameServer server;
 
@@ -64,6 +67,10 @@ public class Recording {
             events.add(new Event(2000 * (i + 1), i % 2, moves[i][0], moves[i][1], null));
         events.add(new Event(21000, -1, 0, 0, white + " resigns."));
         length = 22000;
+        server.onLogin(client -> {
+            if (offered.contains(client.name.toLowerCase()))
+                client.send(RECORD, 0, this::writeSummary);
+        });
         GameServer.Handler other = server.handler(OPEN);
         server.on(OPEN, (client, channel, in) -> {
             in.mark(4);
@@ -89,6 +96,9 @@ public class Recording {
         out.writeShort(result);
         out.writeLong(time);
         out.writeInt(TARGET);
+        out.writeByte(1); // over
+        out.writeShort(0);
+        out.writeShort(0);
         UserStore.writeUser(out, white);
         UserStore.writeUser(out, black);
         out.writeByte(size);

@@ -5,8 +5,9 @@
  * - requests from one user to another, which the asked user answers; the asker hears the answer;
  * - messages left for the user, sent at login until the user clears them;
  * - the user's dated entries, all of them sent at login, then listed by time range; an entry is deleted by its owner, by anyone if
- *   it is not restricted.
- * Messages, entries, lists and requests are put in by the methods below (a test's calls).
+ *   it is not restricted, or by a user of authority level 4 or more.
+ * Messages, entries, lists and requests are put in by the methods below (a test's calls), or
+ * read from a file at start (load; the format is at the top of stubs/server/store.txt).
  *
  * Client to server:
  *   8  RANGE        ch 0  s64 from ; s64 to          answered by ENTRIES
@@ -113,6 +114,22 @@ public class UserStore {
 
     private synchronized TreeSet<String>[] listsOf(String name) {
         return lists.computeIfAbsent(key(name), k -> new TreeSet[] {new TreeSet<>(), new TreeSet<>()});
+    }
+
+    /** Reads messages, entries, lists and the users offered the stored game from the file. */
+    public void load(String file) throws IOException {
+        for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(file))) {
+            String[] w = line.replaceAll("#.*", "").trim().split("\\s+", 6);
+            if (w[0].equals("message"))
+                leaveMessage(w[1], w[2], System.currentTimeMillis(), line.trim().split("\\s+", 4)[3]);
+            else if (w[0].equals("entry"))
+                addEntry(w[1], java.sql.Timestamp.valueOf(w[2] + " 12:00:00").getTime(), w[5],
+                    w[4].equals("restricted"), w[3]);
+            else if (w[0].equals("list"))
+                setList(w[1], Integer.parseInt(w[2]), line.trim().split("\\s+", 4)[3].split("\\s+"));
+            else if (w[0].equals("offer"))
+                server.recording.offered.add(w[1].toLowerCase());
+        }
     }
 
     /** Leaves a message for the user. */
@@ -233,7 +250,7 @@ public class UserStore {
         Entry e = mine.get(time);
         if (e == null)
             return;
-        if (e.restricted && !e.owner.equalsIgnoreCase(client.name)) {
+        if (e.restricted && !e.owner.equalsIgnoreCase(client.name) && client.level < 4) {
             client.send(GameServer.NOTICE, 0, out -> {
                 out.writeShort(12);
                 out.writeUTF("Only " + e.owner + " may remove \"" + e.title + "\".");

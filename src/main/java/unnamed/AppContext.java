@@ -27,6 +27,8 @@ public abstract class AppContext extends AdRegistry {
     /** Server to client: what the server keeps for the user and its requests (see UserStore in stubs/server). */
     public static final short ENTRIES = -12, ENTRY_GONE = -13, MAIL = -14, REQUEST = -15, OFFER = -23,
         LISTS = -25;
+    /** Server to client: a stored game's summary (-16), a recording opened on the summary's target (-26). */
+    public static final short RECORD = -16, MATCH = -26;
 
     /** Item id (Integer) to the list that asked to open it. */
     public final Map openers = new HashMap();
@@ -162,7 +164,8 @@ public abstract class AppContext extends AdRegistry {
 
     /**
      * The session messages of what the server keeps for the user: entries (112, 113), stored
-     * messages (100), requests (94, 121) and the user's name lists. Others are skipped.
+     * messages (100), requests (94, 121), the user's name lists, a stored game (104) and its
+     * recording (120; the server then opens it on its channel). Others are skipped.
      */
     protected void readStored(short type, DataInputStream in) throws IOException {
         Connection conn = getConnection();
@@ -205,6 +208,14 @@ public abstract class AppContext extends AdRegistry {
                 list.clear();
                 for (int n = in.readShort(); n > 0; n--)
                     list.add(in.readUTF());
+                break;
+            case RECORD:
+                fire(104, GameNode2.read(in));
+                break;
+            case MATCH:
+                Packet match = new MessagePacket(conn, 0, 0, GameNode2.read(in));
+                conn.registry.put(new Integer(match.id), match);
+                fire(120, match);
                 break;
             default:
                 break;

@@ -27,6 +27,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.text.Document;
 import java.awt.LayoutManager2;
 
 /**
@@ -49,6 +50,9 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     public final JMenuItem printMenuItem = new JMenuItem(StringTable.getString(1436228514));
     /** Saves the board as a picture. */
     public final JMenuItem exportMenuItem = new JMenuItem(StringTable.getString(1096335354));
+    /** A menu item that a subclass puts first in its menu when it has a target for it (none here). */
+    protected JMenuItem primaryItem;
+    protected Object primaryTarget;
 
     private final JMenu menu = new JMenu(StringTable.getString(1096335342));
     private final JPanel topPanel = new JPanel(new BorderLayout());
@@ -121,6 +125,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         sidePanel.add(centerArea);
         ArrayList buttons = new ArrayList();
         addButtons(buttons);
+        layoutPanel(buttonPanel, buttons, false);
         setLayout(layout);
         add(topPanel);
         add(buttonPanel);
@@ -137,13 +142,24 @@ public abstract class BasePanel extends JPanel implements ActionListener {
 
     /** The panel in the side panel under the board's column; by default the node's comment. */
     public JComponent createContentPanel() {
-        comment = new CommentArea();
+        getModel();
         return new JScrollPane(comment);
     }
 
-    /** Subclasses add their buttons (null for none) to the list, then call this to lay them out. */
+    /** The text of the current node's comment, which the panel keeps up to date. */
+    public Document getModel() {
+        if (comment == null)
+            comment = new CommentArea();
+        return comment.getDocument();
+    }
+
+    /**
+     * Subclasses add their buttons (null for none) to the list and call this, which adds the
+     * base's: the controls of a panel that has a slider. The list is laid out after.
+     */
     public void addButtons(ArrayList buttons) {
-        layoutPanel(buttonPanel, buttons, false);
+        if (slider != null)
+            buttons.add(controls.panel);
     }
 
     /** Puts the components one under the other in the panel; the base never shows branches. */
@@ -218,6 +234,17 @@ public abstract class BasePanel extends JPanel implements ActionListener {
 
     public void addNodeListener(GameListener l) {
         nodeEvents.addListener(l);
+    }
+
+    /** An active panel takes the user's input on its board and controls. */
+    public void setActive(boolean active) {
+        boardView.setEnabled(active);
+        controls.panel.setEnabled(active);
+    }
+
+    /** Whether the panel's menu may offer to close it; the playback window's doesn't. */
+    public boolean allowsClose() {
+        return true;
     }
 
     /** Tells the frame: kind 0 retitle, kind 1 wants attention, kind 2 the panel is closed. */
@@ -455,10 +482,16 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         private final JButton start = button(7), back = button(1), forward = button(2),
             end = button(8);
 
+        /** With a slider the panel replays by time: the slider and its buttons take the moves' place. */
         Controls() {
             panel.setOpaque(false);
-            if (slider != null)
+            if (slider != null) {
+                panel.removeAll();
+                panel.setLayout(new BorderLayout());
+                panel.add(slider.createLabelPanel(), BorderLayout.WEST);
                 panel.add(slider);
+                panel.add(slider.createButtonPanel(), BorderLayout.SOUTH);
+            }
         }
 
         private JButton button(int icon) {

@@ -3,6 +3,8 @@ package unnamed;
 import java.awt.Component;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -41,6 +43,22 @@ public class GameListeners {
     /** Shows the text of a notice event (kinds 12, 13, 14). */
     public static void dispatch(GameEvent event, Component parent) {
         createDialog((String) event.detail, event.kind, parent);
+    }
+
+    /**
+     * Saves a copy of the game's tree as a record file that the user chooses, named after the
+     * game's summary.
+     */
+    public void saveGame(Component parent, GameNode2 summary, Delegate tree) {
+        File f = FileDialogs.chooseFile(parent, StringTable.getString(1096335309),
+            summary.toText(Messages.getInstance()) + summary.getFileExtension(), true);
+        if (f == null)
+            return;
+        try {
+            new SgfDocument(new Delegate(tree)).saveAs(f);
+        } catch (IOException e) {
+            new ErrorDialog(StringTable.getFormattedArray(1096335306, new Object[] {f, e.toString()}), parent);
+        }
     }
 
     /** The windows of a session that are still open. */

@@ -82,6 +82,8 @@ public abstract class GameSession extends ClientWindowController {
     public void showGame(FileItem item) {
     }
 
+    /** The playback window of a recorded game that the server streams. */
     public void showMatch(Packet packet) {
+        new GameMenuOwner(getSession(), packet, getWindow());
     }
 }

@@ -387,10 +387,12 @@ public abstract class TimeSlider extends JSlider
 
 	public JComponent createButtonPanel()
 	{
-		JPanel panel = new JPanel(new GridLayout(1, 3));
+		JPanel panel = new JPanel(new GridLayout(1, 5));
+		panel.add(resetButton);
 		panel.add(pauseButton);
 		panel.add(playButton);
 		panel.add(fastButton);
+		panel.add(endButton);
 		return panel;
 	}
 

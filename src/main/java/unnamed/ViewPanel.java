@@ -6,6 +6,9 @@ import java.util.Comparator;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.text.Document;
 
 /**
  * The main window's room list (ClientWindowController.createPanel): the rooms that the room list
@@ -51,5 +54,15 @@ public class ViewPanel extends JComponent implements GameListener {
 
     public ListScrollPane getList() {
         return list;
+    }
+
+    /** The panel of a playback window (PlaybackMenu): the comments of the node shown. */
+    public ViewPanel(Document model) {
+        setLayout(new BorderLayout());
+        JTextArea text = new JTextArea(model, null, 6, 20);
+        text.setEditable(false);
+        text.setLineWrap(true);
+        text.setWrapStyleWord(true);
+        add(new JScrollPane(text));
     }
 }
