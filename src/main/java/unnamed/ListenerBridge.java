@@ -14,7 +14,7 @@ public abstract class ListenerBridge {
         ListenerBridge i;
         try {
             // Catches Throwable so any load or instantiation failure leaves instance null.
-            i = (ListenerBridge)Class.forName("iJ").newInstance();
+            i = (ListenerBridge)Class.forName("unnamed.SingleInstanceBridge").newInstance();
         } catch (Throwable e) {
             i = null;
         }

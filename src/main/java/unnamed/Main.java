@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.File;
 import java.util.Locale;
 
 import javax.swing.JLabel;
@@ -22,7 +23,18 @@ public class Main {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				installDefaults();
-				new WelcomeWindow();
+				final WelcomeWindow welcome = new WelcomeWindow();
+				// A later launch hands its arguments here (kind 0, String[]): each names a file to open.
+				ListenerBridge.register(new GameListener() {
+					public void onEvent(final GameEvent e) {
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								for (String name : (String[]) e.detail)
+									WelcomeWindow.loadFile(new File(name), welcome);
+							}
+						});
+					}
+				});
 			}
 		});
 	}

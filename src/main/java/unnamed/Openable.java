@@ -6,14 +6,14 @@ import java.io.IOException;
 /**
  * An object on the server that the client addresses by its id (its channel in the wire format):
  * it is joined and left, and it is a chat target. Its messages arrive through handleMessage on
- * the Swing thread and go to its listeners as events: 15 joined, 16 left, 17 a chat line, 28 to
- * the front, and a notice's own kind.
+ * the Swing thread and go to its listeners as events: 15 joined, 16 left, 17 a chat line, 26 an
+ * ad, 28 to the front, and a notice's own kind.
  */
 public class Openable extends AdRegistry {
     /** Client to server: join (3), leave (4), a chat line (5). */
     public static final short JOIN = 3, LEAVE = 4, CHAT = 5;
-    /** Server to client: a notice (-3), joined (-6), left (-7), a chat line (-10). */
-    public static final short NOTICE = -3, JOINED = -6, LEFT = -7, CHAT_LINE = -10;
+    /** Server to client: a notice (-3), joined (-6), left (-7), a chat line (-10), an ad (-22). */
+    public static final short NOTICE = -3, JOINED = -6, LEFT = -7, CHAT_LINE = -10, AD = -22;
 
     public final Connection conn;
     public final int id;
@@ -46,6 +46,10 @@ public class Openable extends AdRegistry {
             case NOTICE:
                 int kind = in.readShort();
                 fire(kind, in.readUTF());
+                break;
+            case AD:
+                // u8 slot ; s32 ad id ; the image to the end: the banners (AdBanner) read the rest.
+                fire(26, new Object[] {Byte.valueOf(in.readByte()), in});
                 break;
             default:
                 // Messages this object does not know are skipped.

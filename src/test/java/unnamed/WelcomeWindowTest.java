@@ -10,9 +10,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
@@ -32,6 +35,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import server.AdService;
 import server.GameServer;
 
 /** The program's start, then each button of the welcome window, pressed as a user would. */
@@ -228,6 +232,38 @@ class WelcomeWindowTest {
 			waitFor(() -> button(showing(WelcomeWindow.class), -382651057).isEnabled());
 		} finally {
 			server.stop(null);
+		}
+	}
+
+	@Test
+	void connectShowsTheWebHostsAdInTheLoginBanner() throws Exception {
+		AdService ads = new AdService(0);
+		ads.start();
+		// The web host setting points at the stand-in ad service.
+		Field table = ResourceBase.class.getDeclaredField("table");
+		table.setAccessible(true);
+		Properties config = (Properties)table.get(null);
+		String webHost = config.getProperty("webHost");
+		config.setProperty("webHost", "localhost:" + ads.getPort());
+		try {
+			press(-382651057);
+			waitFor(() -> showing(AdDialog.class) != null
+					&& AdDialog.getBanner(showing(AdDialog.class)).getImage() != null);
+			BufferedImage shown = onEdt(() -> {
+				AdBanner banner = AdDialog.getBanner(showing(AdDialog.class));
+				assertEquals(468, banner.getImage().getWidth(null));
+				assertEquals(60, banner.getImage().getHeight(null));
+				BufferedImage img = new BufferedImage(banner.getWidth(), banner.getHeight(), BufferedImage.TYPE_INT_RGB);
+				banner.paint(img.getGraphics());
+				button(showing(AdDialog.class), 1436228510).doClick();
+				return img;
+			});
+			// The stand-in's blank placeholder is white.
+			assertEquals(0xffffff, shown.getRGB(shown.getWidth() / 2, 30) & 0xffffff);
+			waitFor(() -> button(showing(WelcomeWindow.class), -382651057).isEnabled());
+		} finally {
+			config.setProperty("webHost", webHost);
+			ads.stop();
 		}
 	}
 

@@ -1,6 +1,0 @@
-/* Stand-in for the Java Web Start (JNLP) API; see ServiceManager. */
-package javax.jnlp;
-
-public interface SingleInstanceService {
-	void addSingleInstanceListener(SingleInstanceListener listener);
-}
