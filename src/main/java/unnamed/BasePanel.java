@@ -96,6 +96,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         actions[1] = new AbstractAction(StringTable.getString(1096335356)) {
             public void actionPerformed(ActionEvent e) {
                 clearLabels(false);
+                updateStatus();
             }
         };
     }
@@ -255,8 +256,11 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         closeWindow(0);
     }
 
-    /** The status line: move number, side to move and captures. */
+    /** The status line: move number, side to move and captures; while scoring, the score. */
     public String getStatusText() {
+        if (board.isScoring())
+            return StringTable.getFormattedArray(1096335361, new Object[] {
+                new Double(board.getScore(0)), new Double(board.getScore(1))});
         return StringTable.getFormattedArray(1096335358, new Object[] {
             new Integer(board.getMoveNumber()), new Integer(board.getToMove()),
             new Integer(board.getCaptures(0)), new Integer(board.getCaptures(1))});
@@ -449,22 +453,33 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         }
     }
 
-    /** The move controls: to the start, back, forward and to the end of the line. */
+    /**
+     * The move controls: to the start, back, forward and to the end of the line; under them the
+     * buttons of the scoring actions.
+     */
     public class Controls implements ActionListener {
-        public final JPanel panel = new JPanel(new java.awt.GridLayout(1, 0, 2, 0));
+        public final JPanel panel = new JPanel(new BorderLayout(0, 2));
+        private final JPanel moves = new JPanel(new java.awt.GridLayout(1, 0, 2, 0));
         private final JButton start = button(7), back = button(1), forward = button(2),
             end = button(8);
 
         Controls() {
             panel.setOpaque(false);
+            moves.setOpaque(false);
+            panel.add(moves);
             if (slider != null)
-                panel.add(slider);
+                moves.add(slider);
+            JPanel scoring = new JPanel(new java.awt.GridLayout(1, 0, 2, 0));
+            scoring.setOpaque(false);
+            scoring.add(new JButton(actions[0]));
+            scoring.add(new JButton(actions[1]));
+            panel.add(scoring, BorderLayout.SOUTH);
         }
 
         private JButton button(int icon) {
             JButton b = new JButton(new ButtonAction(icon));
             b.addActionListener(this);
-            panel.add(b);
+            moves.add(b);
             return b;
         }
 

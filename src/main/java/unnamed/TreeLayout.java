@@ -62,12 +62,12 @@ public class TreeLayout implements LayoutManager2 {
             parent = panel;
         Dimension top = size(panel.getTopPanel(), parent, false);
         Dimension buttons = size(panel.getButtonPanel(), parent, false);
-        int treeMin = UIManager.getInt("org.igoweb.fontH") * 8;
+        Dimension tree = size(getTreeComponent(), parent, false);
         if (dir == 0)
             return Math.max(top.width, forward ? min + columnWidth(parent, false)
-                : Math.max(min + buttons.width, size(getTreeComponent(), parent, false).width));
-        return top.height + (forward ? Math.max(min, buttons.height + treeMin)
-            : Math.max(min, buttons.height) + treeMin * 2);
+                : Math.max(min + buttons.width, tree.width));
+        return top.height + (forward ? Math.max(min, buttons.height + tree.height)
+            : Math.max(min, buttons.height) + tree.height);
     }
 
     private Dimension layoutSize(Container parent, boolean min) {

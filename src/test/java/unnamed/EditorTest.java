@@ -109,6 +109,7 @@ class EditorTest extends EditorTestBase {
         click(2, 2);
         assertNotNull(current().findProperty(23, p(2, 2)));
         assertEquals(0x80, editor.getBoardView().getFlags(p(2, 2)) & 0x80);
+        assertTrue(editor.getStatusText().startsWith("Score: "));
 
         int[] types = {20, 21, 15};
         for (int i = 0; i < 3; i++) {
