@@ -115,8 +115,10 @@ public class GameContext extends AppContext implements Runnable {
             case LOGIN_OK:
                 conn.setLocalName(conn.readName(in));
                 fire(106, new Long(in.readLong()));
-                if (in.available() > 0)
-                    rooms = new ObservedObjects(conn, in.readInt(), 0);
+                if (in.available() > 0) {
+                    int list = in.readInt();
+                    rooms = new ObservedObjects(conn, list, list);
+                }
                 fire(86, null);
                 break;
             case CLOSE:
