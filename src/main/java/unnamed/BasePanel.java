@@ -469,7 +469,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
             panel.add(moves);
             if (slider != null)
                 moves.add(slider);
-            JPanel scoring = new JPanel(new java.awt.GridLayout(1, 0, 2, 0));
+            JPanel scoring = new JPanel(new java.awt.GridLayout(0, 1, 0, 2));
             scoring.setOpaque(false);
             scoring.add(new JButton(actions[0]));
             scoring.add(new JButton(actions[1]));

@@ -13,9 +13,9 @@ import javax.swing.UIManager;
 /**
  * Lays out a BasePanel: the top panel across the top; below it the board component, and beside it
  * a column of the button panel over the tree component. That is the forward arrangement, kept
- * while the panel is at least as wide as it is high; in a higher panel the board and the buttons
- * sit over the tree component, which takes the whole width. A change of arrangement goes through
- * setForward, which subclasses may extend to rebuild the panel.
+ * while the panel is at least as wide as it is high; in a higher panel the board takes the whole
+ * width, with the tree component and the buttons side by side under it. A change of arrangement
+ * goes through setForward, which subclasses may extend to rebuild the panel.
  */
 public class TreeLayout implements LayoutManager2 {
     protected final BasePanel panel;
@@ -65,9 +65,9 @@ public class TreeLayout implements LayoutManager2 {
         Dimension tree = size(getTreeComponent(), parent, false);
         if (dir == 0)
             return Math.max(top.width, forward ? min + columnWidth(parent, false)
-                : Math.max(min + buttons.width, tree.width));
+                : Math.max(min, buttons.width + tree.width));
         return top.height + (forward ? Math.max(min, buttons.height + tree.height)
-            : Math.max(min, buttons.height) + tree.height);
+            : min + Math.max(buttons.height, tree.height));
     }
 
     private Dimension layoutSize(Container parent, boolean min) {
@@ -122,10 +122,10 @@ public class TreeLayout implements LayoutManager2 {
             place(buttons, comp, x + w - col, y, col, b.height);
             place(tree, comp, x + w - col, y + b.height, col, h - b.height);
         } else {
-            int side = Math.max(Math.min(w - b.width, h * 2 / 3), b.height);
-            place(board, comp, x, y, w - b.width, side);
-            place(buttons, comp, x + w - b.width, y, b.width, side);
-            place(tree, comp, x, y + side, w, h - side);
+            int side = Math.min(w, Math.max(h - b.height, h / 2));
+            place(board, comp, x, y, w, side);
+            place(buttons, comp, x + w - b.width, y + side, b.width, b.height);
+            place(tree, comp, x, y + side, w - b.width, h - side);
         }
     }
 
