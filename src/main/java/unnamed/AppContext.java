@@ -105,6 +105,16 @@ public abstract class AppContext extends AdRegistry {
         return getConnection().channels[i];
     }
 
+    /** The room that lists the game, or null. */
+    public EventAction getRoom(Item game) {
+        for (Iterator i = getConnection().registry.values().iterator(); i.hasNext();) {
+            Object o = i.next();
+            if (o instanceof EventAction && ((EventAction) o).getItems().containsValue(game))
+                return (EventAction) o;
+        }
+        return null;
+    }
+
     public JComponent getPanel() {
         return panel;
     }

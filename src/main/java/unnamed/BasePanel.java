@@ -58,6 +58,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     private final AdRegistry events = new AdRegistry();
     private final AdRegistry nodeEvents = new AdRegistry();
     private final Action[] actions = new Action[2];
+    private final InfoPanel[] playerPanels = new InfoPanel[2];
     private Controls controls;
     private CommentArea comment;
     private JComponent centerArea;
@@ -119,6 +120,16 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         controls = new Controls();
         centerArea = createContentPanel();
         sidePanel.add(centerArea);
+        JPanel players = new JPanel(new java.awt.GridLayout(1, 2, 2, 0));
+        players.setOpaque(false);
+        for (int i = 0; i < playerPanels.length; i++) {
+            playerPanels[i] = createNodePanel(i, rootText(i == 0 ? "PB" : "PW"));
+            if (playerPanels[i] != null)
+                players.add(playerPanels[i].asComponent());
+        }
+        if (players.getComponentCount() > 0)
+            sidePanel.add(players, BorderLayout.NORTH);
+        configureLoader(null, null);
         ArrayList buttons = new ArrayList();
         addButtons(buttons);
         setLayout(layout);
@@ -133,6 +144,19 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         });
         refresh();
         updateTitle();
+    }
+
+    /** The panel of the player of the colour (0 black, 1 white), or null; the base has none. */
+    public InfoPanel createNodePanel(int player, String name) {
+        return null;
+    }
+
+    public InfoPanel getPlayerPanel(int player) {
+        return playerPanels[player];
+    }
+
+    /** Hands the panel what replays a stored game (none for a record or a live game) and its record. */
+    public void configureLoader(DataLoader loader, GameConfig config) {
     }
 
     /** The panel in the side panel under the board's column; by default the node's comment. */

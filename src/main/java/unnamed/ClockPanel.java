@@ -33,7 +33,7 @@ import javax.swing.border.CompoundBorder;
  * Shows a player's name, clock and captures, switching to the score once the game is stopped or
  * over.
  */
-public class ClockPanel extends JPanel {
+public class ClockPanel extends JPanel implements InfoPanel {
     private final JLabel scoreLabel;
     private final DigitalDisplay timerDisplay;
     private final JPanel cardPanel;
@@ -408,6 +408,19 @@ public class ClockPanel extends JPanel {
 
     public GameClock getClock() {
         return clock;
+    }
+
+    /** The local user plays: the clock sounds its warning when time runs low. */
+    public void setActive(boolean active) {
+        setSoundEnabled(active);
+    }
+
+    public GameClock getClockLabel() {
+        return clock;
+    }
+
+    public void setUser(NameValidator user, GameListeners helper) {
+        setName(user.getNameWithRank(Messages.getInstance()));
     }
 
     public static void refreshDisplayOf(ClockPanel panel) {

@@ -13,7 +13,7 @@ import javax.swing.Timer;
 public class CountdownDialog extends AppWindow implements ActionListener {
 
     public CountdownDialog(JFrame jframe, int i) {
-        super(StringTable.getFormattedValue(-903340566, jframe));
+        super(StringTable.getString(-903340566), jframe);
         // Rounds the milliseconds up to whole seconds, e.g. 2500 gives 3.
         secondsLeft = (i + 999) / 1000;
         timer = new Timer(1000, this);

@@ -147,10 +147,10 @@ public abstract class FileItem extends Item {
    public boolean readSlots(DataInputStream in)
       throws IOException
    {
-      // The base slots come first, then one record per move the type denies, in move-index order.
+      // The base slots come first, then one record per move the type requires, in move-index order.
       boolean primary = super.readSlots(in);
       for (int ix = 0; ix < slots.length; ix++)
-         if (type.denies(Move.at(ix)))
+         if (type.requires(Move.at(ix)))
             slots[ix].read(in);
       return primary;
    }

@@ -43,6 +43,19 @@ public class GameListeners {
         createDialog((String) event.detail, event.kind, parent);
     }
 
+    /** Saves a game's tree to a record file the user picks; the summary names the file. */
+    public void saveGame(Component parent, PacketSink summary, Delegate tree) {
+        java.io.File f = FileDialogs.chooseFile(parent, StringTable.getString(-903340612),
+            summary == null ? null : summary.toText(Messages.getInstance()) + ".sgf", true);
+        if (f == null)
+            return;
+        try {
+            new SgfDocument(tree).saveAs(f);
+        } catch (java.io.IOException e) {
+            new ErrorDialog(StringTable.getFormattedArray(1096335306, new Object[] {f, e.toString()}), parent);
+        }
+    }
+
     /** The windows of a session that are still open. */
     public static class Frames extends WindowAdapter {
         private final ArrayList list = new ArrayList();

@@ -29,6 +29,9 @@ public class GameNode
 
     public int getChildCount() { return children.size(); }
 
+    /** The chat style its comment is shown in when it is not the current node: dimmed (ChatPanel). */
+    public int getStyle() { return 2; }
+
     public GameNode getChild(int i) { return (GameNode) children.get(i); }
 
     public List getChildren() { return Collections.unmodifiableList(children); }

@@ -38,7 +38,25 @@ public abstract class GameSession extends ClientWindowController {
         return null;
     }
 
+    /**
+     * A game joined (event 15 of an item watched): its window opens; it closes once the game is
+     * left (16).
+     */
     public void showGame(FileItem item) {
+        final GameState game = (GameState) item;
+        GameFrame frame = new GameFrame(-903340719, getWindow(), null);
+        final GamePanel panel = new GamePanel(getSession(), game, frame);
+        panel.initialize();
+        frame.setContent(null, panel);
+        GameListeners.register(getSession(), frame);
+        game.addListener(new GameListener() {
+            public void onEvent(GameEvent e) {
+                if (e.kind == 16) {
+                    game.removeListener(this);
+                    panel.closeWindow(2);
+                }
+            }
+        });
     }
 
     public void showMatch(Packet packet) {

@@ -28,7 +28,7 @@ public class GameTabsWindow extends GameFrame {
 	 * @param initialView
 	 *            Initial view for the contents.
 	 */
-	public GameTabsWindow(java.awt.Component m, GameView3 initialView) {
+	public GameTabsWindow(java.awt.Component m, GamePanel initialView) {
 		super(-903340719, m, null);
 		setTitle(StringTable.getString(-903340816));
 		getContentPane().setLayout(new BorderLayout());
@@ -57,7 +57,7 @@ public class GameTabsWindow extends GameFrame {
 	 * @param newView
 	 *            View for the new tab.
 	 */
-	public void addTab(GameView3 newView) {
+	public void addTab(GamePanel newView) {
 		GameState state = newView.getGame();
 		newView.setLayout(new FocusLayout(newView));
 		// opposite throws unless the user's side is a primary or secondary kind.
@@ -67,14 +67,14 @@ public class GameTabsWindow extends GameFrame {
 
 	@Override
 	public void setContent(BasePanel oldObj, BasePanel newChildWin) {
-		GameView3 newView = (GameView3)newChildWin;
+		GamePanel newView = (GamePanel)newChildWin;
 		if (oldObj == null) {
 			if (newChildWin != null)
 				addTab(newView);
 		} else {
 			// Replacing the view in place keeps the tab's position and title; oldObj must
 			// currently be a tab. The old view is detached before the new one is wired.
-			GameView3 oldView = (GameView3)oldObj;
+			GamePanel oldView = (GamePanel)oldObj;
 			oldView.detach(getListener());
 			tabs.setComponentAt(tabs.indexOfComponent(oldView), newView);
 			wireTab(newView);
@@ -87,7 +87,7 @@ public class GameTabsWindow extends GameFrame {
 	 * @param view
 	 *            The tab being wired.
 	 */
-	private void wireTab(final GameView3 view) {
+	private void wireTab(final GamePanel view) {
 		view.attach(getListener());
 		view.getSession().addListener(new GameListener() {
 			public void onEvent(GameEvent msg) {
@@ -112,7 +112,7 @@ public class GameTabsWindow extends GameFrame {
 	 * @param tab
 	 *            Tab to update.
 	 */
-	private void updateTabHighlight(GameView3 tab) {
+	private void updateTabHighlight(GamePanel tab) {
 		int idx = tabs.indexOfComponent(tab);
 		// Listeners added in wireTab outlive a removed tab, so views no longer in the pane are
 		// ignored here.
@@ -174,7 +174,7 @@ public class GameTabsWindow extends GameFrame {
 		// This is all or nothing: one tab that is neither live nor over shows the error, and no
 		// tab is ended.
 		for (int i = tabs.getTabCount() - 1; i >= 0; --i) {
-			GameView3 gv = (GameView3)tabs.getComponentAt(i);
+			GamePanel gv = (GamePanel)tabs.getComponentAt(i);
 			if (gv.getSession().isLive() || gv.getGame().isOver())
 				continue;
 			new ErrorDialog(
@@ -183,7 +183,7 @@ public class GameTabsWindow extends GameFrame {
 			return;
 		}
 		for (int i = tabs.getTabCount() - 1; i >= 0; --i)
-			((GameView3)tabs.getComponentAt(i)).requestClose();
+			((GamePanel)tabs.getComponentAt(i)).requestClose();
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class GameTabsWindow extends GameFrame {
 	public static boolean setPending(GameTabsWindow win, boolean tf) {
 		return win.pendingSelect = tf;
 	}
-	public static void refreshTab(GameTabsWindow win, GameView3 view) {
+	public static void refreshTab(GameTabsWindow win, GamePanel view) {
 		win.updateTabHighlight(view);
 	}
 }

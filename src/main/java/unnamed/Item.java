@@ -108,6 +108,8 @@ public abstract class Item extends Openable {
     public Move getMove() { return move; }
     public ViewMode getViewMode() { return viewMode; }
     public String getDisplayName() { return title; }
+    /** The title as the server gave it. */
+    public String getTitle() { return title; }
     public boolean isAttached() { return isJoined(); }
 
     public List getChildren() { return children; }

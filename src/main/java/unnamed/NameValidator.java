@@ -69,4 +69,19 @@ public class NameValidator {
     public String toString() {
         return name;
     }
+
+    /** True once the user's record has been read (a name alone has no details). */
+    public boolean hasDetails() {
+        return flags != 0;
+    }
+
+    /** A ranked user whose rank counts for ranked games. */
+    public boolean isQualified() {
+        return isRanked();
+    }
+
+    /** The name, with the rank for a ranked user: "name [5k]". */
+    public String getNameWithRank(Messages messages) {
+        return isRanked() ? name + " [" + messages.getMessage(rank) + "]" : name;
+    }
 }

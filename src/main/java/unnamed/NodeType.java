@@ -22,6 +22,8 @@ public class NodeType {
 	 * The move kind this type stands for, or null.
 	 */
 	public final Move kind;
+	/** The role of the game's owner: the one who sets it up, or white where no one does. */
+	public final Move ownerRole;
 	/**
 	 * This must stay declared before NONE. Static initializers run in textual order, and the NONE
 	 * constructor writes into this array.
@@ -51,6 +53,7 @@ public class NodeType {
 		this.requireMask = forceBits;
 		this.denyMask = denyBits;
 		this.kind = kind;
+		ownerRole = (forceBits & (1 << Move.SETUP.index)) != 0 ? Move.SETUP : MoveKind.primaryA;
 		// The array grows to exactly index + 1 and skipped indices stay null, so count() is one
 		// above the highest index, not the number of types.
 		if (index >= registry.length) {
@@ -176,5 +179,23 @@ public class NodeType {
 	 */
 	public boolean isLocked() {
 		return (bits & 0x40) != 0;
+	}
+
+	/** Flag bits of the game kinds: played (moves and clocks), free (unrated), a review, restricted to ranked users. */
+	public static final int ACTIVE = 0x100, FREE = 0x200, REVIEW = 0x400, RESTRICTED = 0x800;
+
+	public boolean isActive() { return (bits & ACTIVE) != 0; }
+	public boolean isFree() { return (bits & FREE) != 0; }
+	public boolean isReview() { return (bits & REVIEW) != 0; }
+	public boolean isRestricted() { return (bits & RESTRICTED) != 0; }
+
+	/** True for the owner's role of a kind that has an owner. */
+	public boolean isOwner(Move role) {
+		return role != null && role == ownerRole && requires(role);
+	}
+
+	/** True for a seat that plays a colour in this kind. */
+	public boolean isPlaying(Move role) {
+		return role != null && role.color >= 0 && allows(role);
 	}
 }

@@ -13,6 +13,11 @@ public class ViewMode {
 	public static final ViewMode level6 = new ViewMode(6);
 	public static final ViewMode level7 = new ViewMode(7);
 	public static final ViewMode level8 = new ViewMode(8);
+
+	/** A game's modes for the local user: to play a move, to edit the tree, to mark dead stones, to own a review. */
+	public static final ViewMode PLAY = level0, EDIT = level1, SCORE = level2, OWNER = level3;
+	/** No view mode: the local user's own proposal, not yet sent (every type and rule may change). */
+	public static final ViewMode EDITING = null;
 	
 	public final int index;
 	

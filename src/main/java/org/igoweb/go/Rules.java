@@ -2,7 +2,7 @@ package org.igoweb.go;
 
 /**
  * The rules of a game: board size, rule set (how the score is counted), handicap, komi and the
- * kind of clock. The one-letter methods keep the names their callers use.
+ * clock (its kind, main time and periods). The one-letter methods keep the names their callers use.
  */
 public class Rules
 {
@@ -19,6 +19,7 @@ public class Rules
     private int handicap;
     private float komi;
     private int timeSystem;
+    private int mainTime, periodTime, periods;
 
     public Rules(int size, int type)
     {   this.size = size;
@@ -36,6 +37,9 @@ public class Rules
         handicap = r.handicap;
         komi = r.komi;
         timeSystem = r.timeSystem;
+        mainTime = r.mainTime;
+        periodTime = r.periodTime;
+        periods = r.periods;
     }
 
     public int getSize() { return size; }
@@ -62,6 +66,21 @@ public class Rules
 
     public void setTimeSystem(int timeSystem) { this.timeSystem = timeSystem; }
 
+    /** The clock's main time in seconds. */
+    public int getMainTime() { return mainTime; }
+
+    public void setMainTime(int seconds) { mainTime = seconds; }
+
+    /** The seconds of one byo-yomi period, or of a Canadian period. */
+    public int getPeriodTime() { return periodTime; }
+
+    public void setPeriodTime(int seconds) { periodTime = seconds; }
+
+    /** The number of byo-yomi periods, or the stones to play in a Canadian period. */
+    public int getPeriods() { return periods; }
+
+    public void setPeriods(int periods) { this.periods = periods; }
+
     /** Territory counting: prisoners and dead stones count for the side that took them. */
     public boolean c() { return type == JAPANESE; }
 
@@ -81,7 +100,8 @@ public class Rules
     {   if (!(o instanceof Rules)) return false;
         Rules r = (Rules) o;
         return r.size == size && r.type == type && r.handicap == handicap && r.komi == komi
-            && r.timeSystem == timeSystem;
+            && r.timeSystem == timeSystem && r.mainTime == mainTime && r.periodTime == periodTime
+            && r.periods == periods;
     }
 
     public int hashCode()

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JLabel;
+
+/**
+ * The properties of a game: its kind, title and players, and its rules with the clock.
+ */
+public class PropertiesDialog extends BaseDialog {
+    public PropertiesDialog(AppContext context, GameState game, Component parent) {
+        super(StringTable.getString(-903340704), parent);
+        getContentPanel().add("x=0,xGrow=t", new JLabel(Messages.getInstance().getLabel(game.type)));
+        getContentPanel().add("x=0", new JLabel(GamePanel.buildTitle(game)));
+        RulesPanel rules = new RulesPanel(game.getRules(), false);
+        rules.setShowRules(true);
+        getContentPanel().add("x=0,yGrow=t", rules);
+        addButton(StringTable.getString(1436228518), new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dispose();
+            }
+        });
+        centerOn(parent);
+        setVisible(true);
+    }
+}
