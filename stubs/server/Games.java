@@ -1,0 +1,533 @@
+/*
+ * STAND-IN GAME SERVER, part 3: games and proposals (see GameServer for the wire format, Rooms
+ * for the rooms that list them). A game keeps its moves, its players' clocks and the users who
+ * watch it; it relays each move of the player whose turn it is (the client's Game checks the
+ * rules) and the clocks' state, and ends on a resignation or when a clock runs out. A proposal
+ * holds the set-up (a node) its owner posted in a room; a user who answers it with the open seat
+ * taken makes the game, which both players then join. CREATE makes a room.
+ *
+ * A node (the client's BaseNode): u8 type ; u8 flags (bit 1 default colours) ; u8 size ;
+ *   u8 rule set ; u8 handicap ; s16 komi in half points ; u8 time system (0 none, 1 absolute,
+ *   2 byo-yomi, 3 Canadian) ; s32 main time ; s32 period time (seconds) ; u8 periods or stones ;
+ *   bool owned ; [user] ; s16 n ; n seats (u8 role: 2 white, 4 black ; bool taken ; [user])
+ * A clock's state: s32 ms left ; bool running ; [u8 periods left, Canadian clocks only]
+ *
+ * Messages (besides GameServer's and Rooms'):
+ *   C→S 7 CREATE (ch 0): UTF name ; UTF title ; UTF description ; bool private ; bool listed
+ *       3 JOIN / 4 LEAVE / 5 CHAT on a game or a proposal (through Rooms)
+ *       13 PLAY on a game: u8 x ; u8 y (255,255 a pass)      33 on a game: resign
+ *       61 on a room: a node, posted as a new proposal ; on a proposal: a node, the answer
+ *   S→C -11 CREATE_REPLY (ch 0): bool made
+ *       -17 MOVES on a game: s16 n ; (u8 colour ; u8 x ; u8 y)*n      -18 CLOCK: u8 role ; state
+ *       -20 USERS: bool joined ; user      -21 RESULT: s16 result (half points, + black won;
+ *       ±16384 resignation, ±16385 time)
+ *       -56 on a proposal: s32 game ; the node the game is made of
+ * A game's part of its creation stream (after the item header): s16 users ; s16 move number ;
+ *   node ; the summary (u8 type ; s16 result ; s64 time ; s32 id ; u8 status (bit 0 over,
+ *   3 white to move) ; s16 watchers ; s16 0 ; white ; black ; u8 0 ; u8 0 ; s16 komi) ;
+ *   s16 n ; user*n (the watchers) ; white's clock ; black's clock.
+ * A proposal's part: its node ; UTF note.
+ */
+package server;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import server.GameServer.Client;
+
+public class Games {
+    public static final short CREATE = 7, PLAY = 13, RESIGN = 33, PROPOSE = 61;
+    public static final short CREATE_REPLY = -11, MOVES = -17, CLOCK = -18, USERS = -20, RESULT = -21,
+        JOINED = -6, LEFT = -7, CHAT_LINE = -10, GAME_MADE = -56;
+    /** Roles on the wire: white, black. */
+    static final int WHITE = 2, BLACK = 4;
+    /** Kinds of game: free, ranked (the stand-in plays the two-player kinds). */
+    static final int FREE = 4, RANKED = 7;
+    static final int PASS = 255;
+
+    /** A game's set-up. */
+    static class Node {
+        int type, flags, size = 19, ruleSet, handicap, komi2 = 13, timeSystem = 2, mainTime = 600,
+            periodTime = 30, periods = 5;
+        String owner;
+        final ArrayList<String> players = new ArrayList<>();
+        final ArrayList<Integer> roles = new ArrayList<>();
+
+        static Node read(DataInputStream in) throws IOException {
+            Node n = new Node();
+            n.type = in.readUnsignedByte();
+            n.flags = in.readUnsignedByte();
+            n.size = in.readUnsignedByte();
+            n.ruleSet = in.readUnsignedByte();
+            n.handicap = in.readUnsignedByte();
+            n.komi2 = in.readShort();
+            n.timeSystem = in.readUnsignedByte();
+            n.mainTime = in.readInt();
+            n.periodTime = in.readInt();
+            n.periods = in.readUnsignedByte();
+            n.owner = in.readBoolean() ? readUser(in) : null;
+            for (int i = in.readShort(); i > 0; i--) {
+                n.roles.add(in.readUnsignedByte());
+                n.players.add(in.readBoolean() ? readUser(in) : null);
+            }
+            return n;
+        }
+
+        private static String readUser(DataInputStream in) throws IOException {
+            String name = in.readUTF();
+            in.readByte();
+            in.readByte();
+            in.readShort();
+            return name;
+        }
+
+        void write(GameServer server, DataOutputStream out) throws IOException {
+            out.writeByte(type);
+            out.writeByte(flags);
+            out.writeByte(size);
+            out.writeByte(ruleSet);
+            out.writeByte(handicap);
+            out.writeShort(komi2);
+            out.writeByte(timeSystem);
+            out.writeInt(mainTime);
+            out.writeInt(periodTime);
+            out.writeByte(periods);
+            out.writeBoolean(owner != null);
+            if (owner != null)
+                server.writeUser(out, owner);
+            out.writeShort(players.size());
+            for (int i = 0; i < players.size(); i++) {
+                out.writeByte(roles.get(i));
+                out.writeBoolean(players.get(i) != null);
+                if (players.get(i) != null)
+                    server.writeUser(out, players.get(i));
+            }
+        }
+
+        /** The player of the role, or null. */
+        String player(int role) {
+            int i = roles.indexOf(role);
+            return i < 0 ? null : players.get(i);
+        }
+    }
+
+    /** A player's clock, kept as the client's clocks keep it (GameClock, RepeatingTimeline). */
+    static class Clock {
+        final Node rules;
+        long left;
+        int count;
+        boolean running;
+        long since;
+
+        Clock(Node rules) {
+            this.rules = rules;
+            long main = rules.mainTime * 1000L, period = rules.periodTime * 1000L;
+            switch (rules.timeSystem) {
+                case 2: left = main + period * rules.periods; break;
+                case 3: left = main + period; count = main != 0 ? 0 : rules.periods; break;
+                case 1: left = main; break;
+                default: left = 0;
+            }
+        }
+
+        boolean timed() {
+            return rules.timeSystem != 0;
+        }
+
+        void start(long now) {
+            running = true;
+            since = now;
+        }
+
+        /** The move ends: the time used is taken off, and a period used whole is given again. */
+        void stop(long now) {
+            if (!running)
+                return;
+            running = false;
+            left = Math.max(0, left - (now - since));
+            long period = rules.periodTime * 1000L;
+            if (rules.timeSystem == 2 && left > 0 && left < period * rules.periods)
+                left = (left + period - 1) / period * period;
+            if (rules.timeSystem == 3) {
+                if (count == 0 && left < period)
+                    count = rules.periods;
+                if (count > 0 && --count == 0 && left > 0) {
+                    count = rules.periods;
+                    left = period;
+                }
+            }
+        }
+
+        void write(DataOutputStream out, long now) throws IOException {
+            out.writeInt((int) (running ? Math.max(0, left - (now - since)) : left));
+            out.writeBoolean(running);
+            if (rules.timeSystem == 3)
+                out.writeByte(count);
+        }
+    }
+
+    /** A game and who watches it. */
+    static class Game {
+        final Node node;
+        final int type;
+        final String white, black;
+        final ArrayList<int[]> moves = new ArrayList<>();
+        final Clock[] clocks;
+        final ArrayList<Client> watchers = new ArrayList<>();
+        int toMove;
+        boolean over;
+        int result;
+        TimerTask timeout;
+
+        Game(Node node, int type, String white, String black) {
+            this.node = node;
+            this.type = type;
+            this.white = white;
+            this.black = black;
+            clocks = new Clock[] { new Clock(node), new Clock(node) };
+            toMove = node.handicap > 1 ? 1 : 0;
+        }
+
+        /** The clock of the colour (0 black, 1 white). */
+        Clock clock(int colour) {
+            return clocks[colour];
+        }
+    }
+
+    private final GameServer server;
+    private final Rooms rooms;
+    private final Map<Integer, Game> games = new HashMap<>();
+    private final Map<Integer, Node> proposals = new HashMap<>();
+    private final Map<Integer, String> notes = new HashMap<>();
+    private final Timer timer = new Timer("clocks", true);
+    private final Random random = new Random();
+    /** The state of the game or proposal being added, for the stream its room sends at once. */
+    private Object adding;
+
+    Games(GameServer server, Rooms rooms) {
+        this.server = server;
+        this.rooms = rooms;
+        server.on(PLAY, this::play);
+        server.on(RESIGN, this::resign);
+        server.on(PROPOSE, this::propose);
+        server.on(CREATE, this::create);
+    }
+
+    /** Makes a game in the room between the two players, black to move first; returns its id. */
+    public int addGame(int room, int type, String white, String black, Node node) throws IOException {
+        Game g = new Game(node, type, white, black);
+        synchronized (this) {
+            adding = g;
+            int id = rooms.addGame(room, type, "", white, white, black);
+            adding = null;
+            games.put(id, g);
+            g.clocks[g.toMove].start(System.currentTimeMillis());
+            scheduleTimeout(id, g);
+            return id;
+        }
+    }
+
+    /** Posts the node as the owner's proposal in the room; returns its id. */
+    public int addProposal(int room, Node node, String note) throws IOException {
+        synchronized (this) {
+            adding = node;
+            int id = rooms.addProposal(room, "", node.owner, note);
+            adding = null;
+            proposals.put(id, node);
+            return id;
+        }
+    }
+
+    /** The game of the id, made from what the rooms file says of it when first asked. */
+    private synchronized Game game(Rooms.Item item) {
+        Game g = games.get(item.id);
+        if (g == null) {
+            g = adding instanceof Game ? (Game) adding : new Game(new Node(), item.type,
+                item.players.length > 0 ? item.players[0] : item.owner,
+                item.players.length > 1 ? item.players[1] : item.owner);
+            games.put(item.id, g);
+        }
+        return g;
+    }
+
+    private synchronized Node proposal(Rooms.Item item) {
+        Node n = proposals.get(item.id);
+        if (n == null) {
+            if (adding instanceof Node) {
+                n = (Node) adding;
+            } else {
+                n = new Node();
+                n.type = item.type;
+                n.owner = item.owner;
+                n.roles.add(BLACK);
+                n.players.add(item.owner);
+                n.roles.add(WHITE);
+                n.players.add(null);
+            }
+            proposals.put(item.id, n);
+        }
+        return n;
+    }
+
+    /** Writes the item's part of its creation stream (see the head of this file). */
+    void writeItem(DataOutputStream out, Rooms.Item item) throws IOException {
+        long now = System.currentTimeMillis();
+        if (item.kind != 0) {
+            proposal(item).write(server, out);
+            out.writeUTF(item.note);
+            return;
+        }
+        Game g = game(item);
+        ArrayList<Client> watchers = watchers(g);
+        out.writeShort(watchers.size());
+        out.writeShort(g.moves.size());
+        g.node.write(server, out);
+        out.writeByte(g.type);
+        out.writeShort(g.over ? g.result : 0);
+        out.writeLong(item.time);
+        out.writeInt(item.id);
+        out.writeByte((g.over ? 1 : 0) | (g.toMove == 1 ? 8 : 0));
+        out.writeShort(watchers.size());
+        out.writeShort(0);
+        server.writeUser(out, g.white);
+        server.writeUser(out, g.black);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeShort(g.node.komi2);
+        out.writeShort(watchers.size());
+        for (Client c : watchers)
+            c.writeUser(out);
+        g.clock(1).write(out, now);
+        g.clock(0).write(out, now);
+    }
+
+    private synchronized ArrayList<Client> watchers(Game g) {
+        return new ArrayList<>(g.watchers);
+    }
+
+    /** A user opens the game or the proposal. */
+    void join(Client client, Rooms.Item item) throws IOException {
+        if (item.kind != 0) {
+            client.send(JOINED, item.id, out -> out.writeBoolean(false));
+            return;
+        }
+        Game g = game(item);
+        synchronized (this) {
+            if (!g.watchers.contains(client))
+                g.watchers.add(client);
+        }
+        for (Client c : watchers(g))
+            c.send(USERS, item.id, out -> {
+                out.writeBoolean(true);
+                client.writeUser(out);
+            });
+        for (Client c : watchers(g))
+            if (c != client)
+                client.send(USERS, item.id, out -> {
+                    out.writeBoolean(true);
+                    c.writeUser(out);
+                });
+        synchronized (this) {
+            client.send(MOVES, item.id, out -> {
+                out.writeShort(g.moves.size());
+                for (int[] m : g.moves)
+                    for (int b : m)
+                        out.writeByte(b);
+            });
+            sendClocks(client, item.id, g);
+            if (g.over)
+                client.send(RESULT, item.id, out -> out.writeShort(g.result));
+        }
+        client.send(JOINED, item.id, out -> out.writeBoolean(false));
+    }
+
+    /** A user leaves the game or the proposal. */
+    void leave(Client client, Rooms.Item item) throws IOException {
+        client.send(LEFT, item.id, out -> {});
+        Game g = item.kind == 0 ? game(item) : null;
+        if (g == null)
+            return;
+        synchronized (this) {
+            g.watchers.remove(client);
+        }
+        for (Client c : watchers(g))
+            c.send(USERS, item.id, out -> {
+                out.writeBoolean(false);
+                client.writeUser(out);
+            });
+    }
+
+    /** A chat line in a game goes to everyone watching it. */
+    void chat(Client client, Rooms.Item item, String text) throws IOException {
+        if (item.kind != 0 || !watchers(game(item)).contains(client))
+            return;
+        for (Client c : watchers(game(item)))
+            c.send(CHAT_LINE, item.id, out -> {
+                client.writeUser(out);
+                out.writeUTF(text);
+                out.writeByte(0);
+            });
+    }
+
+    /** Forgets a client that has gone. */
+    synchronized void drop(Client client) {
+        for (Game g : games.values())
+            g.watchers.remove(client);
+    }
+
+    private void sendClocks(Client c, int id, Game g) throws IOException {
+        long now = System.currentTimeMillis();
+        for (int colour = 0; colour < 2; colour++) {
+            Clock clock = g.clock(colour);
+            int role = colour == 0 ? BLACK : WHITE;
+            c.send(CLOCK, id, out -> {
+                out.writeByte(role);
+                clock.write(out, now);
+            });
+        }
+    }
+
+    private void play(Client client, int channel, DataInputStream in) throws IOException {
+        int x = in.readUnsignedByte(), y = in.readUnsignedByte();
+        Game g = games.get(channel);
+        synchronized (this) {
+            if (g == null || g.over || !client.name.equalsIgnoreCase(g.toMove == 0 ? g.black : g.white))
+                return;
+            long now = System.currentTimeMillis();
+            Clock clock = g.clock(g.toMove);
+            clock.stop(now);
+            if (clock.timed() && clock.left == 0) {
+                end(channel, g, g.toMove == 0 ? -16385 : 16385);
+                return;
+            }
+            g.moves.add(new int[] { g.toMove, x, y });
+            g.toMove = 1 - g.toMove;
+            g.clock(g.toMove).start(now);
+            for (Client c : g.watchers) {
+                c.send(MOVES, channel, out -> {
+                    out.writeShort(1);
+                    out.writeByte(1 - g.toMove);
+                    out.writeByte(x);
+                    out.writeByte(y);
+                });
+                sendClocks(c, channel, g);
+            }
+            scheduleTimeout(channel, g);
+        }
+    }
+
+    private void resign(Client client, int channel, DataInputStream in) throws IOException {
+        Game g = games.get(channel);
+        synchronized (this) {
+            if (g == null || g.over)
+                return;
+            if (client.name.equalsIgnoreCase(g.black))
+                end(channel, g, -16384);
+            else if (client.name.equalsIgnoreCase(g.white))
+                end(channel, g, 16384);
+        }
+    }
+
+    /** Ends the game with the result: the clocks stop and the watchers are told. */
+    private synchronized void end(int id, Game g, int result) throws IOException {
+        long now = System.currentTimeMillis();
+        g.over = true;
+        g.result = result;
+        for (Clock c : g.clocks)
+            c.stop(now);
+        if (g.timeout != null)
+            g.timeout.cancel();
+        for (Client c : g.watchers) {
+            sendClocks(c, id, g);
+            c.send(RESULT, id, out -> out.writeShort(result));
+        }
+    }
+
+    /** Ends the game on time when the clock of the side to move runs out before a move. */
+    private void scheduleTimeout(int id, Game g) {
+        if (g.timeout != null)
+            g.timeout.cancel();
+        Clock clock = g.clock(g.toMove);
+        if (!clock.timed())
+            return;
+        int moves = g.moves.size();
+        g.timeout = new TimerTask() {
+            public void run() {
+                synchronized (Games.this) {
+                    if (g.over || g.moves.size() != moves)
+                        return;
+                    try {
+                        end(id, g, g.toMove == 0 ? -16385 : 16385);
+                    } catch (IOException e) {
+                        // a watcher has gone; the others were told
+                    }
+                }
+            }
+        };
+        timer.schedule(g.timeout, Math.max(0, clock.left - (System.currentTimeMillis() - clock.since)));
+    }
+
+    /** A node on a room posts a proposal; on a proposal it answers it, which makes the game. */
+    private void propose(Client client, int channel, DataInputStream in) throws IOException {
+        Node node = Node.read(in);
+        Rooms.Item proposal = rooms.item(channel);
+        if (proposal == null) {
+            if (rooms.isRoom(channel)) {
+                node.owner = client.name;
+                addProposal(channel, node, "");
+            }
+            return;
+        }
+        String white = node.player(WHITE), black = node.player(BLACK);
+        if (white == null || black == null || !client.name.equalsIgnoreCase(white) && !client.name.equalsIgnoreCase(black)) {
+            client.send(GameServer.NOTICE, channel, out -> {
+                out.writeShort(71);
+                out.writeUTF("Both seats must be taken.");
+            });
+            return;
+        }
+        if ((node.flags & 2) != 0 && random.nextBoolean()) {
+            String w = white;
+            white = black;
+            black = w;
+        }
+        int id = addGame(proposal.room.id, node.type == RANKED ? RANKED : FREE, white, black, node);
+        byte[] made = toBytes(out -> node.write(server, out));
+        client.send(GAME_MADE, channel, out -> {
+            out.writeInt(id);
+            out.write(made);
+        });
+        rooms.remove(channel);
+        Rooms.Item item = rooms.item(id);
+        for (String name : new String[] { white, black }) {
+            Client c = server.client(name);
+            if (c != null)
+                join(c, item);
+        }
+    }
+
+    private void create(Client client, int channel, DataInputStream in) throws IOException {
+        String name = in.readUTF();
+        in.readUTF();
+        in.readUTF();
+        boolean hidden = in.readBoolean();
+        in.readBoolean();
+        boolean made = rooms.roomNamed(name) < 0 && name.matches("[A-Za-z][A-Za-z0-9]{0,9}");
+        if (made)
+            rooms.addRoom(name, hidden ? 2 : 0);
+        client.send(CREATE_REPLY, 0, out -> out.writeBoolean(made));
+    }
+
+    private byte[] toBytes(GameServer.Body body) throws IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        body.write(new DataOutputStream(bytes));
+        return bytes.toByteArray();
+    }
+}
