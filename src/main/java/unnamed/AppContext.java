@@ -22,6 +22,8 @@ import javax.swing.SwingUtilities;
 public abstract class AppContext extends AdRegistry {
     /** Client to server: a sync mark (2), open a stored game (11), stored messages read (19), log out (20). */
     public static final short SYNC = 2, OPEN = 11, MAIL_DONE = 19, LOGOUT = 20;
+    /** Client to server: make a room (7); server to client: whether it was made (-11: event 123 or 124). */
+    public static final short CREATE = 7, CREATE_REPLY = -11;
     /** Client to server: the entries of a time range (8), delete an entry (9). */
     public static final short RANGE = 8, DELETE_ENTRY = 9;
     /** Server to client: what the server keeps for the user and its requests (see UserStore in stubs/server). */
@@ -112,6 +114,17 @@ public abstract class AppContext extends AdRegistry {
     /** The name list i of the user (see Connection.channels). */
     public Set getList(int i) {
         return getConnection().channels[i];
+    }
+
+    /** Asks the server to make a room: UTF name ; UTF title ; UTF description ; bool private ; bool listed. */
+    public void createGame(String name, String title, String text, boolean hidden, boolean listed) {
+        PacketWriter out = new PacketWriter(CREATE);
+        out.writeUTF(name);
+        out.writeUTF(title);
+        out.writeUTF(text);
+        out.writeBoolean(hidden);
+        out.writeBoolean(listed);
+        getConnection().send(out);
     }
 
     /** The room that lists the game, or null. */

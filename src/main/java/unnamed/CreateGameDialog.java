@@ -85,7 +85,7 @@ public class CreateGameDialog
             }
 
             // Registers before sending so the reply event cannot arrive unheard.
-            manager.register(this);
+            manager.addListener(this);
             manager.createGame(nameField.getText().trim(), titleField.getText(),
                 descriptionArea.getText(), checkBox.isSelected(),
                 (comboBox.getSelectedIndex() == 1));
@@ -101,7 +101,7 @@ public class CreateGameDialog
         // Success: the parent remains disabled, and the dialog closes after the notice.
         if (evt.kind == 123) {
             parentComponent.setEnabled(false);
-            manager.unregister(this);
+            manager.removeListener(this);
             new MessageDialog(StringTable.getString(-903340709),
                 StringTable.getString(-903340810), JOptionPane.INFORMATION_MESSAGE,
                 null);
@@ -114,7 +114,7 @@ public class CreateGameDialog
             }
             okButton.setEnabled(true);
             cancelButton.setEnabled(true);
-            manager.unregister(this);
+            manager.removeListener(this);
             // Clears the flag so a later dispose() re-enables the parent again.
             created = false;
             new MessageDialog(StringTable.getString(1436228515),

@@ -115,6 +115,9 @@ public class GameContext extends AppContext implements Runnable {
             case SYNC_DONE:
                 syncDone(in.readInt());
                 break;
+            case CREATE_REPLY:
+                fire(in.readBoolean() ? 123 : 124, null);
+                break;
             case Openable.NOTICE:
                 int kind = in.readShort();
                 fire(kind, in.readUTF());
