@@ -24,8 +24,8 @@
  *       -56 on a proposal: s32 game ; the node the game is made of
  * A game's part of its creation stream (after the item header): s16 users ; s16 move number ;
  *   node ; the summary (u8 type ; s16 result ; s64 time ; s32 id ; u8 status (bit 0 over,
- *   3 white to move) ; s16 watchers ; s16 0 ; white ; black ; u8 0 ; u8 0 ; s16 komi) ;
- *   s16 n ; user*n (the watchers) ; white's clock ; black's clock.
+ *   3 white to move) ; s16 watchers ; s16 0 ; the players in their seats' order ; u8 0 ; u8 0 ;
+ *   s16 komi) ; s16 n ; user*n (the watchers) ; a clock for each seat the kind requires.
  * A proposal's part: its node ; UTF note.
  */
 package server;
@@ -51,6 +51,8 @@ public class Games {
     /** Kinds of game: free, ranked (the stand-in plays the two-player kinds). */
     static final int FREE = 4, RANKED = 7;
     static final int PASS = 255;
+    /** The seats each kind of game requires, by type (as the client's GameType): bit = role. */
+    static final int[] SEATS = { 1, 2, 22, 62, 20, 62, 60, 20, 22, 0, 20, 20, 20, 20, 20, 20 };
 
     /** A game's set-up. */
     static class Node {
@@ -296,16 +298,17 @@ public class Games {
         out.writeByte((g.over ? 1 : 0) | (g.toMove == 1 ? 8 : 0));
         out.writeShort(watchers.size());
         out.writeShort(0);
-        server.writeUser(out, g.white);
-        server.writeUser(out, g.black);
+        for (String p : item.players)
+            server.writeUser(out, p);
         out.writeByte(0);
         out.writeByte(0);
         out.writeShort(g.node.komi2);
         out.writeShort(watchers.size());
         for (Client c : watchers)
             c.writeUser(out);
-        g.clock(1).write(out, now);
-        g.clock(0).write(out, now);
+        for (int role = 0; role < 9; role++)
+            if ((SEATS[g.type] & (1 << role)) != 0)
+                (role == WHITE ? g.clock(1) : role == BLACK ? g.clock(0) : new Clock(g.node)).write(out, now);
     }
 
     private synchronized ArrayList<Client> watchers(Game g) {

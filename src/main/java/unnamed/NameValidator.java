@@ -6,7 +6,7 @@ import java.util.Locale;
 
 /**
  * A user of the server, read from the wire as a user record: UTF name, u8 flags (bit 0 guest,
- * bit 1 member, bit 2 ranked), u8 authority level, s16 rank. The connection keeps one instance per
+ * bit 1 member, bit 2 ranked, bit 3 rank uncertain), u8 authority level, s16 rank. The connection keeps one instance per
  * name, so users may be compared by reference.
  */
 public class NameValidator {
@@ -53,6 +53,7 @@ public class NameValidator {
     public boolean isGuest() { return (flags & 1) != 0; }
     public boolean isMember() { return (flags & 2) != 0; }
     public boolean isRanked() { return (flags & 4) != 0; }
+    public boolean isApproximate() { return (flags & 8) != 0; }
     public int getAuthLevel() { return authLevel; }
     public int getRank() { return rank; }
 
@@ -66,6 +67,15 @@ public class NameValidator {
         return name;
     }
 
+    /** The name as the lists show it: with the rank text for a ranked user. */
+    public String toText(Messages messages) {
+        return isRanked() ? name + " [" + messages.getMessage(rank) + "]" : name;
+    }
+
+    public String format(Messages messages) {
+        return toText(messages);
+    }
+
     public String toString() {
         return name;
     }
@@ -75,13 +85,13 @@ public class NameValidator {
         return flags != 0;
     }
 
-    /** A ranked user whose rank counts for ranked games. */
+    /** A ranked user whose rank is sure, so that it counts for ranked games. */
     public boolean isQualified() {
-        return isRanked();
+        return isRanked() && !isApproximate();
     }
 
     /** The name, with the rank for a ranked user: "name [5k]". */
     public String getNameWithRank(Messages messages) {
-        return isRanked() ? name + " [" + messages.getMessage(rank) + "]" : name;
+        return toText(messages);
     }
 }
