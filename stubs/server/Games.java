@@ -54,11 +54,11 @@ public class Games {
     /** The seats each kind of game requires, by type (as the client's GameType): bit = role. */
     static final int[] SEATS = { 1, 2, 22, 62, 20, 62, 60, 20, 22, 0, 20, 20, 20, 20, 20, 20 };
 
-    /** A game's set-up. */
-    static class Node {
-        int type, flags, size = 19, ruleSet, handicap, komi2 = 13, timeSystem = 2, mainTime = 600,
+    /** A game's set-up (a test may make one for addGame). */
+    public static class Node {
+        public int type, flags, size = 19, ruleSet, handicap, komi2 = 13, timeSystem = 2, mainTime = 600,
             periodTime = 30, periods = 5;
-        String owner;
+        public String owner;
         final ArrayList<String> players = new ArrayList<>();
         final ArrayList<Integer> roles = new ArrayList<>();
 
@@ -224,6 +224,12 @@ public class Games {
 
     /** Makes a game in the room between the two players, black to move first; returns its id. */
     public int addGame(int room, int type, String white, String black, Node node) throws IOException {
+        if (node.players.isEmpty()) {
+            node.roles.add(BLACK);
+            node.players.add(black);
+            node.roles.add(WHITE);
+            node.players.add(white);
+        }
         Game g = new Game(node, type, white, black);
         synchronized (this) {
             adding = g;

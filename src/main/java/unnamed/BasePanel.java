@@ -67,6 +67,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     private Game board;
     private BoardView boardView;
     private boolean editable;
+    private boolean modeSet;
     private int updates;
     private boolean changed;
 
@@ -307,9 +308,11 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         return editable;
     }
 
+    /** Sets the mode; the first call always tells onModeChanged, so the panel gets its first mode. */
     public void setEditable(boolean editable) {
-        if (this.editable == editable)
+        if (modeSet && this.editable == editable)
             return;
+        modeSet = true;
         this.editable = editable;
         onModeChanged(editable);
         nodeEvents.fire(1, Boolean.valueOf(editable));

@@ -12,6 +12,7 @@ public class ChatPanel extends HistoryPanel {
 
     public ChatPanel(AppContext context, Openable game) {
         super(context, game, 500);
+        setPreferredSize(new java.awt.Dimension(300, 200));
     }
 
     /** The style of plain lines; a node's style (GameNode.getStyle) may differ. */

@@ -55,6 +55,13 @@ public class GameWindow extends AppWindow {
         messages.setEnabled(GameHistoryDialog.hasStoredList(session));
         session.properties.put(GameHistoryDialog.PARENT_KEY, messages);
         tools.add(messages);
+        // The item stays disabled while its dialog is open, and for good once a room is made.
+        JMenuItem createRoom = new JMenuItem(StringTable.getString(-903340627));
+        createRoom.addActionListener(e -> {
+            createRoom.setEnabled(false);
+            new CreateGameDialog(this, session, createRoom);
+        });
+        tools.add(createRoom);
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(tools);
         setJMenuBar(menuBar);

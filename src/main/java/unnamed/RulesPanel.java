@@ -75,11 +75,11 @@ public class RulesPanel extends JPanel {
 
     /**
      * Rules a game can be played by: the handicap fits the board and an absolute clock has time.
-     * (It is also Swing's layout test, which such rules fail too: the panel is then laid out
-     * again at each validation, which does no harm.)
+     * (This is also Swing's test of a laid-out component, so the panel lays itself out whenever
+     * it is placed: see setBounds.)
      */
     public boolean isValid() {
-        if (!super.isValid())
+        if (rules == null)
             return false;
         Rules r = getRules();
         if (r.getHandicap() > 0 && NewGameWindow.handicapPoints(r.size, r.getHandicap()).length == 0)
@@ -141,6 +141,14 @@ public class RulesPanel extends JPanel {
         summary.setText(text.append("</html>").toString());
         summary.setEnabled(!disabled);
         ((CardLayout) getLayout()).show(this, editing ? "edit" : show ? "show" : "none");
+    }
+
+    /** Lays out the cards and their fields, which validation, asking isValid, leaves alone. */
+    public void setBounds(int x, int y, int width, int height) {
+        super.setBounds(x, y, width, height);
+        doLayout();
+        for (int i = 0; i < getComponentCount(); i++)
+            getComponent(i).validate();
     }
 
     private static int[] values(Rules r) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.BorderLayout;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
@@ -10,7 +11,8 @@ import javax.swing.JTabbedPane;
 /**
  * The main window's view of an opened room (event 15): the room's games and proposals (an
  * ItemMenu painted by GameCellRenderer) above its chat and output history (OutputPanel's tabs).
- * Its button leaves the room; once left (16) the view closes.
+ * Its button leaves the room; once left (16) the view closes. New Game opens the editor of a
+ * proposal to post in the room; opening a proposal of the list opens its editor to answer it.
  */
 public class View extends ToolPanelBase implements GameListener, GameOwner {
     public final EventAction action;
@@ -28,12 +30,15 @@ public class View extends ToolPanelBase implements GameListener, GameOwner {
         setName(action.getName());
         header.add("xGrow=t", new JLabel(action.getName()));
         header.add("xGrow=f", extra);
+        JButton propose = new JButton(StringTable.getString(-382651066));
+        propose.addActionListener(e -> new ProposalPanel(context, action, this).open());
+        header.add(propose);
         button.setText(StringTable.getString(1436228514));
         header.add(button);
         button.addActionListener(e -> doAction());
         games = new ItemMenu(action, context, 0, new GameCellRenderer(this, false)) {
             public void onItemChosen(FolderItem proposal) {
-                // The proposal's editor belongs to the games' part of the client.
+                new ProposalPanel(context, (GroupItem) proposal, View.this).open();
             }
         };
         chat = new HistoryPanel(context, action, 200);
