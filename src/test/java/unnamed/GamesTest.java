@@ -4,10 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 
 import org.junit.jupiter.api.Test;
@@ -19,6 +26,54 @@ import server.Games;
  * which opens the game for both.
  */
 class GamesTest extends ClientTestBase {
+    @Test
+    void createRoomChecksItsFieldsAndShowsTheServersAnswer() throws Exception {
+        GameSession alice = logIn("alice", "secret");
+        GameSession bob = logIn("bob", "secret");
+        // alice: a name that is not a user name is refused before anything is sent; then "Go" is made.
+        CreateGameDialog dialog = createRoom(alice, "9 lives");
+        waitFor(() -> showing(ErrorDialog.class).size() == 1);
+        onEdt(() -> {
+            showing(ErrorDialog.class).get(0).dispose();
+            findAll(dialog, TextField.class, new ArrayList<>()).get(1).setText("Go");
+            button(dialog, 1436228518).doClick();
+            return null;
+        });
+        waitFor(() -> dialog(StringTable.getString(-903340810)) != null);
+        assertTrue(onEdt(() -> !dialog.isShowing() && !createRoomItem(alice).isEnabled()));
+        waitFor(() -> rooms(alice).contains("Go") && rooms(bob).contains("Go"));
+        // bob: the name is taken; the failure is shown and the dialog stays for another try.
+        CreateGameDialog second = createRoom(bob, "Go");
+        waitFor(() -> dialog(StringTable.getString(-903340800)) != null);
+        assertTrue(onEdt(() -> second.isShowing() && button(second, 1436228518).isEnabled()));
+    }
+
+    /** Opens Create Room from the Tools menu and presses OK with the name typed. */
+    static CreateGameDialog createRoom(GameSession s, String name) throws Exception {
+        List<CreateGameDialog> before = onEdt(() -> showing(CreateGameDialog.class));
+        onEdt(() -> {
+            createRoomItem(s).doClick();
+            return null;
+        });
+        waitFor(() -> showing(CreateGameDialog.class).size() > before.size());
+        return onEdt(() -> {
+            List<CreateGameDialog> now = showing(CreateGameDialog.class);
+            now.removeAll(before);
+            CreateGameDialog d = now.get(0);
+            findAll(d, TextField.class, new ArrayList<>()).get(1).setText(name);
+            button(d, 1436228518).doClick();
+            return d;
+        });
+    }
+
+    static JMenuItem createRoomItem(GameSession s) {
+        JMenu tools = s.getWindow().getJMenuBar().getMenu(0);
+        for (int i = 0; i < tools.getItemCount(); i++)
+            if (StringTable.getString(-903340627).equals(tools.getItem(i).getText()))
+                return tools.getItem(i);
+        return null;
+    }
+
     @Test
     void proposalAcceptedOpensTheGameForBoth() throws Exception {
         server.rooms.addRoom("Lobby", 0);
@@ -107,6 +162,144 @@ class GamesTest extends ClientTestBase {
                 assertEquals(1, p.getBoard().getToMove());
                 return null;
             });
+    }
+
+    @Test
+    void theServerRelaysOnlyTheMovesOfThePlayerToMove() throws Exception {
+        GameSession[] players = startGame(new Games.Node());
+        GamePanel white = panel(players[0]), black = panel(players[1]);
+        // White's client sends a move while black is to play: the server drops it.
+        onEdt(() -> {
+            white.getGame().playMove(Point2.of(4, 4));
+            return null;
+        });
+        play(black, 2, 2);
+        waitFor(() -> white.getGame().getMoveNumber() == 1);
+        Thread.sleep(300);
+        assertEquals(2, onEdt(() -> black.getBoard().getColor(Point2.of(4, 4))));
+        assertEquals(1, onEdt(() -> black.getGame().getMoveNumber()));
+    }
+
+    @Test
+    void byoYomiClocksRunForTheSideToMoveBlinkWarnAndStopAtTheEnd() throws Exception {
+        Games.Node node = new Games.Node();
+        node.mainTime = 0;
+        node.periodTime = 2;
+        node.periods = 3;
+        Path sound = dir.resolve("warning.raw");
+        System.setProperty("stub.sound.output", sound.toString());
+        boolean soundWas = StringTable.isSoundEnabled();
+        StringTable.setSoundEnabled(true);
+        ClockPanel.setFlags(3);
+        try {
+            byoYomiGame(node, sound);
+        } finally {
+            ClockPanel.setFlags(1);
+            StringTable.setSoundEnabled(soundWas);
+        }
+    }
+
+    private void byoYomiGame(Games.Node node, Path sound) throws Exception {
+        GameSession[] players = startGame(node);
+        GamePanel black = panel(players[1]);
+        ClockPanel blackClock = (ClockPanel) onEdt(() -> black.getPlayerPanel(0));
+        ClockPanel whiteClock = (ClockPanel) onEdt(() -> black.getPlayerPanel(1));
+        assertTrue(onEdt(() -> blackClock.getClock().isRunning() && !whiteClock.getClock().isRunning()));
+        // Under ten seconds the running clock blinks, and warns its player.
+        waitFor(() -> blinking(blackClock));
+        waitFor(() -> Files.exists(sound) && Files.size(sound) > 0);
+        assertTrue(onEdt(() -> !blinking(whiteClock)));
+        Thread.sleep(500);
+        play(black, 4, 4);
+        waitFor(() -> whiteClock.getClock().isRunning() && !blackClock.getClock().isRunning());
+        // Black's move ended inside a period: that period is given back whole.
+        long left = onEdt(() -> blackClock.getClock().getTimeLeft(0));
+        assertTrue(left > 0 && left <= 6000 && left % 2000 == 0, "" + left);
+        // White lets all three periods run out: black wins on time and both clocks stop.
+        waitFor(() -> black.getGame().isOver());
+        assertEquals(16385, onEdt(() -> black.getGame().getResult()));
+        assertTrue(onEdt(() -> !whiteClock.getClock().isRunning() && whiteClock.getClock().getTimeLeft(0) == 0));
+    }
+
+    @Test
+    void canadianClocksGiveANewPeriodAfterItsMovesAndStopOnResigning() throws Exception {
+        Games.Node node = new Games.Node();
+        node.timeSystem = 3;
+        node.mainTime = 0;
+        node.periodTime = 20;
+        node.periods = 2;
+        GameSession[] players = startGame(node);
+        GamePanel white = panel(players[0]), black = panel(players[1]);
+        RepeatingTimeline clock = (RepeatingTimeline) onEdt(() -> white.getPlayerPanel(0).getClockLabel());
+        assertEquals(2, onEdt(() -> clock.getCurrentCount()));
+        play(black, 2, 2);
+        waitFor(() -> clock.getCurrentCount() == 1 && !clock.isRunning());
+        long left = onEdt(() -> clock.getTimeLeft(0));
+        assertTrue(left < 20000, "" + left);
+        play(white, 6, 6);
+        waitFor(() -> clock.isRunning());
+        play(black, 2, 6);
+        // Two moves made in the period: a new one starts with its full time.
+        waitFor(() -> clock.getCurrentCount() == 2 && !clock.isRunning());
+        assertEquals(20000, onEdt(() -> clock.getTimeLeft(0)));
+
+        // White resigns: black wins and both clocks stop.
+        onEdt(() -> {
+            button(white, -903340623).doClick();
+            return null;
+        });
+        String question = StringTable.getString(-903340622);
+        waitFor(() -> dialog(question) != null);
+        onEdt(() -> {
+            button(dialog(question), -903340655).doClick();
+            return null;
+        });
+        waitFor(() -> black.getGame().isOver());
+        assertEquals(16384, onEdt(() -> black.getGame().getResult()));
+        for (int i = 0; i < 2; i++) {
+            int colour = i;
+            assertTrue(onEdt(() -> !black.getPlayerPanel(colour).getClockLabel().isRunning()));
+        }
+    }
+
+    @Test
+    void aWatcherOpensAListedGameAndItsChatReachesEveryone() throws Exception {
+        GameSession[] players = startGame(new Games.Node());
+        play(panel(players[1]), 3, 3);
+        GameSession carol = logIn("carol", "secret");
+        View v = openRoom(carol, "Lobby");
+        waitFor(() -> items(v).size() == 1);
+        click(v.games.getList(), items(v).get(0), false, 1);
+        waitFor(() -> panel(carol) != null);
+        GamePanel watcher = panel(carol);
+        // The window: the position, the players with their clocks; the players see who watches.
+        waitFor(() -> watcher.getBoard().getColor(Point2.of(3, 3)) == 0);
+        onEdt(() -> {
+            assertEquals(null, watcher.getGame().getMyRole());
+            assertEquals(2, findAll(watcher, ClockPanel.class, new ArrayList<>()).size());
+            assertTrue(watcher.getPlayerPanel(1).getClockLabel().isRunning());
+            return null;
+        });
+        GamePanel alice = panel(players[0]);
+        waitFor(() -> rows(find(alice, JList.class).getModel()).equals(List.of("alice", "bob", "carol")));
+
+        onEdt(() -> {
+            ChatInput input = find(watcher, ChatInput.class);
+            input.setText("Nice move!");
+            input.postActionEvent();
+            return null;
+        });
+        for (GameSession s : new GameSession[] { players[0], players[1], carol }) {
+            ChatPanel chat = onEdt(() -> find(panel(s), ChatPanel.class));
+            waitFor(() -> chat(chat).contains("carol: Nice move!"));
+        }
+    }
+
+    static boolean blinking(ClockPanel p) {
+        for (JLabel l : findAll(p, JLabel.class, new ArrayList<>()))
+            if (Color.white.equals(l.getBackground()))
+                return true;
+        return false;
     }
 
     /**
