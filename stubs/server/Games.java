@@ -4,7 +4,8 @@
  * watch it; it relays each move of the player whose turn it is (the client's Game checks the
  * rules) and the clocks' state, and ends on a resignation or when a clock runs out. A proposal
  * holds the set-up (a node) its owner posted in a room; a user who answers it with the open seat
- * taken makes the game, which both players then join. CREATE makes a room.
+ * taken makes the game, which both players then join; a user who joins a game gets its header's
+ * ads (AdService). CREATE makes a room.
  *
  * A node (the client's BaseNode): u8 type ; u8 flags (bit 1 default colours) ; u8 size ;
  *   u8 rule set ; u8 handicap ; s16 komi in half points ; u8 time system (0 none, 1 absolute,
@@ -355,6 +356,7 @@ public class Games {
                 client.send(RESULT, item.id, out -> out.writeShort(g.result));
         }
         client.send(JOINED, item.id, out -> out.writeBoolean(false));
+        AdService.sendGameAds(client, item.id);
     }
 
     /** A user leaves the game or the proposal. */
