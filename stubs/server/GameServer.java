@@ -8,7 +8,7 @@
  * (see README). Each message code has one handler (see handle/on); later parts register theirs.
  * Parts in files of their own: UserStore (what the server keeps for each user: name lists,
  * requests, stored messages, dated entries), Recording (a stored game and its recording) and
- * Rooms (the rooms, their games and proposals, chat).
+ * Rooms (the rooms, their games and proposals, chat), Games (what a game or a proposal holds).
  *
  * THE WIRE FORMAT, followed by the client (package unnamed) and this server.
  *
@@ -126,10 +126,13 @@ public class GameServer {
         store = new UserStore(this);
         recording = new Recording(this);
         rooms = new Rooms(this);
+        games = new Games(this, rooms);
     }
 
     /** The rooms, their games and proposals. */
     public final Rooms rooms;
+    /** What the games and proposals hold: moves, clocks, watchers, set-ups. */
+    public final Games games;
 
     /** Sets the handler of a message code. */
     public void on(short type, Handler handler) {
@@ -344,6 +347,7 @@ public class GameServer {
                 clients.remove(this);
             }
             rooms.drop(this);
+            games.drop(this);
         }
     }
 

@@ -58,6 +58,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     private final AdRegistry events = new AdRegistry();
     private final AdRegistry nodeEvents = new AdRegistry();
     private final Action[] actions = new Action[2];
+    private final InfoPanel[] playerPanels = new InfoPanel[2];
     private Controls controls;
     private CommentArea comment;
     private JComponent centerArea;
@@ -66,6 +67,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     private Game board;
     private BoardView boardView;
     private boolean editable;
+    private boolean modeSet;
     private int updates;
     private boolean changed;
 
@@ -120,6 +122,16 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         controls = new Controls();
         centerArea = createContentPanel();
         sidePanel.add(centerArea);
+        JPanel players = new JPanel(new java.awt.GridLayout(1, 2, 2, 0));
+        players.setOpaque(false);
+        for (int i = 0; i < playerPanels.length; i++) {
+            playerPanels[i] = createNodePanel(i, rootText(i == 0 ? "PB" : "PW"));
+            if (playerPanels[i] != null)
+                players.add(playerPanels[i].asComponent());
+        }
+        if (players.getComponentCount() > 0)
+            sidePanel.add(players, BorderLayout.NORTH);
+        configureLoader(null, null);
         ArrayList buttons = new ArrayList();
         addButtons(buttons);
         setLayout(layout);
@@ -134,6 +146,19 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         });
         refresh();
         updateTitle();
+    }
+
+    /** The panel of the player of the colour (0 black, 1 white), or null; the base has none. */
+    public InfoPanel createNodePanel(int player, String name) {
+        return null;
+    }
+
+    public InfoPanel getPlayerPanel(int player) {
+        return playerPanels[player];
+    }
+
+    /** Hands the panel what replays a stored game (none for a record or a live game) and its record. */
+    public void configureLoader(DataLoader loader, GameConfig config) {
     }
 
     /** The panel in the side panel under the board's column; by default the node's comment. */
@@ -287,9 +312,11 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         return editable;
     }
 
+    /** Sets the mode; the first call always tells onModeChanged, so the panel gets its first mode. */
     public void setEditable(boolean editable) {
-        if (this.editable == editable)
+        if (modeSet && this.editable == editable)
             return;
+        modeSet = true;
         this.editable = editable;
         onModeChanged(editable);
         nodeEvents.fire(1, Boolean.valueOf(editable));

@@ -128,6 +128,9 @@ public class GameContext extends AppContext implements Runnable {
             case SYNC_DONE:
                 syncDone(in.readInt());
                 break;
+            case CREATE_REPLY:
+                fire(in.readBoolean() ? 123 : 124, null);
+                break;
             case ROOM:
                 int id = in.readInt();
                 String name = in.readUTF();

@@ -79,4 +79,19 @@ public class NameValidator {
     public String toString() {
         return name;
     }
+
+    /** True once the user's record has been read (a name alone has no details). */
+    public boolean hasDetails() {
+        return flags != 0;
+    }
+
+    /** A ranked user whose rank is sure, so that it counts for ranked games. */
+    public boolean isQualified() {
+        return isRanked() && !isApproximate();
+    }
+
+    /** The name, with the rank for a ranked user: "name [5k]". */
+    public String getNameWithRank(Messages messages) {
+        return toText(messages);
+    }
 }
