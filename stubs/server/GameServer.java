@@ -8,7 +8,7 @@
  * (see README). Each message code has one handler (see handle/on); later parts register theirs.
  * Parts in files of their own: UserStore (what the server keeps for each user: name lists,
  * requests, stored messages, dated entries), Recording (a stored game and its recording) and
- * Rooms (the rooms, their games and proposals, chat).
+ * Rooms (the rooms, their games and proposals, chat), Games (what a game or a proposal holds).
  *
  * THE WIRE FORMAT, followed by the client (package unnamed) and this server.
  *
@@ -49,6 +49,7 @@
  *   -6  JOINED     object [bool privileged]
  *   -7  LEFT       object -
  *   -10 CHAT_LINE  object user ; UTF text ; u8 flags (bit 0 important, bit 1 to output)
+ *   -22 AD         game   u8 banner slot ; s32 ad id ; the image's bytes to the end (AdService)
  *   and the codes that ObservedObjects (-19, -86), FileItem (-42, -43, -45, -46, -62, -88, -89,
  *   -96) and FolderItem (-35, -39, -56, -84, -90) read on their channels.
  *
@@ -125,10 +126,13 @@ public class GameServer {
         store = new UserStore(this);
         recording = new Recording(this);
         rooms = new Rooms(this);
+        games = new Games(this, rooms);
     }
 
     /** The rooms, their games and proposals. */
     public final Rooms rooms;
+    /** What the games and proposals hold: moves, clocks, watchers, set-ups. */
+    public final Games games;
 
     /** Sets the handler of a message code. */
     public void on(short type, Handler handler) {
@@ -343,6 +347,7 @@ public class GameServer {
                 clients.remove(this);
             }
             rooms.drop(this);
+            games.drop(this);
         }
     }
 

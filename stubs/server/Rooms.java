@@ -227,7 +227,7 @@ public class Rooms {
                 sendItem(client, item);
             updateList(r);
         } else if (items.containsKey(channel)) {
-            client.send(JOINED, channel, out -> out.writeBoolean(false));
+            server.games.join(client, items.get(channel));
         }
     }
 
@@ -244,7 +244,7 @@ public class Rooms {
             client.send(LEFT, r.id, out -> {});
             updateList(r);
         } else if (items.containsKey(channel)) {
-            client.send(LEFT, channel, out -> {});
+            server.games.leave(client, items.get(channel));
         }
     }
 
@@ -271,6 +271,8 @@ public class Rooms {
             return;
         }
         Room r = rooms.get(channel);
+        if (items.containsKey(channel))
+            server.games.chat(client, items.get(channel), text);
         if (r == null || !members(r).contains(client))
             return;
         boolean question = (r.state & 4) != 0 && client.level < 2 && !command;
@@ -314,7 +316,7 @@ public class Rooms {
             c.send(LIST_ENTRIES, LIST, out -> writeEntry(out, r));
     }
 
-    /** Sends an item's creation stream (see the client's Item, FileItem, GameState, GroupItem). */
+    /** Sends an item's creation stream (see the client's Item, FileItem, GameState, GroupItem; Games writes their part). */
     private void sendItem(Client client, Item item) throws IOException {
         client.send(ITEM, item.room.id, out -> {
             out.writeByte(item.kind);
@@ -322,40 +324,33 @@ public class Rooms {
             out.writeByte(item.type);
             out.writeUTF(item.title);
             out.writeByte(item.kind == 0 ? 0 : 7); // a proposal is open to anyone (START)
-            out.writeByte(0);
+            out.writeByte(item.kind == 0 ? 0 : 4); // a proposal shows its rules to who answers it
             out.writeShort(item.flags);
             out.writeByte(0); // owner type
             out.writeByte((item.flags & 8) != 0 ? 1 : 0); // a restricted item is for its players
             out.writeInt(item.id);
-            if (item.kind == 0) {
-                out.writeShort(0); // users in the game
-                out.writeShort(0); // move number
-                out.writeByte(item.type);
-                out.writeShort(0); // no result yet
-                out.writeLong(item.time);
-                out.writeInt(item.id);
-                out.writeByte(0); // being played, black to move
-                out.writeShort(0);
-                out.writeShort(0);
-                for (String p : item.players)
-                    server.writeUser(out, p);
-                out.writeByte(19);
-                out.writeByte(0);
-                out.writeShort(13); // komi 6.5
-                out.writeShort(0);
-            } else {
-                out.writeByte(item.type);
-                out.writeByte(0);
-                out.writeShort(2); // two seats: the owner's and an open one
-                out.writeBoolean(true);
-                server.writeUser(out, item.owner);
-                out.writeBoolean(false);
-                out.writeUTF(item.note);
-            }
+            server.games.writeItem(out, item);
             out.writeShort(1);
             server.writeUser(out, item.owner);
             out.writeUTF(item.title);
         });
+    }
+
+    /** The game or proposal of the id, or null. */
+    synchronized Item item(int id) {
+        return items.get(id);
+    }
+
+    synchronized boolean isRoom(int id) {
+        return rooms.containsKey(id);
+    }
+
+    /** The id of the room of the name, or -1. */
+    synchronized int roomNamed(String name) {
+        for (Room r : rooms.values())
+            if (r.name.equalsIgnoreCase(name))
+                return r.id;
+        return -1;
     }
 
     private synchronized ArrayList<Client> members(Room r) {

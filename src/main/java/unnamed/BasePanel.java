@@ -62,6 +62,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     private final AdRegistry events = new AdRegistry();
     private final AdRegistry nodeEvents = new AdRegistry();
     private final Action[] actions = new Action[2];
+    private final InfoPanel[] playerPanels = new InfoPanel[2];
     private Controls controls;
     private CommentArea comment;
     private JComponent centerArea;
@@ -70,6 +71,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     private Game board;
     private BoardView boardView;
     private boolean editable;
+    private boolean modeSet;
     private int updates;
     private boolean changed;
 
@@ -100,6 +102,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         actions[1] = new AbstractAction(StringTable.getString(1096335356)) {
             public void actionPerformed(ActionEvent e) {
                 clearLabels(false);
+                updateStatus();
             }
         };
     }
@@ -123,6 +126,16 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         controls = new Controls();
         centerArea = createContentPanel();
         sidePanel.add(centerArea);
+        JPanel players = new JPanel(new java.awt.GridLayout(1, 2, 2, 0));
+        players.setOpaque(false);
+        for (int i = 0; i < playerPanels.length; i++) {
+            playerPanels[i] = createNodePanel(i, rootText(i == 0 ? "PB" : "PW"));
+            if (playerPanels[i] != null)
+                players.add(playerPanels[i].asComponent());
+        }
+        if (players.getComponentCount() > 0)
+            sidePanel.add(players, BorderLayout.NORTH);
+        configureLoader(null, null);
         ArrayList buttons = new ArrayList();
         addButtons(buttons);
         layoutPanel(buttonPanel, buttons, false);
@@ -138,6 +151,19 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         });
         refresh();
         updateTitle();
+    }
+
+    /** The panel of the player of the colour (0 black, 1 white), or null; the base has none. */
+    public InfoPanel createNodePanel(int player, String name) {
+        return null;
+    }
+
+    public InfoPanel getPlayerPanel(int player) {
+        return playerPanels[player];
+    }
+
+    /** Hands the panel what replays a stored game (none for a record or a live game) and its record. */
+    public void configureLoader(DataLoader loader, GameConfig config) {
     }
 
     /** The panel in the side panel under the board's column; by default the node's comment. */
@@ -282,8 +308,11 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         closeWindow(0);
     }
 
-    /** The status line: move number, side to move and captures. */
+    /** The status line: move number, side to move and captures; while scoring, the score. */
     public String getStatusText() {
+        if (board.isScoring())
+            return StringTable.getFormattedArray(1096335361, new Object[] {
+                new Double(board.getScore(0)), new Double(board.getScore(1))});
         return StringTable.getFormattedArray(1096335358, new Object[] {
             new Integer(board.getMoveNumber()), new Integer(board.getToMove()),
             new Integer(board.getCaptures(0)), new Integer(board.getCaptures(1))});
@@ -310,9 +339,11 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         return editable;
     }
 
+    /** Sets the mode; the first call always tells onModeChanged, so the panel gets its first mode. */
     public void setEditable(boolean editable) {
-        if (this.editable == editable)
+        if (modeSet && this.editable == editable)
             return;
+        modeSet = true;
         this.editable = editable;
         onModeChanged(editable);
         nodeEvents.fire(1, Boolean.valueOf(editable));
@@ -476,28 +507,39 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         }
     }
 
-    /** The move controls: to the start, back, forward and to the end of the line. */
+    /**
+     * The move controls: to the start, back, forward and to the end of the line; under them the
+     * buttons of the scoring actions.
+     */
     public class Controls implements ActionListener {
-        public final JPanel panel = new JPanel(new java.awt.GridLayout(1, 0, 2, 0));
+        public final JPanel panel = new JPanel(new BorderLayout(0, 2));
+        private final JPanel moves = new JPanel(new java.awt.GridLayout(1, 0, 2, 0));
         private final JButton start = button(7), back = button(1), forward = button(2),
             end = button(8);
 
         /** With a slider the panel replays by time: the slider and its buttons take the moves' place. */
         Controls() {
             panel.setOpaque(false);
+            moves.setOpaque(false);
+            panel.add(moves);
             if (slider != null) {
-                panel.removeAll();
-                panel.setLayout(new BorderLayout());
-                panel.add(slider.createLabelPanel(), BorderLayout.WEST);
-                panel.add(slider);
-                panel.add(slider.createButtonPanel(), BorderLayout.SOUTH);
+                moves.removeAll();
+                moves.setLayout(new BorderLayout());
+                moves.add(slider.createLabelPanel(), BorderLayout.WEST);
+                moves.add(slider);
+                moves.add(slider.createButtonPanel(), BorderLayout.SOUTH);
             }
+            JPanel scoring = new JPanel(new java.awt.GridLayout(0, 1, 0, 2));
+            scoring.setOpaque(false);
+            scoring.add(new JButton(actions[0]));
+            scoring.add(new JButton(actions[1]));
+            panel.add(scoring, BorderLayout.SOUTH);
         }
 
         private JButton button(int icon) {
             JButton b = new JButton(new ButtonAction(icon));
             b.addActionListener(this);
-            panel.add(b);
+            moves.add(b);
             return b;
         }
 

@@ -3,8 +3,6 @@ package unnamed;
 import java.awt.Component;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -45,18 +43,15 @@ public class GameListeners {
         createDialog((String) event.detail, event.kind, parent);
     }
 
-    /**
-     * Saves a copy of the game's tree as a record file that the user chooses, named after the
-     * game's summary.
-     */
-    public void saveGame(Component parent, GameNode2 summary, Delegate tree) {
-        File f = FileDialogs.chooseFile(parent, StringTable.getString(1096335309),
-            summary.toText(Messages.getInstance()) + summary.getFileExtension(), true);
+    /** Saves a game's tree to a record file the user picks; the summary names the file. */
+    public void saveGame(Component parent, PacketSink summary, Delegate tree) {
+        java.io.File f = FileDialogs.chooseFile(parent, StringTable.getString(-903340612),
+            summary == null ? null : summary.toText(Messages.getInstance()) + ".sgf", true);
         if (f == null)
             return;
         try {
-            new SgfDocument(new Delegate(tree)).saveAs(f);
-        } catch (IOException e) {
+            new SgfDocument(tree).saveAs(f);
+        } catch (java.io.IOException e) {
             new ErrorDialog(StringTable.getFormattedArray(1096335306, new Object[] {f, e.toString()}), parent);
         }
     }

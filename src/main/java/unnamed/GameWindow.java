@@ -55,6 +55,13 @@ public class GameWindow extends AppWindow {
         messages.setEnabled(GameHistoryDialog.hasStoredList(session));
         session.properties.put(GameHistoryDialog.PARENT_KEY, messages);
         tools.add(messages);
+        // The item stays disabled while its dialog is open, and for good once a room is made.
+        JMenuItem createRoom = new JMenuItem(StringTable.getString(-903340627));
+        createRoom.addActionListener(e -> {
+            createRoom.setEnabled(false);
+            new CreateGameDialog(this, session, createRoom);
+        });
+        tools.add(createRoom);
         // Asks a user for a game: the server puts it to that user as a request.
         JMenuItem ask = new JMenuItem(StringTable.getString(-903340440));
         ask.addActionListener(e -> new InputDialog(-903340439, this, a -> session.ask(a.getActionCommand()), session));

@@ -44,11 +44,11 @@ class PlaybackTest extends ClientTestBase {
 
     static final int REWIND = 0, PAUSE = 1, PLAY = 2, FAST = 3, END = 4;
 
-    /** Presses the slider's button: its button panel is the last of the controls. */
+    /** Presses the slider's button: its button panel follows the slider. */
     static void press(PlaybackMenu menu, int button) throws Exception {
         onEdt(() -> {
-            java.awt.Container controls = menu.getControls().panel;
-            ((JButton) ((java.awt.Container) controls.getComponent(2)).getComponent(button)).doClick();
+            java.awt.Container buttons = (java.awt.Container) slider(menu).getParent().getComponent(2);
+            ((JButton) buttons.getComponent(button)).doClick();
             return null;
         });
     }
