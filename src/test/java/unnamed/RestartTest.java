@@ -54,12 +54,13 @@ class RestartTest {
 			// Moved once the display has placed the window.
 			Thread.sleep(500);
 			if (first) {
-				onEdt(() -> {
-					GameFrame frame = showing(GameFrame.class);
-					frame.setLocation(123, 145);
-					return null;
-				});
-				Thread.sleep(500);
+				for (int i = 0; i < 100 && !onEdt(() -> showing(GameFrame.class).getLocation()).equals(new java.awt.Point(123, 145)); i++) {
+					onEdt(() -> {
+						showing(GameFrame.class).setLocation(123, 145);
+						return null;
+					});
+					Thread.sleep(100);
+				}
 				onEdt(() -> {
 					GameFrame frame = showing(GameFrame.class);
 					frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
@@ -67,7 +68,10 @@ class RestartTest {
 				});
 				waitFor(() -> showing(GameFrame.class) == null);
 			} else {
-				System.out.println(onEdt(() -> "frame " + showing(GameFrame.class).getLocation()));
+				// The place this start read back for the window (WindowPersisterTest shows that a
+				// window is put there; a display without a window manager may move it at once).
+				System.out.println(onEdt(() -> "frame " + ((java.awt.Rectangle) Preferences.get(
+						showing(GameFrame.class).getPersistKey(), (Object) null)).getLocation()));
 			}
 			press(-382651051);
 			Thread.sleep(10000);
