@@ -432,6 +432,7 @@ public class Games {
             }
             scheduleTimeout(channel, g);
         }
+        rooms.relist(channel);
     }
 
     private void resign(Client client, int channel, DataInputStream in) throws IOException {
@@ -459,6 +460,7 @@ public class Games {
             sendClocks(c, id, g);
             c.send(RESULT, id, out -> out.writeShort(result));
         }
+        rooms.relist(id);
     }
 
     /** Ends the game on time when the clock of the side to move runs out before a move. */
@@ -497,10 +499,14 @@ public class Games {
             return;
         }
         String white = node.player(WHITE), black = node.player(BLACK);
-        if (white == null || black == null || !client.name.equalsIgnoreCase(white) && !client.name.equalsIgnoreCase(black)) {
+        String refusal = white == null || black == null ? "Both seats must be taken."
+            : white.equalsIgnoreCase(black) ? "A game needs two players."
+            : !client.name.equalsIgnoreCase(white) && !client.name.equalsIgnoreCase(black) ? "Take a seat to play."
+            : null;
+        if (refusal != null) {
             client.send(GameServer.NOTICE, channel, out -> {
                 out.writeShort(71);
-                out.writeUTF("Both seats must be taken.");
+                out.writeUTF(refusal);
             });
             return;
         }

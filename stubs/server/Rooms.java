@@ -336,6 +336,14 @@ public class Rooms {
         });
     }
 
+    /** Sends the item again to the members of its room, whose lists show what changed. */
+    void relist(int id) throws IOException {
+        Item item = item(id);
+        if (item != null)
+            for (Client c : members(item.room))
+                sendItem(c, item);
+    }
+
     /** The game or proposal of the id, or null. */
     synchronized Item item(int id) {
         return items.get(id);

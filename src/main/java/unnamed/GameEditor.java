@@ -83,7 +83,7 @@ public abstract class GameEditor extends JPanel implements GameListener {
             public Component getListCellRendererComponent(JList list, Object value, int index, boolean selected,
                                                           boolean focus) {
                 return super.getListCellRendererComponent(list,
-                    value == null ? "" : Messages.getInstance().getLabel((NodeType) value), index, selected, focus);
+                    value == null ? "" : StringTable.getString(-1388380729 + ((NodeType) value).index), index, selected, focus);
             }
         });
         typeBox.addActionListener(new ActionListener() {

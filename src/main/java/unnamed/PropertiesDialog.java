@@ -12,7 +12,7 @@ import javax.swing.JLabel;
 public class PropertiesDialog extends BaseDialog {
     public PropertiesDialog(AppContext context, GameState game, Component parent) {
         super(StringTable.getString(-903340704), parent);
-        getContentPanel().add("x=0,xGrow=t", new JLabel(Messages.getInstance().getLabel(game.type)));
+        getContentPanel().add("x=0,xGrow=t", new JLabel(StringTable.getString(-1388380729 + game.type.index)));
         getContentPanel().add("x=0", new JLabel(GamePanel.buildTitle(game)));
         RulesPanel rules = new RulesPanel(game.getRules(), false);
         rules.setShowRules(true);

@@ -16,6 +16,7 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -293,6 +294,14 @@ class GamesTest extends ClientTestBase {
             ChatPanel chat = onEdt(() -> find(panel(s), ChatPanel.class));
             waitFor(() -> chat(chat).contains("carol: Nice move!"));
         }
+        // Closing the window leaves the game: the players see carol go.
+        onEdt(() -> {
+            java.awt.Window w = SwingUtilities.getWindowAncestor(watcher);
+            w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        waitFor(() -> panel(carol) == null);
+        waitFor(() -> rows(find(alice, JList.class).getModel()).equals(List.of("alice", "bob")));
     }
 
     static boolean blinking(ClockPanel p) {
