@@ -52,6 +52,14 @@ public class NewGameWindow extends BaseDialog implements ActionListener {
 
     /** OK: makes the record and closes the window. */
     public void actionPerformed(ActionEvent e) {
+        // What is typed in a spinner counts too, even if it was not yet confirmed.
+        for (JSpinner s : new JSpinner[] { size, handicap, komi }) {
+            try {
+                s.commitEdit();
+            } catch (java.text.ParseException ex) {
+                // An unreadable entry keeps the spinner's last value.
+            }
+        }
         int n = ((Number)size.getValue()).intValue();
         Rules r = new Rules(n, rules.getSelectedIndex() == 0 ? Rules.JAPANESE : Rules.CHINESE);
         r.setKomi(((Number)komi.getValue()).floatValue());
