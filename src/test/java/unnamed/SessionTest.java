@@ -12,8 +12,6 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -38,15 +36,13 @@ class SessionTest {
     @TempDir
     static Path dir;
     GameServer server;
-    /** The details of the events 87 that the session's listeners heard. */
-    final List<Object> ended = new ArrayList<>();
-    /** Stands for the welcome window's Connect button. */
-    final JButton connectButton = new JButton();
+    /** The welcome window's Connect button. */
+    JButton connectButton;
 
     @BeforeAll
     static void install() {
         AppWindow.exitOnClose = false;
-        StringTable.setBundle(new LocalizedBase("unnamed.Texts", Locale.US, true) {});
+        StringTable.setBundle(new DefaultMessages(Locale.US));
     }
 
     void startServer() throws IOException {
@@ -133,33 +129,19 @@ class SessionTest {
     }
 
     /**
-     * Opens the login window, fills it in and presses a login button (a null password: the guest
-     * button), with the close action that the welcome window gives it: ConnectListener's.
+     * Presses the welcome window's Connect button, fills in the login window and presses a login
+     * button (a null password: the guest button).
      */
     void logIn(String user, String password) throws Exception {
         onEdt(() -> {
-            connectButton.setEnabled(false);
-            AdDialog dialog = new AdDialog(null);
-            dialog.setCloseAction(e -> {
-                if (!e.getActionCommand().equals("Cancel") && dialog.adPanel.getUser() != null) {
-                    GameSession gs = new GameSession(dialog.adPanel.getUser(), dialog.adPanel.getPassword2(),
-                        ResourceLoader.isAvailable() ? (short) 0 : (short) 1,
-                        new SocketConnection(Preferences.get("n0&FI uj", Config.getText("defaultHost")),
-                            Preferences.get("ia9sW4oV", Config.getInt("defaultPort")))) {
-                        public GameListeners createDialogs(AppContext gc) {
-                            return new GameHandler((GameContext) gc);
-                        }
-                    };
-                    gs.getListeners().addListener(ev -> {
-                        if (ev.kind == 87) {
-                            ended.add(ev.detail);
-                            connectButton.setEnabled(true);
-                        }
-                    });
-                    gs.start();
-                }
-                dialog.dispose();
-            });
+            Main.installDefaults();
+            connectButton = new WelcomeWindow().getConnectButton();
+            connectButton.doClick();
+            return null;
+        });
+        waitFor(() -> showing(AdDialog.class) != null);
+        onEdt(() -> {
+            AdDialog dialog = showing(AdDialog.class);
             find(dialog, TextField.class).setText(user);
             find(dialog, JPasswordField.class).setText(password == null ? "" : password);
             button(dialog, StringTable.getString(password == null ? -903340715 : 1436228518)).doClick();
@@ -183,9 +165,8 @@ class SessionTest {
             w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
             return null;
         });
-        waitFor(() -> !ended.isEmpty());
-        assertEquals(null, ended.get(0));
         waitFor(() -> mainWindow() == null && connectButton.isEnabled());
+        assertEquals(null, onEdt(() -> showing(MessageDialog.class)));
     }
 
     @Test
@@ -202,7 +183,6 @@ class SessionTest {
         logIn("alice", "guess");
         waitFor(() -> showing(MessageDialog.class) != null && connectButton.isEnabled());
         assertEquals("Wrong password for alice.", message());
-        assertEquals(List.of("Wrong password for alice."), ended);
         assertEquals(null, onEdt(SessionTest::mainWindow));
     }
 
