@@ -242,4 +242,20 @@ class RequestsTest {
         assertTrue(SessionTest.message().contains("bob accepted"));
         bob.disconnect();
     }
+
+    @Test
+    void theCellEditorShowsAndAppliesItsCell() throws Exception {
+        ValueTable table = new ValueTable(2, 2);
+        ValueTable.applyValue(table, 1, 0, "bob");
+        onEdt(() -> {
+            NameEntryAction editor = new NameEntryAction(table, -903340747, 1, 0, null);
+            TextField field = (TextField) editor.getComponent(1);
+            assertEquals("bob", field.getText());
+            field.setText("carol");
+            field.postActionEvent();
+            return null;
+        });
+        assertEquals("carol", table.getValue(1, 0));
+        assertEquals("", table.getValue(0, 0));
+    }
 }
