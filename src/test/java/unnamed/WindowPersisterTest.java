@@ -35,9 +35,14 @@ class WindowPersisterTest {
 		});
 		// The display reports the shown window's first place on its own thread; move it only
 		// after that, and wait until the move has come back from the display.
-		for (int i = 0; i < 100 && !bounds.equals(first[0].getBounds()); i++) {
+		for (int i = 0, steady = 0; i < 200 && steady < 5; i++) {
 			Thread.sleep(50);
-			SwingUtilities.invokeAndWait(() -> first[0].setBounds(bounds));
+			if (bounds.equals(first[0].getBounds())) {
+				steady++;
+			} else {
+				steady = 0;
+				SwingUtilities.invokeAndWait(() -> first[0].setBounds(bounds));
+			}
 		}
 		SwingUtilities.invokeAndWait(() -> first[0].dispose());
 		assertEquals(bounds, Preferences.get("test.window", (Object)null));
