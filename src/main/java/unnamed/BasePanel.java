@@ -517,7 +517,10 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         private final JButton start = button(7), back = button(1), forward = button(2),
             end = button(8);
 
-        /** With a slider the panel replays by time: the slider and its buttons take the moves' place. */
+        /**
+         * With a slider the panel replays by time: the slider and its buttons take the place of the
+         * moves and of the scoring.
+         */
         Controls() {
             panel.setOpaque(false);
             moves.setOpaque(false);
@@ -528,6 +531,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
                 moves.add(slider.createLabelPanel(), BorderLayout.WEST);
                 moves.add(slider);
                 moves.add(slider.createButtonPanel(), BorderLayout.SOUTH);
+                return;
             }
             JPanel scoring = new JPanel(new java.awt.GridLayout(0, 1, 0, 2));
             scoring.setOpaque(false);
