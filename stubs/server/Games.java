@@ -258,9 +258,26 @@ public class Games {
     private synchronized Game game(Rooms.Item item) {
         Game g = games.get(item.id);
         if (g == null) {
-            g = adding instanceof Game ? (Game) adding : new Game(new Node(), item.type,
-                item.players.length > 0 ? item.players[0] : item.owner,
-                item.players.length > 1 ? item.players[1] : item.owner);
+            // The players come in the order of the seats the kind requires.
+            String white = item.owner, black = item.owner;
+            for (int role = 0, i = 0; role < 9 && i < item.players.length; role++)
+                if ((SEATS[item.type] & (1 << role)) != 0) {
+                    white = role == WHITE ? item.players[i] : white;
+                    black = role == BLACK ? item.players[i] : black;
+                    i++;
+                }
+            if (adding instanceof Game) {
+                g = (Game) adding;
+            } else {
+                Node node = new Node();
+                node.type = item.type;
+                node.owner = item.owner;
+                node.roles.add(BLACK);
+                node.players.add(black);
+                node.roles.add(WHITE);
+                node.players.add(white);
+                g = new Game(node, item.type, white, black);
+            }
             games.put(item.id, g);
         }
         return g;
