@@ -144,9 +144,13 @@ public abstract class GameEditor extends JPanel implements GameListener {
             w.dispose();
     }
 
+    /** The editor's window closed: an answered proposal is left, so that it can be opened again. */
     public void removeNotify() {
-        if (session != null)
+        if (session != null) {
             session.removeListener(this);
+            if (session.isJoined())
+                session.leave();
+        }
         super.removeNotify();
     }
 

@@ -113,7 +113,15 @@ class GamesTest extends ClientTestBase {
         });
         waitFor(() -> items(vb).size() == 1);
 
-        // bob opens it and sends it back with his seat taken: the game opens for both.
+        // bob opens it, closes it, opens it again and sends it back with his seat taken: the game
+        // opens for both.
+        click(vb.games.getList(), items(vb).get(0), false, 1);
+        waitFor(() -> editor() != null);
+        onEdt(() -> {
+            button(editor().getTopLevelAncestor(), 1436228510).doClick();
+            return null;
+        });
+        waitFor(() -> editor() == null && !items(vb).get(0).isOpen());
         click(vb.games.getList(), items(vb).get(0), false, 1);
         waitFor(() -> editor() != null);
         onEdt(() -> {
