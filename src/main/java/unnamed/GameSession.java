@@ -100,6 +100,8 @@ public abstract class GameSession extends ClientWindowController {
         });
     }
 
+    /** The playback window of a recorded game that the server streams. */
     public void showMatch(Packet packet) {
+        new GameMenuOwner(getSession(), packet, getWindow());
     }
 }
