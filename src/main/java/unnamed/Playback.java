@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Follows a game for its window: the players' clocks stop when the game ends, the game's end is
- * told in its chat (with the bell for a player), and the dialogs handed to it (an undo request)
- * close once the game has moved on. The clocks run as the server reports them (GameState).
+ * Follows a game for its window: a stone clicks for each move, the players' clocks stop when the
+ * game ends, the game's end is told in its chat (with the bell for a player), and the dialogs
+ * handed to it (an undo request) close once the game has moved on. The clocks run as the server reports them (GameState).
  */
 public class Playback implements GameListener {
     private GameState game;
@@ -60,6 +60,8 @@ public class Playback implements GameListener {
         for (Iterator i = dialogs.iterator(); i.hasNext();)
             ((AppWindow) i.next()).dispose();
         dialogs.clear();
+        if (e.kind == 40 && StringTable.isSoundEnabled())
+            StoneUtil.stoneSound(0).play();
         if (e.kind == 65) {
             stopClocks();
             if (chat != null)

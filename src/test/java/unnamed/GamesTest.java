@@ -177,16 +177,21 @@ class GamesTest extends ClientTestBase {
     void theServerRelaysOnlyTheMovesOfThePlayerToMove() throws Exception {
         GameSession[] players = startGame(new Games.Node());
         GamePanel white = panel(players[0]), black = panel(players[1]);
-        // White's client sends a move while black is to play: the server drops it.
+        // White's client sends a move while black is to play: the server drops it. A chat line
+        // sent after it on the same connection tells when the server has dealt with the move.
         onEdt(() -> {
             white.getGame().playMove(Point2.of(4, 4));
+            ChatInput input = find(white, ChatInput.class);
+            input.setText("after the move");
+            input.postActionEvent();
             return null;
         });
+        ChatPanel chat = onEdt(() -> find(black, ChatPanel.class));
+        waitFor(() -> chat(chat).contains("after the move"));
+        assertEquals(2, onEdt(() -> black.getBoard().getColor(Point2.of(4, 4))));
+        assertEquals(0, onEdt(() -> black.getGame().getMoveNumber()));
         play(black, 2, 2);
         waitFor(() -> white.getGame().getMoveNumber() == 1);
-        Thread.sleep(300);
-        assertEquals(2, onEdt(() -> black.getBoard().getColor(Point2.of(4, 4))));
-        assertEquals(1, onEdt(() -> black.getGame().getMoveNumber()));
     }
 
     @Test
