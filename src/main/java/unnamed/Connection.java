@@ -41,15 +41,19 @@ public abstract class Connection implements ItemReader {
 
     /** Reads a user record and returns the one instance kept for that name, updated. */
     public NameValidator readName(DataInput in) throws IOException {
-        String name = in.readUTF();
-        NameValidator user;
-        synchronized (users) {
-            user = (NameValidator) users.get(name);
-            if (user == null)
-                users.put(name, user = new NameValidator(name));
-        }
+        NameValidator user = getName(in.readUTF());
         user.readDetails(in);
         return user;
+    }
+
+    /** The one instance kept for the name (made when the name is new). */
+    public NameValidator getName(String name) {
+        synchronized (users) {
+            NameValidator user = (NameValidator) users.get(name);
+            if (user == null)
+                users.put(name, user = new NameValidator(name));
+            return user;
+        }
     }
 
     public NameValidator getLocalName() {

@@ -29,7 +29,7 @@ import javax.swing.SwingUtilities;
  * (69), the game made of it (70, the editor closes), a message (71), a user who answered (75).
  * Subclasses supply the nodes, the seats, the rules panel and the states of the controls.
  */
-public abstract class GameEditor extends JPanel implements GameListener {
+public abstract class GameEditor extends JPanel implements GameListener, GameSeat.Handler {
     public final AppContext context;
     public final boolean privileged;
     /** Answers for the editor's state: busy while a sent proposal awaits the server's answer. */
@@ -39,6 +39,8 @@ public abstract class GameEditor extends JPanel implements GameListener {
     private final Component parent;
     private final ArrayList seats = new ArrayList();
     private final JPanel seatPanel = new JPanel(new GridLayout(0, 1));
+    /** The seats' users by name, a row a seat, which a privileged user types for a new proposal. */
+    private ValueTable names;
     private final Map typesEnabled = new LinkedHashMap();
     private final JComboBox typeBox = new JComboBox();
     private BaseNode game;
@@ -198,6 +200,17 @@ public abstract class GameEditor extends JPanel implements GameListener {
         }
     }
 
+    /** A name typed for a seat: the user of that name takes the seat; no name leaves it open. */
+    public void nameEntered() {
+        for (int i = 0; i < seats.size(); i++) {
+            String name = names.getValue(i, 0).trim();
+            game.getEntry(i).setPlayer(name.length() == 0 ? null : context.getConnection().getName(name));
+        }
+        if (hasValidRules())
+            applyRules();
+        rebuild();
+    }
+
     /** The node being edited. */
     public BaseNode currentGame() {
         return game;
@@ -244,8 +257,14 @@ public abstract class GameEditor extends JPanel implements GameListener {
     public void rebuild() {
         seats.clear();
         seatPanel.removeAll();
+        names = new ValueTable(game.getEntries().size(), 1);
         for (int i = 0; i < game.getEntries().size(); i++) {
             Seat seat = createNode(this, game, i);
+            if (privileged && session == null) {
+                if (seat.getUser() != null)
+                    ValueTable.applyValue(names, i, 0, seat.getUser().name);
+                seat.add(new NameEntryAction(names, -903340747, i, 0, this));
+            }
             seats.add(seat);
             seatPanel.add(seat);
         }

@@ -94,5 +94,7 @@ public class GameSeat extends Seat implements ActionListener {
 
     /** Who hears of a name typed for a seat (NameEntryAction). */
     public interface Handler {
+        /** A name was typed and applied. */
+        void nameEntered();
     }
 }

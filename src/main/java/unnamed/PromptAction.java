@@ -9,7 +9,7 @@ import javax.swing.JTextField;
 
 /**
  * A prompt that edits one value: its label (component 0) and its field (component 1). Enter in a
- * text field applies the value (apply). The handler is who the value is typed for.
+ * text field applies the value (apply), then tells the handler, who the value is typed for.
  */
 public abstract class PromptAction extends JPanel {
     public PromptAction(String label, Component field, GameSeat.Handler handler) {
@@ -18,7 +18,10 @@ public abstract class PromptAction extends JPanel {
         add(new JLabel(label), BorderLayout.WEST);
         add(field);
         if (field instanceof JTextField)
-            ((JTextField) field).addActionListener(e -> apply());
+            ((JTextField) field).addActionListener(e -> {
+                apply();
+                handler.nameEntered();
+            });
     }
 
     /** Puts the value typed where it belongs. */

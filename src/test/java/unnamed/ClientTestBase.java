@@ -133,7 +133,7 @@ abstract class ClientTestBase {
     }
 
     /** Logs in through the login window, as the welcome window's Connect does (no password: a guest). */
-    GameSession logIn(String user, String password) throws Exception {
+    static GameSession logIn(String user, String password) throws Exception {
         GameSession[] session = new GameSession[1];
         onEdt(() -> {
             AdDialog login = new AdDialog(null);

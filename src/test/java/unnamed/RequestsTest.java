@@ -45,7 +45,7 @@ class RequestsTest {
             return null;
         });
         Path accounts = dir.resolve("accounts");
-        Files.writeString(accounts, "alice secret\nbob secret\n");
+        Files.writeString(accounts, "alice secret\nbob secret\ncarol secret 2\n");
         server = new GameServer(0, accounts.toString());
         server.start();
         SessionTest.usePort(server.getPort());
@@ -244,18 +244,29 @@ class RequestsTest {
     }
 
     @Test
-    void theCellEditorShowsAndAppliesItsCell() throws Exception {
-        ValueTable table = new ValueTable(2, 2);
-        ValueTable.applyValue(table, 1, 0, "bob");
+    void aPrivilegedUserTypesTheUsersOfTheSeatsOfANewProposal() throws Exception {
+        server.rooms.addRoom("Lobby", 0);
+        View room = ClientTestBase.openRoom(ClientTestBase.logIn("carol", "secret"), "Lobby");
         onEdt(() -> {
-            NameEntryAction editor = new NameEntryAction(table, -903340747, 1, 0, null);
-            TextField field = (TextField) editor.getComponent(1);
-            assertEquals("bob", field.getText());
-            field.setText("carol");
-            field.postActionEvent();
+            button(room, StringTable.getString(-382651066)).doClick();
             return null;
         });
-        assertEquals("carol", table.getValue(1, 0));
-        assertEquals("", table.getValue(0, 0));
+        waitFor(() -> GamesTest.editor() != null);
+        ProposalPanel editor = GamesTest.editor();
+        onEdt(() -> {
+            java.util.List<NameEntryAction> seats = ClientTestBase.findAll(editor, NameEntryAction.class,
+                new java.util.ArrayList<>());
+            assertEquals("carol", ((TextField) seats.get(0).getComponent(1)).getText());
+            TextField field = (TextField) seats.get(1).getComponent(1);
+            assertEquals("", field.getText());
+            field.setText("bob");
+            field.postActionEvent();
+            assertEquals("bob", editor.getSeat(1).getUser().name);
+            button(editor.getTopLevelAncestor(), StringTable.getString(2031923713)).doClick();
+            return null;
+        });
+        waitFor(() -> ClientTestBase.items(room).size() == 1);
+        GroupItem proposal = (GroupItem) ClientTestBase.items(room).get(0);
+        assertEquals("bob", onEdt(() -> ((BaseNode) proposal.getCurrentNode()).getEntry(1).getPlayer().name));
     }
 }
