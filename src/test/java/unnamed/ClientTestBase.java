@@ -1,9 +1,5 @@
 package unnamed;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -13,14 +9,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
-import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.ListModel;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -34,7 +27,7 @@ import server.GameServer;
  * a free port (alice has authority level 4 and a rank, carol level 2, bob neither), logging in
  * through the login window, and driving lists and menus as the mouse does.
  */
-abstract class ClientTestBase {
+abstract class ClientTestBase extends Gui {
     @TempDir
     static Path dir;
     GameServer server;
@@ -52,11 +45,15 @@ abstract class ClientTestBase {
     @BeforeEach
     void startServer() throws Exception {
         Path accounts = dir.resolve("accounts");
-        Files.writeString(accounts, "alice secret 4 25\nbob secret\ncarol secret 2\n");
+        Files.writeString(accounts, accounts());
         server = new GameServer(0, accounts.toString());
         server.start();
-        Preferences.set("n0&FI uj", "localhost");
-        Preferences.set("ia9sW4oV", server.getPort());
+        SessionTest.usePort(server.getPort());
+    }
+
+    /** The server's accounts: a name and a password a line, then an authority level and a rank. */
+    String accounts() {
+        return "alice secret 4 25\nbob secret\ncarol secret 2\n";
     }
 
     @AfterEach
@@ -67,61 +64,6 @@ abstract class ClientTestBase {
                 w.dispose();
             return null;
         });
-    }
-
-    static <T> T onEdt(Callable<T> c) throws Exception {
-        if (SwingUtilities.isEventDispatchThread())
-            return c.call();
-        Object[] result = new Object[1];
-        Exception[] failure = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result[0] = c.call();
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        if (failure[0] != null)
-            throw failure[0];
-        return (T) result[0];
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !onEdt(condition); i++)
-            Thread.sleep(50);
-        assertTrue(onEdt(condition));
-    }
-
-    static <T> List<T> findAll(Container c, Class<T> type, List<T> found) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child))
-                found.add(type.cast(child));
-            if (child instanceof Container)
-                findAll((Container) child, type, found);
-        }
-        return found;
-    }
-
-    static <T> T find(Container c, Class<T> type) {
-        List<T> all = findAll(c, type, new ArrayList<>());
-        return all.isEmpty() ? null : all.get(0);
-    }
-
-    /** The button (or menu entry) with the text of the id. */
-    static AbstractButton button(Container c, int textId) {
-        for (AbstractButton b : findAll(c, AbstractButton.class, new ArrayList<>()))
-            if (StringTable.getString(textId).equals(b.getText()))
-                return b;
-        return null;
-    }
-
-    /** The showing windows of the type. */
-    static <T extends Window> List<T> showing(Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Window w : Window.getWindows())
-            if (type.isInstance(w) && w.isShowing())
-                found.add(type.cast(w));
-        return found;
     }
 
     /** The message dialog showing the text, or null. */

@@ -44,10 +44,10 @@ class EditorTest extends EditorTestBase {
         assertEquals("start", ((JTextArea)editor.getView()).getText());
         HeaderLabel info = find(await(w -> w instanceof MessageDialog2), HeaderLabel.class);
         assertNotNull(info);
-        assertEquals(6, (int)edt(() -> treeView().getComponentCount()));
+        assertEquals(6, (int)onEdt(() -> treeView().getComponentCount()));
 
         GameNode corner = editor.getTreeHolder().getNode(3);
-        NodeCell cell = edt(() -> treeView().getCell(corner));
+        NodeCell cell = onEdt(() -> treeView().getCell(corner));
         run(() -> {
             cell.dispatchEvent(new MouseEvent(cell, MouseEvent.MOUSE_PRESSED, 0,
                 InputEvent.BUTTON1_MASK, 3, 3, 1, false, MouseEvent.BUTTON1));
@@ -62,7 +62,7 @@ class EditorTest extends EditorTestBase {
 
     @Test
     void newRecordTakesTheChoicesOfTheNewRecordWindow() throws Exception {
-        NewGameWindow window = edt(() -> new NewGameWindow());
+        NewGameWindow window = onEdt(() -> new NewGameWindow());
         run(() -> {
             JSpinner size = find(window, JSpinner.class);
             size.setValue(13);
@@ -76,7 +76,7 @@ class EditorTest extends EditorTestBase {
             assertEquals(0, editor.getBoard().getColor(stone));
         assertEquals(1, editor.getBoard().getToMove());
 
-        NewGameWindow cancelled = edt(() -> new NewGameWindow());
+        NewGameWindow cancelled = onEdt(() -> new NewGameWindow());
         run(() -> button(cancelled, "Cancel").doClick());
         assertNull(cancelled.getContent());
     }
@@ -192,13 +192,6 @@ class EditorTest extends EditorTestBase {
         });
     }
 
-    /** Waits until the condition, checked on the event thread, holds. */
-    static void until(java.util.concurrent.Callable<Boolean> test) throws Exception {
-        for (int i = 0; i < 200 && !(Boolean)edt(test); i++)
-            Thread.sleep(50);
-        assertTrue((Boolean)edt(test));
-    }
-
     /** Starts the menu item's job, which opens a file chooser, and chooses the file in it. */
     void choose(JMenuItem item, File f) throws Exception {
         SwingUtilities.invokeLater(item::doClick);
@@ -213,13 +206,13 @@ class EditorTest extends EditorTestBase {
     void treeGoesToNodesCopiesThemMovesVariationsAndChangesLayout(@TempDir File dir) throws Exception {
         open(write(dir, "tree.sgf", RECORD));
         Delegate tree = editor.getTreeHolder();
-        JPopupMenu popup = edt(() -> treeView().getPopup());
-        press(edt(() -> treeView().getCell(tree.getNode(5))), 3, 3, MouseEvent.BUTTON3, true);
+        JPopupMenu popup = onEdt(() -> treeView().getPopup());
+        press(onEdt(() -> treeView().getCell(tree.getNode(5))), 3, 3, MouseEvent.BUTTON3, true);
         assertTrue(popup.isVisible());
         run(() -> ((JMenuItem)popup.getComponent(0)).doClick());
         assertSame(tree.getNode(5), current());
 
-        press(edt(() -> treeView().getCell(tree.getNode(3))), 3, 3, MouseEvent.BUTTON3, true);
+        press(onEdt(() -> treeView().getCell(tree.getNode(3))), 3, 3, MouseEvent.BUTTON3, true);
         run(() -> ((JMenuItem)popup.getComponent(1)).doClick());
         NodeCopy copy = (NodeCopy)Toolbar.getClipboard().getContents();
         assertEquals("corner", copy.node.getProperty(28).getText());
@@ -230,13 +223,13 @@ class EditorTest extends EditorTestBase {
         item(1096335312).doClick();
         assertSame(tree.getNode(5), tree.getNode(2).getChild(1));
 
-        JButton layout = edt(() -> (JButton)((JScrollPane)SwingUtilities.getAncestorOfClass(
+        JButton layout = onEdt(() -> (JButton)((JScrollPane)SwingUtilities.getAncestorOfClass(
             JScrollPane.class, treeView())).getCorner(ScrollPaneConstants.LOWER_RIGHT_CORNER));
         int mode = Preferences.get("Zu<BcY/d", 1);
         for (int i = 1; i <= 3; i++) {
             run(layout::doClick);
             assertEquals((mode + i) % 3, Preferences.get("Zu<BcY/d", -9));
-            assertEquals((mode + i) % 3 == 2 ? 1 : 4, (int)edt(() -> editor.getComponentCount()));
+            assertEquals((mode + i) % 3 == 2 ? 1 : 4, (int)onEdt(() -> editor.getComponentCount()));
         }
     }
 
@@ -256,7 +249,7 @@ class EditorTest extends EditorTestBase {
             chooser.setSelectedFile(copy);
             chooser.approveSelection();
         });
-        until(() -> copy.exists() && Files.readString(copy.toPath()).contains("W[hh]"));
+        waitFor(() -> copy.exists() && Files.readString(copy.toPath()).contains("W[hh]"));
 
         click(0, 0);
         String[] answers = {"Cancel", "No"};
@@ -265,7 +258,7 @@ class EditorTest extends EditorTestBase {
             MessageDialog ask = (MessageDialog)await(w -> w instanceof MessageDialog);
             run(() -> button(ask, answer).doClick());
         }
-        until(() -> !frame.isDisplayable());
+        waitFor(() -> !frame.isDisplayable());
         assertFalse(Files.readString(copy.toPath()).contains("[aa]"));
 
         open(copy);
@@ -273,7 +266,7 @@ class EditorTest extends EditorTestBase {
         run(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
         MessageDialog ask = (MessageDialog)await(w -> w instanceof MessageDialog);
         run(() -> button(ask, "Yes").doClick());
-        until(() -> !frame.isDisplayable());
+        waitFor(() -> !frame.isDisplayable());
         assertTrue(Files.readString(copy.toPath()).contains("[bb]"));
     }
 
@@ -288,7 +281,7 @@ class EditorTest extends EditorTestBase {
         java.awt.Window dialog = await(w -> w instanceof javax.swing.JDialog
             && ((javax.swing.JDialog)w).getRootPane().getDefaultButton() != null);
         run(() -> ((javax.swing.JDialog)dialog).getRootPane().getDefaultButton().doClick());
-        until(() -> page.length() > 0);
+        waitFor(() -> page.length() > 0);
         java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(page);
         // A Letter page at 150 dpi; the board fills the imageable width from one inch in.
         double cell = 468.0 / 9 * 150 / 72, edge = 150;
@@ -302,11 +295,11 @@ class EditorTest extends EditorTestBase {
         open(write(dir, "main.sgf", "(;SZ[9];B[ee])"));
         GameNode root = editor.getTreeHolder().root;
         choose(item(1096335339), write(dir, "same.sgf", "(;SZ[9](;B[cc];W[dd])(;B[gg]))"));
-        until(() -> root.getChildCount() == 3);
+        waitFor(() -> root.getChildCount() == 3);
         assertEquals(p(3, 3), root.getChild(1).getChild(0).getProperty(14).getPoint());
 
         choose(item(1096335339), write(dir, "moves.sgf", "(;SZ[9]AB[ca]B[aa];W[bb])"));
-        until(() -> root.getChildCount() == 4);
+        waitFor(() -> root.getChildCount() == 4);
         GameNode added = root.getChild(3);
         assertEquals(p(0, 0), added.getProperty(14).getPoint());
         run(() -> editor.showNode(added.getChild(0)));
@@ -334,7 +327,7 @@ class EditorTest extends EditorTestBase {
         ItemPickerDialog picker = (ItemPickerDialog)await(w -> w instanceof ItemPickerDialog);
         javax.swing.JList list = find(picker, javax.swing.JList.class);
         assertEquals(2, list.getModel().getSize());
-        Rectangle row = edt(() -> list.getCellBounds(0, 0));
+        Rectangle row = onEdt(() -> list.getCellBounds(0, 0));
         press(list, row.x + 2, row.y + 2, MouseEvent.BUTTON1, false);
         assertSame(editor.getTreeHolder().getNode(3), current());
     }
@@ -342,10 +335,10 @@ class EditorTest extends EditorTestBase {
     @Test
     void zoomAndOptionMenusAndTheHelpButton() throws Exception {
         open(new SgfDocument(new Delegate(new Rules(9))));
-        int width = edt(() -> editor.getBoardView().getPreferredSize().width);
+        int width = onEdt(() -> editor.getBoardView().getPreferredSize().width);
         item("150%").doClick();
         assertEquals(150, Preferences.get("editor.zoom", 0));
-        assertTrue((int)edt(() -> editor.getBoardView().getPreferredSize().width) > width);
+        assertTrue((int)onEdt(() -> editor.getBoardView().getPreferredSize().width) > width);
         item("100%").doClick();
 
         JMenuItem lastMove = item(1096335347);

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -11,10 +10,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -25,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 
 /** Opens game records in editor frames as the program does, and drives them as a user would. */
-abstract class EditorTestBase {
+abstract class EditorTestBase extends Gui {
     EditorWindow editor;
     GameFrame frame;
     SgfDocument doc;
@@ -48,21 +45,6 @@ abstract class EditorTestBase {
 
     static void run(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
-    }
-
-    static <T> T edt(Callable<T> c) throws Exception {
-        Object[] result = new Object[1];
-        Exception[] error = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result[0] = c.call();
-            } catch (Exception e) {
-                error[0] = e;
-            }
-        });
-        if (error[0] != null)
-            throw error[0];
-        return (T)result[0];
     }
 
     static File write(File dir, String name, String text) throws Exception {
@@ -121,7 +103,7 @@ abstract class EditorTestBase {
     }
 
     JMenuItem item(String text) throws Exception {
-        JMenuItem found = edt(() -> {
+        JMenuItem found = onEdt(() -> {
             for (int i = 0; i < editor.toolBarArea.getComponentCount(); i++) {
                 JMenuBar bar = (JMenuBar)editor.toolBarArea.getComponent(i);
                 for (int j = 0; j < bar.getMenuCount(); j++) {
@@ -147,36 +129,10 @@ abstract class EditorTestBase {
         return null;
     }
 
-    /** The first component of the class under c (c itself included), or null. */
-    static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c))
-            return (T)c;
-        if (c instanceof Container)
-            for (Component child : ((Container)c).getComponents()) {
-                T t = find(child, type);
-                if (t != null)
-                    return t;
-            }
-        return null;
-    }
-
-    /** The button with the text under c, or null. */
-    static AbstractButton button(Component c, String text) {
-        if (c instanceof AbstractButton && text.equals(((AbstractButton)c).getText()))
-            return (AbstractButton)c;
-        if (c instanceof Container)
-            for (Component child : ((Container)c).getComponents()) {
-                AbstractButton b = button(child, text);
-                if (b != null)
-                    return b;
-            }
-        return null;
-    }
-
     /** Waits for a showing window that passes the test. */
     static Window await(Predicate<Window> test) throws Exception {
         for (int i = 0; i < 200; i++) {
-            Window w = edt(() -> {
+            Window w = onEdt(() -> {
                 for (Window each : Window.getWindows())
                     if (each.isShowing() && test.test(each))
                         return each;

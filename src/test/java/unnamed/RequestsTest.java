@@ -3,62 +3,26 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static unnamed.SessionTest.button;
-import static unnamed.SessionTest.find;
 import static unnamed.SessionTest.mainWindow;
-import static unnamed.SessionTest.onEdt;
-import static unnamed.SessionTest.showing;
-import static unnamed.SessionTest.waitFor;
 
-import java.awt.Frame;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Locale;
+import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.ListModel;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
-import server.GameServer;
 
 /**
  * What the server asks of the user and keeps for the user: requests (events 94 and 121), stored
  * messages (event 100) and the monthly entries, against the stand-in server on a free port.
  */
-class RequestsTest {
-    @TempDir
-    Path dir;
-    GameServer server;
-
-    @BeforeEach
-    void start() throws Exception {
-        AppWindow.exitOnClose = false;
-        StringTable.setBundle(new DefaultMessages(Locale.US));
-        onEdt(() -> {
-            Main.installDefaults();
-            return null;
-        });
-        Path accounts = dir.resolve("accounts");
-        Files.writeString(accounts, "alice secret\nbob secret\ncarol secret 2\n");
-        server = new GameServer(0, accounts.toString());
-        server.start();
-        SessionTest.usePort(server.getPort());
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        server.stop(null);
-        onEdt(() -> {
-            for (Frame f : Frame.getFrames())
-                f.dispose();
-            return null;
-        });
+class RequestsTest extends ClientTestBase {
+    /** alice and bob without authority levels or ranks, carol privileged in the rooms. */
+    String accounts() {
+        return "alice secret\nbob secret\ncarol secret 2\n";
     }
 
     void logIn() throws Exception {
@@ -71,7 +35,7 @@ class RequestsTest {
         return find(mainWindow(), RequestTask.class);
     }
 
-    void press(String text) throws Exception {
+    void press(int text) throws Exception {
         onEdt(() -> {
             button(mainWindow(), text).doClick();
             return null;
@@ -95,14 +59,14 @@ class RequestsTest {
         int number = server.store.request("bob", "alice", 1, false, false, "challenges you.", 0);
         waitFor(() -> task() != null);
         assertEquals(StringTable.getString(1689845737), onEdt(() -> task().getName()));
-        press(StringTable.getString(1436228521));
+        press(1436228521);
         waitFor(() -> server.store.answers.get(number) != null);
         assertEquals(true, server.store.answers.get(number));
         assertNull(onEdt(() -> task()));
 
         int offered = server.store.request("bob", "alice", 0, false, true, "offers a game.", 0);
         waitFor(() -> task() != null);
-        press(StringTable.getString(1436228522));
+        press(1436228522);
         waitFor(() -> server.store.answers.get(offered) != null);
         assertEquals(false, server.store.answers.get(offered));
     }
@@ -128,20 +92,20 @@ class RequestsTest {
     void storedMessagesAreListedKeptAndCleared() throws Exception {
         server.store.leaveMessage("alice", "bob", 1700000000000L, "See you at the club.");
         logIn();
-        waitFor(() -> showing(GameHistoryDialog.class) != null);
-        String shown = onEdt(() -> find(showing(GameHistoryDialog.class), javax.swing.JTextPane.class).getText());
+        waitFor(() -> shown(GameHistoryDialog.class) != null);
+        String shown = onEdt(() -> find(shown(GameHistoryDialog.class), javax.swing.JTextPane.class).getText());
         assertTrue(shown.contains("bob, ") && shown.contains("See you at the club."), shown);
         onEdt(() -> {
-            button(showing(GameHistoryDialog.class), StringTable.getString(-903340522)).doClick();
+            button(shown(GameHistoryDialog.class), -903340522).doClick();
             return null;
         });
-        waitFor(() -> showing(GameHistoryDialog.class) == null);
+        waitFor(() -> shown(GameHistoryDialog.class) == null);
         assertEquals(1, server.store.messages("alice").size());
 
         tool(-903340524);
-        waitFor(() -> showing(GameHistoryDialog.class) != null);
+        waitFor(() -> shown(GameHistoryDialog.class) != null);
         onEdt(() -> {
-            button(showing(GameHistoryDialog.class), StringTable.getString(-903340521)).doClick();
+            button(shown(GameHistoryDialog.class), -903340521).doClick();
             return null;
         });
         waitFor(() -> server.store.messages("alice").isEmpty());
@@ -150,8 +114,8 @@ class RequestsTest {
     /** Opens the calendar (on the month of the last entry). */
     DateRangePanel calendar() throws Exception {
         tool(-903340459);
-        waitFor(() -> showing(DateRangePanel.class) != null);
-        return onEdt(() -> showing(DateRangePanel.class));
+        waitFor(() -> shown(DateRangePanel.class) != null);
+        return onEdt(() -> shown(DateRangePanel.class));
     }
 
     /** The entries the calendar lists once it lists n. */
@@ -201,7 +165,7 @@ class RequestsTest {
         logIn();
         DateRangePanel p = calendar();
         click(p, rows(p, 1).getElementAt(0));
-        waitFor(() -> showing(MessageDialog.class) != null);
+        waitFor(() -> shown(MessageDialog.class) != null);
         assertTrue(SessionTest.message().startsWith("Only the owner"));
         assertEquals(1, server.store.entries("alice").size());
     }
@@ -209,15 +173,15 @@ class RequestsTest {
     /** Types the name into the InputDialog and presses OK. */
     static void type(String name) throws Exception {
         onEdt(() -> {
-            find(showing(InputDialog.class), TextField.class).setText(name);
-            button(showing(InputDialog.class), StringTable.getString(1436228518)).doClick();
+            find(shown(InputDialog.class), TextField.class).setText(name);
+            button(shown(InputDialog.class), 1436228518).doClick();
             return null;
         });
     }
 
     @Test
     void aCheckedNameAsksThatUserForAGame() throws Exception {
-        java.util.List<PendingRequest> asked = new java.util.ArrayList<>();
+        List<PendingRequest> asked = new ArrayList<>();
         GameContext bob = new GameContext("bob", "secret", (short) 1, 0, new MessageQueue(),
             new SocketConnection("localhost", server.getPort()));
         bob.getListeners().addListener(e -> {
@@ -228,9 +192,9 @@ class RequestsTest {
         logIn();
         waitFor(() -> server.client("bob") != null);
         tool(-903340440);
-        waitFor(() -> showing(InputDialog.class) != null);
+        waitFor(() -> shown(InputDialog.class) != null);
         type("9lives");
-        waitFor(() -> showing(ErrorDialog.class) != null);
+        waitFor(() -> shown(ErrorDialog.class) != null);
         type("bob");
         waitFor(() -> asked.size() == 1);
         assertEquals("alice", asked.get(0).request.id);
@@ -238,7 +202,7 @@ class RequestsTest {
             asked.get(0).complete();
             return null;
         });
-        waitFor(() -> showing(MessageDialog.class) != null);
+        waitFor(() -> shown(MessageDialog.class) != null);
         assertTrue(SessionTest.message().contains("bob accepted"));
         bob.disconnect();
     }
@@ -246,27 +210,27 @@ class RequestsTest {
     @Test
     void aPrivilegedUserTypesTheUsersOfTheSeatsOfANewProposal() throws Exception {
         server.rooms.addRoom("Lobby", 0);
-        View room = ClientTestBase.openRoom(ClientTestBase.logIn("carol", "secret"), "Lobby");
+        View room = openRoom(logIn("carol", "secret"), "Lobby");
         onEdt(() -> {
-            button(room, StringTable.getString(-382651066)).doClick();
+            button(room, -382651066).doClick();
             return null;
         });
         waitFor(() -> GamesTest.editor() != null);
         ProposalPanel editor = GamesTest.editor();
         onEdt(() -> {
-            java.util.List<NameEntryAction> seats = ClientTestBase.findAll(editor, NameEntryAction.class,
-                new java.util.ArrayList<>());
+            List<NameEntryAction> seats = findAll(editor, NameEntryAction.class,
+                new ArrayList<>());
             assertEquals("carol", ((TextField) seats.get(0).getComponent(1)).getText());
             TextField field = (TextField) seats.get(1).getComponent(1);
             assertEquals("", field.getText());
             field.setText("bob");
             field.postActionEvent();
             assertEquals("bob", editor.getSeat(1).getUser().name);
-            button(editor.getTopLevelAncestor(), StringTable.getString(2031923713)).doClick();
+            button(editor.getTopLevelAncestor(), 2031923713).doClick();
             return null;
         });
-        waitFor(() -> ClientTestBase.items(room).size() == 1);
-        GroupItem proposal = (GroupItem) ClientTestBase.items(room).get(0);
+        waitFor(() -> items(room).size() == 1);
+        GroupItem proposal = (GroupItem) items(room).get(0);
         assertEquals("bob", onEdt(() -> ((BaseNode) proposal.getCurrentNode()).getEntry(1).getPlayer().name));
     }
 }

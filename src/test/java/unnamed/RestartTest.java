@@ -1,11 +1,11 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static unnamed.Gui.onEdt;
+import static unnamed.Gui.shown;
+import static unnamed.Gui.waitFor;
 import static unnamed.WelcomeWindowTest.choose;
-import static unnamed.WelcomeWindowTest.onEdt;
 import static unnamed.WelcomeWindowTest.press;
-import static unnamed.WelcomeWindowTest.showing;
-import static unnamed.WelcomeWindowTest.waitFor;
 
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -38,40 +38,40 @@ class RestartTest {
 
 		static void run(String[] args) throws Exception {
 			Main.main(new String[0]);
-			waitFor(() -> showing(WelcomeWindow.class) != null);
+			waitFor(() -> shown(WelcomeWindow.class) != null);
 			boolean first = args[0].equals("first");
 			if (first) {
 				WelcomeWindowTest.setServer("example.org", 4321);
 			} else {
 				press(-382651069);
-				waitFor(() -> showing(LoginDialog.class) != null);
-				System.out.println(onEdt(() -> "server " + WelcomeWindowTest.find(showing(LoginDialog.class), TextField.class).getText()
-						+ " " + WelcomeWindowTest.find(showing(LoginDialog.class), JSpinner.class).getValue()));
+				waitFor(() -> shown(LoginDialog.class) != null);
+				System.out.println(onEdt(() -> "server " + Gui.find(shown(LoginDialog.class), TextField.class).getText()
+						+ " " + Gui.find(shown(LoginDialog.class), JSpinner.class).getValue()));
 			}
 			press(-382651065);
 			choose(new File(args[1]));
-			waitFor(() -> showing(GameFrame.class) != null);
+			waitFor(() -> shown(GameFrame.class) != null);
 			// Moved once the display has placed the window.
 			Thread.sleep(500);
 			if (first) {
-				for (int i = 0; i < 100 && !onEdt(() -> showing(GameFrame.class).getLocation()).equals(new java.awt.Point(123, 145)); i++) {
+				for (int i = 0; i < 100 && !onEdt(() -> shown(GameFrame.class).getLocation()).equals(new java.awt.Point(123, 145)); i++) {
 					onEdt(() -> {
-						showing(GameFrame.class).setLocation(123, 145);
+						shown(GameFrame.class).setLocation(123, 145);
 						return null;
 					});
 					Thread.sleep(100);
 				}
 				onEdt(() -> {
-					GameFrame frame = showing(GameFrame.class);
+					GameFrame frame = shown(GameFrame.class);
 					frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
 					return null;
 				});
-				waitFor(() -> showing(GameFrame.class) == null);
+				waitFor(() -> shown(GameFrame.class) == null);
 			} else {
 				// The place this start read back for the window (WindowPersisterTest shows that a
 				// window is put there; a display without a window manager may move it at once).
 				System.out.println(onEdt(() -> "frame " + ((java.awt.Rectangle) Preferences.get(
-						showing(GameFrame.class).getPersistKey(), (Object) null)).getLocation()));
+						shown(GameFrame.class).getPersistKey(), (Object) null)).getLocation()));
 			}
 			press(-382651051);
 			Thread.sleep(10000);

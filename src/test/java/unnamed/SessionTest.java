@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
@@ -13,13 +11,11 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -32,7 +28,7 @@ import server.GameServer;
  * Logging in through the login window against the stand-in server, which each test starts on a
  * free port; the connection is pointed at it through the host and port preferences.
  */
-class SessionTest {
+class SessionTest extends Gui {
     @TempDir
     static Path dir;
     GameServer server;
@@ -69,63 +65,9 @@ class SessionTest {
         });
     }
 
-    static <T> T onEdt(Callable<T> c) throws Exception {
-        Object[] result = new Object[1];
-        Exception[] failure = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result[0] = c.call();
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        if (failure[0] != null)
-            throw failure[0];
-        return (T) result[0];
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !onEdt(condition); i++)
-            Thread.sleep(50);
-        assertTrue(onEdt(condition));
-    }
-
-    static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child))
-                return type.cast(child);
-            if (child instanceof Container) {
-                T found = find((Container) child, type);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    static JButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JButton && text.equals(((JButton) child).getText()))
-                return (JButton) child;
-            if (child instanceof Container) {
-                JButton found = button((Container) child, text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    static <T extends Frame> T showing(Class<T> type) {
-        for (Frame f : Frame.getFrames())
-            if (type.isInstance(f) && f.isShowing())
-                return type.cast(f);
-        return null;
-    }
-
     /** The text of the message dialog that is showing. */
     static String message() throws Exception {
-        return onEdt(() -> (String) find(showing(MessageDialog.class), JOptionPane.class).getMessage());
+        return onEdt(() -> (String) find(shown(MessageDialog.class), JOptionPane.class).getMessage());
     }
 
     /**
@@ -139,18 +81,18 @@ class SessionTest {
             connectButton.doClick();
             return null;
         });
-        waitFor(() -> showing(AdDialog.class) != null);
+        waitFor(() -> shown(AdDialog.class) != null);
         onEdt(() -> {
-            AdDialog dialog = showing(AdDialog.class);
+            AdDialog dialog = shown(AdDialog.class);
             find(dialog, TextField.class).setText(user);
             find(dialog, JPasswordField.class).setText(password == null ? "" : password);
-            button(dialog, StringTable.getString(password == null ? -903340715 : 1436228518)).doClick();
+            button(dialog, password == null ? -903340715 : 1436228518).doClick();
             return null;
         });
     }
 
     static GameWindow mainWindow() {
-        return showing(GameWindow.class);
+        return shown(GameWindow.class);
     }
 
     @Test
@@ -166,7 +108,7 @@ class SessionTest {
             return null;
         });
         waitFor(() -> mainWindow() == null && connectButton.isEnabled());
-        assertEquals(null, onEdt(() -> showing(MessageDialog.class)));
+        assertEquals(null, onEdt(() -> shown(MessageDialog.class)));
     }
 
     @Test
@@ -181,7 +123,7 @@ class SessionTest {
     void wrongPasswordEndsInTheMessageDialog() throws Exception {
         startServer();
         logIn("alice", "guess");
-        waitFor(() -> showing(MessageDialog.class) != null && connectButton.isEnabled());
+        waitFor(() -> shown(MessageDialog.class) != null && connectButton.isEnabled());
         assertEquals("Wrong password for alice.", message());
         assertEquals(null, onEdt(SessionTest::mainWindow));
     }
@@ -194,7 +136,7 @@ class SessionTest {
         }
         usePort(port);
         logIn("alice", "secret");
-        waitFor(() -> showing(MessageDialog.class) != null && connectButton.isEnabled());
+        waitFor(() -> shown(MessageDialog.class) != null && connectButton.isEnabled());
         assertEquals(StringTable.getFormattedValue(2031923678, "localhost"), message());
     }
 
@@ -204,12 +146,12 @@ class SessionTest {
         logIn("bob", "secret");
         waitFor(() -> mainWindow() != null);
         assertTrue(server.endSession("bob", "Closed for the night."));
-        waitFor(() -> showing(MessageDialog.class) != null && connectButton.isEnabled());
+        waitFor(() -> shown(MessageDialog.class) != null && connectButton.isEnabled());
         assertEquals("Closed for the night.", message());
         assertFalse(onEdt(() -> find(mainWindow(), JLabel.class).isEnabled()));
 
         onEdt(() -> {
-            showing(MessageDialog.class).dispose();
+            shown(MessageDialog.class).dispose();
             return null;
         });
         waitFor(() -> mainWindow() == null);

@@ -2,9 +2,9 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static unnamed.WelcomeWindowTest.onEdt;
-import static unnamed.WelcomeWindowTest.showing;
-import static unnamed.WelcomeWindowTest.waitFor;
+import static unnamed.Gui.onEdt;
+import static unnamed.Gui.shown;
+import static unnamed.Gui.waitFor;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -31,8 +31,8 @@ class SingleInstanceTest {
 			SwingUtilities.invokeAndWait(() -> {});
 			System.out.println("ready");
 			try {
-				waitFor(() -> showing(GameFrame.class) != null);
-				System.out.println("opened " + onEdt(() -> showing(GameFrame.class).getTitle()));
+				waitFor(() -> shown(GameFrame.class) != null);
+				System.out.println("opened " + onEdt(() -> shown(GameFrame.class).getTitle()));
 			} finally {
 				System.exit(0);
 			}

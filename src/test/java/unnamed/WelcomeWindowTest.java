@@ -16,9 +16,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 
-import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -39,7 +37,7 @@ import server.AdService;
 import server.GameServer;
 
 /** The program's start, then each button of the welcome window, pressed as a user would. */
-class WelcomeWindowTest {
+class WelcomeWindowTest extends Gui {
 	static final String RECORD = "(;GM[1]FF[4]SZ[9]PB[Black Player]PW[White Player]GN[Trial];B[ee];W[cc])";
 	@TempDir
 	static Path dir;
@@ -50,13 +48,13 @@ class WelcomeWindowTest {
 		// The preferences of this start are kept in a folder of their own.
 		System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
 		Main.main(new String[0]);
-		waitFor(() -> showing(WelcomeWindow.class) != null);
+		waitFor(() -> shown(WelcomeWindow.class) != null);
 	}
 
 	@AfterAll
 	static void closeTheWelcomeWindow() throws Exception {
 		onEdt(() -> {
-			showing(WelcomeWindow.class).dispose();
+			shown(WelcomeWindow.class).dispose();
 			return null;
 		});
 	}
@@ -71,47 +69,6 @@ class WelcomeWindowTest {
 		});
 	}
 
-	static <T> T onEdt(Callable<T> c) throws Exception {
-		Object[] result = new Object[1];
-		Exception[] failure = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result[0] = c.call();
-			} catch (Exception e) {
-				failure[0] = e;
-			}
-		});
-		if (failure[0] != null)
-			throw failure[0];
-		return (T)result[0];
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !onEdt(condition); i++)
-			Thread.sleep(50);
-		assertTrue(onEdt(condition));
-	}
-
-	static <T extends Window> T showing(Class<T> type) {
-		for (Window w : Window.getWindows())
-			if (type.isInstance(w) && w.isShowing())
-				return type.cast(w);
-		return null;
-	}
-
-	static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T found = find((Container)child, type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
 	static String labels(Container c) {
 		StringBuilder texts = new StringBuilder();
 		for (Component child : c.getComponents()) {
@@ -123,30 +80,17 @@ class WelcomeWindowTest {
 		return texts.toString();
 	}
 
-	static JButton button(Container c, int textId) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JButton && StringTable.getString(textId).equals(((JButton)child).getText()))
-				return (JButton)child;
-			if (child instanceof Container) {
-				JButton found = button((Container)child, textId);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
 	/** Presses the welcome window's button; later, since some buttons open modal windows. */
 	static void press(int textId) {
-		SwingUtilities.invokeLater(() -> button(showing(WelcomeWindow.class), textId).doClick());
+		SwingUtilities.invokeLater(() -> button(shown(WelcomeWindow.class), textId).doClick());
 	}
 
 	/** Picks the file in the file chooser that Open File shows. */
 	static void choose(File f) throws Exception {
-		waitFor(() -> showing(javax.swing.JDialog.class) != null
-				&& find(showing(javax.swing.JDialog.class), JFileChooser.class) != null);
+		waitFor(() -> shown(javax.swing.JDialog.class) != null
+				&& find(shown(javax.swing.JDialog.class), JFileChooser.class) != null);
 		onEdt(() -> {
-			JFileChooser chooser = find(showing(javax.swing.JDialog.class), JFileChooser.class);
+			JFileChooser chooser = find(shown(javax.swing.JDialog.class), JFileChooser.class);
 			chooser.setSelectedFile(f);
 			chooser.approveSelection();
 			return null;
@@ -156,9 +100,9 @@ class WelcomeWindowTest {
 	/** Sets the server's host and port in the Host Login window and presses OK. */
 	static void setServer(String host, int port) throws Exception {
 		press(-382651069);
-		waitFor(() -> showing(LoginDialog.class) != null);
+		waitFor(() -> shown(LoginDialog.class) != null);
 		onEdt(() -> {
-			LoginDialog dialog = showing(LoginDialog.class);
+			LoginDialog dialog = shown(LoginDialog.class);
 			find(dialog, TextField.class).setText(host);
 			find(dialog, JSpinner.class).setValue(port);
 			button(dialog, 1436228518).doClick();
@@ -173,7 +117,7 @@ class WelcomeWindowTest {
 	@Test
 	void welcomeWindowShowsTheGreetingAndTheVersion() throws Exception {
 		onEdt(() -> {
-			WelcomeWindow w = showing(WelcomeWindow.class);
+			WelcomeWindow w = shown(WelcomeWindow.class);
 			assertNotNull(find(w, ImagePanel.class).getImage());
 			assertNotNull(w.getIconImage());
 			assertTrue(UIManager.getInt("org.igoweb.fontH") > 0);
@@ -187,20 +131,20 @@ class WelcomeWindowTest {
 	@Test
 	void hostLoginKeepsTheServerAndReopensWithIt() throws Exception {
 		setServer("example.org", 4321);
-		waitFor(() -> showing(LoginDialog.class) == null
-				&& button(showing(WelcomeWindow.class), -382651069).isEnabled());
+		waitFor(() -> shown(LoginDialog.class) == null
+				&& button(shown(WelcomeWindow.class), -382651069).isEnabled());
 		assertEquals("example.org", Preferences.get("n0&FI uj", (String)null));
 		press(-382651069);
-		waitFor(() -> showing(LoginDialog.class) != null);
-		assertFalse(onEdt(() -> button(showing(WelcomeWindow.class), -382651069).isEnabled()));
-		assertEquals("example.org 4321", onEdt(() -> find(showing(LoginDialog.class), TextField.class).getText()
-				+ " " + find(showing(LoginDialog.class), JSpinner.class).getValue()));
+		waitFor(() -> shown(LoginDialog.class) != null);
+		assertFalse(onEdt(() -> button(shown(WelcomeWindow.class), -382651069).isEnabled()));
+		assertEquals("example.org 4321", onEdt(() -> find(shown(LoginDialog.class), TextField.class).getText()
+				+ " " + find(shown(LoginDialog.class), JSpinner.class).getValue()));
 		// Cancel keeps what was set.
 		onEdt(() -> {
-			button(showing(LoginDialog.class), 1436228510).doClick();
+			button(shown(LoginDialog.class), 1436228510).doClick();
 			return null;
 		});
-		waitFor(() -> button(showing(WelcomeWindow.class), -382651069).isEnabled());
+		waitFor(() -> button(shown(WelcomeWindow.class), -382651069).isEnabled());
 		assertEquals(4321, Preferences.get("ia9sW4oV", 0));
 	}
 
@@ -212,24 +156,24 @@ class WelcomeWindowTest {
 		try {
 			setServer("localhost", server.getPort());
 			press(-382651057);
-			waitFor(() -> showing(AdDialog.class) != null);
+			waitFor(() -> shown(AdDialog.class) != null);
 			onEdt(() -> {
-				AdDialog login = showing(AdDialog.class);
+				AdDialog login = shown(AdDialog.class);
 				find(login, TextField.class).setText("alice");
 				find(login, JPasswordField.class).setText("secret");
 				button(login, 1436228518).doClick();
 				return null;
 			});
-			waitFor(() -> showing(GameWindow.class) != null);
-			assertEquals("alice", onEdt(() -> find(showing(GameWindow.class), JLabel.class).getText()));
-			assertFalse(onEdt(() -> button(showing(WelcomeWindow.class), -382651057).isEnabled()));
+			waitFor(() -> shown(GameWindow.class) != null);
+			assertEquals("alice", onEdt(() -> find(shown(GameWindow.class), JLabel.class).getText()));
+			assertFalse(onEdt(() -> button(shown(WelcomeWindow.class), -382651057).isEnabled()));
 			// Closing the session's window ends it, and Connect can be pressed again.
 			onEdt(() -> {
-				GameWindow w = showing(GameWindow.class);
+				GameWindow w = shown(GameWindow.class);
 				w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
 				return null;
 			});
-			waitFor(() -> button(showing(WelcomeWindow.class), -382651057).isEnabled());
+			waitFor(() -> button(shown(WelcomeWindow.class), -382651057).isEnabled());
 		} finally {
 			server.stop(null);
 		}
@@ -247,20 +191,20 @@ class WelcomeWindowTest {
 		config.setProperty("webHost", "localhost:" + ads.getPort());
 		try {
 			press(-382651057);
-			waitFor(() -> showing(AdDialog.class) != null
-					&& AdDialog.getBanner(showing(AdDialog.class)).getImage() != null);
+			waitFor(() -> shown(AdDialog.class) != null
+					&& AdDialog.getBanner(shown(AdDialog.class)).getImage() != null);
 			BufferedImage shown = onEdt(() -> {
-				AdBanner banner = AdDialog.getBanner(showing(AdDialog.class));
+				AdBanner banner = AdDialog.getBanner(shown(AdDialog.class));
 				assertEquals(468, banner.getImage().getWidth(null));
 				assertEquals(60, banner.getImage().getHeight(null));
 				BufferedImage img = new BufferedImage(banner.getWidth(), banner.getHeight(), BufferedImage.TYPE_INT_RGB);
 				banner.paint(img.getGraphics());
-				button(showing(AdDialog.class), 1436228510).doClick();
+				button(shown(AdDialog.class), 1436228510).doClick();
 				return img;
 			});
 			// The stand-in's blank placeholder is white.
 			assertEquals(0xffffff, shown.getRGB(shown.getWidth() / 2, 30) & 0xffffff);
-			waitFor(() -> button(showing(WelcomeWindow.class), -382651057).isEnabled());
+			waitFor(() -> button(shown(WelcomeWindow.class), -382651057).isEnabled());
 		} finally {
 			config.setProperty("webHost", webHost);
 			ads.stop();
@@ -271,9 +215,9 @@ class WelcomeWindowTest {
 	void openShowsTheRecordAndItsGameInformation() throws Exception {
 		press(-382651065);
 		choose(write("trial.sgf", RECORD));
-		waitFor(() -> showing(GameFrame.class) != null && showing(MessageDialog2.class) != null);
-		assertEquals(9, onEdt(() -> find(showing(GameFrame.class), EditorWindow.class).getBoard().size));
-		assertTrue(onEdt(() -> ((HeaderLabel)find(showing(MessageDialog2.class), JScrollPane.class).getViewport().getView()).getText()).contains("Black Player"));
+		waitFor(() -> shown(GameFrame.class) != null && shown(MessageDialog2.class) != null);
+		assertEquals(9, onEdt(() -> find(shown(GameFrame.class), EditorWindow.class).getBoard().size));
+		assertTrue(onEdt(() -> ((HeaderLabel)find(shown(MessageDialog2.class), JScrollPane.class).getViewport().getView()).getText()).contains("Black Player"));
 	}
 
 	@Test
@@ -281,33 +225,33 @@ class WelcomeWindowTest {
 		File notes = write("notes.sgf", "no record here");
 		press(-382651065);
 		choose(notes);
-		waitFor(() -> showing(ErrorDialog.class) != null);
+		waitFor(() -> shown(ErrorDialog.class) != null);
 		assertEquals("Could not open " + notes + ": No game record found",
-				onEdt(() -> find(showing(ErrorDialog.class), JOptionPane.class).getMessage()));
-		assertNull(onEdt(() -> showing(GameFrame.class)));
+				onEdt(() -> find(shown(ErrorDialog.class), JOptionPane.class).getMessage()));
+		assertNull(onEdt(() -> shown(GameFrame.class)));
 	}
 
 	@Test
 	void newGameOpensTheEditorWithTheNewRecordOnlyAfterOk() throws Exception {
 		press(-382651066);
-		waitFor(() -> showing(NewGameWindow.class) != null);
+		waitFor(() -> shown(NewGameWindow.class) != null);
 		onEdt(() -> {
-			button(showing(NewGameWindow.class), 1436228510).doClick();
+			button(shown(NewGameWindow.class), 1436228510).doClick();
 			return null;
 		});
-		waitFor(() -> showing(NewGameWindow.class) == null);
-		assertNull(onEdt(() -> showing(GameFrame.class)));
+		waitFor(() -> shown(NewGameWindow.class) == null);
+		assertNull(onEdt(() -> shown(GameFrame.class)));
 
 		press(-382651066);
-		waitFor(() -> showing(NewGameWindow.class) != null);
+		waitFor(() -> shown(NewGameWindow.class) != null);
 		onEdt(() -> {
-			NewGameWindow w = showing(NewGameWindow.class);
+			NewGameWindow w = shown(NewGameWindow.class);
 			find(w, JSpinner.class).setValue(13);
 			button(w, 1436228518).doClick();
 			return null;
 		});
-		waitFor(() -> showing(GameFrame.class) != null);
-		assertEquals(13, onEdt(() -> find(showing(GameFrame.class), EditorWindow.class).getBoard().size));
+		waitFor(() -> shown(GameFrame.class) != null);
+		assertEquals(13, onEdt(() -> find(shown(GameFrame.class), EditorWindow.class).getBoard().size));
 	}
 
 	@Test

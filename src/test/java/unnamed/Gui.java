@@ -1,0 +1,89 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+/**
+ * What the GUI tests share: running code on the event thread, waiting (polling) for a condition,
+ * and finding the components and showing windows they drive.
+ */
+class Gui {
+    /** Runs the code on the event thread and returns its result; its exception is thrown here. */
+    static <T> T onEdt(Callable<T> c) throws Exception {
+        if (SwingUtilities.isEventDispatchThread())
+            return c.call();
+        Object[] result = new Object[1];
+        Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result[0] = c.call();
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null)
+            throw failure[0];
+        return (T) result[0];
+    }
+
+    /** Waits up to ten seconds until the condition, checked on the event thread, holds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !onEdt(condition); i++)
+            Thread.sleep(50);
+        assertTrue(onEdt(condition));
+    }
+
+    /** Adds the components of the type under c (c itself left out), in depth-first order. */
+    static <T> List<T> findAll(Container c, Class<T> type, List<T> found) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                found.add(type.cast(child));
+            if (child instanceof Container)
+                findAll((Container) child, type, found);
+        }
+        return found;
+    }
+
+    /** The first component of the type under c, or null. */
+    static <T> T find(Container c, Class<T> type) {
+        List<T> all = findAll(c, type, new ArrayList<>());
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** The first button (or menu entry) with the text under c, or null. */
+    static AbstractButton button(Container c, String text) {
+        for (AbstractButton b : findAll(c, AbstractButton.class, new ArrayList<>()))
+            if (text.equals(b.getText()))
+                return b;
+        return null;
+    }
+
+    /** The button (or menu entry) with the text of the id. */
+    static AbstractButton button(Container c, int textId) {
+        return button(c, StringTable.getString(textId));
+    }
+
+    /** The showing windows of the type. */
+    static <T extends Window> List<T> showing(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Window w : Window.getWindows())
+            if (type.isInstance(w) && w.isShowing())
+                found.add(type.cast(w));
+        return found;
+    }
+
+    /** The first showing window of the type, or null. */
+    static <T extends Window> T shown(Class<T> type) {
+        List<T> all = showing(type);
+        return all.isEmpty() ? null : all.get(0);
+    }
+}
