@@ -1,3 +1,4 @@
+/* STAND-IN for a printer, a device these machines lack: a print service that writes each page to a PNG file. */
 package printer;
 
 import java.awt.Color;

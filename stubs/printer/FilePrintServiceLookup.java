@@ -1,3 +1,4 @@
+/* STAND-IN for a printer, a device these machines lack: makes FilePrintService known to javax.print. */
 package printer;
 
 import javax.print.DocFlavor;
