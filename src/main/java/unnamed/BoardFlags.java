@@ -12,12 +12,14 @@ import java.util.Iterator;
 public class BoardFlags
 {
     public final int size;
+    private final Game game;
     private final int[][] colour;
     private final int[][] owner;
     private final int[][] flags;
 
     public BoardFlags(Game game)
-    {   size = game.size;
+    {   this.game = game;
+        size = game.size;
         colour = new int[size][size];
         owner = new int[size][size];
         flags = new int[size][size];
@@ -49,11 +51,9 @@ public class BoardFlags
             for (int y = 0; y < size; y++) setFlag(Point2.of(x, y), bit, on);
     }
 
+    /** Every point of the board, row by row (Game.points). */
     public Iterator points()
-    {   ArrayList list = new ArrayList(size * size);
-        for (int y = 0; y < size; y++)
-            for (int x = 0; x < size; x++) list.add(Point2.of(x, y));
-        return list.iterator();
+    {   return game.points();
     }
 
     /** Gives the point to the group's colour, or takes its stone off when group is null. */
