@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Robot;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,8 +14,8 @@ import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 /**
- * What the GUI tests share: running code on the event thread, waiting (polling) for a condition,
- * and finding the components and showing windows they drive.
+ * What the GUI tests share: running code on the event thread, waiting (polling) for a condition or
+ * for the display, and finding the components and showing windows they drive.
  */
 class Gui {
     /** Runs the code on the event thread and returns its result; its exception is thrown here. */
@@ -40,6 +41,14 @@ class Gui {
         for (int i = 0; i < 200 && !onEdt(condition); i++)
             Thread.sleep(50);
         assertTrue(onEdt(condition));
+    }
+
+    /**
+     * Waits until the display has handled every request made so far and the events it sent back
+     * (a window's places and sizes among them) have been dispatched. Not on the event thread.
+     */
+    static void settle() throws Exception {
+        new Robot().waitForIdle();
     }
 
     /** Adds the components of the type under c (c itself left out), in depth-first order. */

@@ -51,16 +51,14 @@ class RestartTest {
 			press(-382651065);
 			choose(new File(args[1]));
 			waitFor(() -> shown(GameFrame.class) != null);
-			// Moved once the display has placed the window.
-			Thread.sleep(500);
 			if (first) {
-				for (int i = 0; i < 100 && !onEdt(() -> shown(GameFrame.class).getLocation()).equals(new java.awt.Point(123, 145)); i++) {
-					onEdt(() -> {
-						shown(GameFrame.class).setLocation(123, 145);
-						return null;
-					});
-					Thread.sleep(100);
-				}
+				// Moved once the display has placed the window, and closed once the move is back.
+				Gui.settle();
+				onEdt(() -> {
+					shown(GameFrame.class).setLocation(123, 145);
+					return null;
+				});
+				Gui.settle();
 				onEdt(() -> {
 					GameFrame frame = shown(GameFrame.class);
 					frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));

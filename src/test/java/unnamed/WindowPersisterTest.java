@@ -33,24 +33,27 @@ class WindowPersisterTest {
 			first[0].pack();
 			first[0].setVisible(true);
 		});
-		// The display reports the shown window's first place on its own thread; move it only
-		// after that, and wait until the move has come back from the display.
-		for (int i = 0, steady = 0; i < 200 && steady < 5; i++) {
-			Thread.sleep(50);
-			if (bounds.equals(first[0].getBounds())) {
-				steady++;
-			} else {
-				steady = 0;
-				SwingUtilities.invokeAndWait(() -> first[0].setBounds(bounds));
-			}
-		}
+		// The display reports the shown window's first place on its own thread: move the window
+		// only after that, and close it once the move has come back from the display.
+		Gui.settle();
+		SwingUtilities.invokeAndWait(() -> first[0].setBounds(bounds));
+		Gui.settle();
 		SwingUtilities.invokeAndWait(() -> first[0].dispose());
 		assertEquals(bounds, Preferences.get("test.window", (Object)null));
+		// Without a window manager the display reports a new window's first size on its own
+		// thread, and a report handled while pack places the window can put it back at 0,0 (a
+		// race in the toolkit, not in the program). The first pack makes the window; once the
+		// display has answered, the second pack places it again, and that place is checked.
+		KeyedWindow[] second = new KeyedWindow[1];
 		SwingUtilities.invokeAndWait(() -> {
-			KeyedWindow second = new KeyedWindow();
-			second.pack();
-			restored[0] = second.getBounds();
-			second.dispose();
+			second[0] = new KeyedWindow();
+			second[0].pack();
+		});
+		Gui.settle();
+		SwingUtilities.invokeAndWait(() -> {
+			second[0].pack();
+			restored[0] = second[0].getBounds();
+			second[0].dispose();
 		});
 		assertEquals(bounds, restored[0]);
 	}
