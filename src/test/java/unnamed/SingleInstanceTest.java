@@ -23,7 +23,10 @@ import webstart.Launcher;
 
 /** A second launch hands the file it names to the program that runs already, which opens it. */
 class SingleInstanceTest {
-	/** The first launch: says when it is up, then which record window opened. */
+	/**
+	 * The first launch: says when it is up, then, told that the second launch has ended, which
+	 * record window opened.
+	 */
 	static class Probe {
 		public static void main(String[] args) throws Exception {
 			Launcher.main(new String[0]);
@@ -31,6 +34,8 @@ class SingleInstanceTest {
 			SwingUtilities.invokeAndWait(() -> {});
 			System.out.println("ready");
 			try {
+				// The window is waited for once the second launch has ended (a line on the input).
+				System.in.read();
 				waitFor(() -> shown(GameFrame.class) != null);
 				System.out.println("opened " + onEdt(() -> shown(GameFrame.class).getTitle()));
 			} finally {
@@ -60,6 +65,8 @@ class SingleInstanceTest {
 			// The second launch hands the file on and ends; it opens no window of its own.
 			assertTrue(second.waitFor(20, TimeUnit.SECONDS), "the second launch still runs");
 			assertEquals(0, second.exitValue(), new String(second.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+			first.getOutputStream().write('\n');
+			first.getOutputStream().flush();
 			for (String line; (line = out.readLine()) != null;)
 				seen.append(line).append('\n');
 			assertTrue(seen.toString().matches("(?s).*opened .*Trial.*"), seen.toString());
