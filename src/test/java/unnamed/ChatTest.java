@@ -65,8 +65,11 @@ class ChatTest extends ClientTestBase {
         // alice's rank lets her; carol is privileged in the room.
         say(alice.chat, "!Welcome");
         say(carol.chat, "!Quiet please");
-        waitFor(() -> chat(bob.chat).contains("carol: Quiet please"));
+        // Each user's line comes through a connection of its own, in no set order.
+        waitFor(() -> chat(bob.chat).contains("carol: ") && chat(bob.chat).contains("alice: ")
+            && chat(bob.chat).contains("bob: "));
         String text = chat(bob.chat);
+        assertTrue(text.contains("carol: Quiet please"), text);
         assertTrue(text.contains("bob: !kick") && text.contains("alice: Welcome") && !text.contains("!Welcome"), text);
         int at = text.indexOf("Welcome");
         assertTrue(onEdt(() -> StyleConstants.isBold(bob.chat.getDocument().getCharacterElement(at).getAttributes())));
