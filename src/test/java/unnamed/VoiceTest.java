@@ -150,9 +150,7 @@ class VoiceTest {
         assertFalse(Files.exists(output));
         StringTable.setSoundEnabled(true);
         StringTable.playBell();
-        for (int i = 0; i < 40 && !Files.exists(output); i++)
-            Thread.sleep(50);
-        assertTrue(Files.exists(output));
+        Gui.waitFor(() -> Files.exists(output));
         SoundClip missing = new SoundClip("/org/igoweb/go/sounds/none.wav");
         missing.play();
         assertFalse(missing.isPlaying());
