@@ -49,6 +49,11 @@ public abstract class BaseDialog extends AppWindow {
 		return button;
 	}
 
+	/** Adds a button that closes the dialog. */
+	public JButton addCloseButton(String text) {
+		return addButton(text, e -> dispose());
+	}
+
 	/** Packs the dialog and places it over the given component (the screen centre if none). */
 	public void centerOn(Component parent) {
 		packRelativeTo(parent);

@@ -111,11 +111,7 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
                 commit();
             }
         });
-        window.addButton(StringTable.getString(1436228510), new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                window.dispose();
-            }
-        });
+        window.addCloseButton(StringTable.getString(1436228510));
         refreshControls();
         window.centerOn(parent);
         window.setVisible(true);

@@ -1,8 +1,6 @@
 package unnamed;
 
 import java.awt.Component;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import javax.swing.JLabel;
 
@@ -21,11 +19,7 @@ public class InfoDialog extends BaseDialog {
         for (int colour = 1; colour >= 0; colour--)
             getContentPanel().add("x=0,xGrow=t", new JLabel(StringTable.getFormattedArray(-809883773,
                 new Object[] { Integer.valueOf(colour), ClockPanel.NUMBER_FORMAT.format(position.getScore(colour)) })));
-        addButton(StringTable.getString(1436228518), new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                dispose();
-            }
-        });
+        addCloseButton(StringTable.getString(1436228518));
         centerOn(parent);
         setVisible(true);
     }

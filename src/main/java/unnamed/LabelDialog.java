@@ -21,11 +21,7 @@ public class LabelDialog extends BaseDialog implements ActionListener {
             point.toText(panel.getBoard().size))));
         getContentPanel().add("xGrow=t", field);
         addButton(StringTable.getString(1436228518), this);
-        addButton(StringTable.getString(1436228510), new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                dispose();
-            }
-        });
+        addCloseButton(StringTable.getString(1436228510));
         centerOn(panel);
         setVisible(true);
     }

@@ -31,11 +31,7 @@ public class NewGameWindow extends BaseDialog implements ActionListener {
         add(1096335350, komi);
         add(1096335351, rules);
         addButton(StringTable.getString(1436228518), this);
-        addButton(StringTable.getString(1436228510), new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                dispose();
-            }
-        });
+        addCloseButton(StringTable.getString(1436228510));
         centerOn(null);
         setVisible(true);
     }

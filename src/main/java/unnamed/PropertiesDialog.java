@@ -1,8 +1,6 @@
 package unnamed;
 
 import java.awt.Component;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import javax.swing.JLabel;
 
@@ -17,11 +15,7 @@ public class PropertiesDialog extends BaseDialog {
         RulesPanel rules = new RulesPanel(game.getRules(), false);
         rules.setShowRules(true);
         getContentPanel().add("x=0,yGrow=t", rules);
-        addButton(StringTable.getString(1436228518), new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                dispose();
-            }
-        });
+        addCloseButton(StringTable.getString(1436228518));
         centerOn(parent);
         setVisible(true);
     }
