@@ -220,7 +220,7 @@ public class GameServer {
         return false;
     }
 
-    private synchronized ArrayList<Client> clientList() {
+    synchronized ArrayList<Client> clientList() {
         return new ArrayList<>(clients);
     }
 

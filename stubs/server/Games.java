@@ -23,6 +23,22 @@
  *       -20 USERS: bool joined ; user      -21 RESULT: s16 result (half points, + black won;
  *       ±16384 resignation, ±16385 time)
  *       -56 on a proposal: s32 game ; the node the game is made of
+ *   Undo, scoring, roles (the clients count the score; the server relays the marks and ends the
+ *   game with the result both players' clients counted):
+ *   C→S 31 a player asks to undo the last move → -43 UNDO_ASKED u8 role (to the other player)
+ *       32 the other player allows it → MOVES with n = -1 (the last move goes)
+ *       14 MARK u8 x ; u8 y ; bool dead (while scoring, after two passes) → -28 MARKED the same
+ *       40 DONE s16 result counted → -29 ACCEPTED u8 colour; both agreeing → RESULT
+ *       35 u8 code: 0 a game ended by its count is counted again (→ -30 RESUMED), 1 the owner ends it
+ *       37 u8 role ; s32 ms: more time on the other player's clock → CLOCKs
+ *       39 (UTF name ; u8 role)* by the owner: 1 owner, 2 white, 4 black, 6 editor → -24 ROLE_LIST
+ *          s16 n ; (u8 role ; user)*n (a player set ends the editor's control)
+ *       49 bool ; UTF name: the owner's privileges for a user (told by a NOTICE 13); in a locked
+ *          game only players, owner, editor and privileged users chat
+ *       15 LOCK u8 level by the owner → -45 u8 level      43 s16 n ; edits (the editor's or the
+ *          owner's tree edits) → -42 the same body
+ *       10 ANNOUNCE (ch 0) UTF text → a NOTICE 91 with the text to every user
+ *   S→C -96 on a game whose node has a countdown: u8 1 ; s32 ms left before black's clock starts
  * A game's part of its creation stream (after the item header): s16 users ; s16 move number ;
  *   node ; the summary (u8 type ; s16 result ; s64 time ; s32 id ; u8 status (bit 0 over,
  *   3 white to move) ; s16 watchers ; s16 0 ; the players in their seats' order ; u8 0 ; u8 0 ;
@@ -44,9 +60,13 @@ import java.util.TimerTask;
 import server.GameServer.Client;
 
 public class Games {
-    public static final short CREATE = 7, PLAY = 13, RESIGN = 33, PROPOSE = 61;
+    public static final short CREATE = 7, PLAY = 13, RESIGN = 33, PROPOSE = 61, ANNOUNCE = 10, MARK = 14, LOCK = 15,
+        UNDO = 31, ACCEPT_UNDO = 32, CODE = 35, ADD_TIME = 37, ROLES = 39, DONE = 40, EDITS = 43, PRIVILEGE = 49;
     public static final short CREATE_REPLY = -11, MOVES = -17, CLOCK = -18, USERS = -20, RESULT = -21,
-        JOINED = -6, LEFT = -7, CHAT_LINE = -10, GAME_MADE = -56;
+        JOINED = -6, LEFT = -7, CHAT_LINE = -10, GAME_MADE = -56, ROLE_LIST = -24, MARKED = -28, ACCEPTED = -29,
+        RESUMED = -30, EXTRA = -42, UNDO_ASKED = -43, LOCKED = -45, COUNTDOWN = -96;
+    /** The role of a game's editor on the wire. */
+    static final int EDITOR = 6;
     /** Roles on the wire: white, black. */
     static final int WHITE = 2, BLACK = 4;
     /** Kinds of game: free, ranked (the stand-in plays the two-player kinds). */
@@ -58,7 +78,7 @@ public class Games {
     /** A game's set-up (a test may make one for addGame). */
     public static class Node {
         public int type, flags, size = 19, ruleSet, handicap, komi2 = 13, timeSystem = 2, mainTime = 600,
-            periodTime = 30, periods = 5;
+            periodTime = 30, periods = 5, countdown;
         public String owner;
         final ArrayList<String> players = new ArrayList<>();
         final ArrayList<Integer> roles = new ArrayList<>();
@@ -180,13 +200,21 @@ public class Games {
     static class Game {
         final Node node;
         final int type;
-        final String white, black;
+        String white, black, owner, editor;
         final ArrayList<int[]> moves = new ArrayList<>();
         final Clock[] clocks;
         final ArrayList<Client> watchers = new ArrayList<>();
-        int toMove;
+        /** Dead-stone marks while scoring (x, y, dead), the tree edits of a review, as relayed. */
+        final ArrayList<int[]> marks = new ArrayList<>();
+        final ArrayList<byte[]> edits = new ArrayList<>();
+        final ArrayList<String> privileged = new ArrayList<>();
+        /** The result each colour counted when it pressed Done (null: not yet). */
+        final Integer[] done = new Integer[2];
+        int toMove, lock, undoAsker = -1;
         boolean over;
         int result;
+        /** When the countdown before the first move ends (ms), 0 if none. */
+        long startAt;
         TimerTask timeout;
 
         Game(Node node, int type, String white, String black) {
@@ -196,11 +224,28 @@ public class Games {
             this.black = black;
             clocks = new Clock[] { new Clock(node), new Clock(node) };
             toMove = node.handicap > 1 ? 1 : 0;
+            owner = (SEATS[type] & 2) != 0 ? node.owner : null;
         }
 
         /** The clock of the colour (0 black, 1 white). */
         Clock clock(int colour) {
             return clocks[colour];
+        }
+
+        /** The colour the user plays (0 black, 1 white), or -1. */
+        int colourOf(String name) {
+            return name.equalsIgnoreCase(black) ? 0 : name.equalsIgnoreCase(white) ? 1 : -1;
+        }
+
+        /** Two passes end the play: the players then mark the dead stones. */
+        boolean scoring() {
+            int n = moves.size();
+            return !over && n >= 2 && moves.get(n - 1)[1] == PASS && moves.get(n - 2)[1] == PASS;
+        }
+
+        /** The users in the roles (u8 role ; user)*, as ROLE_LIST sends them. */
+        String[][] roles() {
+            return new String[][] { { "1", owner }, { "2", white }, { "4", black }, { "6", editor } };
         }
     }
 
@@ -221,6 +266,24 @@ public class Games {
         server.on(RESIGN, this::resign);
         server.on(PROPOSE, this::propose);
         server.on(CREATE, this::create);
+        server.on(UNDO, this::undo);
+        server.on(ACCEPT_UNDO, this::acceptUndo);
+        server.on(MARK, this::mark);
+        server.on(DONE, this::done);
+        server.on(CODE, this::code);
+        server.on(ADD_TIME, this::addTime);
+        server.on(ROLES, this::roles);
+        server.on(PRIVILEGE, this::privilege);
+        server.on(LOCK, this::lock);
+        server.on(EDITS, this::edits);
+        server.on(ANNOUNCE, (client, channel, in) -> {
+            String text = in.readUTF();
+            for (Client c : server.clientList())
+                c.send(GameServer.NOTICE, 0, out -> {
+                    out.writeShort(91);
+                    out.writeUTF(text);
+                });
+        });
     }
 
     /** Makes a game in the room between the two players, black to move first; returns its id. */
@@ -234,13 +297,43 @@ public class Games {
         Game g = new Game(node, type, white, black);
         synchronized (this) {
             adding = g;
-            int id = rooms.addGame(room, type, "", white, white, black);
+            int id = rooms.addGame(room, type, "", g.owner != null ? g.owner : white, seats(g));
             adding = null;
             games.put(id, g);
-            g.clocks[g.toMove].start(System.currentTimeMillis());
-            scheduleTimeout(id, g);
+            if (node.countdown > 0) {
+                // The first clock starts when the countdown the players are shown ends.
+                g.startAt = System.currentTimeMillis() + node.countdown;
+                timer.schedule(new TimerTask() {
+                    public void run() {
+                        try {
+                            start(id, g);
+                        } catch (IOException e) {
+                            // a player has gone
+                        }
+                    }
+                }, node.countdown);
+            } else
+                start(id, g);
             return id;
         }
+    }
+
+    /** The players in the order of the seats the kind requires (owner, white, black). */
+    static String[] seats(Game g) {
+        ArrayList<String> players = new ArrayList<>();
+        for (String[] r : g.roles())
+            if ((SEATS[g.type] & (1 << Integer.parseInt(r[0]))) != 0)
+                players.add(r[1]);
+        return players.toArray(new String[0]);
+    }
+
+    /** The first player's clock starts. */
+    private synchronized void start(int id, Game g) throws IOException {
+        g.startAt = 0;
+        g.clocks[g.toMove].start(System.currentTimeMillis());
+        scheduleTimeout(id, g);
+        for (Client c : g.watchers)
+            sendClocks(c, id, g);
     }
 
     /** Posts the node as the owner's proposal in the room; returns its id. */
@@ -315,11 +408,11 @@ public class Games {
         out.writeShort(watchers.size());
         out.writeShort(g.moves.size());
         g.node.write(server, out);
-        out.writeByte(g.type);
+        out.writeByte(SEATS[g.type] == SEATS[2] ? 2 : g.type); // an owner and two players: a summary of three
         out.writeShort(g.over ? g.result : 0);
         out.writeLong(item.time);
         out.writeInt(item.id);
-        out.writeByte((g.over ? 1 : 0) | (g.toMove == 1 ? 8 : 0));
+        out.writeByte((g.over ? 1 : 0) | (g.node.flags & 1) << 1 | (g.toMove == 1 ? 8 : 0));
         out.writeShort(watchers.size());
         out.writeShort(0);
         for (String p : item.players)
@@ -369,10 +462,28 @@ public class Games {
                         out.writeByte(b);
             });
             sendClocks(client, item.id, g);
+            sendRoles(client, item.id, g);
+            for (int[] m : g.marks)
+                client.send(MARKED, item.id, out -> sendMark(out, m));
+            for (byte[] e : g.edits)
+                client.send(EXTRA, item.id, out -> out.write(e));
+            for (int c = 0; c < 2; c++)
+                if (g.done[c] != null) {
+                    int colour = c;
+                    client.send(ACCEPTED, item.id, out -> out.writeByte(colour));
+                }
+            if (g.lock != 0)
+                client.send(LOCKED, item.id, out -> out.writeByte(g.lock));
             if (g.over)
                 client.send(RESULT, item.id, out -> out.writeShort(g.result));
         }
         client.send(JOINED, item.id, out -> out.writeBoolean(false));
+        long wait = g.startAt - System.currentTimeMillis();
+        if (wait > 0 && g.colourOf(client.name) >= 0)
+            client.send(COUNTDOWN, item.id, out -> {
+                out.writeByte(1);
+                out.writeInt((int) wait);
+            });
         AdService.sendGameAds(client, item.id);
     }
 
@@ -395,6 +506,11 @@ public class Games {
     /** A chat line in a game goes to everyone watching it. */
     void chat(Client client, Rooms.Item item, String text) throws IOException {
         if (item.kind != 0 || !watchers(game(item)).contains(client))
+            return;
+        Game g = game(item);
+        // A locked game hears only its players, owner, editor and the users given privileges.
+        if (g.lock != 0 && g.colourOf(client.name) < 0 && !client.name.equalsIgnoreCase(g.owner)
+                && !client.name.equalsIgnoreCase(g.editor) && !g.privileged.contains(client.name.toLowerCase()))
             return;
         for (Client c : watchers(game(item)))
             c.send(CHAT_LINE, item.id, out -> {
@@ -426,7 +542,8 @@ public class Games {
         int x = in.readUnsignedByte(), y = in.readUnsignedByte();
         Game g = games.get(channel);
         synchronized (this) {
-            if (g == null || g.over || !client.name.equalsIgnoreCase(g.toMove == 0 ? g.black : g.white))
+            if (g == null || g.over || g.startAt != 0 || g.scoring() || g.editor != null
+                    || !client.name.equalsIgnoreCase(g.toMove == 0 ? g.black : g.white))
                 return;
             long now = System.currentTimeMillis();
             Clock clock = g.clock(g.toMove);
@@ -437,7 +554,9 @@ public class Games {
             }
             g.moves.add(new int[] { g.toMove, x, y });
             g.toMove = 1 - g.toMove;
-            g.clock(g.toMove).start(now);
+            g.undoAsker = -1;
+            if (!g.scoring())
+                g.clock(g.toMove).start(now);
             for (Client c : g.watchers) {
                 c.send(MOVES, channel, out -> {
                     out.writeShort(1);
@@ -450,6 +569,208 @@ public class Games {
             scheduleTimeout(channel, g);
         }
         rooms.relist(channel);
+    }
+
+    /** A player asks to take back the last move: the other player is asked (UNDO_ASKED). */
+    private void undo(Client client, int channel, DataInputStream in) throws IOException {
+        Game g = games.get(channel);
+        synchronized (this) {
+            int colour = g == null || g.over ? -1 : g.colourOf(client.name);
+            if (colour < 0 || g.moves.isEmpty())
+                return;
+            g.undoAsker = colour;
+            Client other = server.client(colour == 0 ? g.white : g.black);
+            if (other != null)
+                other.send(UNDO_ASKED, channel, out -> out.writeByte(colour == 0 ? BLACK : WHITE));
+        }
+    }
+
+    /** The other player allows the undo asked for: the last move goes (MOVES of -1) for everyone. */
+    private void acceptUndo(Client client, int channel, DataInputStream in) throws IOException {
+        Game g = games.get(channel);
+        synchronized (this) {
+            if (g == null || g.over || g.undoAsker < 0 || g.colourOf(client.name) != 1 - g.undoAsker)
+                return;
+            g.undoAsker = -1;
+            long now = System.currentTimeMillis();
+            g.clock(g.toMove).stop(now);
+            g.toMove = g.moves.remove(g.moves.size() - 1)[0];
+            clearScoring(g);
+            g.clock(g.toMove).start(now);
+            for (Client c : g.watchers) {
+                c.send(MOVES, channel, out -> out.writeShort(-1));
+                sendClocks(c, channel, g);
+            }
+            scheduleTimeout(channel, g);
+        }
+        rooms.relist(channel);
+    }
+
+    private static void clearScoring(Game g) {
+        g.marks.clear();
+        g.done[0] = g.done[1] = null;
+    }
+
+    /** While scoring, a player marks stones dead or alive: relayed to everyone; Done is undone. */
+    private void mark(Client client, int channel, DataInputStream in) throws IOException {
+        int[] m = { in.readUnsignedByte(), in.readUnsignedByte(), in.readBoolean() ? 1 : 0 };
+        Game g = games.get(channel);
+        synchronized (this) {
+            if (g == null || !g.scoring() || g.colourOf(client.name) < 0)
+                return;
+            g.marks.add(m);
+            g.done[0] = g.done[1] = null;
+            for (Client c : g.watchers)
+                c.send(MARKED, channel, out -> sendMark(out, m));
+        }
+    }
+
+    private static void sendMark(DataOutputStream out, int[] m) throws IOException {
+        out.writeByte(m[0]);
+        out.writeByte(m[1]);
+        out.writeBoolean(m[2] != 0);
+    }
+
+    /**
+     * A player accepts the marks with the result the client counted (s16, half points); when both
+     * have and their counts agree, the game ends with it. The server counts nothing itself.
+     */
+    private void done(Client client, int channel, DataInputStream in) throws IOException {
+        int counted = in.readShort();
+        Game g = games.get(channel);
+        synchronized (this) {
+            int colour = g == null || !g.scoring() ? -1 : g.colourOf(client.name);
+            if (colour < 0)
+                return;
+            g.done[colour] = counted;
+            for (Client c : g.watchers)
+                c.send(ACCEPTED, channel, out -> out.writeByte(colour));
+            if (g.done[1 - colour] != null && g.done[1 - colour] == counted)
+                end(channel, g, counted);
+        }
+    }
+
+    /** Code 0 (a player): a game ended by its count goes back to the count; 1 (the owner): ends it. */
+    private void code(Client client, int channel, DataInputStream in) throws IOException {
+        int code = in.readUnsignedByte();
+        Game g = games.get(channel);
+        synchronized (this) {
+            if (g == null)
+                return;
+            if (code == 1 && !g.over && client.name.equalsIgnoreCase(g.owner))
+                end(channel, g, 16386);
+            if (code != 0 || !g.over || g.colourOf(client.name) < 0 || g.result >= 16384 || g.result <= -16384)
+                return;
+            g.over = false;
+            g.done[0] = g.done[1] = null;
+            for (Client c : g.watchers)
+                c.send(RESUMED, channel, out -> {});
+        }
+        rooms.relist(channel);
+    }
+
+    /** A player gives the other player's clock more time. */
+    private void addTime(Client client, int channel, DataInputStream in) throws IOException {
+        int role = in.readUnsignedByte(), ms = in.readInt();
+        Game g = games.get(channel);
+        synchronized (this) {
+            int colour = g == null || g.over ? -1 : g.colourOf(client.name);
+            if (colour < 0 || role != (colour == 0 ? WHITE : BLACK))
+                return;
+            g.clock(1 - colour).left += ms;
+            for (Client c : g.watchers)
+                sendClocks(c, channel, g);
+            scheduleTimeout(channel, g);
+        }
+    }
+
+    /**
+     * The owner sets roles (UTF name ; u8 role)*: the owner (1), white (2), black (4), or the editor
+     * (6), who alone then changes the game; setting a player gives control back to the players.
+     */
+    private void roles(Client client, int channel, DataInputStream in) throws IOException {
+        Game g = games.get(channel);
+        synchronized (this) {
+            if (g == null || !client.name.equalsIgnoreCase(g.owner))
+                return;
+            while (in.available() > 0) {
+                String name = in.readUTF();
+                Client user = server.client(name);
+                name = user != null ? user.name : name;
+                switch (in.readUnsignedByte()) {
+                    case 1: g.owner = name; break;
+                    case WHITE: g.white = name; g.editor = null; break;
+                    case BLACK: g.black = name; g.editor = null; break;
+                    case EDITOR: g.editor = name; break;
+                }
+            }
+            String[] players = seats(g);
+            System.arraycopy(players, 0, rooms.item(channel).players, 0, players.length);
+            for (Client c : g.watchers)
+                sendRoles(c, channel, g);
+        }
+        rooms.relist(channel);
+    }
+
+    private void sendRoles(Client c, int id, Game g) throws IOException {
+        c.send(ROLE_LIST, id, out -> {
+            String[][] roles = g.roles();
+            int n = 0;
+            for (String[] r : roles)
+                n += r[1] == null ? 0 : 1;
+            out.writeShort(n);
+            for (String[] r : roles)
+                if (r[1] != null) {
+                    out.writeByte(Integer.parseInt(r[0]));
+                    server.writeUser(out, r[1]);
+                }
+        });
+    }
+
+    /** The owner gives a user privileges (or takes them): the user is told. */
+    private void privilege(Client client, int channel, DataInputStream in) throws IOException {
+        boolean on = in.readBoolean();
+        String name = in.readUTF();
+        Game g = games.get(channel);
+        synchronized (this) {
+            if (g == null || !client.name.equalsIgnoreCase(g.owner))
+                return;
+            g.privileged.remove(name);
+            if (on)
+                g.privileged.add(name);
+        }
+        Client user = server.client(name);
+        if (user != null)
+            user.send(GameServer.NOTICE, channel, out -> {
+                out.writeShort(13);
+                out.writeUTF(client.name + (on ? " gave you privileges in this game." : " took back your privileges."));
+            });
+    }
+
+    /** The owner locks the game (0 open, 1 locked, 2 locked for review): everyone is told. */
+    private void lock(Client client, int channel, DataInputStream in) throws IOException {
+        int level = in.readUnsignedByte();
+        Game g = games.get(channel);
+        synchronized (this) {
+            if (g == null || !client.name.equalsIgnoreCase(g.owner))
+                return;
+            g.lock = level;
+            for (Client c : g.watchers)
+                c.send(LOCKED, channel, out -> out.writeByte(level));
+        }
+    }
+
+    /** Edits of the tree (s16 n ; edits) from the editor, or the owner, go to everyone as EXTRA. */
+    private void edits(Client client, int channel, DataInputStream in) throws IOException {
+        byte[] body = in.readAllBytes();
+        Game g = games.get(channel);
+        synchronized (this) {
+            if (g == null || !client.name.equalsIgnoreCase(g.editor) && !client.name.equalsIgnoreCase(g.owner))
+                return;
+            g.edits.add(body);
+            for (Client c : g.watchers)
+                c.send(EXTRA, channel, out -> out.write(body));
+        }
     }
 
     private void resign(Client client, int channel, DataInputStream in) throws IOException {

@@ -173,6 +173,13 @@ public abstract class AppContext extends AdRegistry {
         getConnection().send(out);
     }
 
+    /** Sends the line the user wrote under their name (10: UTF text); the server tells every user. */
+    public void setPlayerName(String text) {
+        PacketWriter out = new PacketWriter((short) 10);
+        out.writeUTF(text);
+        getConnection().send(out);
+    }
+
     /** Asks the named user for a game; the server puts it to that user as a request. */
     public void ask(String name) {
         PacketWriter out = new PacketWriter(ASK);

@@ -69,6 +69,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     private TimeSlider slider;
     private Delegate tree;
     private Game board;
+    private ArrayList buttons;
     private BoardView boardView;
     private boolean editable;
     private boolean modeSet;
@@ -136,7 +137,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         if (players.getComponentCount() > 0)
             sidePanel.add(players, BorderLayout.NORTH);
         configureLoader(null, null);
-        ArrayList buttons = new ArrayList();
+        buttons = new ArrayList();
         addButtons(buttons);
         layoutPanel(buttonPanel, buttons, false);
         setLayout(layout);
@@ -346,6 +347,11 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         modeSet = true;
         this.editable = editable;
         onModeChanged(editable);
+        // An editable panel shows its branches beside the buttons.
+        if (buttons != null) {
+            layoutPanel(buttonPanel, buttons, editable);
+            buttonPanel.revalidate();
+        }
         nodeEvents.fire(1, Boolean.valueOf(editable));
     }
 

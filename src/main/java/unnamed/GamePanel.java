@@ -40,7 +40,7 @@ public class GamePanel extends BasePanel {
 
     private JMenuItem loadItem, exportItem, settingsItem, resetItem,
 		      tagItem, countItem, nameItem, playMoveItem, undoItem,
-		      propertiesItem, oneMinuteItem, fiveMinuteItem;
+		      propertiesItem, oneMinuteItem, fiveMinuteItem, undoRequestItem;
     public JMenuItem copyItem, pasteItem;
     private ChatPanel chatPanel;
 
@@ -69,6 +69,7 @@ public class GamePanel extends BasePanel {
     private RoomMenuItem toggleButton;
     private PropertiesDialog propertiesDialog;
     private InfoDialog infoDialog = null;
+    private LiveSession session;
 
     private final InputHandler mainHandler = new InputHandler() {
 	    public int stateFor(Point2 color, int level,
@@ -262,6 +263,8 @@ public class GamePanel extends BasePanel {
 	    setTimeLimit(300000);
 	} else if (source == estimateButton) {
 	    estimateScore();
+	} else if (source == undoRequestItem) {
+	    game.requestUndo();
 	} else if (source == passDialogs.getWindow()) {
 	    // Only the confirm button resigns; any other button just closes the dialog.
 	    passDialogs.close();
@@ -380,7 +383,7 @@ public class GamePanel extends BasePanel {
     }
 
     public void estimateScore() {
-	game.requestScore();
+	resetScoring();
     }
 
     public void createToolBar() {
@@ -861,6 +864,8 @@ public class GamePanel extends BasePanel {
 			    !game.isOver();
 	oneMinuteItem.setEnabled(enabled);
 	fiveMinuteItem.setEnabled(enabled);
+	undoRequestItem.setEnabled(game.type.isPlaying(game.getMyRole()) && !game.isOver() &&
+				   game.getMoveNumber() > 0);
     }
 
     /** Creates the player information panel */
@@ -886,6 +891,13 @@ public class GamePanel extends BasePanel {
 
     public GameState getGame() {
 	return game;
+    }
+
+    /** The game's live state, which the tabs window shows. */
+    public LiveSession getSession() {
+	if (session == null)
+	    session = new LiveSession(game);
+	return session;
     }
 
 
@@ -972,6 +984,9 @@ public class GamePanel extends BasePanel {
 	fiveMinuteItem = new JMenuItem(StringTable.getString(-903340813));
 	fiveMinuteItem.addActionListener(this);
 	menuItems.add(fiveMinuteItem);
+	undoRequestItem = new JMenuItem(StringTable.getString(-903340561));
+	undoRequestItem.addActionListener(this);
+	menuItems.add(undoRequestItem);
 
 	setMenuItems((JMenuItem[])(JMenuItem[])
 	    menuItems.toArray(new JMenuItem[0]));
@@ -1370,7 +1385,7 @@ public class GamePanel extends BasePanel {
 	// every row.
 	super.layoutPanel(panel, components, false);
 	if (showBranches) {
-	    panel.add("x=1,y=0,xGrow=f,ySpan=" +
+	    panel.add("x=1,y=0,xGrow=f,yGrow=t,ySpan=" +
 				   components.size
 					(), branchPanel);
 	}
@@ -1426,6 +1441,7 @@ public class GamePanel extends BasePanel {
 		1, this);
 	}
 	updateScoreState();
+	updateButtons();
 	getBoardView().refresh();
 	updateTitle();
 	updateStatus();

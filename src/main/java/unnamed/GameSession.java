@@ -79,17 +79,27 @@ public abstract class GameSession extends ClientWindowController {
             getWindow());
     }
 
+    /** The window of the games the user plays, a tab each, while it is open. */
+    private GameTabsWindow tabs;
+
     /**
-     * A game joined (event 15 of an item watched): its window opens; it closes once the game is
-     * left (16).
+     * A game joined (event 15 of an item watched): a game the user plays opens in a tab of the
+     * games window, any other in a window of its own; its panel's To Front button brings the main
+     * window forward. The tab or window closes once the game is left (16).
      */
     public void showGame(FileItem item) {
         final GameState game = (GameState) item;
-        GameFrame frame = new GameFrame(-903340719, getWindow(), null);
-        final GamePanel panel = new GamePanel(getSession(), game, frame);
+        final GamePanel panel = new GamePanel(getSession(), game, getWindow());
         panel.initialize();
-        frame.setContent(null, panel);
-        GameListeners.register(getSession(), frame);
+        Move side = game.getUserSide();
+        if (side != MoveKind.primaryA && side != MoveKind.secondaryA) {
+            GameFrame frame = new GameFrame(-903340719, getWindow(), null);
+            frame.setContent(null, panel);
+            GameListeners.register(getSession(), frame);
+        } else if (tabs != null && tabs.isDisplayable())
+            tabs.addTab(panel);
+        else
+            GameListeners.register(getSession(), tabs = new GameTabsWindow(getWindow(), panel));
         game.addListener(new GameListener() {
             public void onEvent(GameEvent e) {
                 if (e.kind == 16) {

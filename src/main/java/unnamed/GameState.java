@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -19,10 +20,17 @@ import org.igoweb.go.Rules;
  * users watching, the clocks and the result, from the messages of its channel:
  * MOVES (-17) s16 n ; (u8 colour ; u8 x ; u8 y)*n, a pass at 255,255 (appended in order);
  * CLOCK (-18) u8 role ; the clock's state (GameClock.read); USERS (-20) bool joined ; user;
- * RESULT (-21) s16 result (half points, positive when black won; see Messages.getKeyName).
+ * RESULT (-21) s16 result (half points, positive when black won; see Messages.getKeyName);
+ * a MOVES of n < 0 takes the last -n moves back (an undo). After two passes the players mark the
+ * dead stones: MARKS (-28) u8 x ; u8 y ; bool dead (the stone's chain), ACCEPTED (-29) u8 colour
+ * (Done pressed; any mark undoes it), RESUMED (-30) (the result withdrawn: counted again); the
+ * last node then holds the dead stones (23) and the territory (22) TerritoryScorer gives, under
+ * the game's rules. ROLE_LIST (-24) s16 n ; (u8 role ; user)* the owner, players and editor; the
+ * tree edits of a review come as FileItem's extra data (-42, in sendEdits' form).
  * Its actions go to the server: PLAY (13) u8 x ; u8 y (a pass at 255,255), MARK (14) u8 x ;
- * u8 y ; bool dead, LOCK (15) u8 level, and FileItem's codes (resign 33, undo 31/32, done 40,
- * time 37, roles 39, privileges 49, tree edits 43).
+ * u8 y ; bool dead, LOCK (15) u8 level, and FileItem's codes (resign 33, undo 31/32, done 40 with
+ * the s16 result counted here, 35 code 0 reset, 1 finish, time 37, roles 39, privileges 49,
+ * tree edits 43).
  */
 public class GameState extends FileItem {
     /** Item flag bits of a game. */
@@ -30,7 +38,8 @@ public class GameState extends FileItem {
     /** Client to server on the game's channel. */
     public static final short PLAY = 13, MARK = 14, LOCK = 15;
     /** Server to client on the game's channel. */
-    public static final short MOVES = -17, CLOCK = -18, USERS = -20, RESULT = -21;
+    public static final short MOVES = -17, CLOCK = -18, USERS = -20, RESULT = -21, ROLE_LIST = -24, MARKS = -28,
+        ACCEPTED = -29, RESUMED = -30;
     /** A pass on the wire. */
     private static final int PASS = 255;
 
@@ -44,6 +53,9 @@ public class GameState extends FileItem {
     private short result;
     private final Map users = new LinkedHashMap();
     private final HashSet selection = new HashSet();
+    private Map roles;
+    private final HashSet dead = new HashSet();
+    private final boolean[] accepted = new boolean[2];
 
     public GameState(Connection conn, NodeType type, int id, DataInputStream in) throws IOException {
         super(conn, type, id, in);
@@ -76,14 +88,32 @@ public class GameState extends FileItem {
         return clocks[move.index];
     }
 
-    /** The server's extra data of a game: none is sent to this client. */
+    /** The server's extra data of a game: the tree edits of its editor, as sendEdits writes them. */
     public void readExtra(DataInputStream in) throws IOException {
+        for (int n = in.readShort(); n > 0; n--) {
+            int node = in.readInt(), kind = in.readByte();
+            Object detail = null;
+            if (kind == 0 || kind == 1) {
+                int type = in.readShort(), value = in.readShort(), x = in.readByte(), y = in.readByte();
+                String text = in.readUTF();
+                Point2 at = x < 0 ? null : Point2.of(x, y);
+                detail = at == null ? (text.length() > 0 ? new NodeProperty(type, text) : new NodeProperty(type, value))
+                    : NodeProperty.hasColor(type) ? new NodeProperty(type, value, at)
+                    : text.length() > 0 ? new NodeProperty(type, at, text) : new NodeProperty(type, at);
+            } else if (kind == 5)
+                detail = new int[] { -1, -1 };
+            getTree().applyEdit(new NodeEdit(node, kind, detail));
+        }
+        notifyChange(40);
     }
 
     public void readPacket(short code, DataInputStream in) throws IOException {
         switch (code) {
             case MOVES:
-                for (int n = in.readShort(); n > 0; n--) {
+                int count = in.readShort();
+                for (int n = count; n < 0; n++)
+                    takeBack();
+                for (int n = count; n > 0; n--) {
                     int colour = in.readUnsignedByte();
                     int x = in.readUnsignedByte();
                     int y = in.readUnsignedByte();
@@ -112,6 +142,34 @@ public class GameState extends FileItem {
                 sendValue(65, new Short(result));
                 notifyChange(40);
                 break;
+            case ROLE_LIST:
+                roles = new HashMap();
+                for (int n = in.readShort(); n > 0; n--)
+                    roles.put(Move.read(in), connection.readName(in));
+                notifyChange(40);
+                break;
+            case MARKS:
+                Point2 p = Point2.of(in.readUnsignedByte(), in.readUnsignedByte());
+                boolean isDead = in.readBoolean();
+                if (getPosition().getColor(p) != 2)
+                    for (Iterator i = getPosition().getGroup(p).iterator(); i.hasNext();)
+                        if (isDead)
+                            dead.add(i.next());
+                        else
+                            dead.remove(i.next());
+                accepted[0] = accepted[1] = false;
+                count();
+                notifyChange(40);
+                break;
+            case ACCEPTED:
+                accepted[in.readUnsignedByte()] = true;
+                notifyChange(40);
+                break;
+            case RESUMED:
+                over = false;
+                accepted[0] = accepted[1] = false;
+                notifyChange(40);
+                break;
             default:
                 super.readPacket(code, in);
         }
@@ -130,6 +188,58 @@ public class GameState extends FileItem {
         moveNumber = getPosition().getMoveNumber();
         if (follow)
             tree.setCurrentNode(node);
+        if (getPosition().isOver())
+            count();
+    }
+
+    /** The last node of the game's line. */
+    private GameNode lastNode() {
+        GameNode last = getTree().root;
+        while (last.getChildCount() > 0)
+            last = last.getChild(last.getChildCount() - 1);
+        return last;
+    }
+
+    /** The last move goes (an undo): its node, the marks of a count, and the position follow. */
+    private void takeBack() {
+        GameNode last = lastNode();
+        if (last == getTree().root)
+            return;
+        getTree().cutNode(last);
+        dead.clear();
+        accepted[0] = accepted[1] = false;
+        position = null;
+        moveNumber = getPosition().getMoveNumber();
+    }
+
+    /**
+     * Counts the position after two passes with the stones marked dead: the last node gets the
+     * dead stones (23) and each side's territory (22) as TerritoryScorer finds them, so the board,
+     * the players' scores and the result's breakdown show the count.
+     */
+    private void count() {
+        GameNode last = lastNode();
+        Delegate tree = getTree();
+        for (Iterator i = new ArrayList(last.props).iterator(); i.hasNext();) {
+            NodeProperty prop = (NodeProperty) i.next();
+            if (prop.type == 22 || prop.type == 23)
+                tree.removeProperty(last, prop);
+        }
+        Game g = new Game(getRules());
+        g.load(last);
+        TerritoryScorer scorer = new TerritoryScorer(g, dead);
+        for (int c = 0; c < 2; c++)
+            for (Iterator i = scorer.getTerritory(c).iterator(); i.hasNext();)
+                tree.addProperty(last, new NodeProperty(22, c, i.next()));
+        for (Iterator i = dead.iterator(); i.hasNext();)
+            tree.addProperty(last, new NodeProperty(23, i.next()));
+    }
+
+    /** The result of the count: half points, positive when black leads. */
+    public short getCount() {
+        Game g = new Game(getRules());
+        g.load(lastNode());
+        return (short) Math.round((g.getScore(0) - g.getScore(1)) * 2);
     }
 
     /** The tree of the game's moves; its root holds the rules, the players and the handicap. */
@@ -154,7 +264,7 @@ public class GameState extends FileItem {
     public Game getPosition() {
         if (position == null) {
             position = new Game(getRules());
-            position.load(getTree().root);
+            position.load(lastNode());
         }
         return position;
     }
@@ -172,9 +282,9 @@ public class GameState extends FileItem {
         return type.index;
     }
 
-    /** The user in the role, or null. */
+    /** The user in the role, or null: as the server last set the roles, else as the game was listed. */
     public NameValidator getPlayer(Move move) {
-        return getLayout().getValue(move);
+        return roles != null ? (NameValidator) roles.get(move) : getLayout().getValue(move);
     }
 
     public PacketSink getSummary() {
@@ -203,7 +313,7 @@ public class GameState extends FileItem {
     public Move getRole(String name) {
         for (int i = 0; i < Move.count(); i++) {
             Move m = Move.at(i);
-            NameValidator player = type.allows(m) ? getPlayer(m) : null;
+            NameValidator player = type.allows(m) || m == Move.EDITOR ? getPlayer(m) : null;
             if (player != null && player.name.equalsIgnoreCase(name))
                 return m;
         }
@@ -216,21 +326,28 @@ public class GameState extends FileItem {
     }
 
     /**
-     * The local user's mode: PLAY while it is the user's turn in a game played on, else none
+     * The local user's mode: EDIT for the editor; SCORE for a player after two passes; PLAY on the
+     * player's turn (in a review only while no one edits); OWNER for a review's owner; else none
      * (null): a watcher, the other player's turn, or a game over.
      */
     public ViewMode getMode() {
         Move role = getMyRole();
-        if (!isJoined() || isOver() || !type.isActive() || !type.isPlaying(role))
+        NameValidator editor = getUserInMode(ViewMode.EDIT);
+        if (!isJoined() || isOver())
             return null;
-        return role.color == getPosition().getToMove() ? ViewMode.PLAY : null;
+        if (editor != null && editor.name.equalsIgnoreCase(connection.getLocalName().name))
+            return ViewMode.EDIT;
+        if (type.isPlaying(role) && editor == null && (type.isActive() || type.isReview()))
+            return getPosition().isOver() ? ViewMode.SCORE
+                : role.color == getPosition().getToMove() ? ViewMode.PLAY : null;
+        return type.isOwner(role) ? ViewMode.OWNER : null;
     }
 
-    /** The user who acts in the mode: the player to move for PLAY; no one edits a game played on. */
+    /** The user who acts in the mode: the player to move for PLAY, the editor for EDIT. */
     public NameValidator getUserInMode(ViewMode mode) {
         if (mode == ViewMode.PLAY && !isOver())
             return getPlayer(MoveKind.fromIndex(getPosition().getToMove()));
-        return null;
+        return mode == ViewMode.EDIT ? getPlayer(Move.EDITOR) : null;
     }
 
     public boolean isSideToMove(int colour) {
@@ -277,9 +394,9 @@ public class GameState extends FileItem {
         return false;
     }
 
-    /** Whether the colour has accepted the score; no score is marked in a game played on. */
+    /** Whether the colour has pressed Done on the dead stones marked since. */
     public boolean hasAccepted(int colour) {
-        return false;
+        return accepted[colour];
     }
 
     public int getResult() {
@@ -331,7 +448,8 @@ public class GameState extends FileItem {
         sendMoveUp();
     }
 
-    public void requestScore() {
+    /** Asks the other player to allow taking back the last move. */
+    public void requestUndo() {
         sendMoveDown();
     }
 
@@ -339,8 +457,16 @@ public class GameState extends FileItem {
         sendMoveSide();
     }
 
+    /** Accepts the dead stones marked, with the result counted from them. */
     public void doneScoring() {
-        sendEnd();
+        PacketWriter out = createPacket((short) 40);
+        out.writeShort(getCount());
+        connection.send(out);
+    }
+
+    /** Asks that a game ended by its count be counted again. */
+    public void reset() {
+        sendMessage(0, null);
     }
 
     /** Asks that the game be ended and scored as it stands. */

@@ -61,7 +61,7 @@ public class GameTabsWindow extends GameFrame {
 		GameState state = newView.getGame();
 		newView.setLayout(new FocusLayout(newView));
 		// opposite throws unless the user's side is a primary or secondary kind.
-		tabs.add(state.getSlot(MoveKind.opposite(state.getUserSide())).name, newView);
+		tabs.add(state.getPlayer(MoveKind.opposite(state.getUserSide())).name, newView);
 		wireTab(newView);
 	}
 
@@ -75,7 +75,7 @@ public class GameTabsWindow extends GameFrame {
 			// Replacing the view in place keeps the tab's position and title; oldObj must
 			// currently be a tab. The old view is detached before the new one is wired.
 			GamePanel oldView = (GamePanel)oldObj;
-			oldView.detach(getListener());
+			oldView.removeListener(getListener());
 			tabs.setComponentAt(tabs.indexOfComponent(oldView), newView);
 			wireTab(newView);
 			validate();
@@ -88,7 +88,7 @@ public class GameTabsWindow extends GameFrame {
 	 *            The tab being wired.
 	 */
 	private void wireTab(final GamePanel view) {
-		view.attach(getListener());
+		view.addListener(getListener());
 		view.getSession().addListener(new GameListener() {
 			public void onEvent(GameEvent msg) {
 				// Any session event except kind 4, and game events of kind 40, re-check the
@@ -122,7 +122,7 @@ public class GameTabsWindow extends GameFrame {
 		if (!game.isStarted())
 			return;
 		Move ourMove = game.getUserSide();
-		GameSession state = tab.getSession();
+		LiveSession state = tab.getSession();
 		// A tab needs attention when the game is unfinished, the user plays primaryA or
 		// secondaryA, and the user's side is to move. That is decided by the game while live, or
 		// by the session at any time.

@@ -66,6 +66,9 @@ public class GameWindow extends AppWindow {
         JMenuItem ask = new JMenuItem(StringTable.getString(-903340440));
         ask.addActionListener(e -> new InputDialog(-903340439, this, a -> session.ask(a.getActionCommand()), session));
         tools.add(ask);
+        JMenuItem announce = new JMenuItem(StringTable.getString(-903340802));
+        announce.addActionListener(e -> new NameInputDialog(session, this));
+        tools.add(announce);
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(tools);
         setJMenuBar(menuBar);

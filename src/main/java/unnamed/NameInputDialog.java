@@ -21,7 +21,7 @@ public class NameInputDialog extends BaseDialog implements ActionListener
         getContentPanel().add(new JLabel(
             StringTable.getString(-903340745)
         ) );
-        nameField = new TextField(owner.getGameInfo().name + ": ", 40, this);
+        nameField = new TextField(owner.getUser().name + ": ", 40, this);
         getContentPanel().add("x=0", nameField);
         cancelButton = addButton(StringTable.getString(1436228510), this);
         addButton(StringTable.getString(1436228518), this);
@@ -33,7 +33,7 @@ public class NameInputDialog extends BaseDialog implements ActionListener
     {   if(evt.getSource() != cancelButton) {
             String name = nameField.getText();
             if(name.length() > 0
-                && ! name.equals(owner.getGameInfo().name + ": ") )
+                && ! name.equals(owner.getUser().name + ": ") )
             {   owner.setPlayerName(name);
             }
         }

@@ -28,6 +28,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
 import server.GameServer;
+import server.Games;
 
 /**
  * What the tests of the client's main window share: the stand-in server, started by each test on
@@ -227,5 +228,63 @@ abstract class ClientTestBase {
             pane.getInputField().postActionEvent();
             return null;
         });
+    }
+
+    /**
+     * Starts a 9x9 game of the kind (4 free, 7 ranked, 8 teaching: alice owns it) and the set-up
+     * in the room Lobby between alice (white) and bob (black), which both open from the room's
+     * list; returns their sessions.
+     */
+    GameSession[] startGame(int type, Games.Node node) throws Exception {
+        int lobby = server.rooms.addRoom("Lobby", 0);
+        GameSession alice = logIn("alice", "secret");
+        GameSession bob = logIn("bob", "secret");
+        node.size = 9;
+        node.owner = "alice";
+        server.games.addGame(lobby, type, "alice", "bob", node);
+        for (GameSession s : new GameSession[] { alice, bob }) {
+            View v = openRoom(s, "Lobby");
+            waitFor(() -> items(v).size() == 1);
+            click(v.games.getList(), items(v).get(0), false, 1);
+            waitFor(() -> panel(s) != null);
+        }
+        return new GameSession[] { alice, bob };
+    }
+
+    /** The game window of the session's user. */
+    static GamePanel panel(GameSession s) throws Exception {
+        return onEdt(() -> {
+            for (GamePanel p : panels())
+                if (p.getGame().connection == s.getSession().getConnection())
+                    return p;
+            return null;
+        });
+    }
+
+    static void play(GamePanel p, int x, int y) throws Exception {
+        play(p, x, y, 0);
+    }
+
+    /** A press and release on the board point, as the mouse gives them, with the keys (masks) held. */
+    static void play(GamePanel p, int x, int y, int keys) throws Exception {
+        onEdt(() -> {
+            java.awt.Component b = p.getBoardView().getComponent(y * p.getBoard().size + x);
+            int mods = java.awt.event.InputEvent.BUTTON1_MASK | keys;
+            b.dispatchEvent(new java.awt.event.MouseEvent(b, java.awt.event.MouseEvent.MOUSE_ENTERED, 0, 0, 2, 2, 0, false));
+            b.dispatchEvent(new java.awt.event.MouseEvent(b, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, mods, 2, 2, 1, false,
+                java.awt.event.MouseEvent.BUTTON1));
+            b.dispatchEvent(new java.awt.event.MouseEvent(b, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, mods, 2, 2, 1, false,
+                java.awt.event.MouseEvent.BUTTON1));
+            b.dispatchEvent(new java.awt.event.MouseEvent(b, java.awt.event.MouseEvent.MOUSE_EXITED, 0, 0, 2, 2, 0, false));
+            return null;
+        });
+    }
+
+    /** The game panels shown, in windows of their own or in tabs. */
+    static List<GamePanel> panels() {
+        List<GamePanel> found = new ArrayList<>();
+        for (GameFrame f : showing(GameFrame.class))
+            found.addAll(findAll(f, GamePanel.class, new ArrayList<>()));
+        return found;
     }
 }

@@ -143,7 +143,7 @@ class GamesTest extends ClientTestBase {
 
     @Test
     void movesAndPassesInTurnShowOnBothBoards() throws Exception {
-        GameSession[] players = startGame(new Games.Node());
+        GameSession[] players = startGame(4, new Games.Node());
         GamePanel white = panel(players[0]), black = panel(players[1]);
 
         // Out of turn: white's click does nothing. In turn: black plays, then white.
@@ -175,7 +175,7 @@ class GamesTest extends ClientTestBase {
 
     @Test
     void theServerRelaysOnlyTheMovesOfThePlayerToMove() throws Exception {
-        GameSession[] players = startGame(new Games.Node());
+        GameSession[] players = startGame(4, new Games.Node());
         GamePanel white = panel(players[0]), black = panel(players[1]);
         // White's client sends a move while black is to play: the server drops it.
         onEdt(() -> {
@@ -209,7 +209,7 @@ class GamesTest extends ClientTestBase {
     }
 
     private void byoYomiGame(Games.Node node, Path sound) throws Exception {
-        GameSession[] players = startGame(node);
+        GameSession[] players = startGame(4, node);
         GamePanel black = panel(players[1]);
         ClockPanel blackClock = (ClockPanel) onEdt(() -> black.getPlayerPanel(0));
         ClockPanel whiteClock = (ClockPanel) onEdt(() -> black.getPlayerPanel(1));
@@ -237,7 +237,7 @@ class GamesTest extends ClientTestBase {
         node.mainTime = 0;
         node.periodTime = 20;
         node.periods = 2;
-        GameSession[] players = startGame(node);
+        GameSession[] players = startGame(4, node);
         GamePanel white = panel(players[0]), black = panel(players[1]);
         RepeatingTimeline clock = (RepeatingTimeline) onEdt(() -> white.getPlayerPanel(0).getClockLabel());
         assertEquals(2, onEdt(() -> clock.getCurrentCount()));
@@ -273,7 +273,7 @@ class GamesTest extends ClientTestBase {
 
     @Test
     void aWatcherOpensAListedGameAndItsChatReachesEveryone() throws Exception {
-        GameSession[] players = startGame(new Games.Node());
+        GameSession[] players = startGame(4, new Games.Node());
         play(panel(players[1]), 3, 3);
         GameSession carol = logIn("carol", "secret");
         View v = openRoom(carol, "Lobby");
@@ -319,50 +319,6 @@ class GamesTest extends ClientTestBase {
         return false;
     }
 
-    /**
-     * Starts a 9x9 game of the set-up in the room Lobby between alice (white) and bob (black),
-     * which both open from the room's list; returns their sessions.
-     */
-    GameSession[] startGame(Games.Node node) throws Exception {
-        int lobby = server.rooms.addRoom("Lobby", 0);
-        GameSession alice = logIn("alice", "secret");
-        GameSession bob = logIn("bob", "secret");
-        node.size = 9;
-        server.games.addGame(lobby, 4, "alice", "bob", node);
-        for (GameSession s : new GameSession[] { alice, bob }) {
-            View v = openRoom(s, "Lobby");
-            waitFor(() -> items(v).size() == 1);
-            click(v.games.getList(), items(v).get(0), false, 1);
-            waitFor(() -> panel(s) != null);
-        }
-        return new GameSession[] { alice, bob };
-    }
-
-    /** The game window of the session's user. */
-    static GamePanel panel(GameSession s) throws Exception {
-        return onEdt(() -> {
-            for (GamePanel p : panels())
-                if (p.getGame().connection == s.getSession().getConnection())
-                    return p;
-            return null;
-        });
-    }
-
-    /** A press and release on the board point, as the mouse gives them. */
-    static void play(GamePanel p, int x, int y) throws Exception {
-        onEdt(() -> {
-            java.awt.Component b = p.getBoardView().getComponent(y * p.getBoard().size + x);
-            int mods = java.awt.event.InputEvent.BUTTON1_MASK;
-            b.dispatchEvent(new java.awt.event.MouseEvent(b, java.awt.event.MouseEvent.MOUSE_ENTERED, 0, 0, 2, 2, 0, false));
-            b.dispatchEvent(new java.awt.event.MouseEvent(b, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, mods, 2, 2, 1, false,
-                java.awt.event.MouseEvent.BUTTON1));
-            b.dispatchEvent(new java.awt.event.MouseEvent(b, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, mods, 2, 2, 1, false,
-                java.awt.event.MouseEvent.BUTTON1));
-            b.dispatchEvent(new java.awt.event.MouseEvent(b, java.awt.event.MouseEvent.MOUSE_EXITED, 0, 0, 2, 2, 0, false));
-            return null;
-        });
-    }
-
     static ProposalPanel editor() {
         for (BaseDialog d : showing(BaseDialog.class)) {
             ProposalPanel p = find(d, ProposalPanel.class);
@@ -372,12 +328,6 @@ class GamesTest extends ClientTestBase {
         return null;
     }
 
-    static List<GamePanel> panels() {
-        List<GamePanel> found = new ArrayList<>();
-        for (GameFrame f : showing(GameFrame.class))
-            found.addAll(findAll(f, GamePanel.class, new ArrayList<>()));
-        return found;
-    }
 
     static AbstractButton colourButton(GameSeat seat) {
         List<AbstractButton> buttons = findAll(seat, AbstractButton.class, new ArrayList<>());

@@ -1,0 +1,212 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Container;
+import java.util.ArrayList;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+
+import org.junit.jupiter.api.Test;
+
+import server.Games;
+
+/** What a game window offers besides moves, between two clients on the stand-in server. */
+class LiveGameTest extends ClientTestBase {
+    @Test
+    void anUndoAskedForAndAllowedTakesTheLastMoveFromBothBoards() throws Exception {
+        GameSession[] s = startGame(4, new Games.Node());
+        GamePanel white = panel(s[0]), black = panel(s[1]);
+        play(black, 2, 2);
+        waitFor(() -> white.getBoard().getColor(Point2.of(2, 2)) == 0);
+        String asks = StringTable.getFormattedValue(-903340578, "bob");
+        // bob asks; his own consent counts for nothing, and alice says No: the move stays.
+        click(item(black, -903340561));
+        onEdt(() -> {
+            black.getGame().acceptUndo();
+            return null;
+        });
+        waitFor(() -> dialog(asks) != null);
+        click(button(dialog(asks), 1436228522));
+        click(item(black, -903340561));
+        waitFor(() -> dialog(asks) != null);
+        for (GamePanel p : new GamePanel[] { white, black })
+            assertEquals(0, onEdt(() -> p.getBoard().getColor(Point2.of(2, 2))));
+        // Asked again and allowed: the move goes from both boards, and black is to play again.
+        click(button(dialog(asks), 1436228518));
+        for (GamePanel p : new GamePanel[] { white, black })
+            waitFor(() -> p.getBoard().getColor(Point2.of(2, 2)) == 2 && p.getGame().getMoveNumber() == 0
+                && p.getTreeHolder().getCurrentNode() == p.getTreeHolder().root);
+        play(black, 3, 3);
+        waitFor(() -> white.getBoard().getColor(Point2.of(3, 3)) == 0);
+    }
+
+    @Test
+    void resigningAfterTheConfirmationEndsTheGameForBothWithTheResult() throws Exception {
+        GameSession[] s = startGame(4, new Games.Node());
+        GamePanel white = panel(s[0]);
+        click(button(white, -903340623));
+        String question = StringTable.getString(-903340622);
+        waitFor(() -> dialog(question) != null);
+        click(button(dialog(question), -903340655));
+        String result = StringTable.getFormattedArray(2031923654, new Object[] { "bob (Black)", "alice (White)" });
+        waitFor(() -> showing(MessageDialog.class).stream().filter(d -> text(d).equals(result)).count() == 2);
+        for (GameSession p : s)
+            assertEquals(16384, onEdt(() -> panel(p).getGame().getResult()));
+    }
+
+    /**
+     * Black walls column 3, white column 4, and black's stone at 7,7 is left in white's area. The
+     * estimate counts it as it stands; after two passes black marks it dead, both press Done, and
+     * the game ends with white ahead by 36 points, a captured stone and komi against 27.
+     */
+    @Test
+    void afterTwoPassesTheDeadStonesMarkedAreCountedAndTheResultShown() throws Exception {
+        GameSession[] s = startGame(7, new Games.Node());
+        GamePanel white = panel(s[0]), black = panel(s[1]);
+        for (int y = 0; y < 9; y++) {
+            move(black, white, 3, y);
+            move(white, black, 4, y);
+        }
+        move(black, white, 7, 7);
+        click(button(black, -1337055794));
+        waitFor(() -> showing(InfoDialog.class).size() == 1);
+        assertTrue(labels(showing(InfoDialog.class).get(0)).containsAll(java.util.List.of("6.5 (White)", "27.0 (Black)")));
+        for (GamePanel p : new GamePanel[] { white, black }) {
+            onEdt(() -> {
+                p.getBoardView().doneButton.doClick();
+                return null;
+            });
+            waitFor(() -> p.getGame().getMode() != ViewMode.PLAY);
+        }
+        for (GamePanel p : new GamePanel[] { white, black })
+            waitFor(() -> p.getGame().getMode() == ViewMode.SCORE && p.getBoard().isScoring());
+        play(black, 7, 7);
+        waitFor(() -> white.getBoard().getScore(1) == 43.5 && (white.getBoardView().getFlags(Point2.of(7, 7)) & 0x80) != 0);
+        for (GamePanel p : new GamePanel[] { black, white })
+            click(p.getBoardView().doneButton);
+        String margin = StringTable.getFormattedArray(-903340610, new Object[] { "alice (White)", 16.5f, 2 });
+        String breakdown = StringTable.getFormattedArray(2031923677, new Object[] { 43.5f, 36f, 1f, 0f, 0f, 6.5f, 0f, 0f, 1f });
+        for (GamePanel p : new GamePanel[] { white, black }) {
+            waitFor(() -> p.getGame().isOver() && showing(MessageDialog.class).stream().anyMatch(
+                d -> text(d).contains(margin) && text(d).contains(breakdown)));
+            assertEquals(-33, onEdt(() -> p.getGame().getResult()));
+            assertTrue(labels(p.getPlayerPanel(1).asComponent()).contains("43.5"));
+            assertTrue(labels(p.getPlayerPanel(0).asComponent()).contains("27.0"));
+        }
+    }
+
+    @Test
+    void oneAndFiveMinutesGoOnTheOpponentsClock() throws Exception {
+        Games.Node node = new Games.Node();
+        node.timeSystem = 1;
+        GameSession[] s = startGame(7, node);
+        GamePanel white = panel(s[0]), black = panel(s[1]);
+        GameClock clock = onEdt(() -> black.getPlayerPanel(0).getClockLabel());
+        click(item(white, -903340814));
+        waitFor(() -> clock.getTimeLeft(0) > 600000);
+        click(item(white, -903340813));
+        waitFor(() -> clock.getTimeLeft(0) > 900000);
+    }
+
+    /**
+     * A teaching game that alice owns: the players set in the Players dialog, the editor role
+     * taken, given and returned, a node copied and pasted as a new line, the game locked, and a
+     * privilege granted.
+     */
+    @Test
+    void theOwnerSetsThePlayersAndTheEditorLocksTheGameAndGrantsPrivileges() throws Exception {
+        GameSession[] s = startGame(8, new Games.Node());
+        GamePanel alice = panel(s[0]), bob = panel(s[1]);
+        click(item(alice, -809883781));
+        waitFor(() -> showing(SettingsDialog.class).size() == 1);
+        onEdt(() -> {
+            SettingsDialog d = showing(SettingsDialog.class).get(0);
+            java.util.List<javax.swing.JTextField> fields = findAll(d, javax.swing.JTextField.class, new ArrayList<>());
+            fields.get(0).setText("Carol");
+            fields.get(1).setText("bob");
+            button(d, 1436228518).doClick();
+            return null;
+        });
+        waitFor(() -> "carol".equals(bob.getGame().getPlayer(MoveKind.primaryA).name));
+        move(bob, alice, 2, 2);
+
+        click(item(alice, -903340587));
+        waitFor(() -> alice.getGame().getMode() == ViewMode.EDIT && bob.getGame().getUserInMode(ViewMode.EDIT) != null);
+        click(item(alice, -451068467));
+        onEdt(() -> {
+            alice.showNode(alice.getTreeHolder().root);
+            return null;
+        });
+        waitFor(() -> bob.getTreeHolder().getCurrentNode() == bob.getTreeHolder().root);
+        click(item(alice, 1096335324));
+        waitFor(() -> bob.getGame().getTree().root.getChildCount() == 2);
+        assertEquals(Point2.of(2, 2), onEdt(() -> bob.getGame().getTree().root.getChild(1).getProperty(14).getPoint()));
+
+        click(item(alice, -903340716, "bob"));
+        waitFor(() -> bob.getGame().getMode() == ViewMode.EDIT && alice.getGame().getMode() == ViewMode.OWNER);
+        click(item(alice, -903340619));
+        waitFor(() -> bob.getGame().getUserInMode(ViewMode.EDIT) == null && bob.getGame().getMode() == null);
+
+        click(item(alice, -903340514));
+        for (GamePanel p : new GamePanel[] { alice, bob }) {
+            ChatPanel chat = onEdt(() -> find(p, ChatPanel.class));
+            waitFor(() -> chat(chat).contains(StringTable.getString(711957009)));
+        }
+        javax.swing.JList users = onEdt(() -> find(find(alice, BranchPanel.class), javax.swing.JList.class));
+        click(users, onEdt(() -> users.getModel().getElementAt(1)), true, 1);
+        click(onEdt(() -> {
+            for (JMenuItem m : findAll(alice.getRootPane(), JMenuItem.class, new ArrayList<>()))
+                if (m.isShowing() && m.getText().equals(StringTable.getString(-903340817)))
+                    return m;
+            return null;
+        }));
+        waitFor(() -> showing(MessageDialog.class).stream().anyMatch(d -> text(d).equals("alice gave you privileges in this game.")));
+    }
+
+    /** Plays at the point and waits until the other board shows it. */
+    static void move(GamePanel p, GamePanel other, int x, int y) throws Exception {
+        int colour = onEdt(() -> p.getGame().getMyRole().color);
+        play(p, x, y);
+        waitFor(() -> other.getBoard().getColor(Point2.of(x, y)) == colour);
+    }
+
+    static void click(AbstractButton b) throws Exception {
+        onEdt(() -> {
+            b.doClick();
+            return null;
+        });
+    }
+
+    /** The menu entry with the text of the id (formatted with the argument) in the container's menus. */
+    static JMenuItem item(Container c, int id, Object... arg) throws Exception {
+        String text = arg.length == 0 ? StringTable.getString(id) : StringTable.getFormattedValue(id, arg[0]);
+        return onEdt(() -> {
+            for (JMenu m : findAll(c, JMenu.class, new ArrayList<>()))
+                for (int i = 0; i < m.getItemCount(); i++)
+                    if (m.getItem(i) != null && text.equals(m.getItem(i).getText()))
+                        return m.getItem(i);
+            return null;
+        });
+    }
+
+    /** The text of a message dialog. */
+    static String text(MessageDialog d) {
+        Object m = find(d, JOptionPane.class).getMessage();
+        return m instanceof JLabel ? ((JLabel) m).getText() : String.valueOf(m);
+    }
+
+    static java.util.List<String> labels(java.awt.Component c) throws Exception {
+        return onEdt(() -> {
+            java.util.List<String> texts = new ArrayList<>();
+            for (JLabel l : findAll((Container) c, JLabel.class, new ArrayList<>()))
+                texts.add(l.getText());
+            return texts;
+        });
+    }
+}
