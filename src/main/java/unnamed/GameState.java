@@ -239,6 +239,7 @@ public class GameState extends FileItem {
     public short getCount() {
         Game g = new Game(getRules());
         g.load(lastNode());
+        g.score();
         return (short) Math.round((g.getScore(0) - g.getScore(1)) * 2);
     }
 

@@ -32,6 +32,8 @@ public class GameTabsWindow extends GameFrame {
 		super(-903340719, m, null);
 		setTitle(StringTable.getString(-903340816));
 		getContentPane().setLayout(new BorderLayout());
+		// The tabs' own colour, which a highlighted tab (selTextBg) must differ from.
+		tabs.setBackground(UIManager.getColor("Panel.background"));
 		getContentPane().add(tabs);
 		getContentPane().add(BorderLayout.SOUTH, autoSelectBox);
 		tabs.addChangeListener(new ChangeListener() {

@@ -39,6 +39,8 @@ abstract class ClientTestBase {
     @TempDir
     static Path dir;
     GameServer server;
+    /** The room startGame makes. */
+    int lobby;
 
     @BeforeAll
     static void install() throws Exception {
@@ -236,7 +238,7 @@ abstract class ClientTestBase {
      * list; returns their sessions.
      */
     GameSession[] startGame(int type, Games.Node node) throws Exception {
-        int lobby = server.rooms.addRoom("Lobby", 0);
+        lobby = server.rooms.addRoom("Lobby", 0);
         GameSession alice = logIn("alice", "secret");
         GameSession bob = logIn("bob", "secret");
         node.size = 9;

@@ -169,6 +169,134 @@ class LiveGameTest extends ClientTestBase {
         waitFor(() -> showing(MessageDialog.class).stream().anyMatch(d -> text(d).equals("alice gave you privileges in this game.")));
     }
 
+    /**
+     * A private game: Ctrl-click types the point into the chat; after it is counted alice saves
+     * it, exports it to an editor, opens its properties, and resets it to be counted again; To
+     * Front brings her main window forward.
+     */
+    @Test
+    void theGameMenuSavesExportsShowsThePropertiesAndResetsTheCount() throws Exception {
+        Games.Node node = new Games.Node();
+        node.flags = 1;
+        GameSession[] s = startGame(4, node);
+        GamePanel white = panel(s[0]), black = panel(s[1]);
+        move(black, white, 2, 2);
+        move(white, black, 3, 3);
+        play(white, 2, 2, java.awt.event.InputEvent.CTRL_MASK);
+        assertEquals(Point2.of(2, 2).toText(9) + " ", onEdt(() -> find(white, ChatInput.class).getText()));
+        for (GamePanel p : new GamePanel[] { black, white, black, white }) {
+            waitFor(() -> p.getGame().getMode() != null);
+            click(p.getBoardView().doneButton);
+            waitFor(() -> p.getGame().getMode() == null || p.getGame().getMode() == ViewMode.SCORE);
+        }
+        waitFor(() -> white.getGame().isOver() && black.getGame().isOver());
+        assertEquals(-13, onEdt(() -> white.getGame().getResult()));
+
+        java.io.File f = new java.io.File(dir.toFile(), "game.sgf");
+        JMenuItem save = item(white, -903340612);
+        new Thread(() -> save.doClick()).start();
+        waitFor(() -> showing(javax.swing.JDialog.class).stream().anyMatch(d -> find(d, javax.swing.JFileChooser.class) != null));
+        onEdt(() -> {
+            for (javax.swing.JDialog d : showing(javax.swing.JDialog.class))
+                if (find(d, javax.swing.JFileChooser.class) != null) {
+                    find(d, javax.swing.JFileChooser.class).setSelectedFile(f);
+                    find(d, javax.swing.JFileChooser.class).approveSelection();
+                }
+            return null;
+        });
+        waitFor(() -> f.length() > 0);
+        String record = java.nio.file.Files.readString(f.toPath());
+        assertTrue(record.contains(";B[cc]") && record.contains(";W[dd]") && record.contains("PW[alice]"), record);
+
+        click(item(white, -903340570));
+        waitFor(() -> showing(GameFrame.class).stream().anyMatch(w -> find(w, EditorWindow.class) != null
+            && find(w, EditorWindow.class).getTreeHolder().root.getChild(0).getChild(0).getProperty(14) != null));
+        click(item(white, -903340704));
+        waitFor(() -> showing(PropertiesDialog.class).size() == 1);
+
+        click(item(white, -903340757));
+        for (GamePanel p : new GamePanel[] { white, black })
+            waitFor(() -> !p.getGame().isOver() && p.getGame().getMode() == ViewMode.SCORE);
+
+        click(button(white, -903340783));
+    }
+
+    /**
+     * alice plays bob and carol: a tab each, lit while it is her move, the auto-select box kept
+     * in the preferences. The window refuses to close while carol's game goes on without her;
+     * once alice resigns it, closing ends the other game (she leaves it) and the window.
+     */
+    @Test
+    void theGamesWindowHasATabPerGameLitOnTheUsersMoveAndClosesOnlyWhenTheyCanEnd() throws Exception {
+        GameSession[] s = startGame(4, new Games.Node());
+        Games.Node node = new Games.Node();
+        node.size = 9;
+        server.games.addGame(lobby, 4, "alice", "carol", node);
+        View lobby = view(s[0], "Lobby");
+        waitFor(() -> items(lobby).size() == 2);
+        click(lobby.games.getList(), items(lobby).get(1), false, 1);
+        waitFor(() -> showing(GameTabsWindow.class).stream().anyMatch(w -> find(w, javax.swing.JTabbedPane.class).getTabCount() == 2));
+        GameTabsWindow tabsWindow = onEdt(() -> (GameTabsWindow) javax.swing.SwingUtilities.getWindowAncestor(panel(s[0])));
+        javax.swing.JTabbedPane tabs = onEdt(() -> find(tabsWindow, javax.swing.JTabbedPane.class));
+        assertEquals(java.util.List.of("bob", "carol"), onEdt(() -> java.util.List.of(tabs.getTitleAt(0), tabs.getTitleAt(1))));
+        java.awt.Color lit = javax.swing.UIManager.getColor("org.igoweb.selTextBg");
+        assertTrue(onEdt(() -> !lit.equals(tabs.getBackgroundAt(0))));
+        move(panel(s[1]), panel(s[0]), 4, 4);
+        waitFor(() -> lit.equals(tabs.getBackgroundAt(0)) && !lit.equals(tabs.getBackgroundAt(1)));
+        click(find(tabsWindow, javax.swing.JCheckBox.class));
+
+        closeWindow(tabsWindow);
+        waitFor(() -> showing(ErrorDialog.class).size() == 1);
+        assertEquals(2, onEdt(() -> tabs.getTabCount()));
+        GamePanel carols = onEdt(() -> (GamePanel) tabs.getComponentAt(1));
+        click(button(carols, -903340623));
+        waitFor(() -> dialog(StringTable.getString(-903340622)) != null);
+        click(button(dialog(StringTable.getString(-903340622)), -903340655));
+        waitFor(() -> carols.getGame().isOver());
+        closeWindow(tabsWindow);
+        waitFor(() -> tabs.getTabCount() == 1 && dialog(StringTable.getString(-903340741)) != null);
+        click(button(dialog(StringTable.getString(-903340741)), -903340654));
+        // White owns a free game: leaving it, she is asked whether to end it; No leaves it as it is.
+        waitFor(() -> dialog(StringTable.getString(-903340534)) != null);
+        click(button(dialog(StringTable.getString(-903340534)), 1436228522));
+        waitFor(() -> !tabsWindow.isDisplayable());
+        assertTrue(Preferences.get("ng,<[MI{", false));
+    }
+
+    static void closeWindow(java.awt.Window w) throws Exception {
+        onEdt(() -> {
+            w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+    }
+
+    @Test
+    void theCountdownBeforeARankedGameCountsToZeroAndThenBlacksClockRuns() throws Exception {
+        Games.Node node = new Games.Node();
+        node.countdown = 2500;
+        GameSession[] s = startGame(7, node);
+        waitFor(() -> showing(CountdownDialog.class).size() == 2);
+        GameClock clock = onEdt(() -> panel(s[0]).getPlayerPanel(0).getClockLabel());
+        assertTrue(onEdt(() -> !clock.isRunning()));
+        waitFor(() -> showing(CountdownDialog.class).isEmpty() && clock.isRunning());
+    }
+
+    @Test
+    void anAnnouncementWrittenUnderTheUsersNameReachesEveryone() throws Exception {
+        GameSession alice = logIn("alice", "secret");
+        GameSession bob = logIn("bob", "secret");
+        click(item(alice.getWindow().getJMenuBar(), -903340802));
+        waitFor(() -> showing(NameInputDialog.class).size() == 1);
+        onEdt(() -> {
+            NameInputDialog d = showing(NameInputDialog.class).get(0);
+            assertEquals("alice: ", find(d, TextField.class).getText());
+            find(d, TextField.class).setText("alice: Lecture at nine.");
+            button(d, 1436228518).doClick();
+            return null;
+        });
+        waitFor(() -> showing(MessageDialog.class).stream().filter(d -> text(d).equals("alice: Lecture at nine.")).count() == 2);
+    }
+
     /** Plays at the point and waits until the other board shows it. */
     static void move(GamePanel p, GamePanel other, int x, int y) throws Exception {
         int colour = onEdt(() -> p.getGame().getMyRole().color);

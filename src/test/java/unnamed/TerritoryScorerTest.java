@@ -52,4 +52,28 @@ class TerritoryScorerTest {
         assertEquals(10.0, g.getScore(0));
         assertEquals(15.5, g.getScore(1));
     }
+
+    /**
+     * 7x7: black's chain at the top left and white's at the top right share the point 2,0 and
+     * have an eye each (0,0 and 4,0): a seki. A white stone at 6,6 in black's area is dead.
+     * Territory counting gives a seki's eyes to nobody and the dead stone to black as a prisoner;
+     * area counting gives each eye to its side and counts the stones left on the board.
+     */
+    @Test
+    void aSekisEyesCountOnlyUnderAreaCountingAndDeadStonesGoToTheOtherSide() {
+        String[] rows = { ".B.W.WB", "BBBWWWB", "WWWBBBB", "..WB...", "..WB...", "..WB...", "..WB..W" };
+        for (int[] c : new int[][] { { Rules.JAPANESE, 13, 8 }, { Rules.CHINESE, 27, 21 } }) {
+            Rules rules = new Rules(7, c[0]);
+            rules.setKomi(0);
+            Game g = new Game(rules);
+            for (int y = 0; y < 7; y++)
+                for (int x = 0; x < 7; x++)
+                    if (rows[y].charAt(x) != '.')
+                        g.setStone(Point2.of(x, y), rows[y].charAt(x) == 'B' ? 0 : 1);
+            g.setDead(Point2.of(6, 6), true);
+            g.score();
+            assertEquals(c[1], g.getScore(0), "black, rules " + c[0]);
+            assertEquals(c[2], g.getScore(1), "white, rules " + c[0]);
+        }
+    }
 }
