@@ -210,6 +210,7 @@ class GamesTest extends ClientTestBase {
         } finally {
             ClockPanel.setFlags(1);
             StringTable.setSoundEnabled(soundWas);
+            System.clearProperty("stub.sound.output");
         }
     }
 
