@@ -205,25 +205,6 @@ abstract class ClientTestBase extends Gui {
         });
     }
 
-    static void play(GamePanel p, int x, int y) throws Exception {
-        play(p, x, y, 0);
-    }
-
-    /** A press and release on the board point, as the mouse gives them, with the keys (masks) held. */
-    static void play(GamePanel p, int x, int y, int keys) throws Exception {
-        onEdt(() -> {
-            java.awt.Component b = p.getBoardView().getComponent(y * p.getBoard().size + x);
-            int mods = java.awt.event.InputEvent.BUTTON1_MASK | keys;
-            b.dispatchEvent(new java.awt.event.MouseEvent(b, java.awt.event.MouseEvent.MOUSE_ENTERED, 0, 0, 2, 2, 0, false));
-            b.dispatchEvent(new java.awt.event.MouseEvent(b, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, mods, 2, 2, 1, false,
-                java.awt.event.MouseEvent.BUTTON1));
-            b.dispatchEvent(new java.awt.event.MouseEvent(b, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, mods, 2, 2, 1, false,
-                java.awt.event.MouseEvent.BUTTON1));
-            b.dispatchEvent(new java.awt.event.MouseEvent(b, java.awt.event.MouseEvent.MOUSE_EXITED, 0, 0, 2, 2, 0, false));
-            return null;
-        });
-    }
-
     /** The game panels shown, in windows of their own or in tabs. */
     static List<GamePanel> panels() {
         List<GamePanel> found = new ArrayList<>();

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
 import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -75,16 +73,7 @@ abstract class EditorTestBase extends Gui {
 
     /** A press and release on the board point, with the old-style modifier masks. */
     void click(int x, int y, int modifiers) throws Exception {
-        run(() -> {
-            Component b = editor.getBoardView().getComponent(y * editor.getBoard().size + x);
-            int mods = modifiers | InputEvent.BUTTON1_MASK;
-            b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_ENTERED, 0, 0, 2, 2, 0, false));
-            b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, mods, 2, 2, 1, false,
-                MouseEvent.BUTTON1));
-            b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_RELEASED, 0, mods, 2, 2, 1, false,
-                MouseEvent.BUTTON1));
-            b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_EXITED, 0, 0, 2, 2, 0, false));
-        });
+        play(editor, x, y, modifiers);
     }
 
     void click(int x, int y) throws Exception {

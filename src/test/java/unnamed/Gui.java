@@ -6,6 +6,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -15,7 +17,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * What the GUI tests share: running code on the event thread, waiting (polling) for a condition or
- * for the display, and finding the components and showing windows they drive.
+ * for the display, clicking a board, and finding the components and showing windows they drive.
  */
 class Gui {
     /** Runs the code on the event thread and returns its result; its exception is thrown here. */
@@ -49,6 +51,25 @@ class Gui {
      */
     static void settle() throws Exception {
         new Robot().waitForIdle();
+    }
+
+    static void play(BasePanel p, int x, int y) throws Exception {
+        play(p, x, y, 0);
+    }
+
+    /** A press and release on the panel's board point, as the mouse gives them, with the keys held. */
+    static void play(BasePanel p, int x, int y, int keys) throws Exception {
+        onEdt(() -> {
+            Component b = p.getBoardView().getComponent(y * p.getBoard().size + x);
+            int mods = InputEvent.BUTTON1_MASK | keys;
+            b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_ENTERED, 0, 0, 2, 2, 0, false));
+            b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, mods, 2, 2, 1, false,
+                MouseEvent.BUTTON1));
+            b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_RELEASED, 0, mods, 2, 2, 1, false,
+                MouseEvent.BUTTON1));
+            b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_EXITED, 0, 0, 2, 2, 0, false));
+            return null;
+        });
     }
 
     /** Adds the components of the type under c (c itself left out), in depth-first order. */
