@@ -122,6 +122,16 @@ public abstract class AppContext extends AdRegistry {
         return getConnection().channels[i];
     }
 
+    /** Adds the name to the user's name list i. */
+    public void setOption(int i, String name) {
+        getList(i).add(name);
+    }
+
+    /** Removes the name from the user's name list i. */
+    public void clearOption(int i, String name) {
+        getList(i).remove(name);
+    }
+
     /** Asks the server to make a room: UTF name ; UTF title ; UTF description ; bool private ; bool listed. */
     public void createGame(String name, String title, String text, boolean hidden, boolean listed) {
         PacketWriter out = new PacketWriter(CREATE);

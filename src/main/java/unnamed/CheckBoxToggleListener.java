@@ -17,14 +17,14 @@ public final class CheckBoxToggleListener implements ActionListener {
 
     /**
      * Mirrors the check box into the context: selected sets the option at this index for the key's
-     * value, unselected clears it.
+     * name, unselected clears it.
      */
     public void actionPerformed(final ActionEvent actionEvent) {
         if (checkBox.isSelected()) {
-            target.setOption(index, key.value);
+            target.setOption(index, key.name);
             return;
         } else {
-            target.clearOption(index, key.value);
+            target.clearOption(index, key.name);
             return;
         }
     }

@@ -24,8 +24,9 @@ public class Main {
 			public void run() {
 				installDefaults();
 				final WelcomeWindow welcome = new WelcomeWindow();
-				// A later launch hands its arguments here (kind 0, String[]): each names a file to open.
-				ListenerBridge.register(new GameListener() {
+				// This launch's arguments, and those a later launch hands here (kind 0, String[]):
+				// each names a file to open.
+				GameListener open = new GameListener() {
 					public void onEvent(final GameEvent e) {
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
@@ -34,7 +35,9 @@ public class Main {
 							}
 						});
 					}
-				});
+				};
+				ListenerBridge.register(open);
+				open.onEvent(new GameEvent(this, 0, args));
 			}
 		});
 	}

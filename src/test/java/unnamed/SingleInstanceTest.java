@@ -21,15 +21,18 @@ import org.junit.jupiter.api.io.TempDir;
 
 import webstart.Launcher;
 
-/** A second launch hands the file it names to the program that runs already, which opens it. */
+/**
+ * A first launch opens the files it names; a second launch hands them to the program that runs
+ * already, which opens them.
+ */
 class SingleInstanceTest {
 	/**
-	 * The first launch: says when it is up, then, told that the second launch has ended, which
-	 * record window opened.
+	 * The first launch, with the files given to it: says when it is up, then, told that the second
+	 * launch has ended (or that there is none), which record window opened.
 	 */
 	static class Probe {
 		public static void main(String[] args) throws Exception {
-			Launcher.main(new String[0]);
+			Launcher.main(args);
 			// The start's own task (the welcome window, the listener) has run after this one.
 			SwingUtilities.invokeAndWait(() -> {});
 			System.out.println("ready");
@@ -50,6 +53,20 @@ class SingleInstanceTest {
 				"-Duser.home=" + home, "-Djava.util.prefs.userRoot=" + home, main);
 		pb.command().addAll(List.of(args));
 		return pb.redirectErrorStream(true);
+	}
+
+	@Test
+	void aFirstLaunchOpensItsFile(@TempDir Path home) throws Exception {
+		Path record = Files.writeString(home.resolve("trial.sgf"), WelcomeWindowTest.RECORD);
+		Process first = java(home, Probe.class.getName(), record.toString()).start();
+		try {
+			first.getOutputStream().write('\n');
+			first.getOutputStream().flush();
+			String seen = new String(first.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(seen.matches("(?s).*ready\n.*opened .*Trial.*"), seen);
+		} finally {
+			first.destroyForcibly();
+		}
 	}
 
 	@Test

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What a BoardSpec belongs to. */
+public interface BoardOwner {
+}
