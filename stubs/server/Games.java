@@ -15,6 +15,7 @@
  *
  * Messages (besides GameServer's and Rooms'):
  *   C→S 7 CREATE (ch 0): UTF name ; UTF title ; UTF description ; bool private ; bool listed
+ *       (the room is kept with them; an unlisted room is listed to its maker only)
  *       3 JOIN / 4 LEAVE / 5 CHAT on a game or a proposal (through Rooms)
  *       13 PLAY on a game: u8 x ; u8 y (255,255 a pass)      33 on a game: resign
  *       61 on a room: a node, posted as a new proposal ; on a proposal: a node, the answer
@@ -32,11 +33,13 @@
  *       35 u8 code: 0 a game ended by its count is counted again (→ -30 RESUMED), 1 the owner ends it
  *       37 u8 role ; s32 ms: more time on the other player's clock → CLOCKs
  *       39 (UTF name ; u8 role)* by the owner: 1 owner, 2 white, 4 black, 6 editor → -24 ROLE_LIST
- *          s16 n ; (u8 role ; user)*n (a player set ends the editor's control)
+ *          s16 n ; (u8 role ; user)*n (a player set ends the editor's control); a name that is
+ *          not a valid user name is refused with a NOTICE 64, and no role changes
  *       49 bool ; UTF name: the owner's privileges for a user (told by a NOTICE 13); in a locked
  *          game only players, owner, editor and privileged users chat
  *       15 LOCK u8 level by the owner → -45 u8 level      43 s16 n ; edits (the editor's or the
- *          owner's tree edits) → -42 the same body
+ *          owner's tree edits) → -42 the same body      44 s16 white ; s16 black (the count of
+ *          their score tool, half points) → -44 the same body
  *       10 ANNOUNCE (ch 0) UTF text → a NOTICE 91 with the text to every user
  *   S→C -96 on a game whose node has a countdown: u8 1 ; s32 ms left before black's clock starts
  * A game's part of its creation stream (after the item header): s16 users ; s16 move number ;
@@ -61,10 +64,11 @@ import server.GameServer.Client;
 
 public class Games {
     public static final short CREATE = 7, PLAY = 13, RESIGN = 33, PROPOSE = 61, ANNOUNCE = 10, MARK = 14, LOCK = 15,
-        UNDO = 31, ACCEPT_UNDO = 32, CODE = 35, ADD_TIME = 37, ROLES = 39, DONE = 40, EDITS = 43, PRIVILEGE = 49;
+        UNDO = 31, ACCEPT_UNDO = 32, CODE = 35, ADD_TIME = 37, ROLES = 39, DONE = 40, EDITS = 43, COUNTS = 44,
+        PRIVILEGE = 49;
     public static final short CREATE_REPLY = -11, MOVES = -17, CLOCK = -18, USERS = -20, RESULT = -21,
         JOINED = -6, LEFT = -7, CHAT_LINE = -10, GAME_MADE = -56, ROLE_LIST = -24, MARKED = -28, ACCEPTED = -29,
-        RESUMED = -30, EXTRA = -42, UNDO_ASKED = -43, LOCKED = -45, COUNTDOWN = -96;
+        RESUMED = -30, EXTRA = -42, UNDO_ASKED = -43, COUNTED = -44, LOCKED = -45, COUNTDOWN = -96;
     /** The role of a game's editor on the wire. */
     static final int EDITOR = 6;
     /** Roles on the wire: white, black. */
@@ -275,7 +279,8 @@ public class Games {
         server.on(ROLES, this::roles);
         server.on(PRIVILEGE, this::privilege);
         server.on(LOCK, this::lock);
-        server.on(EDITS, this::edits);
+        server.on(EDITS, relay(EXTRA));
+        server.on(COUNTS, relay(COUNTED));
         server.on(ANNOUNCE, (client, channel, in) -> {
             String text = in.readUTF();
             for (Client c : server.clientList())
@@ -693,6 +698,19 @@ public class Games {
         synchronized (this) {
             if (g == null || !client.name.equalsIgnoreCase(g.owner))
                 return;
+            in.mark(Integer.MAX_VALUE);
+            while (in.available() > 0) {
+                String name = in.readUTF();
+                in.readUnsignedByte();
+                if (!name.matches("[A-Za-z][A-Za-z0-9]{0,9}")) {
+                    client.send(GameServer.NOTICE, channel, out -> {
+                        out.writeShort(64);
+                        out.writeUTF("\"" + name + "\" is not a valid name.");
+                    });
+                    return;
+                }
+            }
+            in.reset();
             while (in.available() > 0) {
                 String name = in.readUTF();
                 Client user = server.client(name);
@@ -760,17 +778,23 @@ public class Games {
         }
     }
 
-    /** Edits of the tree (s16 n ; edits) from the editor, or the owner, go to everyone as EXTRA. */
-    private void edits(Client client, int channel, DataInputStream in) throws IOException {
-        byte[] body = in.readAllBytes();
-        Game g = games.get(channel);
-        synchronized (this) {
-            if (g == null || !client.name.equalsIgnoreCase(g.editor) && !client.name.equalsIgnoreCase(g.owner))
-                return;
-            g.edits.add(body);
-            for (Client c : g.watchers)
-                c.send(EXTRA, channel, out -> out.write(body));
-        }
+    /**
+     * Edits of the tree (s16 n ; edits), kept for who joins later, and the count of the score tool
+     * from the editor, or the owner, go to everyone as the reply (EXTRA, COUNTED).
+     */
+    private GameServer.Handler relay(short reply) {
+        return (client, channel, in) -> {
+            byte[] body = in.readAllBytes();
+            Game g = games.get(channel);
+            synchronized (this) {
+                if (g == null || !client.name.equalsIgnoreCase(g.editor) && !client.name.equalsIgnoreCase(g.owner))
+                    return;
+                if (reply == EXTRA)
+                    g.edits.add(body);
+                for (Client c : g.watchers)
+                    c.send(reply, channel, out -> out.write(body));
+            }
+        };
     }
 
     private void resign(Client client, int channel, DataInputStream in) throws IOException {
@@ -869,14 +893,11 @@ public class Games {
     }
 
     private void create(Client client, int channel, DataInputStream in) throws IOException {
-        String name = in.readUTF();
-        in.readUTF();
-        in.readUTF();
-        boolean hidden = in.readBoolean();
-        in.readBoolean();
+        String name = in.readUTF(), title = in.readUTF(), description = in.readUTF();
+        boolean hidden = in.readBoolean(), listed = in.readBoolean();
         boolean made = rooms.roomNamed(name) < 0 && name.matches("[A-Za-z][A-Za-z0-9]{0,9}");
         if (made)
-            rooms.addRoom(name, hidden ? 2 : 0);
+            rooms.addRoom(name, hidden ? 2 : 0, client.name, title, description, listed);
         client.send(CREATE_REPLY, 0, out -> out.writeBoolean(made));
     }
 

@@ -43,11 +43,19 @@ public class Rooms {
         final int state;
         final ArrayList<Client> members = new ArrayList<>();
         final Map<Integer, Item> items = new LinkedHashMap<>();
+        /** A room made on request: its maker, title and description, and whether it is listed to all. */
+        String maker, title = "", description = "";
+        boolean listed = true;
 
         Room(int id, String name, int state) {
             this.id = id;
             this.name = name;
             this.state = state;
+        }
+
+        /** Whether the room list shows the room to the user: an unlisted room only to its maker. */
+        boolean listedTo(Client c) {
+            return listed || c.name.equalsIgnoreCase(maker);
         }
     }
 
@@ -143,9 +151,19 @@ public class Rooms {
 
     /** Adds a room and announces it to the room list's watchers; returns its id. */
     public int addRoom(String name, int state) throws IOException {
+        return addRoom(name, state, null, "", "", true);
+    }
+
+    /** Adds a room that the user asked for, with its title and description; returns its id. */
+    public int addRoom(String name, int state, String maker, String title, String description, boolean listed)
+            throws IOException {
         Room r;
         synchronized (this) {
             r = new Room(nextId++, name, state);
+            r.maker = maker;
+            r.title = title;
+            r.description = description;
+            r.listed = listed;
             rooms.put(r.id, r);
         }
         for (Client c : watchers())
@@ -286,7 +304,11 @@ public class Rooms {
                 });
     }
 
-    private void listRooms(Client client, Room... list) throws IOException {
+    private void listRooms(Client client, Room... all) throws IOException {
+        ArrayList<Room> list = new ArrayList<>();
+        for (Room r : all)
+            if (r.listedTo(client))
+                list.add(r);
         for (Room r : list)
             sendRoom(client, r);
         client.send(LIST_ENTRIES, LIST, out -> {
@@ -313,7 +335,8 @@ public class Rooms {
     /** Tells the room list's watchers of the room's users and games. */
     private void updateList(Room r) throws IOException {
         for (Client c : watchers())
-            c.send(LIST_ENTRIES, LIST, out -> writeEntry(out, r));
+            if (r.listedTo(c))
+                c.send(LIST_ENTRIES, LIST, out -> writeEntry(out, r));
     }
 
     /** Sends an item's creation stream (see the client's Item, FileItem, GameState, GroupItem; Games writes their part). */

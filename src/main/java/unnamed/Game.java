@@ -249,10 +249,12 @@ public class Game extends AdRegistry
 
     /**
      * Sets up the position of a node: the moves and setup stones from the root down to it, its
-     * move number, and the score when it holds dead-stone (23) or territory (22) marks.
+     * move number, and the score when it holds dead-stone (23) or territory (22) marks. Fires
+     * 3 when scoring began or ended, 1 when the captures changed, then 0.
      */
     public void load(GameNode node)
     {   boolean wasScoring = scoring;
+        int black = captures[0], white = captures[1];
         clear();
         ArrayList path = new ArrayList();
         for (GameNode n = node; n != null; n = n.parent) path.add(0, n);
@@ -273,6 +275,7 @@ public class Game extends AdRegistry
         }
         if (scoring) new TerritoryScorer(this, dead);
         if (scoring != wasScoring) fire(3);
+        if (captures[0] != black || captures[1] != white) fire(1);
         fire(0);
     }
 }

@@ -593,6 +593,15 @@ public class GamePanel extends BasePanel {
 	    refreshView();
 	    break;
 
+	case 44:
+	    // The count of a review's score tool: the player panels show it as a counted game's score
+	    // while the board is scored.
+	    for (int c = 0; c < 2; c++) {
+		getBoard().setScore(c, ((double[]) event.detail)[c]);
+		((ClockPanel) getPlayerPanel(c)).setStopped(getBoard().isScoring());
+	    }
+	    break;
+
 	case 64:
 	    new ErrorDialog(StringTable.getFormattedValue(-903340664, event.detail));
 	    break;
@@ -876,6 +885,12 @@ public class GamePanel extends BasePanel {
 	    timer = game.getSettings().getDefaultClock();
 	ClockPanel panel = new ClockPanel(player, getBoard(),
 					     timer, name);
+	showPlayer(player, panel);
+	return panel;
+    }
+
+    /** Shows the game's user in the player's role (as the roles last came) on the panel. */
+    private void showPlayer(int player, InfoPanel panel) {
 	NameValidator title = game.getPlayer(
 		MoveKind.fromIndex(player));
 	// When player 1 has no user, the substitute seat is shown instead.
@@ -886,7 +901,6 @@ public class GamePanel extends BasePanel {
 		MoveKind.primaryA)))
 	    panel.setUser(title,
 		   GameListeners.forSession(context));
-	return panel;
     }
 
     public GameState getGame() {
@@ -1205,8 +1219,11 @@ public class GamePanel extends BasePanel {
     private final GameListener stateListener = new GameListener() {
 	public void onEvent(GameEvent event) {
 	    switch (event.kind) {
-		case 2:
 		case 3:
+		    // A count shown (event 44) goes once the board is no longer scored.
+		    for (int c = 0; c < 2 && !getBoard().isScoring(); c++)
+			((ClockPanel) getPlayerPanel(c)).setStopped(false);
+		case 2:
 		    updateEstimateButton();
 		    break;
 		default:
@@ -1445,6 +1462,8 @@ public class GamePanel extends BasePanel {
 	getBoardView().refresh();
 	updateTitle();
 	updateStatus();
+	showPlayer(0, getPlayerPanel(0));
+	showPlayer(1, getPlayerPanel(1));
 	NameValidator name = game.getUserInMode(ViewMode.EDIT);
 	setCurrentNode(name);
 	if (name == null) {

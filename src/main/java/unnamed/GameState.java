@@ -26,9 +26,11 @@ import org.igoweb.go.Rules;
  * (Done pressed; any mark undoes it), RESUMED (-30) (the result withdrawn: counted again); the
  * last node then holds the dead stones (23) and the territory (22) TerritoryScorer gives, under
  * the game's rules. ROLE_LIST (-24) s16 n ; (u8 role ; user)* the owner, players and editor; the
- * tree edits of a review come as FileItem's extra data (-42, in sendEdits' form).
+ * tree edits of a review come as FileItem's extra data (-42, in sendEdits' form), and the count
+ * of its score tool as COUNTED (-44) s16 white ; s16 black (half points; event 44, the scores by
+ * colour).
  * Its actions go to the server: PLAY (13) u8 x ; u8 y (a pass at 255,255), MARK (14) u8 x ;
- * u8 y ; bool dead, LOCK (15) u8 level, and FileItem's codes (resign 33, undo 31/32, done 40 with
+ * u8 y ; bool dead, LOCK (15) u8 level, COUNTS (44) as COUNTED, and FileItem's codes (resign 33, undo 31/32, done 40 with
  * the s16 result counted here, 35 code 0 reset, 1 finish, time 37, roles 39, privileges 49,
  * tree edits 43).
  */
@@ -36,10 +38,10 @@ public class GameState extends FileItem {
     /** Item flag bits of a game. */
     public static final int SUSPENDED = 16, MARKED = 32, INACTIVE = 64;
     /** Client to server on the game's channel. */
-    public static final short PLAY = 13, MARK = 14, LOCK = 15;
+    public static final short PLAY = 13, MARK = 14, LOCK = 15, COUNTS = 44;
     /** Server to client on the game's channel. */
     public static final short MOVES = -17, CLOCK = -18, USERS = -20, RESULT = -21, ROLE_LIST = -24, MARKS = -28,
-        ACCEPTED = -29, RESUMED = -30;
+        ACCEPTED = -29, RESUMED = -30, COUNTED = -44;
     /** A pass on the wire. */
     private static final int PASS = 255;
 
@@ -160,6 +162,10 @@ public class GameState extends FileItem {
                 accepted[0] = accepted[1] = false;
                 count();
                 notifyChange(40);
+                break;
+            case COUNTED:
+                double white = in.readShort() / 2.0;
+                sendValue(44, new double[] { in.readShort() / 2.0, white });
                 break;
             case ACCEPTED:
                 accepted[in.readUnsignedByte()] = true;
@@ -390,9 +396,9 @@ public class GameState extends FileItem {
         return isOver();
     }
 
-    /** A game is not ended by a player leaving it. */
+    /** Whether the game ended with no result (16386) or unfinished (16387). */
     public boolean isAborted() {
-        return false;
+        return getResult() == 16386 || getResult() == 16387;
     }
 
     /** Whether the colour has pressed Done on the dead stones marked since. */
@@ -491,8 +497,12 @@ public class GameState extends FileItem {
         sendNamedFlag(name, privileged);
     }
 
-    /** The scores the owner counted; a game played on is counted by the server. */
+    /** Sends the scores that the score tool of a review counted; every viewer is shown them. */
     public void setCounts(double white, double black) {
+        PacketWriter out = createPacket(COUNTS);
+        out.writeShort((int) Math.round(white * 2));
+        out.writeShort((int) Math.round(black * 2));
+        connection.send(out);
     }
 
     /**

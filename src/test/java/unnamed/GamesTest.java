@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
@@ -47,6 +49,18 @@ class GamesTest extends ClientTestBase {
         CreateGameDialog second = createRoom(bob, "Go");
         waitFor(() -> dialog(StringTable.getString(-903340800)) != null);
         assertTrue(onEdt(() -> second.isShowing() && button(second, 1436228518).isEnabled()));
+        // bob makes an unlisted room instead: only his list shows it.
+        boolean[] synced = new boolean[1];
+        onEdt(() -> {
+            findAll(second, TextField.class, new ArrayList<>()).get(1).setText("Den");
+            find(second, JComboBox.class).setSelectedIndex(0);
+            button(second, 1436228518).doClick();
+            return null;
+        });
+        waitFor(() -> rooms(bob).contains("Den"));
+        alice.getSession().addTask(() -> synced[0] = true);
+        waitFor(() -> synced[0]);
+        assertFalse(rooms(alice).contains("Den"));
     }
 
     /** Opens Create Room from the Tools menu and presses OK with the name typed. */
@@ -171,6 +185,17 @@ class GamesTest extends ClientTestBase {
                 assertEquals(1, p.getBoard().getToMove());
                 return null;
             });
+    }
+
+    @Test
+    void aCaptureCountsInThePlayersPanelOnBothBoards() throws Exception {
+        GameSession[] players = startGame(4, new Games.Node());
+        GamePanel white = panel(players[0]), black = panel(players[1]);
+        LiveGameTest.move(black, white, 1, 0);
+        LiveGameTest.move(white, black, 0, 0);
+        LiveGameTest.move(black, white, 0, 1);
+        for (GamePanel p : new GamePanel[] { white, black })
+            waitFor(() -> find(p.getPlayerPanel(0).asComponent(), DigitalDisplay.class).getValue() == 1);
     }
 
     @Test

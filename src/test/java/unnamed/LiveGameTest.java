@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -123,17 +125,15 @@ class LiveGameTest extends ClientTestBase {
     void theOwnerSetsThePlayersAndTheEditorLocksTheGameAndGrantsPrivileges() throws Exception {
         GameSession[] s = startGame(8, new Games.Node());
         GamePanel alice = panel(s[0]), bob = panel(s[1]);
-        click(item(alice, -809883781));
-        waitFor(() -> showing(SettingsDialog.class).size() == 1);
-        onEdt(() -> {
-            SettingsDialog d = showing(SettingsDialog.class).get(0);
-            java.util.List<javax.swing.JTextField> fields = findAll(d, javax.swing.JTextField.class, new ArrayList<>());
-            fields.get(0).setText("Carol");
-            fields.get(1).setText("bob");
-            button(d, 1436228518).doClick();
-            return null;
-        });
+        // Both fields empty: the server refuses the name, and alice keeps the game.
+        players(alice, "", "");
+        waitFor(() -> showing(ErrorDialog.class).size() == 1);
+        players(alice, "Carol", "bob");
         waitFor(() -> "carol".equals(bob.getGame().getPlayer(MoveKind.primaryA).name));
+        // Both windows' white panels name carol, as a panel made for her does.
+        for (GamePanel p : new GamePanel[] { alice, bob })
+            waitFor(() -> Arrays.equals(name(p.getPlayerPanel(1)), name(new ClockPanel(1, p.getBoard(),
+                p.getPlayerPanel(1).getClockLabel(), p.getGame().getPlayer(MoveKind.primaryA).getNameWithRank(Messages.getInstance())))));
         move(bob, alice, 2, 2);
 
         click(item(alice, -903340587));
@@ -174,6 +174,42 @@ class LiveGameTest extends ClientTestBase {
      * it, exports it to an editor, opens its properties, and resets it to be counted again; To
      * Front brings her main window forward.
      */
+    /** Sets the players through Players... in the game's menu. */
+    static void players(GamePanel p, String white, String black) throws Exception {
+        click(item(p, -809883781));
+        waitFor(() -> showing(SettingsDialog.class).size() == 1);
+        onEdt(() -> {
+            SettingsDialog d = showing(SettingsDialog.class).get(0);
+            java.util.List<javax.swing.JTextField> fields = findAll(d, javax.swing.JTextField.class, new ArrayList<>());
+            fields.get(0).setText(white);
+            fields.get(1).setText(black);
+            button(d, 1436228518).doClick();
+            return null;
+        });
+    }
+
+    /** The pixels of the name a player panel shows. */
+    static int[] name(InfoPanel p) {
+        BufferedImage image = (BufferedImage) find(p.asComponent(), ImagePanel.class).getImage();
+        return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+    }
+
+    /** alice, the editor of her teaching game, marks bob's stone dead: both windows' panels show her count. */
+    @Test
+    void theCountOfTheEditorsScoreToolShowsInEveryPlayerPanel() throws Exception {
+        GameSession[] s = startGame(8, new Games.Node());
+        GamePanel alice = panel(s[0]), bob = panel(s[1]);
+        move(bob, alice, 2, 2);
+        click(item(alice, -903340587));
+        waitFor(() -> alice.getGame().getMode() == ViewMode.EDIT);
+        click(item(alice, 1639062483));
+        play(alice, 2, 2);
+        waitFor(() -> alice.getBoard().getScore(1) > 0);
+        String white = ClockPanel.NUMBER_FORMAT.format(onEdt(() -> alice.getBoard().getScore(1)));
+        for (GamePanel p : new GamePanel[] { alice, bob })
+            waitFor(() -> labels(p.getPlayerPanel(1).asComponent()).contains(white));
+    }
+
     @Test
     void theGameMenuSavesExportsShowsThePropertiesAndResetsTheCount() throws Exception {
         Games.Node node = new Games.Node();
@@ -311,9 +347,12 @@ class LiveGameTest extends ClientTestBase {
         });
     }
 
-    /** The menu entry with the text of the id (formatted with the argument) in the container's menus. */
+    /**
+     * The menu entry with the text of the id (formatted with the argument; a tool's up to its "|")
+     * in the container's menus.
+     */
     static JMenuItem item(Container c, int id, Object... arg) throws Exception {
-        String text = arg.length == 0 ? StringTable.getString(id) : StringTable.getFormattedValue(id, arg[0]);
+        String text = (arg.length == 0 ? StringTable.getString(id) : StringTable.getFormattedValue(id, arg[0])).split("\\|")[0];
         return onEdt(() -> {
             for (JMenu m : findAll(c, JMenu.class, new ArrayList<>()))
                 for (int i = 0; i < m.getItemCount(); i++)
