@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -14,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.function.IntConsumer;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractAction;
@@ -24,9 +26,11 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.text.Document;
 import java.awt.LayoutManager2;
 
@@ -50,6 +54,8 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     public final JMenuItem printMenuItem = new JMenuItem(StringTable.getString(1436228514));
     /** Saves the board as a picture. */
     public final JMenuItem exportMenuItem = new JMenuItem(StringTable.getString(1096335354));
+    /** Asks for the move number of the current node (setNumber). */
+    public final JMenuItem numberMenuItem = new JMenuItem(StringTable.getString(1096335362));
     /** A menu item that a subclass puts first in its menu when it has a target for it (none here). */
     protected JMenuItem primaryItem;
     protected Object primaryTarget;
@@ -95,6 +101,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
             buttons[i].addActionListener(this);
         printMenuItem.addActionListener(this);
         exportMenuItem.addActionListener(this);
+        numberMenuItem.addActionListener(this);
         actions[0] = new AbstractAction(StringTable.getString(1096335355)) {
             public void actionPerformed(ActionEvent e) {
                 clearLabels(true);
@@ -197,10 +204,12 @@ public abstract class BasePanel extends JPanel implements ActionListener {
                 panel.add("x=0,y=" + i + ",xGrow=t", (JComponent)components.get(i));
     }
 
-    /** Fills the panel's menu; null stands for a separator. */
+    /** Fills the panel's menu; null stands for a separator. Close is left out unless allowsClose. */
     public void setMenuItems(JMenuItem[] items) {
         menu.removeAll();
         for (int i = 0; i < items.length; i++) {
+            if (items[i] == printMenuItem && !allowsClose())
+                continue;
             if (items[i] == null)
                 menu.addSeparator();
             else
@@ -428,6 +437,27 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         updateStatus();
     }
 
+    /**
+     * Asks for a whole number (the text of the id over a field that holds the value); OK tells
+     * the consumer. Anything else is refused with an error dialog.
+     */
+    public static void askNumber(final Component parent, String title, int id, int value, final IntConsumer then) {
+        final JTextField field = new JTextField(Integer.toString(value), 8);
+        final String ok = StringTable.getString(1436228518);
+        new MessageDialog(title, new Object[] { StringTable.getString(id), field }, JOptionPane.QUESTION_MESSAGE,
+                parent, new String[] { ok, StringTable.getString(1436228510) }, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                if (!e.getActionCommand().equals(ok))
+                    return;
+                String text = field.getText().trim();
+                if (text.matches("[0-9]{1,9}"))
+                    then.accept(Integer.parseInt(text));
+                else
+                    new ErrorDialog(StringTable.getFormattedValue(1096335364, text), parent);
+            }
+        });
+    }
+
     /** Sets the move number of the current node; false if it can't be set. */
     public boolean setNumber(int number) {
         return false;
@@ -470,6 +500,12 @@ public abstract class BasePanel extends JPanel implements ActionListener {
             requestClose();
         else if (source == exportMenuItem)
             saveBoardImage();
+        else if (source == numberMenuItem)
+            askNumber(this, numberMenuItem.getText(), 1096335363, board.getMoveNumber(), new IntConsumer() {
+                public void accept(int number) {
+                    setNumber(number);
+                }
+            });
         else if (source == newButton)
             openNewRecord();
         else if (source == openButton)

@@ -346,7 +346,7 @@ public class EditorWindow extends BasePanel {
     });
 
     setMenuItems(new JMenuItem[] {
-      printMenuItem, exportMenuItem, itemPickerItem, null,
+      printMenuItem, exportMenuItem, itemPickerItem, numberMenuItem, null,
       printItem, importItem, null, ZoomMenuFactory.createMenu(this),
       ToolMenuFactory.createMenu(this)
     });

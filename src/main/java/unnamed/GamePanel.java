@@ -7,6 +7,7 @@ import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.function.IntConsumer;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -40,7 +41,9 @@ public class GamePanel extends BasePanel {
 
     private JMenuItem loadItem, exportItem, settingsItem, resetItem,
 		      tagItem, countItem, nameItem, playMoveItem, undoItem,
-		      propertiesItem, oneMinuteItem, fiveMinuteItem, undoRequestItem;
+		      propertiesItem, oneMinuteItem, fiveMinuteItem, undoRequestItem,
+		      byoYomiWarningItem, otherWarningItem;
+    private JCheckBoxMenuItem blinkItem, warningSoundItem;
     public JMenuItem copyItem, pasteItem;
     private ChatPanel chatPanel;
 
@@ -265,6 +268,17 @@ public class GamePanel extends BasePanel {
 	    estimateScore();
 	} else if (source == undoRequestItem) {
 	    game.requestUndo();
+	} else if (source == blinkItem || source == warningSoundItem) {
+	    ClockPanel.setFlags((blinkItem.isSelected() ? 1 : 0) | (warningSoundItem.isSelected() ? 2 : 0));
+	} else if (source == byoYomiWarningItem || source == otherWarningItem) {
+	    // Level 2 is byo-yomi; the other clocks share the threshold of level 1.
+	    final int level = source == byoYomiWarningItem ? 2 : 1;
+	    askNumber(this, ((JMenuItem) source).getText(), -903340433, ClockPanel.getThreshold(level),
+		new IntConsumer() {
+		    public void accept(int seconds) {
+			ClockPanel.setThreshold(level, seconds);
+		    }
+		});
 	} else if (source == passDialogs.getWindow()) {
 	    // Only the confirm button resigns; any other button just closes the dialog.
 	    passDialogs.close();
@@ -964,6 +978,7 @@ public class GamePanel extends BasePanel {
 	menuItems.add(printMenuItem);
 	if (advanced)
 	    menuItems.add(exportMenuItem);
+	menuItems.add(numberMenuItem);
 	menuItems.add(null);
 	resetItem = new JMenuItem(StringTable.getString(-903340757));
 	resetItem.addActionListener(this);
@@ -1001,6 +1016,21 @@ public class GamePanel extends BasePanel {
 	undoRequestItem = new JMenuItem(StringTable.getString(-903340561));
 	undoRequestItem.addActionListener(this);
 	menuItems.add(undoRequestItem);
+	menuItems.add(null);
+
+	// The clock's warnings (ClockPanel's flags and thresholds, kept in the preferences).
+	blinkItem = new JCheckBoxMenuItem(StringTable.getString(-903340437), (ClockPanel.getFlags() & 1) != 0);
+	blinkItem.addActionListener(this);
+	menuItems.add(blinkItem);
+	warningSoundItem = new JCheckBoxMenuItem(StringTable.getString(-903340436), (ClockPanel.getFlags() & 2) != 0);
+	warningSoundItem.addActionListener(this);
+	menuItems.add(warningSoundItem);
+	byoYomiWarningItem = new JMenuItem(StringTable.getString(-903340435));
+	byoYomiWarningItem.addActionListener(this);
+	menuItems.add(byoYomiWarningItem);
+	otherWarningItem = new JMenuItem(StringTable.getString(-903340434));
+	otherWarningItem.addActionListener(this);
+	menuItems.add(otherWarningItem);
 
 	setMenuItems((JMenuItem[])(JMenuItem[])
 	    menuItems.toArray(new JMenuItem[0]));

@@ -9,6 +9,7 @@ import java.awt.event.WindowEvent;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -69,6 +70,10 @@ public class GameWindow extends AppWindow {
         JMenuItem announce = new JMenuItem(StringTable.getString(-903340802));
         announce.addActionListener(e -> new NameInputDialog(session, this));
         tools.add(announce);
+        // The bell, the stones and the countdown sound only while this is on.
+        JCheckBoxMenuItem sound = new JCheckBoxMenuItem(StringTable.getString(-903340438), StringTable.isSoundEnabled());
+        sound.addActionListener(e -> StringTable.setSoundEnabled(sound.isSelected()));
+        tools.add(sound);
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(tools);
         setJMenuBar(menuBar);

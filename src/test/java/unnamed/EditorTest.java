@@ -38,6 +38,18 @@ class EditorTest extends EditorTestBase {
     }
 
     @Test
+    void moveNumberSetsTheNumberOfTheNodeAndRefusesOtherText(@TempDir File dir) throws Exception {
+        open(write(dir, "small.sgf", RECORD));
+        item(1096335362).doClick();
+        answer("x");
+        waitFor(() -> showing(ErrorDialog.class).size() == 1);
+        item(1096335362).doClick();
+        answer("40");
+        waitFor(() -> current().getProperty(26) != null && current().getProperty(26).getIntValue() == 40);
+        assertEquals(40, (int) onEdt(() -> editor.getBoard().getMoveNumber()));
+    }
+
+    @Test
     void recordOpenedFromAFileShowsBoardTreeAndInformation(@TempDir File dir) throws Exception {
         open(write(dir, "small.sgf", RECORD));
         assertEquals("Game Record: Small", frame.getTitle());

@@ -63,6 +63,17 @@ class GamesTest extends ClientTestBase {
         assertFalse(rooms(alice).contains("Den"));
     }
 
+    @Test
+    void soundInTheToolsMenuTurnsTheProgramsSoundOffAndOn() throws Exception {
+        GameSession alice = logIn("alice", "secret");
+        AbstractButton sound = onEdt(() -> button(alice.getWindow().getJMenuBar().getMenu(0).getPopupMenu(), -903340438));
+        assertTrue(sound.isSelected() && StringTable.isSoundEnabled());
+        LiveGameTest.click(sound);
+        assertFalse(StringTable.isSoundEnabled());
+        LiveGameTest.click(sound);
+        assertTrue(StringTable.isSoundEnabled());
+    }
+
     /** Opens Create Room from the Tools menu and presses OK with the name typed. */
     static CreateGameDialog createRoom(GameSession s, String name) throws Exception {
         List<CreateGameDialog> before = onEdt(() -> showing(CreateGameDialog.class));

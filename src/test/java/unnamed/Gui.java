@@ -102,6 +102,19 @@ class Gui {
         return button(c, StringTable.getString(textId));
     }
 
+    /** Types the text into the field of the showing question (BasePanel.askNumber) and presses OK. */
+    static void answer(String text) throws Exception {
+        waitFor(() -> showing(MessageDialog.class).stream().anyMatch(d -> find(d, javax.swing.JTextField.class) != null));
+        onEdt(() -> {
+            for (MessageDialog d : showing(MessageDialog.class))
+                if (find(d, javax.swing.JTextField.class) != null) {
+                    find(d, javax.swing.JTextField.class).setText(text);
+                    button(d, 1436228518).doClick();
+                }
+            return null;
+        });
+    }
+
     /** The showing windows of the type. */
     static <T extends Window> List<T> showing(Class<T> type) {
         List<T> found = new ArrayList<>();

@@ -174,6 +174,27 @@ class LiveGameTest extends ClientTestBase {
      * it, exports it to an editor, opens its properties, and resets it to be counted again; To
      * Front brings her main window forward.
      */
+    @Test
+    void theGameMenuSetsTheClocksWarnings() throws Exception {
+        GameSession[] s = startGame(4, new Games.Node());
+        GamePanel white = panel(s[0]);
+        try {
+            click(item(white, -903340437));
+            click(item(white, -903340436));
+            assertEquals(2, ClockPanel.getFlags());
+            click(item(white, -903340435));
+            answer("soon");
+            waitFor(() -> showing(ErrorDialog.class).size() == 1);
+            click(item(white, -903340435));
+            answer("30");
+            waitFor(() -> ClockPanel.getThreshold(2) == 30);
+            assertEquals(60, ClockPanel.getThreshold(1));
+        } finally {
+            ClockPanel.setFlags(1);
+            ClockPanel.setThreshold(2, 10);
+        }
+    }
+
     /** Sets the players through Players... in the game's menu. */
     static void players(GamePanel p, String white, String black) throws Exception {
         click(item(p, -809883781));
