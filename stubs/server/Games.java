@@ -32,14 +32,15 @@
  *       40 DONE s16 result counted → -29 ACCEPTED u8 colour; both agreeing → RESULT
  *       35 u8 code: 0 a game ended by its count is counted again (→ -30 RESUMED), 1 the owner ends it
  *       37 u8 role ; s32 ms: more time on the other player's clock → CLOCKs
- *       39 (UTF name ; u8 role)* by the owner: 1 owner, 2 white, 4 black, 6 editor → -24 ROLE_LIST
- *          s16 n ; (u8 role ; user)*n (a player set ends the editor's control); a name that is
- *          not a valid user name is refused with a NOTICE 64, and no role changes
+ *       39 (UTF name ; u8 role)* by the owner (by the editor: 6 only): 1 owner, 2 white, 4 black,
+ *          6 editor → -24 ROLE_LIST s16 n ; (u8 role ; user)*n (a player set ends the editor's
+ *          control); a name that is not a valid user name is refused with a NOTICE 64, and no
+ *          role changes
  *       49 bool ; UTF name: the owner's privileges for a user (told by a NOTICE 13); in a locked
  *          game only players, owner, editor and privileged users chat
  *       15 LOCK u8 level by the owner → -45 u8 level      43 s16 n ; edits (the editor's or the
- *          owner's tree edits) → -42 the same body      44 s16 white ; s16 black (the count of
- *          their score tool, half points) → -44 the same body
+ *          owner's tree edits; a move among them counts in the turn) → -42 the same body
+ *       44 s16 white ; s16 black (the count of their score tool, half points) → -44 the same body
  *       10 ANNOUNCE (ch 0) UTF text → a NOTICE 91 with the text to every user
  *   S→C -96 on a game whose node has a countdown: u8 1 ; s32 ms left before black's clock starts
  * A game's part of its creation stream (after the item header): s16 users ; s16 move number ;
@@ -692,11 +693,13 @@ public class Games {
     /**
      * The owner sets roles (UTF name ; u8 role)*: the owner (1), white (2), black (4), or the editor
      * (6), who alone then changes the game; setting a player gives control back to the players.
+     * The editor may hand control on to another user (the editor's role only).
      */
     private void roles(Client client, int channel, DataInputStream in) throws IOException {
         Game g = games.get(channel);
         synchronized (this) {
-            if (g == null || !client.name.equalsIgnoreCase(g.owner))
+            boolean owner = g != null && client.name.equalsIgnoreCase(g.owner);
+            if (g == null || !owner && !client.name.equalsIgnoreCase(g.editor))
                 return;
             in.mark(Integer.MAX_VALUE);
             while (in.available() > 0) {
@@ -715,7 +718,8 @@ public class Games {
                 String name = in.readUTF();
                 Client user = server.client(name);
                 name = user != null ? user.name : name;
-                switch (in.readUnsignedByte()) {
+                int role = in.readUnsignedByte();
+                switch (owner || role == EDITOR ? role : 0) {
                     case 1: g.owner = name; break;
                     case WHITE: g.white = name; g.editor = null; break;
                     case BLACK: g.black = name; g.editor = null; break;
@@ -789,12 +793,43 @@ public class Games {
             synchronized (this) {
                 if (g == null || !client.name.equalsIgnoreCase(g.editor) && !client.name.equalsIgnoreCase(g.owner))
                     return;
-                if (reply == EXTRA)
+                if (reply == EXTRA) {
                     g.edits.add(body);
+                    editorsMoves(channel, g, body);
+                }
                 for (Client c : g.watchers)
                     c.send(reply, channel, out -> out.write(body));
             }
         };
+    }
+
+    /**
+     * A move among the edits (a property of type 14 added, its value the colour) counts in the
+     * game's turn as a player's does: the other colour is to move, and running clocks follow.
+     */
+    private void editorsMoves(int channel, Game g, byte[] edits) throws IOException {
+        DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(edits));
+        for (int n = in.readShort(); n > 0; n--) {
+            in.readInt();
+            int kind = in.readByte();
+            if (kind != 0 && kind != 1)
+                continue;
+            int type = in.readShort(), colour = in.readShort();
+            in.readShort();
+            in.readUTF();
+            if (kind != 0 || type != 14)
+                continue;
+            long now = System.currentTimeMillis();
+            boolean running = g.clock(g.toMove).running;
+            g.clock(g.toMove).stop(now);
+            g.toMove = 1 - colour;
+            if (running) {
+                g.clock(g.toMove).start(now);
+                for (Client c : g.watchers)
+                    sendClocks(c, channel, g);
+                scheduleTimeout(channel, g);
+            }
+        }
     }
 
     private void resign(Client client, int channel, DataInputStream in) throws IOException {

@@ -106,6 +106,8 @@ public class GameState extends FileItem {
                 detail = new int[] { -1, -1 };
             getTree().applyEdit(new NodeEdit(node, kind, detail));
         }
+        // The position follows the line with the editor's moves, as the server's turn does.
+        position = null;
         notifyChange(40);
     }
 

@@ -150,6 +150,9 @@ class LiveGameTest extends ClientTestBase {
 
         click(item(alice, -903340716, "bob"));
         waitFor(() -> bob.getGame().getMode() == ViewMode.EDIT && alice.getGame().getMode() == ViewMode.OWNER);
+        // bob, the editor, gives control on with his own entry.
+        click(item(bob, -903340716, "alice"));
+        waitFor(() -> alice.getGame().getMode() == ViewMode.EDIT && bob.getGame().getMode() != ViewMode.EDIT);
         click(item(alice, -903340619));
         waitFor(() -> bob.getGame().getUserInMode(ViewMode.EDIT) == null && bob.getGame().getMode() == null);
 
