@@ -82,6 +82,8 @@ import java.util.Random;
 public class GameServer {
     public static final short LOGIN = 1, SYNC = 2, LOGOUT = 20;
     public static final short LOGIN_OK = -1, CLOSE = -2, NOTICE = -3, SYNC_DONE = -4, JOINED = -6;
+    /** A valid user (or room) name: a letter, then up to nine letters and digits. */
+    static final String NAME = "[A-Za-z][A-Za-z0-9]{0,9}";
 
     /** What the server does with one message code. */
     public interface Handler {
@@ -231,7 +233,7 @@ public class GameServer {
         long cookie = in.readLong();
         String account = accounts.get(name.toLowerCase());
         String refusal = null;
-        if (!name.matches("[A-Za-z][A-Za-z0-9]{0,9}"))
+        if (!name.matches(NAME))
             refusal = "\"" + name + "\" is not a valid name.";
         else if (password == null && account != null)
             refusal = "The name " + name + " belongs to an account; log in with its password.";

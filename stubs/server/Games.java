@@ -705,7 +705,7 @@ public class Games {
             while (in.available() > 0) {
                 String name = in.readUTF();
                 in.readUnsignedByte();
-                if (!name.matches("[A-Za-z][A-Za-z0-9]{0,9}")) {
+                if (!name.matches(GameServer.NAME)) {
                     client.send(GameServer.NOTICE, channel, out -> {
                         out.writeShort(64);
                         out.writeUTF("\"" + name + "\" is not a valid name.");
@@ -930,7 +930,7 @@ public class Games {
     private void create(Client client, int channel, DataInputStream in) throws IOException {
         String name = in.readUTF(), title = in.readUTF(), description = in.readUTF();
         boolean hidden = in.readBoolean(), listed = in.readBoolean();
-        boolean made = rooms.roomNamed(name) < 0 && name.matches("[A-Za-z][A-Za-z0-9]{0,9}");
+        boolean made = rooms.roomNamed(name) < 0 && name.matches(GameServer.NAME);
         if (made)
             rooms.addRoom(name, hidden ? 2 : 0, client.name, title, description, listed);
         client.send(CREATE_REPLY, 0, out -> out.writeBoolean(made));
