@@ -435,8 +435,9 @@ public class GamePanel extends BasePanel {
 	menuItems.add(pasteItem);
 	menuItems.add(null);
 
-	currentName = game.getPlayer(
-	    game.type.ownerRole).name;
+	NameValidator owner = game.getPlayer(
+	    game.type.ownerRole);
+	currentName = owner == null ? null : owner.name;
 	if (game.type.isOwner(game.getMyRole())) {
 	    tagItem = new JMenuItem(StringTable.getString(-903340587));
 

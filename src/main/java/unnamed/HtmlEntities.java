@@ -41,16 +41,13 @@ public class HtmlEntities
 	{
 		StringBuffer result;
         result = new StringBuffer();
-		if(forceHtml) {
-			result.append("<html>");
-		}
         boolean isHtml = appendEscaped(text, result, xhtml? "<br/>": "<br>");
-		if(forceHtml) {
+		if(isHtml || forceHtml) {
+			result.insert(0, "<html>");
 			result.append("</html>");
 		}
 
-		// Unless forced, the input is returned unchanged when nothing needed escaping. The result
-		// is wrapped in html tags only when forced.
+		// Unless forced, the input is returned unchanged when nothing needed escaping.
 		return isHtml || forceHtml? result.toString(): text;
 	}
 

@@ -12,9 +12,8 @@ public class RsaCipher {
         BigInteger b = new BigInteger(1, in);
         byte[] enc = b.modPow(exp, mod).toByteArray();
 
-        // Full-length input is returned unpadded, even if the result is shorter or has a sign
-        // byte.
-        if (in.length == maxKey) {
+        // A result of exactly maxKey bytes needs no padding.
+        if (enc.length == maxKey) {
             return enc;
         }
 

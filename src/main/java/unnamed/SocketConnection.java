@@ -19,7 +19,7 @@ public class SocketConnection extends Connection
     public SocketConnection(String host, int port)
     {
         if (Config.getText("overrideHost") != null)
-            host = Config.getText("defaultHost");
+            host = Config.getText("overrideHost");
         this.host = host;
         this.port = port;
     }

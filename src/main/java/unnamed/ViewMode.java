@@ -36,7 +36,8 @@ public class ViewMode {
 		level4,
 		level5,
 		level6,
-		level7
+		level7,
+		level8
 	};
 	
 	/**

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 class HtmlEntitiesTest {
 	@Test
 	void escapesReservedCharactersAndNewlines() {
-		assertEquals("a&lt;b&gt; &amp; &quot;c&quot;<br>d", HtmlEntities.toHtml("a<b> & \"c\"\nd", false, false));
+		assertEquals("<html>a&lt;b&gt; &amp; &quot;c&quot;<br>d</html>", HtmlEntities.toHtml("a<b> & \"c\"\nd", false, false));
 		assertEquals("<html>x<br/>y</html>", HtmlEntities.toHtml("x\ny", true, true));
 		String plain = "plain text";
 		assertSame(plain, HtmlEntities.toHtml(plain, false, false));

@@ -138,6 +138,23 @@ class SessionTest extends Gui {
         logIn("alice", "secret");
         waitFor(() -> shown(MessageDialog.class) != null && connectButton.isEnabled());
         assertEquals(StringTable.getFormattedValue(2031923678, "localhost"), message());
+
+        // A host set as overrideHost in the program's settings takes the place of the preference's.
+        java.lang.reflect.Field field = ResourceBase.class.getDeclaredField("table");
+        field.setAccessible(true);
+        java.util.Properties settings = (java.util.Properties) field.get(null);
+        settings.setProperty("overrideHost", "127.0.0.1");
+        try {
+            onEdt(() -> {
+                shown(MessageDialog.class).dispose();
+                return null;
+            });
+            logIn("alice", "secret");
+            waitFor(() -> shown(MessageDialog.class) != null && connectButton.isEnabled());
+            assertEquals(StringTable.getFormattedValue(2031923678, "127.0.0.1"), message());
+        } finally {
+            settings.remove("overrideHost");
+        }
     }
 
     @Test
