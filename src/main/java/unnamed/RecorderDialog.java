@@ -318,7 +318,7 @@ public class RecorderDialog extends BaseDialog implements ActionListener,
     PeakTrackingPlayer(InputStream in)
     { super(in, AudioFormats.DEFAULT); }
 
-    public boolean queueSamples(float[] samples, int offset)
+    public boolean queueSamples(float[] samples, int queuedFrames)
     {
       for (int i = 0; i < samples.length; i++)
       {
@@ -327,7 +327,7 @@ public class RecorderDialog extends BaseDialog implements ActionListener,
         count++;
         if (Math.abs(sample) > peak) peak = Math.abs(sample);
       }
-      return super.queueSamples(samples, 0);
+      return super.queueSamples(samples, queuedFrames);
     }
 
     public float getPeak() { return peak; }

@@ -52,8 +52,9 @@ public class SoundStreamPlayer extends AdRegistry implements Runnable {
     * 
     * @param ms  Ramp start in milliseconds */
    public void setRampStart(int ms) {
-      // Converts milliseconds to a queue length at 20 ms per entry, so 200 ms gives 10 entries.
-      rampStart = ms / 20;
+      // Converts milliseconds to a queue length at 20 ms per entry, so 200 ms gives 10 entries
+      // (at least one, as queueSamples divides by it).
+      rampStart = Math.max(ms / 20, 1);
    }
 
    /** Start the decoding thread; the sound is played once no other
