@@ -44,6 +44,12 @@ public class ArrayValueNode extends GameNode2 {
     }
 
     public String toText(Messages messages) {
-        return messages.formatArray(877402151, new Object[]{this.getValue(MoveKind.primaryA).toText(messages), this.getValue(MoveKind.primaryB).toText(messages), this.getValue(MoveKind.secondaryA).toText(messages), this.getValue(MoveKind.secondaryB).toText(messages)});
+        return messages.formatArray(877402151, new Object[]{this.valueText(MoveKind.primaryA, messages), this.valueText(MoveKind.primaryB, messages), this.valueText(MoveKind.secondaryA, messages), this.valueText(MoveKind.secondaryB, messages)});
+    }
+
+    /** The text of the move's value; an empty (null) slot gives an empty text. */
+    private String valueText(Move move, Messages messages) {
+        NameValidator value = this.getValue(move);
+        return value == null ? "" : value.toText(messages);
     }
 }

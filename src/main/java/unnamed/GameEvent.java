@@ -38,7 +38,9 @@ public class GameEvent {
          return false;
       GameEvent other = (GameEvent) o;
       return this.kind == other.kind &&
-             this.source.equals(other.source) &&
+             (this.source == null ?
+               other.source == null
+             : this.source.equals(other.source)) &&
              (this.detail == null ?
                other.detail == null
              : this.detail.equals(other.detail));

@@ -89,6 +89,7 @@ public class ImagePanel extends JComponent implements GameListener
         Graphics2D graphics = (Graphics2D)scaledImage.getGraphics();
         graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
         graphics.drawImage(image, 0, 0, d.width, d.height, this);
+        graphics.dispose();
       }
     }
     

@@ -49,9 +49,13 @@ public class IntEntry implements Map.Entry {
         }
 
         Map.Entry e = (Map.Entry)o;
-        // Compares against any Map.Entry by boxed key and null-aware value. hashCode is not
-        // overridden.
+        // Compares against any Map.Entry by boxed key and null-aware value.
         return new Integer(this.key).equals(e.getKey())
             && ((this.value == null) ? (e.getValue() == null) : (this.value.equals(e.getValue())));
+    }
+
+    /** As Map.Entry defines it, so that equal entries hash alike. */
+    public int hashCode() {
+        return this.key ^ (this.value == null ? 0 : this.value.hashCode());
     }
 }

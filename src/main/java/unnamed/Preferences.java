@@ -300,6 +300,7 @@ public abstract class Preferences {
         return null;
       } catch (Exception e) {
         errMsg = e.toString();
+        try { is.close(); } catch (Exception ignored) {}
       }
     }
 
@@ -347,8 +348,11 @@ public abstract class Preferences {
       }
 
       ObjectOutputStream oos = new ObjectOutputStream(os);
-      oos.writeObject(values);
-      oos.close();
+      try {
+        oos.writeObject(values);
+      } finally {
+        oos.close();
+      }
 
       return null;
     } catch (IOException e) {
