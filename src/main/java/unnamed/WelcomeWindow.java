@@ -233,7 +233,7 @@ public class WelcomeWindow extends AppWindow {
       } else {
         SgfDocument sgf_doc = new SgfDocument(f);
         GameFrame frame = new GameFrame(1096335315, parent, new EditorWindow(sgf_doc));
-        MessageDialog2.create(sgf_doc.getGameInfo(), frame);
+        GameInfoDialog.create(sgf_doc.getGameInfo(), frame);
         return frame;
       }
     } catch (CodedException ex) {

@@ -54,7 +54,7 @@ class EditorTest extends EditorTestBase {
         open(write(dir, "small.sgf", RECORD));
         assertEquals("Game Record: Small", frame.getTitle());
         assertEquals("start", ((JTextArea)editor.getView()).getText());
-        HeaderLabel info = find(await(w -> w instanceof MessageDialog2), HeaderLabel.class);
+        HeaderLabel info = find(await(w -> w instanceof GameInfoDialog), HeaderLabel.class);
         assertNotNull(info);
         assertEquals(6, (int)onEdt(() -> treeView().getComponentCount()));
 

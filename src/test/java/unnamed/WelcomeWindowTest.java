@@ -215,9 +215,9 @@ class WelcomeWindowTest extends Gui {
 	void openShowsTheRecordAndItsGameInformation() throws Exception {
 		press(-382651065);
 		choose(write("trial.sgf", RECORD));
-		waitFor(() -> shown(GameFrame.class) != null && shown(MessageDialog2.class) != null);
+		waitFor(() -> shown(GameFrame.class) != null && shown(GameInfoDialog.class) != null);
 		assertEquals(9, onEdt(() -> find(shown(GameFrame.class), EditorWindow.class).getBoard().size));
-		assertTrue(onEdt(() -> ((HeaderLabel)find(shown(MessageDialog2.class), JScrollPane.class).getViewport().getView()).getText()).contains("Black Player"));
+		assertTrue(onEdt(() -> ((HeaderLabel)find(shown(GameInfoDialog.class), JScrollPane.class).getViewport().getView()).getText()).contains("Black Player"));
 	}
 
 	@Test

@@ -6,35 +6,30 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.UIManager;
 
 /**
  * Shows a message under a header in a scroll pane, with a single button that disposes the dialog.
  */
-public class MessageDialog2 extends BaseDialog {
+public class GameInfoDialog extends BaseDialog {
 
-    private MessageDialog2(String message, Component parent) {
+    private GameInfoDialog(String message, Component parent) {
         super(StringTable.getString(1436228513), parent);
         HeaderLabel header = new HeaderLabel(StringTable.getString(1096335320), 10);
         this.getContentPanel().add("xGrow=t,yGrow=f", header);
         HeaderLabel label = new HeaderLabel(message, 10);
-        // JScrollPane constants: vertical scrollbar always, horizontal never.
-        JScrollPane pane = new JScrollPane(label, 22, 31);
+        JScrollPane pane = new JScrollPane(label, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
+            ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         int fontHeight = UIManager.getInt("org.igoweb.fontH");
         // A square of ten font heights.
         pane.setMinimumSize(new Dimension(10 * fontHeight, 10 * fontHeight));
         pane.setPreferredSize(new Dimension(10 * fontHeight, 10 * fontHeight));
         this.getContentPanel().add("x=0,yGrow=t", pane);
         this.addButton(StringTable.getString(1436228518), new ActionListener() {
-            private final MessageDialog2 dialog;
-
-            {
-                this.dialog = MessageDialog2.this;
-            }
-
             @Override
             public void actionPerformed(ActionEvent event) {
-                this.dialog.dispose();
+                dispose();
             }
         });
         // The constructor shows the dialog itself; callers need not call setVisible.
@@ -42,9 +37,9 @@ public class MessageDialog2 extends BaseDialog {
         this.setVisible(true);
     }
 
-    public static MessageDialog2 create(String message, Component parent) {
+    public static GameInfoDialog create(String message, Component parent) {
         // A null message yields no dialog and returns null.
-        return message == null ? null : new MessageDialog2(message, parent);
+        return message == null ? null : new GameInfoDialog(message, parent);
     }
 
     public Dimension getDialogSize() {
