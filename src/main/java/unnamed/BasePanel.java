@@ -65,8 +65,8 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     private final JPanel buttonPanel = new JPanel(new CellGridLayout());
     private final JPanel sidePanel = new JPanel(new BorderLayout());
     private final JLabel statusLabel = new JLabel(" ");
-    private final AdRegistry events = new AdRegistry();
-    private final AdRegistry nodeEvents = new AdRegistry();
+    private final EventSource events = new EventSource();
+    private final EventSource nodeEvents = new EventSource();
     private final Action[] actions = new Action[2];
     private final InfoPanel[] playerPanels = new InfoPanel[2];
     private Controls controls;

@@ -18,7 +18,7 @@ public abstract class GameSession extends ClientWindowController {
         return new GameContext(user, password, type, cookie, queue, connection);
     }
 
-    public AdRegistry getListeners() {
+    public EventSource getListeners() {
         return getSession().getListeners();
     }
 

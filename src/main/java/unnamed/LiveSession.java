@@ -6,7 +6,7 @@ package unnamed;
  * is not live. While the game is counted, its side to move is the colour whose Done is awaited
  * after the other's. Its listeners hear kind 0 when a user comes to the game or goes.
  */
-public class LiveSession extends AdRegistry implements GameListener {
+public class LiveSession extends EventSource implements GameListener {
     private final GameState game;
 
     public LiveSession(GameState game) {

@@ -39,7 +39,7 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /** Handles the tool menu and the layout of the board and the tree. */
-public class Toolbar extends AdRegistry {
+public class Toolbar extends EventSource {
     private int selectedTool = -1;
 	private int layoutMode = Preferences.get("@zXY!iI_W*", -1);
     private final BasePanel frame;

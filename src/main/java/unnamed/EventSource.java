@@ -1,10 +1,11 @@
 package unnamed;
 
 /**
+ * Sends GameEvents to the listeners added to it.
  * The listeners are combined into one GameListener. The volatile field is read once into a local,
  * so a concurrent remove cannot null it between the check and the call.
  */
-public class AdRegistry
+public class EventSource
 {
   private transient volatile GameListener listener = null;
 
