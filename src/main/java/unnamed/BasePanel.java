@@ -583,7 +583,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         }
 
         private JButton button(int icon) {
-            JButton b = new JButton(new ButtonAction(icon));
+            JButton b = new JButton(new ControlIcon(icon));
             b.addActionListener(this);
             moves.add(b);
             return b;

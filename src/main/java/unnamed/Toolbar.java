@@ -350,7 +350,7 @@ public class Toolbar extends EventSource {
      * table is built.
      */
     private void updateMenuIcon() {
-        ButtonAction toolAction = new ButtonAction(2);
+        ControlIcon toolAction = new ControlIcon(2);
         toolMenu.setIcon(selectedTool == -1
                 ? (Icon)toolAction                              // no tool
                 : new CompoundIcon(toolIcons[selectedTool == 0  // tool icon
@@ -546,7 +546,7 @@ public class Toolbar extends EventSource {
         iconListener.onEvent(null);
         frame.addNodeListener(nodeListener);
 
-        JButton but = new JButton(new ButtonAction(5));
+        JButton but = new JButton(new ControlIcon(5));
         but.setToolTipText(StringTable.getString(-451068471));
         but.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {

@@ -11,11 +11,14 @@ import javax.swing.UIManager;
 
 /**
  * Square icon, one font height per side, whose shape is chosen by a direction from 0 to 8.
+ * The icon of the move and playback buttons: 0 a double arrow left, 1 an arrow left, 2 an arrow
+ * right, 3 a double arrow right, 4 a square, 5 a diamond, 6 two bars (pause), 7 a bar and a
+ * double arrow left (to the start), 8 a double arrow right and a bar (to the end).
  */
-public class ButtonAction implements Icon {
+public class ControlIcon implements Icon {
     private final int direction;
 
-    public ButtonAction(int direction) { this.direction = direction; }
+    public ControlIcon(int direction) { this.direction = direction; }
 
     public int getIconHeight() {
         return UIManager.getInt("org.igoweb.fontH");
