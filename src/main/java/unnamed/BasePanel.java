@@ -51,7 +51,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     public final JButton openButton = new JButton(StringTable.getString(-382651065));
     public final JButton helpButton = new JButton(StringTable.getString(1436228516));
     /** Closes the panel; subclasses may relabel it. */
-    public final JMenuItem printMenuItem = new JMenuItem(StringTable.getString(1436228514));
+    public final JMenuItem closeMenuItem = new JMenuItem(StringTable.getString(1436228514));
     /** Saves the board as a picture. */
     public final JMenuItem exportMenuItem = new JMenuItem(StringTable.getString(1096335354));
     /** Asks for the move number of the current node (setNumber). */
@@ -99,7 +99,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         JButton[] buttons = {newButton, openButton, helpButton};
         for (int i = 0; i < buttons.length; i++)
             buttons[i].addActionListener(this);
-        printMenuItem.addActionListener(this);
+        closeMenuItem.addActionListener(this);
         exportMenuItem.addActionListener(this);
         numberMenuItem.addActionListener(this);
         actions[0] = new AbstractAction(StringTable.getString(1096335355)) {
@@ -137,7 +137,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         JPanel players = new JPanel(new java.awt.GridLayout(1, 2, 2, 0));
         players.setOpaque(false);
         for (int i = 0; i < playerPanels.length; i++) {
-            playerPanels[i] = createNodePanel(i, rootText(i == 0 ? "PB" : "PW"));
+            playerPanels[i] = createPlayerPanel(i, rootText(i == 0 ? "PB" : "PW"));
             if (playerPanels[i] != null)
                 players.add(playerPanels[i].asComponent());
         }
@@ -162,7 +162,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     }
 
     /** The panel of the player of the colour (0 black, 1 white), or null; the base has none. */
-    public InfoPanel createNodePanel(int player, String name) {
+    public InfoPanel createPlayerPanel(int player, String name) {
         return null;
     }
 
@@ -176,12 +176,12 @@ public abstract class BasePanel extends JPanel implements ActionListener {
 
     /** The panel in the side panel under the board's column; by default the node's comment. */
     public JComponent createContentPanel() {
-        getModel();
+        getCommentDocument();
         return new JScrollPane(comment);
     }
 
     /** The text of the current node's comment, which the panel keeps up to date. */
-    public Document getModel() {
+    public Document getCommentDocument() {
         if (comment == null)
             comment = new CommentArea();
         return comment.getDocument();
@@ -208,7 +208,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     public void setMenuItems(JMenuItem[] items) {
         menu.removeAll();
         for (int i = 0; i < items.length; i++) {
-            if (items[i] == printMenuItem && !allowsClose())
+            if (items[i] == closeMenuItem && !allowsClose())
                 continue;
             if (items[i] == null)
                 menu.addSeparator();
@@ -284,13 +284,13 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     }
 
     /** Tells the frame: kind 0 retitle, kind 1 wants attention, kind 2 the panel is closed. */
-    public void closeWindow(int kind) {
+    public void notifyFrame(int kind) {
         events.dispatch(new GameEvent(this, kind, kind == 0 ? getTitleText() : null));
     }
 
     /** The frame's close button asks this; by default the panel closes at once. */
     public void requestClose() {
-        closeWindow(2);
+        notifyFrame(2);
     }
 
     /** The title: the record's game name, else its players. */
@@ -315,7 +315,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     }
 
     public void updateTitle() {
-        closeWindow(0);
+        notifyFrame(0);
     }
 
     /** The status line: move number, side to move and captures; while scoring, the score. */
@@ -464,7 +464,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     }
 
     /** Opens the window that shows the current node. */
-    public void showContextMenu() {
+    public void showNodeWindow() {
     }
 
     /** True clears the scoring marks of the current node; false counts the score again. */
@@ -496,7 +496,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         Object source = e.getSource();
         if (source == helpButton)
             TextWrap.openPage(getHelpPage());
-        else if (source == printMenuItem)
+        else if (source == closeMenuItem)
             requestClose();
         else if (source == exportMenuItem)
             saveBoardImage();

@@ -162,14 +162,14 @@ public class EditorWindow extends BasePanel {
 
           if (!command.equals(cancel)) {
             if (command.equals(discard)) {
-              editor.closeWindow(2);
+              editor.notifyFrame(2);
               editor.popupTracker.close();
             } else if (editor.document.getFileName() == null) {
               editor.chooseFile(true);
             } else {
               try {
                 editor.document.save();
-                editor.closeWindow(2);
+                editor.notifyFrame(2);
                 editor.popupTracker.close();
               } catch (IOException e) {
                 String msg = e.getMessage();
@@ -187,12 +187,12 @@ public class EditorWindow extends BasePanel {
         }
       });
     } else {
-      closeWindow(2);
+      notifyFrame(2);
       popupTracker.close();
     }
   }
 
-  public void showContextMenu() {
+  public void showNodeWindow() {
     // bringToFront fails only when no popup is open, so at most one context menu exists. It opens
     // at this window's right edge.
     if (!popupTracker.bringToFront())
@@ -243,7 +243,7 @@ public class EditorWindow extends BasePanel {
         saveButton.setEnabled(true);
 
         if (pendingRefresh) {
-          closeWindow(2);
+          notifyFrame(2);
           popupTracker.close();
         }
       } catch (IOException e) {
@@ -320,7 +320,7 @@ public class EditorWindow extends BasePanel {
       }
     });
 
-    printMenuItem.setText(StringTable.getString(1096335316));
+    closeMenuItem.setText(StringTable.getString(1096335316));
 
     JMenuItem itemPickerItem = new JMenuItem(StringTable.getString(1096335319));
 
@@ -346,7 +346,7 @@ public class EditorWindow extends BasePanel {
     });
 
     setMenuItems(new JMenuItem[] {
-      printMenuItem, exportMenuItem, itemPickerItem, numberMenuItem, null,
+      closeMenuItem, exportMenuItem, itemPickerItem, numberMenuItem, null,
       printItem, importItem, null, ZoomMenuFactory.createMenu(this),
       ToolMenuFactory.createMenu(this)
     });

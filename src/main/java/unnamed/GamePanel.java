@@ -893,7 +893,7 @@ public class GamePanel extends BasePanel {
     }
 
     /** Creates the player information panel */
-    public InfoPanel createNodePanel(int player,
+    public InfoPanel createPlayerPanel(int player,
 							   String name) {
 	GameClock timer = game.getClock(MoveKind.fromIndex(player));
 	if (timer == null)
@@ -976,7 +976,7 @@ public class GamePanel extends BasePanel {
 	boolean advanced = StringTable.isStandalone();
 	ArrayList menuItems = new ArrayList();
 
-	menuItems.add(printMenuItem);
+	menuItems.add(closeMenuItem);
 	if (advanced)
 	    menuItems.add(exportMenuItem);
 	menuItems.add(numberMenuItem);

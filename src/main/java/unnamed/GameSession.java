@@ -104,7 +104,7 @@ public abstract class GameSession extends ClientWindowController {
             public void onEvent(GameEvent e) {
                 if (e.kind == 16) {
                     game.removeListener(this);
-                    panel.closeWindow(2);
+                    panel.notifyFrame(2);
                 }
             }
         });

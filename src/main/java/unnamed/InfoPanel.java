@@ -3,7 +3,7 @@ package unnamed;
 import javax.swing.JComponent;
 
 /**
- * A player's panel of a game window (BasePanel.createNodePanel): the player, the clock and the
+ * A player's panel of a game window (BasePanel.createPlayerPanel): the player, the clock and the
  * prisoners.
  */
 public interface InfoPanel {

@@ -49,7 +49,7 @@ public class PlaybackMenu extends BasePanel
     @Override
     public JComponent createContentPanel()
     {
-        return new ViewPanel(getModel());
+        return new ViewPanel(getCommentDocument());
     }
 
     @Override

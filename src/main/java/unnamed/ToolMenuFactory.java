@@ -17,7 +17,7 @@ public class ToolMenuFactory {
         JMenuItem nodeItem = new JMenuItem(StringTable.getString(1096335346));
         nodeItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                panel.showContextMenu();
+                panel.showNodeWindow();
             }
         });
         menu.add(nodeItem);
