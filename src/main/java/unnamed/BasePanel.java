@@ -171,7 +171,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     }
 
     /** Hands the panel what replays a stored game (none for a record or a live game) and its record. */
-    public void configureLoader(DataLoader loader, GameConfig config) {
+    public void configureLoader(DataLoader loader, TreeCopy config) {
     }
 
     /** The panel in the side panel under the board's column; by default the node's comment. */

@@ -307,7 +307,7 @@ public class GamePanel extends BasePanel {
 	    propertiesDialog = new PropertiesDialog(context, game, this);
 	} else if (source == exportItem) {
 	    new GameFrame(1096335315, null,
-		    new EditorWindow(new SgfDocument(new GameConfig(treeModel))));
+		    new EditorWindow(new SgfDocument(new TreeCopy(treeModel))));
 	} else if (source == resetItem) {
 	    game.reset();
 	} else if (source == tagItem) {
@@ -547,7 +547,7 @@ public class GamePanel extends BasePanel {
 	}
     }
 
-    public void configureLoader(DataLoader loader, GameConfig config) {
+    public void configureLoader(DataLoader loader, TreeCopy config) {
 	playback = new Playback(game, loader, config);
 	playback.setClock(0, getPlayerPanel(0).getClockLabel());
 	playback.setClock(1, getPlayerPanel(1).getClockLabel());
@@ -1321,7 +1321,7 @@ public class GamePanel extends BasePanel {
 		if (pending == null) {
 		    playback.start(true);
 		} else {
-		    ArrayList list = ((GameConfig)pending).getEdits();
+		    ArrayList list = ((TreeCopy)pending).getEdits();
 		    for (Iterator itt = list.iterator(); itt.hasNext();) {
 			NodeEdit edit = (NodeEdit)itt.next();
 

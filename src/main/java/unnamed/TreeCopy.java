@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /** A copy of a game tree that can be written out as the edits that build it. */
-public class GameConfig extends Delegate
+public class TreeCopy extends Delegate
 {
-    public GameConfig(Delegate source)
+    public TreeCopy(Delegate source)
     {   super(source);
     }
 
