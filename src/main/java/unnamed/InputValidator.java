@@ -11,7 +11,7 @@ import java.util.Comparator;
 public abstract class InputValidator extends BaseDialog implements GameListener {
 	protected final GameManager manager;
 	protected final AppContext context;
-	private final SelectionModel rows = new SelectionModel(new Comparator() {
+	private final SortedListModel rows = new SortedListModel(new Comparator() {
 		public int compare(Object a, Object b) {
 			return Long.compare(((PacketSink) b).timestamp, ((PacketSink) a).timestamp);
 		}

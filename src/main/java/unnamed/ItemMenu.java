@@ -25,7 +25,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 	private final JCheckBoxMenuItem showDateItem;
 	private final JMenuItem deleteItem;
 	private NameValidator prefs;
-	private SelectionModel selection;
+	private SortedListModel selection;
 	private final ListenerRegistry registry;
 	public final AppContext context;
 
@@ -43,7 +43,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 		int viewFlags = flags & 5;
 		ViewModeModel model = new ViewModeModel(new StringBuffer().append("v7Sc6C\\)").append(viewFlags).toString(),
 				viewFlags == 0 ? 0 : 3);
-		selection = new SelectionModel(model);
+		selection = new SortedListModel(model);
 		setModel(selection);
 		this.flags = flags;
 		addListener(this);
@@ -169,7 +169,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 
 	private void setViewMode(int mode)
 	{
-		((ViewModeModel) selection.getModel()).setMode(mode);
+		((ViewModeModel) selection.getComparator()).setMode(mode);
 		selection.refresh();
 	}
 

@@ -81,9 +81,9 @@ public class ItemPickerDialog extends BaseDialog {
             case 7:
                 // Kind 7 selects the source node, then the node the model returns for the integer
                 // in the detail.
-                items.select((GameNode)event.source);
+                items.fireChanged((GameNode)event.source);
                 Delegate tmp = model;
-                items.select(tmp.getNode(((Integer)event.detail).intValue()));
+                items.fireChanged(tmp.getNode(((Integer)event.detail).intValue()));
                 return;
         }
     }
@@ -146,7 +146,7 @@ public class ItemPickerDialog extends BaseDialog {
     }
 
     private final Delegate model;
-    private final SelectionModel items = new SelectionModel(comparator);
+    private final SortedListModel items = new SortedListModel(comparator);
     private final ListScrollPane list = new ListScrollPane(new ItemCellRenderer(), 3, new GameListener() {
         public void onEvent(GameEvent event) {
             // Picking a row makes that node the model's selection.

@@ -12,16 +12,16 @@ import javax.swing.AbstractListModel;
  * A list model that holds each element once, kept in the order of its comparator. Elements that
  * compare equal keep the order in which they were added.
  */
-public class SelectionModel extends AbstractListModel implements Collection {
+public class SortedListModel extends AbstractListModel implements Collection {
 	private final ArrayList items = new ArrayList();
 	private final Comparator comparator;
 
-	public SelectionModel(Comparator comparator) {
+	public SortedListModel(Comparator comparator) {
 		this.comparator = comparator;
 	}
 
 	/** The comparator that orders the list. */
-	public Comparator getModel() {
+	public Comparator getComparator() {
 		return comparator;
 	}
 
@@ -61,7 +61,7 @@ public class SelectionModel extends AbstractListModel implements Collection {
 	}
 
 	/** Repaints the row of the element, if it is held. */
-	public void select(Object o) {
+	public void fireChanged(Object o) {
 		int i = items.indexOf(o);
 		if (i >= 0)
 			fireContentsChanged(this, i, i);
