@@ -9,12 +9,12 @@ public class GameFrame extends AppWindow
 	private boolean packed = false;
 	private BasePanel content;
 	private final FrameListener listener = new FrameListener();
-	private final int kind;
+	private final int titleId;
 
-	public GameFrame(int kind, Component init, BasePanel content)
+	public GameFrame(int titleId, Component owner, BasePanel content)
 	{
-		super(init);
-		this.kind = kind;
+		super(owner);
+		this.titleId = titleId;
 		// Closing goes through the content's requestClose, and the frame is disposed only when the
 		// content reports closed.
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -55,15 +55,15 @@ public class GameFrame extends AppWindow
 
 	public void setTitleFor(Object title)
 	{
-		setTitle(StringTable.getFormattedValue(kind, title));
+		setTitle(StringTable.getFormattedValue(titleId, title));
 	}
 
 	public GameListener getListener() { return listener; }
 
-	public void refresh() { content.requestClose(); }
+	public void requestClose() { content.requestClose(); }
 	
 	/** The content asks for the user's attention; a frame comes to the front. */
-	public void onObject(Object child)
+	public void onAttention(Object child)
 	{
 		toFront();
 	}
@@ -75,8 +75,6 @@ public class GameFrame extends AppWindow
 	
 	private class FrameListener extends WindowAdapter implements GameListener
 	{
-		private final GameFrame frame = GameFrame.this;
-		
 		private FrameListener() {}
 		
 		public void onEvent(GameEvent e)
@@ -84,17 +82,17 @@ public class GameFrame extends AppWindow
 			switch (e.kind)
 			{
 				case 0:
-					frame.setTitleFor(e.detail);
+					setTitleFor(e.detail);
 					break;
 				case 1:
-					frame.onObject(e.detail);
+					onAttention(e.detail);
 					break;
 				case 2:
-					frame.onContentClosed((BasePanel) e.source);
+					onContentClosed((BasePanel) e.source);
 					break;
 			}
 		}
 		
-		public void windowClosing(WindowEvent e) { refresh(); }
+		public void windowClosing(WindowEvent e) { requestClose(); }
 	}
 }

@@ -172,7 +172,7 @@ public class GameTabsWindow extends GameFrame {
 	}
 
 	@Override
-	public void refresh() {
+	public void requestClose() {
 		// This is all or nothing: one tab that is neither live nor over shows the error, and no
 		// tab is ended.
 		for (int i = tabs.getTabCount() - 1; i >= 0; --i) {
@@ -189,7 +189,7 @@ public class GameTabsWindow extends GameFrame {
 	}
 
 	@Override
-	public void onObject(Object child) {
+	public void onAttention(Object child) {
 	}
 
 	@Override
