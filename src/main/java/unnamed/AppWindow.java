@@ -121,17 +121,15 @@ public class AppWindow extends JFrame {
 			if (view instanceof Window) {
 				final Window window = (Window)view;
 				WindowAdapter adapter = new WindowAdapter() {
-					final Window target = window;
-					final AppWindow frame = AppWindow.this;
 					public void windowClosed(WindowEvent e) {
 						// The same adapter listens to both windows. If the owner closes, this
 						// frame is disposed. If this frame closes first, the listener is removed
 						// from the owner.
-						if (e.getSource() == target) {
-							frame.dispose();
+						if (e.getSource() == window) {
+							dispose();
 						}
 						else {
-							target.removeWindowListener(this);
+							window.removeWindowListener(this);
 						}
 					}
 				};
@@ -157,12 +155,8 @@ public class AppWindow extends JFrame {
 		if (!painted) {
 			painted = true;
 			SwingUtilities.invokeLater(new Runnable() {
-				final AppWindow frame;
-				{
-					this.frame = AppWindow.this;
-				}
 				public void run() {
-					frame.afterFirstPaint();
+					afterFirstPaint();
 				}
 			});
 		}
