@@ -19,14 +19,11 @@ public class SingleInstanceHandler extends ServiceBase
 	{
 		service.addSingleInstanceListener(new SingleInstanceListener()
 		{
-			private final GameListener listener = gameListener;
-			private final SingleInstanceHandler owner = SingleInstanceHandler.this;
-
 			public void newActivation(String[] args)
 			{
 				// Another launch passes its arguments as event type 0; the event source is this
 				// listener.
-				listener.onEvent(new GameEvent(this, 0, args));
+				gameListener.onEvent(new GameEvent(this, 0, args));
 			}
 		});
 		return true;
