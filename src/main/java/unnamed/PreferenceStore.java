@@ -18,11 +18,6 @@ public class PreferenceStore extends unnamed.Preferences {
      * Collapses whitespace between tags so the stored XML is shorter.
      */
     public static final Pattern WHITESPACE_BETWEEN_TAGS = Pattern.compile(">\\s+<");
-    /**
-     * stringClass has no initializer, so the value assigned here during class init is kept.
-     */
-    private static Class[] classCache = {PreferenceStore.stringClass == null ? (PreferenceStore.stringClass = classForName("java.lang.String")) : PreferenceStore.stringClass};
-    public static Class stringClass;
 
     public PreferenceStore() {
     }
@@ -132,14 +127,5 @@ public class PreferenceStore extends unnamed.Preferences {
     public boolean openNode(String path) {
         this.preferences = this.preferences.node(path);
         return true;
-    }
-
-    public static Class classForName(String clazz) {
-        try {
-            return Class.forName(clazz);
-        } catch (ClassNotFoundException e) {
-            // The checked exception is turned into an error, keeping its cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }
