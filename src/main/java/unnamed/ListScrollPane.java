@@ -67,7 +67,7 @@ public class ListScrollPane extends JScrollPane
 		list.setModel(m);
 	}
 	
-	public ListModel getModel2()
+	public ListModel getListModel()
 	{
 		return list.getModel();
 	}
@@ -203,10 +203,10 @@ public class ListScrollPane extends JScrollPane
 		{
 			if (idx != -1)
 			{
-				int visIndex2 = getLastVisibleIndex();
+				int lastVisible = getLastVisibleIndex();
 				// A last visible index of -1 is taken as no upper bound.
 				if (idx >= getFirstVisibleIndex()
-					&& (visIndex2 == -1
+					&& (lastVisible == -1
 						|| idx <= getLastVisibleIndex()))
 				{
 					Point p = indexToLocation(idx);

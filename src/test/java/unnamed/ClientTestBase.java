@@ -110,7 +110,7 @@ abstract class ClientTestBase extends Gui {
     }
 
     static List<String> rooms(GameSession s) throws Exception {
-        return onEdt(() -> rows(find(s.getWindow(), ViewPanel.class).getList().getModel2()));
+        return onEdt(() -> rows(find(s.getWindow(), ViewPanel.class).getList().getListModel()));
     }
 
     /** A click (or a right-click) on the row of a list, as the mouse gives it. */
@@ -133,8 +133,8 @@ abstract class ClientTestBase extends Gui {
     /** Opens the room from the room list and returns its view once it shows. */
     static View openRoom(GameSession s, String name) throws Exception {
         ViewPanel panel = onEdt(() -> find(s.getWindow(), ViewPanel.class));
-        waitFor(() -> rows(panel.getList().getModel2()).contains(name));
-        ListModel model = panel.getList().getModel2();
+        waitFor(() -> rows(panel.getList().getListModel()).contains(name));
+        ListModel model = panel.getList().getListModel();
         Object room = onEdt(() -> model.getElementAt(rows(model).indexOf(name)));
         click(panel.getList().getList(), room, false, 1);
         waitFor(() -> view(s, name) != null);
@@ -154,7 +154,7 @@ abstract class ClientTestBase extends Gui {
     static List<Item> items(View v) throws Exception {
         return onEdt(() -> {
             List<Item> items = new ArrayList<>();
-            ListModel model = v.games.getModel2();
+            ListModel model = v.games.getListModel();
             for (int i = 0; i < model.getSize(); i++)
                 items.add((Item) model.getElementAt(i));
             return items;

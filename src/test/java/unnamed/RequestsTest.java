@@ -120,8 +120,8 @@ class RequestsTest extends ClientTestBase {
 
     /** The entries the calendar lists once it lists n. */
     static ListModel rows(DateRangePanel p, int n) throws Exception {
-        waitFor(() -> find(p, ListScrollPane.class).getModel2().getSize() == n);
-        return onEdt(() -> find(p, ListScrollPane.class).getModel2());
+        waitFor(() -> find(p, ListScrollPane.class).getListModel().getSize() == n);
+        return onEdt(() -> find(p, ListScrollPane.class).getListModel());
     }
 
     static void click(DateRangePanel p, Object entry) throws Exception {
