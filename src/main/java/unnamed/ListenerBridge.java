@@ -23,9 +23,9 @@ public abstract class ListenerBridge {
 
     public static void register(GameListener listener) {
         if (instance != null) {
-            instance.fire(listener);
+            instance.addListener(listener);
         }
     }
 
-    public abstract void fire(GameListener listener);
+    public abstract void addListener(GameListener listener);
 }

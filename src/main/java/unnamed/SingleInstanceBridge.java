@@ -14,7 +14,7 @@ public class SingleInstanceBridge extends ListenerBridge {
         handler = new SingleInstanceHandler();
     }
 
-    public void fire(GameListener listener) {
+    public void addListener(GameListener listener) {
         handler.addListener(listener);
     }
 }
