@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.awt.Frame;
+
 public class WindowStatePersister extends WindowPersister
 {
 	public WindowStatePersister()
@@ -15,8 +17,7 @@ public class WindowStatePersister extends WindowPersister
 		// Stored under the window key plus 'f'; a window without key is never stored or restored.
 		int state = Preferences.get(new StringBuffer().append(name).append('f').toString(), 0);
 		window.setExtendedState(state);
-		// true when the window is not maximized
-		return (state & 6) == 0;
+		return (state & Frame.MAXIMIZED_BOTH) == 0;
 	}
 
 	public void saveState(AppWindow window)
@@ -25,13 +26,12 @@ public class WindowStatePersister extends WindowPersister
 		if (name == null)
 			return;
 		int state = window.getExtendedState();
-		// an iconified window is not saved
-		if ((state & 1) == 0)
+		if ((state & Frame.ICONIFIED) == 0)
 		{
 			Preferences.set(new StringBuffer().append(name).append('f').toString(), state);
 			// Bounds are saved only for a normal window, so a maximized window keeps its earlier
 			// size.
-			if ((state & 6) == 0)
+			if ((state & Frame.MAXIMIZED_BOTH) == 0)
 				super.saveState(window);
 		}
 	}
