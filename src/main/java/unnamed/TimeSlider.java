@@ -13,6 +13,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
+import javax.swing.SwingConstants;
 import javax.swing.Timer;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -125,7 +126,7 @@ public abstract class TimeSlider extends JSlider
 		setState(0);
 	}
 
-	private JLabel timeLabel = new JLabel("", 0);
+	private JLabel timeLabel = new JLabel("", SwingConstants.CENTER);
 
 	private float rate = 1;
 	/**
