@@ -113,7 +113,7 @@ public abstract class AppContext extends EventSource {
             ((Runnable) i.next()).run();
     }
 
-    public NameValidator getUser() {
+    public User getUser() {
         return getConnection().getLocalName();
     }
 

@@ -27,7 +27,7 @@ import org.igoweb.go.Rules;
 public class GamePanel extends BasePanel {
     private final GameState game;
     private MarkerTool overlay;
-    private NameValidator lastNode;
+    private User lastNode;
     private Toolbar toolbar = null;
     private ArrayList pendingActions;
     private final JFrame frame;
@@ -52,7 +52,7 @@ public class GamePanel extends BasePanel {
     private static boolean quitting = false;
     private MessageDialog pendingDialog;
     private JLabel statusLabel;
-    private NameValidator labelNode;
+    private User labelNode;
     private NodeView treeModel;
     private Playback playback;
     private JButton frontButton;
@@ -435,7 +435,7 @@ public class GamePanel extends BasePanel {
 	menuItems.add(pasteItem);
 	menuItems.add(null);
 
-	NameValidator owner = game.getPlayer(
+	User owner = game.getPlayer(
 	    game.type.ownerRole);
 	currentName = owner == null ? null : owner.name;
 	if (game.type.isOwner(game.getMyRole())) {
@@ -446,7 +446,7 @@ public class GamePanel extends BasePanel {
 	    tagItem.addActionListener(this);
 	    menuItems.add(tagItem);
 	    {
-		NameValidator name = game.getPlayer(MoveKind.primaryA);
+		User name = game.getPlayer(MoveKind.primaryA);
 		// The other player is found by reference comparison with the local user; black is used
 		// when white is the local user.
 		if (name == context.getUser())
@@ -595,12 +595,12 @@ public class GamePanel extends BasePanel {
 	    break;
 
 	case 20:
-	    onVariationSelected((NameValidator)
+	    onVariationSelected((User)
 		event.detail);
 	    break;
 
 	case 19:
-	    onVariationRemoved((NameValidator)
+	    onVariationRemoved((User)
 		event.detail);
 	    break;
 
@@ -906,7 +906,7 @@ public class GamePanel extends BasePanel {
 
     /** Shows the game's user in the player's role (as the roles last came) on the panel. */
     private void showPlayer(int player, InfoPanel panel) {
-	NameValidator title = game.getPlayer(
+	User title = game.getPlayer(
 		MoveKind.fromIndex(player));
 	// When player 1 has no user, the substitute seat is shown instead.
 	if (player == 1 && title == null)
@@ -1110,7 +1110,7 @@ public class GamePanel extends BasePanel {
 	    return gameState.getSummary().toText(
 		Messages.getInstance());
 
-	NameValidator name = gameState.getPlayer(
+	User name = gameState.getPlayer(
 		gameState.type.ownerRole);
 	if (name == null)
 	    return extra;
@@ -1137,7 +1137,7 @@ public class GamePanel extends BasePanel {
 	    return StringTable.getString(-903340624);
 	} else if (game != null && (game.type == GameType.PAIR ||
 		game.type == GameType.RENGO)) {
-	    NameValidator validator;
+	    User validator;
 	    if (game.type == GameType.PAIR)
 		validator = game.getUserInMode(ViewMode.PLAY);
 	    else {
@@ -1264,7 +1264,7 @@ public class GamePanel extends BasePanel {
     };
 
     public void onVariationSelected(
-						   NameValidator name) {
+						   User name) {
 	Move variant;
 
 	branchPanel.addUser(name);
@@ -1288,7 +1288,7 @@ public class GamePanel extends BasePanel {
 			    1, GamePanel.this);
     }
 
-    public void onVariationRemoved(NameValidator name) {
+    public void onVariationRemoved(User name) {
 	if (nameItem != null && name.name.equals(currentName)) {
 	    nameItem.setEnabled(isNameSelectable());
 	}
@@ -1343,7 +1343,7 @@ public class GamePanel extends BasePanel {
 	}
     }
 
-    private void setCurrentNode(NameValidator name) {
+    private void setCurrentNode(User name) {
 	updateLabel(name);
 	boolean canPlayNow, canMark;
 
@@ -1495,10 +1495,10 @@ public class GamePanel extends BasePanel {
 	updateStatus();
 	showPlayer(0, getPlayerPanel(0));
 	showPlayer(1, getPlayerPanel(1));
-	NameValidator name = game.getUserInMode(ViewMode.EDIT);
+	User name = game.getUserInMode(ViewMode.EDIT);
 	setCurrentNode(name);
 	if (name == null) {
-	    NameValidator var = game.getUserInMode(ViewMode.PLAY);
+	    User var = game.getUserInMode(ViewMode.PLAY);
 	    updateLabel((game.type != GameType.PAIR &&
 					 var != game.getPlayer(MoveKind.fromIndex(getBoard().getToMove()))) ?
 					var : null);
@@ -1524,7 +1524,7 @@ public class GamePanel extends BasePanel {
 						   .getMyRole()));
     }
 
-    private void updateLabel(NameValidator name) {
+    private void updateLabel(User name) {
 	// Reference equality skips the work when the same user is passed again; null removes the
 	// label.
 	if (labelNode == name)

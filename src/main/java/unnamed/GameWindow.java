@@ -83,7 +83,7 @@ public class GameWindow extends AppWindow {
 
     /** Brings what the window shows up to the session's state. */
     public void refresh() {
-        NameValidator user = session.getUser();
+        User user = session.getUser();
         userLabel.setText(user == null ? "" : user.name);
     }
 

@@ -66,11 +66,11 @@ public abstract class InputValidator extends BaseDialog implements GameListener 
 	 */
 	public static boolean validate(String title, String name, String text, boolean silent) {
 		String n = name.trim();
-		if (NameValidator.isValid(n))
+		if (User.isValid(n))
 			return true;
 		if (!silent)
 			new ErrorDialog(StringTable.getFormattedArray(-903340799,
-					new Object[] { n, new Integer(NameValidator.MAX_LENGTH) }));
+					new Object[] { n, new Integer(User.MAX_LENGTH) }));
 		return false;
 	}
 }

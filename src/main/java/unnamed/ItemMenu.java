@@ -24,7 +24,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 	private final JCheckBoxMenuItem showSizeItem;
 	private final JCheckBoxMenuItem showDateItem;
 	private final JMenuItem deleteItem;
-	private NameValidator prefs;
+	private User prefs;
 	private SortedListModel selection;
 	private final ListenerRegistry registry;
 	public final AppContext context;

@@ -19,7 +19,7 @@ public class LiveSession extends EventSource implements GameListener {
             return false;
         for (int i = 0; i < Move.count(); i++) {
             Move m = Move.at(i);
-            NameValidator player = game.type.isPlaying(m) && game.type.requires(m) ? game.getPlayer(m) : null;
+            User player = game.type.isPlaying(m) && game.type.requires(m) ? game.getPlayer(m) : null;
             if (player != null && !game.getUsers().containsKey(player.name))
                 return false;
         }

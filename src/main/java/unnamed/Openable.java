@@ -38,7 +38,7 @@ public class Openable extends EventSource {
                 fire(16);
                 break;
             case CHAT_LINE:
-                NameValidator sender = conn.readName(in);
+                User sender = conn.readName(in);
                 String text = in.readUTF();
                 int flags = in.readUnsignedByte();
                 fire(17, new ChatLine(sender, (flags & 1) != 0, (flags & 2) != 0, text));

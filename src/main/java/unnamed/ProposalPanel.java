@@ -65,7 +65,7 @@ public class ProposalPanel extends GameEditor
         return panel;
     }
 
-    private boolean isEmptyMove(NameValidator nd)
+    private boolean isEmptyMove(User nd)
     {
         return nd == null || (nd.isQualified() && nd.getRank() <= 39);
     }

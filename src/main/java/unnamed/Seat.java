@@ -15,5 +15,5 @@ public abstract class Seat extends JPanel {
     }
 
     /** The user in the seat, or null for an open seat. */
-    public abstract NameValidator getUser();
+    public abstract User getUser();
 }

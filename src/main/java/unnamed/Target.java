@@ -16,9 +16,9 @@ public abstract class Target {
 
     public abstract Target getChild(int index);
 
-    public abstract NameValidator getKey();
+    public abstract User getKey();
 
-    public abstract void addKey(NameValidator key);
+    public abstract void addKey(User key);
 
     /** The packet stored at the index (0: the last one sent), or null. */
     public abstract PacketWriter getPacket(int index);
