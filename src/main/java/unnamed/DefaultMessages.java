@@ -22,7 +22,7 @@ public class DefaultMessages extends Messages {
      * when black won; 0 is a draw, and the codes from 16384 up are the special ends that the game
      * window names too (16384 resignation, 16385 time, 16388 forfeit, 16386 no result).
      */
-    public String getKeyName(int result) {
+    public String formatResult(int result) {
         switch (result) {
             case 0: return "Jigo";
             case 16386: return "No result";

@@ -261,7 +261,7 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 		if (item.isOver()) {
 			String seenKind =
 				item.type.allows(MoveKind.primaryA)
-					? locale.getKeyName(item.getResult())
+					? locale.formatResult(item.getResult())
 					: "-";
 			g.drawString(seenKind, x, y2);
 		} else if (item.getMoveNumber() > 0)

@@ -1127,7 +1127,7 @@ public class GamePanel extends BasePanel {
 		game.getUserInMode(ViewMode.EDIT) == null) {
 	    if (game.isOver())
 		return StringTable.getFormattedValue(-903340720,
-		   Messages.getInstance().getKeyName(game.getResult()));
+		   Messages.getInstance().formatResult(game.getResult()));
 	    if (game.getMyRole() != null && game.getMyRole().color != -1) {
 		if (game.hasAccepted(game.getMyRole().color))
 		    return StringTable.getString(-903340549);

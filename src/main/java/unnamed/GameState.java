@@ -20,7 +20,7 @@ import org.igoweb.go.Rules;
  * users watching, the clocks and the result, from the messages of its channel:
  * MOVES (-17) s16 n ; (u8 colour ; u8 x ; u8 y)*n, a pass at 255,255 (appended in order);
  * CLOCK (-18) u8 role ; the clock's state (GameClock.read); USERS (-20) bool joined ; user;
- * RESULT (-21) s16 result (half points, positive when black won; see Messages.getKeyName);
+ * RESULT (-21) s16 result (half points, positive when black won; see Messages.formatResult);
  * a MOVES of n < 0 takes the last -n moves back (an undo). After two passes the players mark the
  * dead stones: MARKS (-28) u8 x ; u8 y ; bool dead (the stone's chain), ACCEPTED (-29) u8 colour
  * (Done pressed; any mark undoes it), RESUMED (-30) (the result withdrawn: counted again); the

@@ -145,7 +145,7 @@ public class GameSummaryRenderer extends CellRenderer {
 			&& gnode.getType() != GameType.SINGLE
 			&& gnode.getType() != GameType.TRIPLE
 			&& gnode.getType() != GameType.QUINTUPLE) {
-			g.drawString(locale.getKeyName(gnode.getResult()), x, y2);
+			g.drawString(locale.formatResult(gnode.getResult()), x, y2);
 		}
 		x += 5 * fontH;
 		// timestamp is read as milliseconds since the epoch, as Date(long) takes it.

@@ -17,7 +17,7 @@ public abstract class Messages extends LocalizedBase {
      */
     public final String getMessage(int id) { return format(id, true, true); }
     public abstract String format(int id, boolean power, boolean noun);
-    public abstract String getKeyName(int id);
+    public abstract String formatResult(int result);
     /**
      * Optional queries that throw unless a subclass overrides them.
      */

@@ -45,7 +45,7 @@ public abstract class PacketSink {
         return flags;
     }
 
-    /** The result: half points, positive when black won, or a special end (see Messages.getKeyName). */
+    /** The result: half points, positive when black won, or a special end (see Messages.formatResult). */
     public int getResult() {
         return flags;
     }

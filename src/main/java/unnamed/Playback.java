@@ -66,7 +66,7 @@ public class Playback implements GameListener {
             stopClocks();
             if (chat != null)
                 chat.append(StringTable.getFormattedValue(-903340720,
-                    Messages.getInstance().getKeyName(game.getResult())) + '\n', 1, chat.getDefaultStyle());
+                    Messages.getInstance().formatResult(game.getResult())) + '\n', 1, chat.getDefaultStyle());
             if (playing)
                 StringTable.playBell();
         }

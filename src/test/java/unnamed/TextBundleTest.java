@@ -106,12 +106,12 @@ class TextBundleTest {
     @Test
     void gameResultsReadForTheLists() {
         Messages texts = Messages.getInstance();
-        assertEquals("B+6.5", texts.getKeyName(13));
-        assertEquals("W+3", texts.getKeyName(-6));
-        assertEquals("Jigo", texts.getKeyName(0));
-        assertEquals("W+Res", texts.getKeyName(-16384));
-        assertEquals("B+Time", texts.getKeyName(16385));
-        assertEquals("No result", texts.getKeyName(16386));
+        assertEquals("B+6.5", texts.formatResult(13));
+        assertEquals("W+3", texts.formatResult(-6));
+        assertEquals("Jigo", texts.formatResult(0));
+        assertEquals("W+Res", texts.formatResult(-16384));
+        assertEquals("B+Time", texts.formatResult(16385));
+        assertEquals("No result", texts.formatResult(16386));
         assertEquals("5k", texts.getMessage(26));
         assertEquals("1d", texts.getMessage(31));
     }
