@@ -412,7 +412,6 @@ public class CellGridLayout implements LayoutManager2 {
 	public void layoutContainer(final Container parent) {
 		final boolean _ltor = parent.getComponentOrientation().isLeftToRight();
 		if(cells == null) computeLayout(parent);
-		if(cells == null) computeLayout(parent);
 		Dimension size = parent.getSize();
 		Insets insets = parent.getInsets();
 		int width = size.width - (insets.left + insets.right);
