@@ -22,7 +22,7 @@ public class AdBanner extends ImagePanel implements MouseListener {
     private JComponent container;
     private Object constraints;
 
-    public AdBanner(EventSource registry, byte adType, int width, int height, JComponent container, Object constraints) {
+    public AdBanner(AdRegistry registry, byte adType, int width, int height, JComponent container, Object constraints) {
         super(width, height);
         this.addMouseListener(this);
         this.adType = adType;
@@ -45,7 +45,7 @@ public class AdBanner extends ImagePanel implements MouseListener {
                 readAd((DataInputStream)data[1]);
             }
         } else if(event.kind == 16) {
-            ((EventSource)event.source).removeListener(this);
+            ((AdRegistry)event.source).removeListener(this);
         }
     }
 

@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
  * ClientWindowController), then to the listeners added to getListeners(). Its event source is
  * this context.
  */
-public abstract class AppContext extends EventSource {
+public abstract class AppContext extends AdRegistry {
     /** Client to server: a sync mark (2), open a stored game (11), stored messages read (19), log out (20). */
     public static final short SYNC = 2, OPEN = 11, MAIL_DONE = 19, LOGOUT = 20;
     /** Client to server: make a room (7); server to client: whether it was made (-11: event 123 or 124). */
@@ -60,7 +60,7 @@ public abstract class AppContext extends EventSource {
     }
 
     /** The listeners that hear every session event after the controller. */
-    public EventSource getListeners() {
+    public AdRegistry getListeners() {
         return this;
     }
 
@@ -113,7 +113,7 @@ public abstract class AppContext extends EventSource {
             ((Runnable) i.next()).run();
     }
 
-    public User getUser() {
+    public NameValidator getUser() {
         return getConnection().getLocalName();
     }
 

@@ -18,11 +18,11 @@ public class ArrayValueNode extends GameNode2 {
         return GameType.PAIR;
     }
 
-    public User getValue(Move move) {
-        return (User)this.values.get(move.index);
+    public NameValidator getValue(Move move) {
+        return (NameValidator)this.values.get(move.index);
     }
 
-    public void setValue(Move move, User value) {
+    public void setValue(Move move, NameValidator value) {
         if(this.values == null) {
             this.values = new ArrayList(6);
 
@@ -49,7 +49,7 @@ public class ArrayValueNode extends GameNode2 {
 
     /** The text of the move's value; an empty (null) slot gives an empty text. */
     private String valueText(Move move, Messages messages) {
-        User value = this.getValue(move);
+        NameValidator value = this.getValue(move);
         return value == null ? "" : value.toText(messages);
     }
 }

@@ -17,7 +17,7 @@ import javax.sound.sampled.TargetDataLine;
  * input line or it can't be opened, 5 when writing fails, 7 when the input ended by itself
  * (detail: the reason).
  */
-public class AudioEncoder extends EventSource implements Runnable {
+public class AudioEncoder extends AdRegistry implements Runnable {
     private static final int N = AudioFormats.SUBFRAME;
     private static final int ORDER = AudioFormats.ORDER;
     private static final int FRAME = AudioFormats.FRAME_SIZE;

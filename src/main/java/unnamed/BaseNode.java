@@ -21,7 +21,7 @@ public abstract class BaseNode extends Target {
     private NodeType type;
     private int flags;
     private Rules rules;
-    private User owner;
+    private NameValidator owner;
     private final ArrayList entries = new ArrayList();
     private PacketWriter packet;
 
@@ -71,7 +71,7 @@ public abstract class BaseNode extends Target {
         }
     }
 
-    private static User readUser(DataInputStream in, ItemReader reader) throws IOException {
+    private static NameValidator readUser(DataInputStream in, ItemReader reader) throws IOException {
         if (reader != null)
             return reader.readName(in);
         return PacketSink.valueReader.readValue(in);
@@ -103,7 +103,7 @@ public abstract class BaseNode extends Target {
         packet = out;
     }
 
-    private static void writeUser(PacketWriter out, User user) {
+    private static void writeUser(PacketWriter out, NameValidator user) {
         out.writeUTF(user.getText());
         out.write(user.isGuest() ? 1 : (user.isMember() ? 2 : 0) | (user.isRanked() ? 4 : 0));
         out.write(user.getAuthLevel());
@@ -175,12 +175,12 @@ public abstract class BaseNode extends Target {
     }
 
     /** The user who made this node. */
-    public void setOwner(User owner) {
+    public void setOwner(NameValidator owner) {
         this.owner = owner;
     }
 
     /** Gives the node, made from the parent (which it does not keep), to the user who makes it. */
-    public void attach(Object parent, User owner) {
+    public void attach(Object parent, NameValidator owner) {
         setOwner(owner);
     }
 
@@ -207,11 +207,11 @@ public abstract class BaseNode extends Target {
         return getEntry(index);
     }
 
-    public User getKey() {
+    public NameValidator getKey() {
         return owner;
     }
 
-    public void addKey(User key) {
+    public void addKey(NameValidator key) {
         setOwner(key);
     }
 
@@ -254,7 +254,7 @@ public abstract class BaseNode extends Target {
         public String getSummary() {
             StringBuffer names = new StringBuffer();
             for (int i = 0; i < entries.size(); i++) {
-                User user = getEntry(i).getPlayer();
+                NameValidator user = getEntry(i).getPlayer();
                 if (user != null)
                     names.append(names.length() == 0 ? "" : ", ").append(user.getNameWithRank(Messages.getInstance()));
             }

@@ -65,8 +65,8 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     private final JPanel buttonPanel = new JPanel(new CellGridLayout());
     private final JPanel sidePanel = new JPanel(new BorderLayout());
     private final JLabel statusLabel = new JLabel(" ");
-    private final EventSource events = new EventSource();
-    private final EventSource nodeEvents = new EventSource();
+    private final AdRegistry events = new AdRegistry();
+    private final AdRegistry nodeEvents = new AdRegistry();
     private final Action[] actions = new Action[2];
     private final InfoPanel[] playerPanels = new InfoPanel[2];
     private Controls controls;
@@ -171,7 +171,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
     }
 
     /** Hands the panel what replays a stored game (none for a record or a live game) and its record. */
-    public void configureLoader(DataLoader loader, TreeCopy config) {
+    public void configureLoader(DataLoader loader, GameConfig config) {
     }
 
     /** The panel in the side panel under the board's column; by default the node's comment. */
@@ -583,7 +583,7 @@ public abstract class BasePanel extends JPanel implements ActionListener {
         }
 
         private JButton button(int icon) {
-            JButton b = new JButton(new ControlIcon(icon));
+            JButton b = new JButton(new ButtonAction(icon));
             b.addActionListener(this);
             moves.add(b);
             return b;

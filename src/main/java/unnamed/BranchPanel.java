@@ -30,7 +30,7 @@ public class BranchPanel extends JPanel {
         list.setPrototypeCellValue("MMMMMMMMMM");
         add(new JScrollPane(list));
         for (Iterator i = initial.iterator(); i.hasNext();)
-            addUser((User) i.next());
+            addUser((NameValidator) i.next());
         list.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
                 popup(e);
@@ -55,21 +55,21 @@ public class BranchPanel extends JPanel {
     }
 
     /** Adds the user, in name order, unless listed. */
-    public void addUser(User user) {
+    public void addUser(NameValidator user) {
         if (users.contains(user))
             return;
         int i = 0;
-        while (i < users.size() && ((User) users.get(i)).name.compareToIgnoreCase(user.name) < 0)
+        while (i < users.size() && ((NameValidator) users.get(i)).name.compareToIgnoreCase(user.name) < 0)
             i++;
         users.add(i, user);
     }
 
-    public void removeUser(User user) {
+    public void removeUser(NameValidator user) {
         users.removeElement(user);
     }
 
     /** The selected user, or null. */
-    public User getSelectedUser() {
-        return (User) list.getSelectedValue();
+    public NameValidator getSelectedUser() {
+        return (NameValidator) list.getSelectedValue();
     }
 }

@@ -5,13 +5,13 @@ package unnamed;
  * also goes to the output history, and the text.
  */
 public class ChatLine {
-    public final User user;
+    public final NameValidator user;
     public final boolean important;
     public final boolean toOutput;
     public final String text;
     public boolean hidden;
 
-    public ChatLine(User user, boolean important, boolean toOutput, String text) {
+    public ChatLine(NameValidator user, boolean important, boolean toOutput, String text) {
         this.user = user;
         this.important = important;
         this.toOutput = toOutput;

@@ -7,7 +7,7 @@ import javax.swing.JCheckBox;
 
 public final class CheckBoxToggleListener implements ActionListener {
 
-    public CheckBoxToggleListener(final InputValidator ownerValidator, final JCheckBox toggle, final AppContext context, final int optionIndex, final User optionKey) {
+    public CheckBoxToggleListener(final InputValidator ownerValidator, final JCheckBox toggle, final AppContext context, final int optionIndex, final NameValidator optionKey) {
         owner = ownerValidator;
         checkBox = toggle;
         target = context;
@@ -33,5 +33,5 @@ public final class CheckBoxToggleListener implements ActionListener {
     private final JCheckBox checkBox;
     private final AppContext target;
     private final int index;
-    private final User key;
+    private final NameValidator key;
 }

@@ -419,7 +419,7 @@ public class ClockPanel extends JPanel implements InfoPanel {
         return clock;
     }
 
-    public void setUser(User user, GameListeners helper) {
+    public void setUser(NameValidator user, GameListeners helper) {
         setName(user.getNameWithRank(Messages.getInstance()));
     }
 

@@ -23,7 +23,7 @@ public abstract class Connection implements ItemReader {
     /** Two lists of user names that decide on requests and proposals for the user. */
     public final Set[] channels = { new HashSet(), new HashSet() };
     private final Map users = new HashMap();
-    private User localUser;
+    private NameValidator localUser;
 
     /** Opens the connection; returns null, or a text that says why it failed. */
     public abstract String connect();
@@ -40,27 +40,27 @@ public abstract class Connection implements ItemReader {
     }
 
     /** Reads a user record and returns the one instance kept for that name, updated. */
-    public User readName(DataInput in) throws IOException {
-        User user = getName(in.readUTF());
+    public NameValidator readName(DataInput in) throws IOException {
+        NameValidator user = getName(in.readUTF());
         user.readDetails(in);
         return user;
     }
 
     /** The one instance kept for the name (made when the name is new). */
-    public User getName(String name) {
+    public NameValidator getName(String name) {
         synchronized (users) {
-            User user = (User) users.get(name);
+            NameValidator user = (NameValidator) users.get(name);
             if (user == null)
-                users.put(name, user = new User(name));
+                users.put(name, user = new NameValidator(name));
             return user;
         }
     }
 
-    public User getLocalName() {
+    public NameValidator getLocalName() {
         return localUser;
     }
 
-    void setLocalName(User user) {
+    void setLocalName(NameValidator user) {
         localUser = user;
     }
 

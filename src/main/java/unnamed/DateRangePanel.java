@@ -27,7 +27,7 @@ public class DateRangePanel extends BaseDialog {
      * Orders entries by time. It compares instead of subtracting, so long differences cannot
      * overflow an int.
      */
-    private SortedListModel selection = new SortedListModel(new Comparator() {
+    private SelectionModel selection = new SelectionModel(new Comparator() {
         public int compare(Object o1, Object o2) {
             Entry e1 = (Entry)o1;
             Entry e2 = (Entry)o2;

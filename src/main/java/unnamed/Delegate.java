@@ -10,7 +10,7 @@ import org.igoweb.go.Rules;
  * it concerns (for kind 7 the node that was current before), so a copy made with
  * Delegate(Delegate) can follow the tree by applying the edits.
  */
-public class Delegate extends EventSource
+public class Delegate extends AdRegistry
 {
     public final GameNode root;
     private GameNode current;

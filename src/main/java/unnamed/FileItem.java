@@ -73,7 +73,7 @@ public abstract class FileItem extends Item {
          for (int ix = 0; ix < Move.count(); ix++) {
             Move move = Move.at(ix);
             if (type.allows(move)) {
-               User slot = getSlotName(Move.at(ix));
+               NameValidator slot = getSlotName(Move.at(ix));
                if (slot != null && getSlotMap().containsKey(slot.name))
                   count--;
             }
@@ -179,7 +179,7 @@ public abstract class FileItem extends Item {
       out.write(evtcode);
       // Only code 2 carries a detail string.
       if (evtcode == 2)
-         out.writeUTF(User.normalize(detail));
+         out.writeUTF(NameValidator.normalize(detail));
       connection.send(out);
    }
 
@@ -236,7 +236,7 @@ public abstract class FileItem extends Item {
    public void sendNamedFlag(String name, boolean flag) {
       PacketWriter p = createPacket((short) 49);
       p.writeBoolean(flag);
-      p.writeUTF(User.normalize(name));
+      p.writeUTF(NameValidator.normalize(name));
       connection.send(p);
    }
 
@@ -249,7 +249,7 @@ public abstract class FileItem extends Item {
       for (int ix = 0; ix < Move.count(); ix++) {
          Move move = Move.at(ix);
          if (type.allows(move)) {
-            User name = layout.getValue(move);
+            NameValidator name = layout.getValue(move);
             dst.put(name.name, name);
          }
       }

@@ -49,7 +49,7 @@ public abstract class FolderItem extends Item {
                 this.sendCode(2);
                 break;
             case -84:
-                User key = this.connection.readName(in);
+                NameValidator key = this.connection.readName(in);
                 // Names already in channels[1] are ignored: nothing is stored, listed or announced
                 // for them.
                 if(!this.connection.channels[1].contains(key.name)) {
@@ -96,7 +96,7 @@ public abstract class FolderItem extends Item {
     public boolean attachNode(short code, Target node) {
         this.pendingNode = node;
         if(node.isKeyed()) {
-            User key = this.findSoleKey(node);
+            NameValidator key = this.findSoleKey(node);
             if(key != null) this.nodeByKey.put(key.name, node);
         } else if(code != 62) {
             throw new IllegalArgumentException();
@@ -162,7 +162,7 @@ public abstract class FolderItem extends Item {
         return this.namedNodes == null?null:(Target)this.namedNodes.get(key);
     }
 
-    public void removeKey(User key) {
+    public void removeKey(NameValidator key) {
         if(this.namedNodes != null) this.namedNodes.remove(key.name);
 
         this.keyList.remove(key);
@@ -173,7 +173,7 @@ public abstract class FolderItem extends Item {
         return this.keyList;
     }
 
-    public void sendKey(User key) {
+    public void sendKey(NameValidator key) {
         PacketWriter message = this.createPacket((short)64);
         message.writeUTF(key.getText());
         this.connection.send(message);
@@ -190,7 +190,7 @@ public abstract class FolderItem extends Item {
      * With named nodes and a key, the keyed node is used, falling back to the root. Otherwise the
      * pending node is used, or the root if none is pending.
      */
-    public Target findNode(User key) {
+    public Target findNode(NameValidator key) {
         if(this.namedNodes != null && key != null) {
             Target node = (Target)this.nodeByKey.get(key.name);
             return node == null?this.ensureKeyOn(this.rootNode, key):node;
@@ -203,14 +203,14 @@ public abstract class FolderItem extends Item {
      * Always returns the wrapped node. If no child holds the key (same instance), the first
      * keyless child gets it; with no keyless child the key is dropped.
      */
-    public Target ensureKeyOn(Target node, User key) {
+    public Target ensureKeyOn(Target node, NameValidator key) {
         node = this.wrapNode(node);
         if(key == null) return node;
         Target firstChild = null;
 
         for(int i = 0; i < node.getChildren().size(); ++i) {
             Target child = node.getChild(i);
-            User childKey = child.getKey();
+            NameValidator childKey = child.getKey();
             if(childKey == key) return node;
             if(firstChild == null && childKey == null) firstChild = child;
         }
@@ -221,12 +221,12 @@ public abstract class FolderItem extends Item {
     }
 
     // Returns the only key on the node besides the local one, or null if there are several
-    private User findSoleKey(Target node) {
-        User key = null;
-        User skipName = this.connection.getLocalName();
+    private NameValidator findSoleKey(Target node) {
+        NameValidator key = null;
+        NameValidator skipName = this.connection.getLocalName();
 
         for(int i = node.getChildren().size() - 1; i >= 0; --i) {
-            User k = node.getChild(i).getKey();
+            NameValidator k = node.getChild(i).getKey();
             // Null keys and the local name, matched by reference, do not count. No other key also
             // gives null.
             if(k != skipName && k != null) {

@@ -13,7 +13,7 @@ import org.igoweb.go.Rules;
  * changed, 1 the captures changed, 2 the side to move changed, 3 scoring began or ended, 4 the
  * score changed.
  */
-public class Game extends EventSource
+public class Game extends AdRegistry
 {
     public final int size;
     private final Rules rules;

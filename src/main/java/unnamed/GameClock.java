@@ -10,7 +10,7 @@ import java.util.Collection;
  * query first takes off the time used since then (onTick), and stopping the clock ends a move
  * (onTick with wrapped true). Every change fires an event of kind 0.
  */
-public abstract class GameClock extends EventSource
+public abstract class GameClock extends AdRegistry
 {
     protected long timer_time;
     private boolean running;

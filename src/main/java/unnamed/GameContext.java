@@ -150,8 +150,8 @@ public class GameContext extends AppContext implements Runnable {
                 room.setDetails(name, in.readUnsignedByte());
                 break;
             case Openable.CHAT_LINE:
-                User sender = conn.readName(in);
-                User other = conn.readName(in);
+                NameValidator sender = conn.readName(in);
+                NameValidator other = conn.readName(in);
                 String line = in.readUTF();
                 int flags = in.readUnsignedByte();
                 fire(88, new ChatMessage(sender == conn.getLocalName() ? other : sender,

@@ -183,7 +183,7 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
                     new MessageDialog(StringTable.getString(-903340709), e.detail, 1, this);
                 break;
             case 75:
-                Target answer = session.getNamedNode(((User) e.detail).name);
+                Target answer = session.getNamedNode(((NameValidator) e.detail).name);
                 if (answer != null) {
                     setGame(copyOf(answer));
                     for (Iterator i = seats.iterator(); i.hasNext();) {

@@ -28,7 +28,7 @@ public class GameMenuOwner implements GameListener {
         rules.setHandicap(summary.getY());
         rules.setKomi(summary.getWeight());
         game = new Delegate(rules);
-        User black = summary.getValue(MoveKind.secondaryA), white = summary.getValue(MoveKind.primaryA);
+        NameValidator black = summary.getValue(MoveKind.secondaryA), white = summary.getValue(MoveKind.primaryA);
         if (black != null)
             game.root.addProperty(new NodeProperty(27, (Object) ("PB[" + black.name + "]")));
         if (white != null)

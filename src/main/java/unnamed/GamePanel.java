@@ -27,7 +27,7 @@ import org.igoweb.go.Rules;
 public class GamePanel extends BasePanel {
     private final GameState game;
     private MarkerTool overlay;
-    private User lastNode;
+    private NameValidator lastNode;
     private Toolbar toolbar = null;
     private ArrayList pendingActions;
     private final JFrame frame;
@@ -52,7 +52,7 @@ public class GamePanel extends BasePanel {
     private static boolean quitting = false;
     private MessageDialog pendingDialog;
     private JLabel statusLabel;
-    private User labelNode;
+    private NameValidator labelNode;
     private NodeView treeModel;
     private Playback playback;
     private JButton frontButton;
@@ -307,7 +307,7 @@ public class GamePanel extends BasePanel {
 	    propertiesDialog = new PropertiesDialog(context, game, this);
 	} else if (source == exportItem) {
 	    new GameFrame(1096335315, null,
-		    new EditorWindow(new SgfDocument(new TreeCopy(treeModel))));
+		    new EditorWindow(new SgfDocument(new GameConfig(treeModel))));
 	} else if (source == resetItem) {
 	    game.reset();
 	} else if (source == tagItem) {
@@ -435,7 +435,7 @@ public class GamePanel extends BasePanel {
 	menuItems.add(pasteItem);
 	menuItems.add(null);
 
-	User owner = game.getPlayer(
+	NameValidator owner = game.getPlayer(
 	    game.type.ownerRole);
 	currentName = owner == null ? null : owner.name;
 	if (game.type.isOwner(game.getMyRole())) {
@@ -446,7 +446,7 @@ public class GamePanel extends BasePanel {
 	    tagItem.addActionListener(this);
 	    menuItems.add(tagItem);
 	    {
-		User name = game.getPlayer(MoveKind.primaryA);
+		NameValidator name = game.getPlayer(MoveKind.primaryA);
 		// The other player is found by reference comparison with the local user; black is used
 		// when white is the local user.
 		if (name == context.getUser())
@@ -547,7 +547,7 @@ public class GamePanel extends BasePanel {
 	}
     }
 
-    public void configureLoader(DataLoader loader, TreeCopy config) {
+    public void configureLoader(DataLoader loader, GameConfig config) {
 	playback = new Playback(game, loader, config);
 	playback.setClock(0, getPlayerPanel(0).getClockLabel());
 	playback.setClock(1, getPlayerPanel(1).getClockLabel());
@@ -595,12 +595,12 @@ public class GamePanel extends BasePanel {
 	    break;
 
 	case 20:
-	    onVariationSelected((User)
+	    onVariationSelected((NameValidator)
 		event.detail);
 	    break;
 
 	case 19:
-	    onVariationRemoved((User)
+	    onVariationRemoved((NameValidator)
 		event.detail);
 	    break;
 
@@ -906,7 +906,7 @@ public class GamePanel extends BasePanel {
 
     /** Shows the game's user in the player's role (as the roles last came) on the panel. */
     private void showPlayer(int player, InfoPanel panel) {
-	User title = game.getPlayer(
+	NameValidator title = game.getPlayer(
 		MoveKind.fromIndex(player));
 	// When player 1 has no user, the substitute seat is shown instead.
 	if (player == 1 && title == null)
@@ -1110,7 +1110,7 @@ public class GamePanel extends BasePanel {
 	    return gameState.getSummary().toText(
 		Messages.getInstance());
 
-	User name = gameState.getPlayer(
+	NameValidator name = gameState.getPlayer(
 		gameState.type.ownerRole);
 	if (name == null)
 	    return extra;
@@ -1137,7 +1137,7 @@ public class GamePanel extends BasePanel {
 	    return StringTable.getString(-903340624);
 	} else if (game != null && (game.type == GameType.PAIR ||
 		game.type == GameType.RENGO)) {
-	    User validator;
+	    NameValidator validator;
 	    if (game.type == GameType.PAIR)
 		validator = game.getUserInMode(ViewMode.PLAY);
 	    else {
@@ -1264,7 +1264,7 @@ public class GamePanel extends BasePanel {
     };
 
     public void onVariationSelected(
-						   User name) {
+						   NameValidator name) {
 	Move variant;
 
 	branchPanel.addUser(name);
@@ -1288,7 +1288,7 @@ public class GamePanel extends BasePanel {
 			    1, GamePanel.this);
     }
 
-    public void onVariationRemoved(User name) {
+    public void onVariationRemoved(NameValidator name) {
 	if (nameItem != null && name.name.equals(currentName)) {
 	    nameItem.setEnabled(isNameSelectable());
 	}
@@ -1321,7 +1321,7 @@ public class GamePanel extends BasePanel {
 		if (pending == null) {
 		    playback.start(true);
 		} else {
-		    ArrayList list = ((TreeCopy)pending).getEdits();
+		    ArrayList list = ((GameConfig)pending).getEdits();
 		    for (Iterator itt = list.iterator(); itt.hasNext();) {
 			NodeEdit edit = (NodeEdit)itt.next();
 
@@ -1343,7 +1343,7 @@ public class GamePanel extends BasePanel {
 	}
     }
 
-    private void setCurrentNode(User name) {
+    private void setCurrentNode(NameValidator name) {
 	updateLabel(name);
 	boolean canPlayNow, canMark;
 
@@ -1495,10 +1495,10 @@ public class GamePanel extends BasePanel {
 	updateStatus();
 	showPlayer(0, getPlayerPanel(0));
 	showPlayer(1, getPlayerPanel(1));
-	User name = game.getUserInMode(ViewMode.EDIT);
+	NameValidator name = game.getUserInMode(ViewMode.EDIT);
 	setCurrentNode(name);
 	if (name == null) {
-	    User var = game.getUserInMode(ViewMode.PLAY);
+	    NameValidator var = game.getUserInMode(ViewMode.PLAY);
 	    updateLabel((game.type != GameType.PAIR &&
 					 var != game.getPlayer(MoveKind.fromIndex(getBoard().getToMove()))) ?
 					var : null);
@@ -1524,7 +1524,7 @@ public class GamePanel extends BasePanel {
 						   .getMyRole()));
     }
 
-    private void updateLabel(User name) {
+    private void updateLabel(NameValidator name) {
 	// Reference equality skips the work when the same user is passed again; null removes the
 	// label.
 	if (labelNode == name)

@@ -26,7 +26,7 @@ public class GameSeat extends Seat implements ActionListener {
         setOpaque(false);
         this.listener = listener;
         entry = parent.getEntry(moveNum);
-        User user = entry.getPlayer();
+        NameValidator user = entry.getPlayer();
         box = new JCheckBox(user == null ? StringTable.getString(2031923703)
             : user.getNameWithRank(Messages.getInstance()));
         colour = new JButton(StringTable.getString(parent.isDefaulted() ? 2031923702
@@ -37,7 +37,7 @@ public class GameSeat extends Seat implements ActionListener {
         add(colour);
     }
 
-    public User getUser() {
+    public NameValidator getUser() {
         return entry.getPlayer();
     }
 
@@ -56,7 +56,7 @@ public class GameSeat extends Seat implements ActionListener {
     public abstract static class Entry extends Target {
         private final BaseNode node;
         private MoveKind kind;
-        private User player;
+        private NameValidator player;
         private int primary;
         private int secondary;
 
@@ -67,8 +67,8 @@ public class GameSeat extends Seat implements ActionListener {
 
         public MoveKind getKind() { return kind; }
         public void setKind(MoveKind kind) { this.kind = kind; }
-        public User getPlayer() { return player; }
-        public void setPlayer(User player) { this.player = player; }
+        public NameValidator getPlayer() { return player; }
+        public void setPlayer(NameValidator player) { this.player = player; }
         public int getPrimary() { return primary; }
         public void setPrimary(int primary) { this.primary = primary; }
         public int getSecondary() { return secondary; }
@@ -78,8 +78,8 @@ public class GameSeat extends Seat implements ActionListener {
         public boolean isKeyed() { return player != null; }
         public List getChildren() { return Collections.EMPTY_LIST; }
         public Target getChild(int index) { return null; }
-        public User getKey() { return player; }
-        public void addKey(User key) { player = key; }
+        public NameValidator getKey() { return player; }
+        public void addKey(NameValidator key) { player = key; }
         /** A seat is sent within its node. */
         public PacketWriter getPacket(int index) { return null; }
         public void setPacket(PacketWriter packet) { node.setPacket(packet); }

@@ -18,7 +18,7 @@ public abstract class GameSession extends ClientWindowController {
         return new GameContext(user, password, type, cookie, queue, connection);
     }
 
-    public EventSource getListeners() {
+    public AdRegistry getListeners() {
         return getSession().getListeners();
     }
 

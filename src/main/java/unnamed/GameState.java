@@ -71,7 +71,7 @@ public class GameState extends FileItem {
 
     public PacketSink readLayout(DataInputStream in) throws IOException {
         return GameNode2.readNode(in, new ValueReader() {
-            public User readValue(DataInputStream in) throws IOException {
+            public NameValidator readValue(DataInputStream in) throws IOException {
                 return connection.readName(in);
             }
         });
@@ -130,7 +130,7 @@ public class GameState extends FileItem {
                 break;
             case USERS:
                 boolean joined = in.readBoolean();
-                User user = connection.readName(in);
+                NameValidator user = connection.readName(in);
                 if (joined)
                     users.put(user.name, user);
                 else
@@ -261,7 +261,7 @@ public class GameState extends FileItem {
                 tree.addProperty(tree.root, new NodeProperty(17, 0, stones[i]));
             String[] tags = { "PW", "PB" };
             for (int c = 0; c < 2; c++) {
-                User player = getPlayer(MoveKind.fromIndex(1 - c));
+                NameValidator player = getPlayer(MoveKind.fromIndex(1 - c));
                 if (player != null)
                     tree.addProperty(tree.root, new NodeProperty(27, tags[c] + "[" + player.name + "]"));
             }
@@ -292,8 +292,8 @@ public class GameState extends FileItem {
     }
 
     /** The user in the role, or null: as the server last set the roles, else as the game was listed. */
-    public User getPlayer(Move move) {
-        return roles != null ? (User) roles.get(move) : getLayout().getValue(move);
+    public NameValidator getPlayer(Move move) {
+        return roles != null ? (NameValidator) roles.get(move) : getLayout().getValue(move);
     }
 
     public PacketSink getSummary() {
@@ -314,7 +314,7 @@ public class GameState extends FileItem {
     }
 
     /** The role of the user, or null. */
-    public Move getRoleOf(User user) {
+    public Move getRoleOf(NameValidator user) {
         return user == null ? null : getRole(user.name);
     }
 
@@ -322,7 +322,7 @@ public class GameState extends FileItem {
     public Move getRole(String name) {
         for (int i = 0; i < Move.count(); i++) {
             Move m = Move.at(i);
-            User player = type.allows(m) || m == Move.EDITOR ? getPlayer(m) : null;
+            NameValidator player = type.allows(m) || m == Move.EDITOR ? getPlayer(m) : null;
             if (player != null && player.name.equalsIgnoreCase(name))
                 return m;
         }
@@ -341,7 +341,7 @@ public class GameState extends FileItem {
      */
     public ViewMode getMode() {
         Move role = getMyRole();
-        User editor = getUserInMode(ViewMode.EDIT);
+        NameValidator editor = getUserInMode(ViewMode.EDIT);
         if (!isJoined() || isOver())
             return null;
         if (editor != null && editor.name.equalsIgnoreCase(connection.getLocalName().name))
@@ -353,7 +353,7 @@ public class GameState extends FileItem {
     }
 
     /** The user who acts in the mode: the player to move for PLAY, the editor for EDIT. */
-    public User getUserInMode(ViewMode mode) {
+    public NameValidator getUserInMode(ViewMode mode) {
         if (mode == ViewMode.PLAY && !isOver())
             return getPlayer(MoveKind.fromIndex(getPosition().getToMove()));
         return mode == ViewMode.EDIT ? getPlayer(Move.EDITOR) : null;
@@ -368,7 +368,7 @@ public class GameState extends FileItem {
         return users;
     }
 
-    public boolean isMember(User user) {
+    public boolean isMember(NameValidator user) {
         return user != null && users.containsKey(user.name);
     }
 

@@ -83,7 +83,7 @@ public class GameWindow extends AppWindow {
 
     /** Brings what the window shows up to the session's state. */
     public void refresh() {
-        User user = session.getUser();
+        NameValidator user = session.getUser();
         userLabel.setText(user == null ? "" : user.name);
     }
 

@@ -53,7 +53,7 @@ public class GroupItem extends FolderItem {
     }
 
     /** The user in the place of the move, or null. */
-    public User getSlot(Move move) {
+    public NameValidator getSlot(Move move) {
         return getSlotName(move);
     }
 }

@@ -14,7 +14,7 @@ public interface InfoPanel {
     GameClock getClockLabel();
 
     /** Shows the user as the panel's player. */
-    void setUser(User user, GameListeners helper);
+    void setUser(NameValidator user, GameListeners helper);
 
     JComponent asComponent();
 }

@@ -38,7 +38,7 @@ public class InputDialog extends BaseDialog implements ActionListener
 		// The trimmed text is checked and passed on; an invalid name keeps the dialog open and
 		// shows an error.
 		String value = inputField.getText().trim();
-		if (User.isValid(value))
+		if (NameValidator.isValid(value))
 		{
 			// The listener gets the text as action command with id 1001, before the dialog closes.
 			actionListener.actionPerformed(new ActionEvent(this, 1001, value));

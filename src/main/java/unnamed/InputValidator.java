@@ -11,7 +11,7 @@ import java.util.Comparator;
 public abstract class InputValidator extends BaseDialog implements GameListener {
 	protected final GameManager manager;
 	protected final AppContext context;
-	private final SortedListModel rows = new SortedListModel(new Comparator() {
+	private final SelectionModel rows = new SelectionModel(new Comparator() {
 		public int compare(Object a, Object b) {
 			return Long.compare(((PacketSink) b).timestamp, ((PacketSink) a).timestamp);
 		}
@@ -66,11 +66,11 @@ public abstract class InputValidator extends BaseDialog implements GameListener 
 	 */
 	public static boolean validate(String title, String name, String text, boolean silent) {
 		String n = name.trim();
-		if (User.isValid(n))
+		if (NameValidator.isValid(n))
 			return true;
 		if (!silent)
 			new ErrorDialog(StringTable.getFormattedArray(-903340799,
-					new Object[] { n, new Integer(User.MAX_LENGTH) }));
+					new Object[] { n, new Integer(NameValidator.MAX_LENGTH) }));
 		return false;
 	}
 }

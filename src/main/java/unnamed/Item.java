@@ -63,7 +63,7 @@ public abstract class Item extends Openable implements Comparable {
     public boolean readSlots(DataInputStream in) throws IOException {
         slotMap.clear();
         for (int n = in.readShort(); n > 0; n--) {
-            User user = connection.readName(in);
+            NameValidator user = connection.readName(in);
             slotMap.put(user.name, user);
         }
         return slotMap.get(connection.getLocalName() == null ? null : connection.getLocalName().name) != null;
@@ -133,7 +133,7 @@ public abstract class Item extends Openable implements Comparable {
     }
 
     /** The user in the place of the move, or null. */
-    public User getSlotName(Move move) {
+    public NameValidator getSlotName(Move move) {
         NodeEntry entry = entryAt(move.index);
         return entry == null ? null : entry.key;
     }
@@ -160,7 +160,7 @@ public abstract class Item extends Openable implements Comparable {
         return named;
     }
 
-    public void removeKey(User user) {
+    public void removeKey(NameValidator user) {
         for (Iterator i = children.iterator(); i.hasNext();)
             if (((NodeEntry) i.next()).key == user)
                 i.remove();

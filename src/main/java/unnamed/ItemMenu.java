@@ -24,8 +24,8 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 	private final JCheckBoxMenuItem showSizeItem;
 	private final JCheckBoxMenuItem showDateItem;
 	private final JMenuItem deleteItem;
-	private User prefs;
-	private SortedListModel selection;
+	private NameValidator prefs;
+	private SelectionModel selection;
 	private final ListenerRegistry registry;
 	public final AppContext context;
 
@@ -43,7 +43,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 		int viewFlags = flags & 5;
 		ViewModeModel model = new ViewModeModel(new StringBuffer().append("v7Sc6C\\)").append(viewFlags).toString(),
 				viewFlags == 0 ? 0 : 3);
-		selection = new SortedListModel(model);
+		selection = new SelectionModel(model);
 		setModel(selection);
 		this.flags = flags;
 		addListener(this);

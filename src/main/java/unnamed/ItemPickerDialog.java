@@ -146,7 +146,7 @@ public class ItemPickerDialog extends BaseDialog {
     }
 
     private final Delegate model;
-    private final SortedListModel items = new SortedListModel(comparator);
+    private final SelectionModel items = new SelectionModel(comparator);
     private final ListScrollPane list = new ListScrollPane(new ItemCellRenderer(), 3, new GameListener() {
         public void onEvent(GameEvent event) {
             // Picking a row makes that node the model's selection.

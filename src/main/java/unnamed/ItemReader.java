@@ -4,8 +4,8 @@ import java.io.DataInput;
 import java.io.IOException;
 
 /**
- * Reads one User from the stream; FolderItem passes its connection here.
+ * Reads one NameValidator from the stream; FolderItem passes its connection here.
  */
 public interface ItemReader {
-    User readName(DataInput in) throws IOException;
+    NameValidator readName(DataInput in) throws IOException;
 }

@@ -6,7 +6,7 @@ package unnamed;
  * is not live. While the game is counted, its side to move is the colour whose Done is awaited
  * after the other's. Its listeners hear kind 0 when a user comes to the game or goes.
  */
-public class LiveSession extends EventSource implements GameListener {
+public class LiveSession extends AdRegistry implements GameListener {
     private final GameState game;
 
     public LiveSession(GameState game) {
@@ -19,7 +19,7 @@ public class LiveSession extends EventSource implements GameListener {
             return false;
         for (int i = 0; i < Move.count(); i++) {
             Move m = Move.at(i);
-            User player = game.type.isPlaying(m) && game.type.requires(m) ? game.getPlayer(m) : null;
+            NameValidator player = game.type.isPlaying(m) && game.type.requires(m) ? game.getPlayer(m) : null;
             if (player != null && !game.getUsers().containsKey(player.name))
                 return false;
         }

@@ -5,10 +5,10 @@ package unnamed;
  */
 public class LogEntry {
     public final long timestamp;
-    public final User player;
+    public final NameValidator player;
     public final String message;
 
-    public LogEntry(long timestamp, User player, String message) {
+    public LogEntry(long timestamp, NameValidator player, String message) {
         this.timestamp = timestamp;
         this.player = player;
         this.message = message;

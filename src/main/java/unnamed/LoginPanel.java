@@ -145,7 +145,7 @@ public class LoginPanel extends JPanel {
     private void login(String user, String password) {
         // An invalid name stores nothing, leaves the form enabled and shows an error built from
         // the name and the number 10.
-        if (User.isValid(user)) {
+        if (NameValidator.isValid(user)) {
             this.user = user;
             this.password = password;
             Preferences.set(".Zu`kdP&", user);

@@ -18,12 +18,12 @@ public class MultiValueNode extends GameNode2 {
         return GameType.QUINTUPLE;
     }
 
-    public User getValue(Move move) {
+    public NameValidator getValue(Move move) {
         // values stays null until the first setValue.
-        return (User)this.values.get(move.index);
+        return (NameValidator)this.values.get(move.index);
     }
 
-    public void setValue(Move move, User value) {
+    public void setValue(Move move, NameValidator value) {
         if(this.values == null) {
             // Six null slots are created lazily, so move.index must be 0..5.
             this.values = new ArrayList(6);

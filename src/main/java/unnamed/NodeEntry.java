@@ -4,10 +4,10 @@ package unnamed;
  * One entry of a list item (Item.getChildren()): a user and the label of that user's place.
  */
 public class NodeEntry {
-    public final User key;
+    public final NameValidator key;
     public final String label;
 
-    public NodeEntry(User key, String label) {
+    public NodeEntry(NameValidator key, String label) {
         this.key = key;
         this.label = label;
     }

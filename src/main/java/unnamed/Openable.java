@@ -9,7 +9,7 @@ import java.io.IOException;
  * the Swing thread and go to its listeners as events: 15 joined, 16 left, 17 a chat line, 26 an
  * ad, 28 to the front, and a notice's own kind.
  */
-public class Openable extends EventSource {
+public class Openable extends AdRegistry {
     /** Client to server: join (3), leave (4), a chat line (5), a line posted again (18). */
     public static final short JOIN = 3, LEAVE = 4, CHAT = 5, APPLY = 18;
     /** Server to client: a notice (-3), joined (-6), left (-7), a chat line (-10), an ad (-22). */
@@ -38,7 +38,7 @@ public class Openable extends EventSource {
                 fire(16);
                 break;
             case CHAT_LINE:
-                User sender = conn.readName(in);
+                NameValidator sender = conn.readName(in);
                 String text = in.readUTF();
                 int flags = in.readUnsignedByte();
                 fire(17, new ChatLine(sender, (flags & 1) != 0, (flags & 2) != 0, text));

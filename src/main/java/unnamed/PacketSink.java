@@ -13,8 +13,8 @@ import java.util.Date;
 public abstract class PacketSink {
     /** Reads users without a connection (GameNode2.read). */
     public static final ValueReader valueReader = new ValueReader() {
-        public User readValue(DataInputStream in) throws IOException {
-            User user = new User(in.readUTF());
+        public NameValidator readValue(DataInputStream in) throws IOException {
+            NameValidator user = new NameValidator(in.readUTF());
             user.readDetails(in);
             return user;
         }
@@ -67,14 +67,14 @@ public abstract class PacketSink {
 
     public abstract NodeType getType();
 
-    public abstract User getValue(Move move);
+    public abstract NameValidator getValue(Move move);
 
-    public abstract void setValue(Move move, User value);
+    public abstract void setValue(Move move, NameValidator value);
 
     /** The place of the named user, or null. */
     public Move findKind(String name) {
         for (int i = 0; i < Move.count(); i++) {
-            User value = getType().allows(Move.at(i)) ? getValue(Move.at(i)) : null;
+            NameValidator value = getType().allows(Move.at(i)) ? getValue(Move.at(i)) : null;
             if (value != null && value.name.equals(name))
                 return Move.at(i);
         }

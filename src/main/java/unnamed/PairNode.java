@@ -7,8 +7,8 @@ import java.io.IOException;
  * Two values: first under secondaryA, second under primaryA.
  */
 public class PairNode extends GameNode2 {
-    private User first;
-    private User second;
+    private NameValidator first;
+    private NameValidator second;
     private final NodeType type;
 
     public PairNode(DataInputStream in, NodeType type, ValueReader valueReader) throws IOException {
@@ -20,7 +20,7 @@ public class PairNode extends GameNode2 {
         return this.type;
     }
 
-    public User getValue(Move move) {
+    public NameValidator getValue(Move move) {
         return move == MoveKind.secondaryA?this.first:(move == MoveKind.primaryA?this.second:null);
     }
 
@@ -32,7 +32,7 @@ public class PairNode extends GameNode2 {
     /**
      * Each slot may be set once; any other move or repeat throws IllegalStateException.
      */
-    public void setValue(Move move, User value) {
+    public void setValue(Move move, NameValidator value) {
         if(move == MoveKind.secondaryA && this.first == null) {
             this.first = value;
         } else {

@@ -17,7 +17,7 @@ public class Playback implements GameListener {
     private boolean started;
 
     /** The loader and the record are a stored game's; a live game has neither. */
-    public Playback(GameState game, DataLoader loader, TreeCopy config) {
+    public Playback(GameState game, DataLoader loader, GameConfig config) {
         setGame(game);
     }
 

@@ -65,7 +65,7 @@ public class ProposalPanel extends GameEditor
         return panel;
     }
 
-    private boolean isEmptyMove(User nd)
+    private boolean isEmptyMove(NameValidator nd)
     {
         return nd == null || (nd.isQualified() && nd.getRank() <= 39);
     }

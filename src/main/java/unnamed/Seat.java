@@ -15,5 +15,5 @@ public abstract class Seat extends JPanel {
     }
 
     /** The user in the seat, or null for an open seat. */
-    public abstract User getUser();
+    public abstract NameValidator getUser();
 }

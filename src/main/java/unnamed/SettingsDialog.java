@@ -46,8 +46,8 @@ public class SettingsDialog
 		if (ev.getSource() == okButton) {
 			// Both fields are trimmed and normalized before comparing, so the same name typed
 			// twice is sent once, as OWNER.
-			String name = User.normalize(nameField.getText().trim());
-			String value = User.normalize(valueField.getText().trim());
+			String name = NameValidator.normalize(nameField.getText().trim());
+			String value = NameValidator.normalize(valueField.getText().trim());
 			if (name.equals(value)) {
 				listener.sendNamedSlot(name, MoveKind.SETUP);
 			} else {

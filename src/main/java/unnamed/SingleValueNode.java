@@ -7,7 +7,7 @@ import java.io.IOException;
  * Holds one value, under SETUP only.
  */
 public class SingleValueNode extends GameNode2 {
-    private User value;
+    private NameValidator value;
 
     public SingleValueNode(DataInputStream in, ValueReader valueReader) throws IOException {
         super(in, GameType.SINGLE.requireMask, valueReader);
@@ -17,7 +17,7 @@ public class SingleValueNode extends GameNode2 {
         return GameType.SINGLE;
     }
 
-    public User getValue(Move move) {
+    public NameValidator getValue(Move move) {
         return move == MoveKind.SETUP?this.value:null;
     }
 
@@ -29,7 +29,7 @@ public class SingleValueNode extends GameNode2 {
     /**
      * Set once; any other move or repeat throws.
      */
-    public void setValue(Move move, User value) {
+    public void setValue(Move move, NameValidator value) {
         if(move == MoveKind.SETUP && this.value == null) {
             this.value = value;
         } else {

@@ -14,7 +14,7 @@ import javax.sound.sampled.SourceDataLine;
  * Decodes an audio stream on its own thread and plays it through a
  * SourceDataLine that is shared by all players.
  */
-public class SoundStreamPlayer extends EventSource implements Runnable {
+public class SoundStreamPlayer extends AdRegistry implements Runnable {
    /**
     * Looked up from the shared line each time drainToLine starts.
     */

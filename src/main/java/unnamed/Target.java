@@ -16,9 +16,9 @@ public abstract class Target {
 
     public abstract Target getChild(int index);
 
-    public abstract User getKey();
+    public abstract NameValidator getKey();
 
-    public abstract void addKey(User key);
+    public abstract void addKey(NameValidator key);
 
     /** The packet stored at the index (0: the last one sent), or null. */
     public abstract PacketWriter getPacket(int index);

@@ -171,7 +171,7 @@ public abstract class TimeSlider extends JSlider
 		addChangeListener(mouseHandler);
 		addMouseListener(mouseHandler);
 
-		resetButton = new JButton(new ControlIcon(7));
+		resetButton = new JButton(new ButtonAction(7));
 		// Each button listener carries the same switch and picks its branch by the fixed action
 		// code.
 		resetButton.addActionListener(new ActionListener()
@@ -214,7 +214,7 @@ public abstract class TimeSlider extends JSlider
 					TimeSlider.this.setValue((int) pos);
 			}
 		});
-		pauseButton = new JButton(new ControlIcon(6));
+		pauseButton = new JButton(new ButtonAction(6));
 		pauseButton.addActionListener(new ActionListener()
 		{
 			private final int action = 6;
@@ -250,7 +250,7 @@ public abstract class TimeSlider extends JSlider
 					TimeSlider.this.setValue((int) pos);
 			}
 		});
-		playButton = new JButton(new ControlIcon(2));
+		playButton = new JButton(new ButtonAction(2));
 		playButton.addActionListener(new ActionListener()
 		{
 			private final int action = 2;
@@ -286,7 +286,7 @@ public abstract class TimeSlider extends JSlider
 					TimeSlider.this.setValue((int) pos);
 			}
 		});
-		fastButton = new JButton(new ControlIcon(3));
+		fastButton = new JButton(new ButtonAction(3));
 		fastButton.addActionListener(new ActionListener()
 		{
 			private final int action = 3;
@@ -323,7 +323,7 @@ public abstract class TimeSlider extends JSlider
 			}
 		});
 		fastButton.setToolTipText(StringTable.getString(-1776683315));
-		endButton = new JButton(new ControlIcon(8));
+		endButton = new JButton(new ButtonAction(8));
 		endButton.addActionListener(new ActionListener()
 		{
 			private final int action = 8;

@@ -39,7 +39,7 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /** Handles the tool menu and the layout of the board and the tree. */
-public class Toolbar extends EventSource {
+public class Toolbar extends AdRegistry {
     private int selectedTool = -1;
 	private int layoutMode = Preferences.get("@zXY!iI_W*", -1);
     private final BasePanel frame;
@@ -350,7 +350,7 @@ public class Toolbar extends EventSource {
      * table is built.
      */
     private void updateMenuIcon() {
-        ControlIcon toolAction = new ControlIcon(2);
+        ButtonAction toolAction = new ButtonAction(2);
         toolMenu.setIcon(selectedTool == -1
                 ? (Icon)toolAction                              // no tool
                 : new CompoundIcon(toolIcons[selectedTool == 0  // tool icon
@@ -546,7 +546,7 @@ public class Toolbar extends EventSource {
         iconListener.onEvent(null);
         frame.addNodeListener(nodeListener);
 
-        JButton but = new JButton(new ControlIcon(5));
+        JButton but = new JButton(new ButtonAction(5));
         but.setToolTipText(StringTable.getString(-451068471));
         but.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {

@@ -7,9 +7,9 @@ import java.io.IOException;
  * Three values: first under SETUP, second under secondaryA, third under primaryA.
  */
 public class TripleValueNode extends GameNode2 {
-    private User first;
-    private User second;
-    private User third;
+    private NameValidator first;
+    private NameValidator second;
+    private NameValidator third;
 
     public TripleValueNode(DataInputStream in, ValueReader valueReader) throws IOException {
         super(in, GameType.TRIPLE.requireMask, valueReader);
@@ -19,7 +19,7 @@ public class TripleValueNode extends GameNode2 {
         return GameType.TRIPLE;
     }
 
-    public User getValue(Move move) {
+    public NameValidator getValue(Move move) {
         // Indexes 1, 2 and 4 are read as the slots that findKind names SETUP, primaryA and
         // secondaryA.
         switch(move.index) {
@@ -45,7 +45,7 @@ public class TripleValueNode extends GameNode2 {
         return null;
     }
 
-    public void setValue(Move move, User value) {
+    public void setValue(Move move, NameValidator value) {
         // Each slot may be set once; anything else throws IllegalStateException.
         if(move == MoveKind.SETUP && this.first == null) {
             this.first = value;

@@ -7,5 +7,5 @@ import java.io.IOException;
  * Reads one value from a stream for the node constructors.
  */
 public interface ValueReader {
-    User readValue(DataInputStream in) throws IOException;
+    NameValidator readValue(DataInputStream in) throws IOException;
 }

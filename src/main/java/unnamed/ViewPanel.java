@@ -16,7 +16,7 @@ import javax.swing.text.Document;
  * or brings its view to the front when it is open.
  */
 public class ViewPanel extends JComponent implements GameListener {
-    private final SortedListModel rooms = new SortedListModel(new Comparator() {
+    private final SelectionModel rooms = new SelectionModel(new Comparator() {
         private final Collator collator = Collator.getInstance();
 
         public int compare(Object a, Object b) {

@@ -5,7 +5,7 @@ package unnamed;
  * The listeners are combined into one GameListener. The volatile field is read once into a local,
  * so a concurrent remove cannot null it between the check and the call.
  */
-public class EventSource
+public class AdRegistry
 {
   private transient volatile GameListener listener = null;
 

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /** A copy of a game tree that can be written out as the edits that build it. */
-public class TreeCopy extends Delegate
+public class GameConfig extends Delegate
 {
-    public TreeCopy(Delegate source)
+    public GameConfig(Delegate source)
     {   super(source);
     }
 

@@ -15,10 +15,10 @@ import javax.swing.UIManager;
  * right, 3 a double arrow right, 4 a square, 5 a diamond, 6 two bars (pause), 7 a bar and a
  * double arrow left (to the start), 8 a double arrow right and a bar (to the end).
  */
-public class ControlIcon implements Icon {
+public class ButtonAction implements Icon {
     private final int direction;
 
-    public ControlIcon(int direction) { this.direction = direction; }
+    public ButtonAction(int direction) { this.direction = direction; }
 
     public int getIconHeight() {
         return UIManager.getInt("org.igoweb.fontH");

@@ -12,11 +12,11 @@ import javax.swing.AbstractListModel;
  * A list model that holds each element once, kept in the order of its comparator. Elements that
  * compare equal keep the order in which they were added.
  */
-public class SortedListModel extends AbstractListModel implements Collection {
+public class SelectionModel extends AbstractListModel implements Collection {
 	private final ArrayList items = new ArrayList();
 	private final Comparator comparator;
 
-	public SortedListModel(Comparator comparator) {
+	public SelectionModel(Comparator comparator) {
 		this.comparator = comparator;
 	}
 

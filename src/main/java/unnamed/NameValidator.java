@@ -9,7 +9,7 @@ import java.util.Locale;
  * bit 1 member, bit 2 ranked, bit 3 rank uncertain), u8 authority level, s16 rank. The connection keeps one instance per
  * name, so users may be compared by reference.
  */
-public class User {
+public class NameValidator {
     /** The longest valid name. */
     public static final int MAX_LENGTH = 10;
 
@@ -18,7 +18,7 @@ public class User {
     private int authLevel;
     private int rank;
 
-    public User(String name) {
+    public NameValidator(String name) {
         this.name = name;
     }
 
