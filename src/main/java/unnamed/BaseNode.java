@@ -82,10 +82,10 @@ public abstract class BaseNode extends Target {
         out.write(type.index);
         out.write(flags);
         out.write(rules.size);
-        out.write(rules.l());
+        out.write(rules.getType());
         out.write(rules.getHandicap());
         out.writeShort(Math.round(rules.getKomi() * 2));
-        out.write(rules.getWarningLevel());
+        out.write(rules.getTimeSystem());
         out.writeInt(rules.getMainTime());
         out.writeInt(rules.getPeriodTime());
         out.write(rules.getPeriods());
@@ -140,7 +140,7 @@ public abstract class BaseNode extends Target {
     /** A new clock for a seat, as the rules set it. */
     public GameClock getDefaultClock() {
         long main = rules.getMainTime() * 1000L, period = rules.getPeriodTime() * 1000L;
-        switch (rules.getWarningLevel()) {
+        switch (rules.getTimeSystem()) {
             case Rules.TIME_BYO_YOMI:
                 return new RepeatingTimeline(main, period, rules.getPeriods(), false);
             case Rules.TIME_CANADIAN:

@@ -244,7 +244,7 @@ public class ClockPanel extends JPanel implements InfoPanel {
 
         if (((getFlags() & 2) != 0)
             && StringTable.isSoundEnabled() && soundEnabled
-            && (time <= getThreshold(game.getRules().getWarningLevel()))
+            && (time <= getThreshold(game.getRules().getTimeSystem()))
             && (currentSecond < lastWarningSecond)) {
             if (warningClip == null) {
                 warningClip = new SoundClip("/org/igoweb/go/swing/sounds/timeWarning.au");
@@ -262,7 +262,7 @@ public class ClockPanel extends JPanel implements InfoPanel {
             clock.isRunning() && ((time & 1) != 0)
             && clock.isCountdown() && ((getFlags() & 1) != 0)
             && (time <
-                getThreshold(game.getRules().getWarningLevel()));
+                getThreshold(game.getRules().getTimeSystem()));
 
         if (newBlinking != blinking) {
             blinking = newBlinking;

@@ -820,9 +820,9 @@ public class GamePanel extends BasePanel {
 	Rules rules = grid.getRules();
 	scores[1] = setupStones[color];
 
-	// rules.c() picks capture-based counting, which uses prisoners plus the opponent's handicap
+	// rules.countsPrisoners() picks capture-based counting, which uses prisoners plus the opponent's handicap
 	// stones; otherwise stones on the board and the shared empty area are used.
-	if (rules.c()) {
+	if (rules.countsPrisoners()) {
 	    scores[2] = grid.getCaptures(color) +
 		    handicaps[StoneUtil.opponent(
 			color)];
@@ -836,12 +836,12 @@ public class GamePanel extends BasePanel {
 			       (rawCount[0] + rawCount[1] +
 				setupStones[0] + setupStones[1])) * .5f;
 	}
-	// Only color 1 gets the rules.getKomi() and rules.g() adjustments; index 6 carries the negated
+	// Only color 1 gets the rules.getKomi() and rules.getHandicapCompensation() adjustments; index 6 carries the negated
 	// rules.getKomi() value for display.
 	if (color == 1) {
 	    scores[5] = rules.getKomi();
 	    scores[6] = -rules.getKomi();
-	    scores[7] = rules.g();
+	    scores[7] = rules.getHandicapCompensation();
 	}
 	// The total starts from index 7 and adds indexes 1 through 5; index 6 is never added, so the
 	// two rules.getKomi() entries cannot cancel.
@@ -1144,9 +1144,9 @@ public class GamePanel extends BasePanel {
 		int colorNum = getBoard().getMoveNumber();
 		Rules rules = getBoard().getRules();
 
-		// When rules.e() holds, only a positive handicap count shifts the rotation by one;
+		// When rules.placesHandicapAtOnce() holds, only a positive handicap count shifts the rotation by one;
 		// otherwise the raw move number drives it.
-		if (rules.e()) {
+		if (rules.placesHandicapAtOnce()) {
 		    if (rules.getHandicap() > 0)
 			colorNum++;
 		} else {

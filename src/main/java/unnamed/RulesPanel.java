@@ -84,16 +84,16 @@ public class RulesPanel extends JPanel {
         Rules r = getRules();
         if (r.getHandicap() > 0 && NewGameWindow.handicapPoints(r.size, r.getHandicap()).length == 0)
             return false;
-        return r.getWarningLevel() != Rules.TIME_ABSOLUTE || r.getMainTime() > 0;
+        return r.getTimeSystem() != Rules.TIME_ABSOLUTE || r.getMainTime() > 0;
     }
 
     public void setRules(Rules rules) {
         this.rules = new Rules(rules);
         size.setValue(Integer.valueOf(rules.size));
-        ruleSet.setSelectedIndex(rules.l() == Rules.CHINESE ? 1 : 0);
+        ruleSet.setSelectedIndex(rules.getType() == Rules.CHINESE ? 1 : 0);
         handicap.setValue(Integer.valueOf(rules.getHandicap()));
         komi.setValue(Double.valueOf(rules.getKomi()));
-        timeSystem.setSelectedIndex(rules.getWarningLevel());
+        timeSystem.setSelectedIndex(rules.getTimeSystem());
         mainTime.setValue(Integer.valueOf(rules.getMainTime() / 60));
         periodTime.setValue(Integer.valueOf(Math.max(1, rules.getPeriodTime())));
         periods.setValue(Integer.valueOf(Math.max(1, rules.getPeriods())));
@@ -152,7 +152,7 @@ public class RulesPanel extends JPanel {
     }
 
     private static int[] values(Rules r) {
-        return new int[] { r.size, r.l(), r.getHandicap(), Math.round(r.getKomi() * 2), r.getWarningLevel(),
+        return new int[] { r.size, r.getType(), r.getHandicap(), Math.round(r.getKomi() * 2), r.getTimeSystem(),
             r.getMainTime(), r.getPeriodTime(), r.getPeriods() };
     }
 }

@@ -94,7 +94,7 @@ public class SgfDocument
                 props.put("SZ", "[" + r.size + "]");
                 props.put("KM", "[" + r.getKomi() + "]");
                 if (r.getHandicap() > 0) props.put("HA", "[" + r.getHandicap() + "]");
-                props.put("RU", r.l() == Rules.JAPANESE ? "[Japanese]" : "[Chinese]");
+                props.put("RU", r.getType() == Rules.JAPANESE ? "[Japanese]" : "[Chinese]");
                 return;
             case 14: id = p.getColor() == 0 ? "B" : "W"; break;
             case 17: id = p.getColor() == 0 ? "AB" : p.getColor() == 1 ? "AW" : "AE"; break;

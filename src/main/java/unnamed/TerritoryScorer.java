@@ -30,11 +30,11 @@ public class TerritoryScorer
     public TerritoryScorer(Game b, Collection deadStones)
     {   Rules r = b.getRules();
         scores[0] = 0.0;
-        scores[1] = r.getKomi() + r.g();
+        scores[1] = r.getKomi() + r.getHandicapCompensation();
         BoardFlags flags = new BoardFlags(b);
-        // Without r.c() dead stones are still taken off the flags but earn nothing. With it,
+        // Without r.countsPrisoners() dead stones are still taken off the flags but earn nothing. With it,
         // captures and each dead stone count for the opponent before regions are classified.
-        if (! r.c()) {
+        if (! r.countsPrisoners()) {
             placeStones(flags, deadStones, null);
         } else {
             scores[0] += b.getCaptures(0);
@@ -59,14 +59,14 @@ public class TerritoryScorer
         listFor(1).clear();
 
         // Give scores and fill in gaps in territory
-        rules.l();
-        // When rules.d() holds, every remaining stone also scores 1 for its own colour.
+        rules.getType();
+        // When rules.countsStones() holds, every remaining stone also scores 1 for its own colour.
         spreadColour(flags, 
-            (rules.d() ? scores : null) );
+            (rules.countsStones() ? scores : null) );
         // settleGroups and markTerritories both read the colour flags set by spreadColour, so they
         // must run after it.
-        if (rules.c()) settleGroups(flags);
-        if (! rules.b()) markTerritories(flags);
+        if (rules.countsPrisoners()) settleGroups(flags);
+        if (! rules.countsSekiEyes()) markTerritories(flags);
 
         // Put the result on the lists
         ArrayList singles = new ArrayList();
@@ -79,13 +79,13 @@ public class TerritoryScorer
                 if (flags.hasFlag(pt, BoardFlags.colourFlag(0))) {
                     c = 0;
                     if (flags.getOwner(pt) == 2
-                        || rules.d() ) 
+                        || rules.countsStones() ) 
                     {   scores[c] += 1;
                     }
                 } else {
                     c = 1;
                     if (flags.getOwner(pt) == 2
-                        || rules.d() ) 
+                        || rules.countsStones() ) 
                     {   scores[c] += 1;
                     }
                 }

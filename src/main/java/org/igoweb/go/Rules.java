@@ -2,7 +2,7 @@ package org.igoweb.go;
 
 /**
  * The rules of a game: board size, rule set (how the score is counted), handicap, komi and the
- * clock (its kind, main time and periods). The one-letter methods keep the names their callers use.
+ * clock (its kind, main time and periods).
  */
 public class Rules
 {
@@ -45,7 +45,7 @@ public class Rules
     public int getSize() { return size; }
 
     /** The rule set, JAPANESE or CHINESE. */
-    public int l() { return type; }
+    public int getType() { return type; }
 
     public void setType(int type) { this.type = type; }
 
@@ -62,7 +62,7 @@ public class Rules
     {   return handicap > 0 ? 0.5F : type == CHINESE ? 7.5F : 6.5F;
     }
 
-    public int getWarningLevel() { return timeSystem; }
+    public int getTimeSystem() { return timeSystem; }
 
     public void setTimeSystem(int timeSystem) { this.timeSystem = timeSystem; }
 
@@ -82,19 +82,19 @@ public class Rules
     public void setPeriods(int periods) { this.periods = periods; }
 
     /** Territory counting: prisoners and dead stones count for the side that took them. */
-    public boolean c() { return type == JAPANESE; }
+    public boolean countsPrisoners() { return type == JAPANESE; }
 
     /** Area counting: every stone left on the board counts for its colour. */
-    public boolean d() { return type == CHINESE; }
+    public boolean countsStones() { return type == CHINESE; }
 
     /** Eyes of groups in seki count as territory, so the eye-space pass of the scorer is skipped. */
-    public boolean b() { return type == CHINESE; }
+    public boolean countsSekiEyes() { return type == CHINESE; }
 
     /** The points white gets for black's handicap stones. */
-    public float g() { return type == CHINESE && handicap > 1 ? handicap : 0; }
+    public float getHandicapCompensation() { return type == CHINESE && handicap > 1 ? handicap : 0; }
 
     /** Handicap stones are set up all at once; otherwise black plays them as moves. */
-    public boolean e() { return type == JAPANESE; }
+    public boolean placesHandicapAtOnce() { return type == JAPANESE; }
 
     public boolean equals(Object o)
     {   if (!(o instanceof Rules)) return false;
