@@ -40,19 +40,17 @@ public class EditorWindow extends BasePanel {
    * the constructor can call this with null.
    */
   private final GameListener listener = new GameListener() {
-    private final EditorWindow editor = EditorWindow.this;
-
     public void onEvent(GameEvent evt) {
-      GameNode last = editor.getTreeHolder().getCurrentNode();
+      GameNode last = getTreeHolder().getCurrentNode();
       GameNode parent = last.parent;
 
       // Root nodes have no parent, so nothing can be cut there.
-      editor.addItem.setEnabled(parent != null);
+      addItem.setEnabled(parent != null);
       // Previous is allowed only among several siblings, and never on the first one. Next, below,
       // mirrors this for the last one.
-      editor.previousItem.setEnabled(parent != null && parent.getChildCount() > 1 &&
+      previousItem.setEnabled(parent != null && parent.getChildCount() > 1 &&
         last != parent.getChild(0));
-      editor.nextItem.setEnabled(parent != null && parent.getChildCount() > 1 &&
+      nextItem.setEnabled(parent != null && parent.getChildCount() > 1 &&
         last != parent.getChild(parent.getChildCount() - 1));
     }
   };
@@ -70,44 +68,36 @@ public class EditorWindow extends BasePanel {
     saveButton.setEnabled(document.getFileName() != null);
 
     addItem.addActionListener(new ActionListener() {
-      private final EditorWindow editor = EditorWindow.this;
-
       public void actionPerformed(ActionEvent evt) {
-        editor.getTreeHolder().cutNode(
-          editor.selectedNode = editor.getTreeHolder().getCurrentNode());
-        editor.deleteItem.setEnabled(true);
+        getTreeHolder().cutNode(
+          selectedNode = getTreeHolder().getCurrentNode());
+        deleteItem.setEnabled(true);
       }
     });
 
     deleteItem.addActionListener(new ActionListener() {
-      private final EditorWindow editor = EditorWindow.this;
-
       public void actionPerformed(ActionEvent evt) {
-        editor.getTreeHolder().pasteNode(editor.selectedNode);
+        getTreeHolder().pasteNode(selectedNode);
       }
     });
     // Nothing has been cut yet, so there is nothing to paste. The add item's handler enables this.
     deleteItem.setEnabled(false);
 
     previousItem.addActionListener(new ActionListener() {
-      private final EditorWindow editor = EditorWindow.this;
-
       private final int step = -1;
 
       public void actionPerformed(ActionEvent evt) {
         // The listener enables this item only when the current node has a parent, so parent is
         // non-null here.
-        editor.getTreeHolder().getCurrentNode().parent.moveVariation(step);
+        getTreeHolder().getCurrentNode().parent.moveVariation(step);
       }
     });
 
     nextItem.addActionListener(new ActionListener() {
-      private final EditorWindow editor = EditorWindow.this;
-
       private final int step = 1;
 
       public void actionPerformed(ActionEvent evt) {
-        editor.getTreeHolder().getCurrentNode().parent.moveVariation(step);
+        getTreeHolder().getCurrentNode().parent.moveVariation(step);
       }
     });
 
@@ -149,28 +139,23 @@ public class EditorWindow extends BasePanel {
             document.getFileName()), 2,
             this, new String[] {saveLabel, discardLabel, cancelLabel},
               new ActionListener() {
-        private final EditorWindow editor = EditorWindow.this;
-
-        private final String cancel = cancelLabel;
-        private final String discard = discardLabel;
-
         // Cancel does nothing. Discard closes without writing. Save on an unnamed document goes
         // through chooseFile(true), so the close waits for saveTo. A failed write leaves the
         // window open.
         public void actionPerformed(ActionEvent evt) {
           String command = evt.getActionCommand();
 
-          if (!command.equals(cancel)) {
-            if (command.equals(discard)) {
-              editor.closeWindow(2);
-              editor.popupTracker.close();
-            } else if (editor.document.getFileName() == null) {
-              editor.chooseFile(true);
+          if (!command.equals(cancelLabel)) {
+            if (command.equals(discardLabel)) {
+              closeWindow(2);
+              popupTracker.close();
+            } else if (document.getFileName() == null) {
+              chooseFile(true);
             } else {
               try {
-                editor.document.save();
-                editor.closeWindow(2);
-                editor.popupTracker.close();
+                document.save();
+                closeWindow(2);
+                popupTracker.close();
               } catch (IOException e) {
                 String msg = e.getMessage();
 
@@ -180,7 +165,7 @@ public class EditorWindow extends BasePanel {
 
                 new ErrorDialog(
                   StringTable.getFormattedArray(1096335306,
-                    new Object[] {editor.document.getFileName(), msg}));
+                    new Object[] {document.getFileName(), msg}));
               }
             }
           }
@@ -266,20 +251,16 @@ public class EditorWindow extends BasePanel {
     saveButton =
       new JButton(StringTable.getString(1096335330));
     saveButton.addActionListener(new ActionListener() {
-      private final EditorWindow editor = EditorWindow.this;
-
       public void actionPerformed(ActionEvent evt) {
-        editor.saveFile();
+        saveFile();
       }
     });
 
     JButton saveAsButton =
       new JButton(StringTable.getString(1096335332));
     saveAsButton.addActionListener(new ActionListener() {
-      private final EditorWindow editor = EditorWindow.this;
-
       public void actionPerformed(ActionEvent evt) {
-        editor.chooseFile(false);
+        chooseFile(false);
       }
     });
 
@@ -300,13 +281,11 @@ public class EditorWindow extends BasePanel {
     JMenuItem printItem = new JMenuItem(StringTable.getString(1096335326));
 
     printItem.addActionListener(new ActionListener() {
-      private final EditorWindow editor = EditorWindow.this;
-
       public void actionPerformed(ActionEvent evt) {
         PrinterJob prnJob = PrinterJob.getPrinterJob();
 
-        prnJob.setPageable(new BoardPrinter(editor.document));
-        prnJob.setJobName(editor.getTitleText());
+        prnJob.setPageable(new BoardPrinter(document));
+        prnJob.setJobName(getTitleText());
 
         if (prnJob.printDialog()) {
           try {
@@ -325,23 +304,19 @@ public class EditorWindow extends BasePanel {
     JMenuItem itemPickerItem = new JMenuItem(StringTable.getString(1096335319));
 
     itemPickerItem.addActionListener(new ActionListener() {
-      private final EditorWindow editor = EditorWindow.this;
-
       public void actionPerformed(ActionEvent evt) {
         // At most one item picker is open; a second request raises the existing one.
-        if (!editor.pickerTracker.bringToFront()) {
-          editor.pickerTracker.setWindow(
-            new ItemPickerDialog(editor.getTreeHolder(), editor));
+        if (!pickerTracker.bringToFront()) {
+          pickerTracker.setWindow(
+            new ItemPickerDialog(getTreeHolder(), EditorWindow.this));
         }
       }
     });
 
     JMenuItem importItem = new JMenuItem(StringTable.getString(1096335339));
     importItem.addActionListener(new ActionListener() {
-      private final EditorWindow editor = EditorWindow.this;
-
       public void actionPerformed(ActionEvent evt) {
-        editor.importFile();
+        importFile();
       }
     });
 
