@@ -20,19 +20,19 @@ public class EditorWindow extends BasePanel {
   private SgfDocument document;
   private final WindowTracker popupTracker = new WindowTracker();
   private final WindowTracker pickerTracker = new WindowTracker();
-  private boolean pendingRefresh = false;
+  private boolean closeAfterSave = false;
   private JButton saveButton;
   private boolean autoSave = true;
   private final Toolbar toolbar;
   private WindowTracker shortcutTracker = new WindowTracker();
-  private final JMenuItem addItem = new JMenuItem(StringTable.getString(1096335311));
-  private final JMenuItem deleteItem =
+  private final JMenuItem cutItem = new JMenuItem(StringTable.getString(1096335311));
+  private final JMenuItem pasteItem =
     new JMenuItem(StringTable.getString(1096335324));
   private final JMenuItem previousItem =
     new JMenuItem(StringTable.getString(1096335337));
   private final JMenuItem nextItem =
     new JMenuItem(StringTable.getString(1096335312));
-  private GameNode selectedNode = null;
+  private GameNode cutNode = null;
 
 
   /**
@@ -45,7 +45,7 @@ public class EditorWindow extends BasePanel {
       GameNode parent = last.parent;
 
       // Root nodes have no parent, so nothing can be cut there.
-      addItem.setEnabled(parent != null);
+      cutItem.setEnabled(parent != null);
       // Previous is allowed only among several siblings, and never on the first one. Next, below,
       // mirrors this for the last one.
       previousItem.setEnabled(parent != null && parent.getChildCount() > 1 &&
@@ -67,21 +67,21 @@ public class EditorWindow extends BasePanel {
     // after the first successful write.
     saveButton.setEnabled(document.getFileName() != null);
 
-    addItem.addActionListener(new ActionListener() {
+    cutItem.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
         getTreeHolder().cutNode(
-          selectedNode = getTreeHolder().getCurrentNode());
-        deleteItem.setEnabled(true);
+          cutNode = getTreeHolder().getCurrentNode());
+        pasteItem.setEnabled(true);
       }
     });
 
-    deleteItem.addActionListener(new ActionListener() {
+    pasteItem.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
-        getTreeHolder().pasteNode(selectedNode);
+        getTreeHolder().pasteNode(cutNode);
       }
     });
-    // Nothing has been cut yet, so there is nothing to paste. The add item's handler enables this.
-    deleteItem.setEnabled(false);
+    // Nothing has been cut yet, so there is nothing to paste. The cut item's handler enables this.
+    pasteItem.setEnabled(false);
 
     previousItem.addActionListener(new ActionListener() {
       private final int step = -1;
@@ -109,8 +109,8 @@ public class EditorWindow extends BasePanel {
 
     toolbar.buildMenu(new JComponent[] {
       null,
-      addItem,
-      deleteItem,
+      cutItem,
+      pasteItem,
       null,
       previousItem,
       nextItem,
@@ -209,7 +209,7 @@ public class EditorWindow extends BasePanel {
    */
   public void chooseFile(boolean closing) {
     // Carries the closing flag into saveTo, which closes the window only after a successful write.
-    pendingRefresh = closing;
+    closeAfterSave = closing;
 
     File file = FileDialogs.chooseFile(this,
       StringTable.getString(1096335309),
@@ -227,12 +227,12 @@ public class EditorWindow extends BasePanel {
         // The document now has a file name, so plain Save works from here on.
         saveButton.setEnabled(true);
 
-        if (pendingRefresh) {
+        if (closeAfterSave) {
           closeWindow(2);
           popupTracker.close();
         }
       } catch (IOException e) {
-        pendingRefresh = false;
+        closeAfterSave = false;
         new ErrorDialog(
           StringTable.getFormattedArray(1096335306,
             new Object[] {file, e.toString()}));
@@ -240,7 +240,7 @@ public class EditorWindow extends BasePanel {
     }
 
     // Always cleared, so a later Save As does not close the window.
-    pendingRefresh = false;
+    closeAfterSave = false;
   }
 
   public String getHelpPage() {
