@@ -236,7 +236,6 @@ public class Toolbar extends AdRegistry {
             };
         }
 
-        ButtonGroup g = group;
         for (int i = 0; i < 8; i++) {
             // Each tool string is split on "|". The first part is the item text and the rest
             // becomes the tooltip, so at least two parts are required or joinTooltip throws.
@@ -254,21 +253,16 @@ public class Toolbar extends AdRegistry {
             item.setHorizontalTextPosition(AbstractButton.RIGHT);
             item.setToolTipText(joinTooltip(toolName));
 
-            g.add(item);
+            group.add(item);
             toolMenu.add(item);
 
             final int toolIndex = i;
             item.addItemListener(new ItemListener() {
-                private final int tool;
                 public void itemStateChanged(ItemEvent e) {
                     // Only SELECTED matters. Choosing another item in the group fires SELECTED on
                     // that item.
                     if (e.getStateChange() == ItemEvent.SELECTED)
-                        selectTool(tool);
-                }
-
-                {
-                    tool = toolIndex;
+                        selectTool(toolIndex);
                 }
             });
         }
@@ -287,7 +281,7 @@ public class Toolbar extends AdRegistry {
                         if (menu[i] instanceof JRadioButtonMenuItem) {
                             JRadioButtonMenuItem item =
                                         (JRadioButtonMenuItem)menu[i];
-                            g.add(item);
+                            group.add(item);
                             item.setAccelerator(KeyStroke.getKeyStroke(
                                             KeyEvent.VK_F1+i+8, 0));
                         } else
@@ -780,14 +774,8 @@ public class Toolbar extends AdRegistry {
 
 /** Constructs an InputHandler which lets the user do all the regular
   stone-placing stuff. */
-    public InputHandler createToolAction(final int which) {
+    public InputHandler createToolAction(final int tool) {
         return new InputHandler() {
-            public final int tool;
-
-            {
-                this.tool = which;
-            }
-
             // A preview of 2 makes click ignore an on-board point, so tool -1 never edits the
             // board.
             public int stateFor(final Point2 p, final int modifiers,
