@@ -46,7 +46,7 @@ public class Toolbar extends AdRegistry {
     private final BoardView boardView;
     private final Delegate treeHolder;
     private final Game stateHolder;
-    private TreeView board;
+    private TreeView treeView;
     private JSplitPane splitPane;
     private JScrollPane scrollPane;
 
@@ -68,8 +68,8 @@ public class Toolbar extends AdRegistry {
         public void onEvent(GameEvent gameEvent) {
             switch (gameEvent.kind) {
                 case 1:
-                    if (board != null)
-                        board.setItemAction(frame.isEditable() ? itemAction : null);
+                    if (treeView != null)
+                        treeView.setItemAction(frame.isEditable() ? itemAction : null);
             }
         }
     };
@@ -104,13 +104,13 @@ public class Toolbar extends AdRegistry {
         // event is never read, which is why callers pass null to sync the icon.
         public int lastState = 2;
         public void onEvent(GameEvent gameEvent) {
-            int whiteToMove = stateHolder.getToMove();
-            if (whiteToMove != lastState) {
-                lastState = whiteToMove;
+            int toMove = stateHolder.getToMove();
+            if (toMove != lastState) {
+                lastState = toMove;
                 if (toolItems != null) {
                     // Indexes 0 and 1 of the icon table are the side-to-move icons that tool 0
                     // swaps between.
-                    toolItems[0].setIcon(getToolIcons()[whiteToMove]);
+                    toolItems[0].setIcon(getToolIcons()[toMove]);
                     if (selectedTool == 0)
                         updateMenuIcon();
                 }
@@ -172,7 +172,7 @@ public class Toolbar extends AdRegistry {
 	     * 200.
 	     */
 	    public int computeSize(int dir, int min) {
-    	    if (board != null && layoutMode == 0) {
+    	    if (treeView != null && layoutMode == 0) {
         	    min = splitPane.getDividerLocation();
             	if (min < boardView.getMinimumSize().width)
                 	min = boardView.getMinimumSize().width;
@@ -527,15 +527,15 @@ public class Toolbar extends AdRegistry {
         // button always has room.
         scrollPane = new JScrollPane(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
                                     ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS);
-        board = new TreeView(treeHolder, createPopupMenu());
+        treeView = new TreeView(treeHolder, createPopupMenu());
 
         scrollPane.setViewport(new BackgroundViewport());
-        scrollPane.setViewportView(board);
+        scrollPane.setViewportView(treeView);
 
         // Must be installed before updateLayout, which casts the frame's layout to BoardLayout.
         frame.setLayout(new BoardLayout());
 
-        board.setItemAction(frame.isEditable() ? itemAction : null);
+        treeView.setItemAction(frame.isEditable() ? itemAction : null);
         stateHolder.addListener(iconListener);
         iconListener.onEvent(null);
         frame.addNodeListener(nodeListener);
@@ -563,7 +563,7 @@ public class Toolbar extends AdRegistry {
         scrollPane.setCorner(ScrollPaneConstants.LOWER_RIGHT_CORNER, but);
 
         updateLayout(((BoardLayout)frame.getLayout()).isForward());
-        return board;
+        return treeView;
     }
 
     /**
@@ -898,7 +898,7 @@ public class Toolbar extends AdRegistry {
                                     return;
                                 }
                                 GameNode node = treeHolder.getCurrentNode();
-                                int node_turn = stateHolder.getToMove();
+                                int toMove = stateHolder.getToMove();
                               // See if there already is a move point:
                                 for (Iterator i = node.getChildren().iterator();
                                             i.hasNext(); ) {
@@ -906,7 +906,7 @@ public class Toolbar extends AdRegistry {
                                     NodeProperty move = next.getProperty(14);
                                     if (move != null
                                             &&move.getColor()
-                                                    == node_turn
+                                                    == toMove
                                             &&move.getPoint().equals(p)) {
                                         frame.showNode(next);
                                         return;
@@ -914,7 +914,7 @@ public class Toolbar extends AdRegistry {
                                 }
                               // If not, add one
                                 frame.addProperty(new NodeProperty(14,
-                                                node_turn, p));
+                                                toMove, p));
                                 return;
                             case 1:
                                 if (p != Point2.NONE
