@@ -82,8 +82,7 @@ public class ItemPickerDialog extends BaseDialog {
                 // Kind 7 selects the source node, then the node the model returns for the integer
                 // in the detail.
                 items.select((GameNode)event.source);
-                Delegate tmp = model;
-                items.select(tmp.getNode(((Integer)event.detail).intValue()));
+                items.select(model.getNode(((Integer)event.detail).intValue()));
                 return;
         }
     }
@@ -125,7 +124,7 @@ public class ItemPickerDialog extends BaseDialog {
             g.fillRect(0, 0, getWidth(), getHeight());
             Font font;
             // The model's current selection is drawn bold.
-            if (selected == getModelOf(ItemPickerDialog.this).getCurrentNode()) {
+            if (selected == model.getCurrentNode()) {
                 font = boldFont;
             } else {
                 font = plainFont;
@@ -150,12 +149,12 @@ public class ItemPickerDialog extends BaseDialog {
     private final ListScrollPane list = new ListScrollPane(new ItemCellRenderer(), 3, new GameListener() {
         public void onEvent(GameEvent event) {
             // Picking a row makes that node the model's selection.
-            getModelOf(ItemPickerDialog.this).setCurrentNode((GameNode)event.detail);
+            model.setCurrentNode((GameNode)event.detail);
         }
     }, items);
     private final GameListener listener = new GameListener() {
         public void onEvent(GameEvent event) {
-            dispatchEvent(ItemPickerDialog.this, event);
+            handleEvent(event);
         }
     };
 
@@ -172,13 +171,4 @@ public class ItemPickerDialog extends BaseDialog {
 
         private final Collator collator = Collator.getInstance();
     };
-
-
-    public static Delegate getModelOf(ItemPickerDialog dialog) {
-        return dialog.model;
-    }
-
-    public static void dispatchEvent(ItemPickerDialog dialog, GameEvent event) {
-        dialog.handleEvent(event);
-    }
 }
