@@ -91,17 +91,17 @@ public class ItemPickerDialog extends BaseDialog {
 
         public ItemCellRenderer() {
             plainFont = UIManager.getFont("Label.font");
-            boldFont = plainFont.deriveFont(1);
+            boldFont = plainFont.deriveFont(Font.BOLD);
         }
 
         /**
          * Only records the node and background; the text is drawn later in paint.
          */
-        public Component getListCellRendererComponent(JList jlist, Object obj, int i, boolean flag, boolean flag1) {
-            selected = (GameNode)obj;
+        public Component getListCellRendererComponent(JList jlist, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+            node = (GameNode)value;
             ListScrollPane.ListBox listbox = (ListScrollPane.ListBox)jlist;
             // The hovered row gets the selection background, all others the input background.
-            setBackground(UIManager.getColor(listbox.getHoveredValue() == selected ? "org.igoweb.selTextBg" : "org.igoweb.inputBg"));
+            setBackground(UIManager.getColor(listbox.getHoveredValue() == node ? "org.igoweb.selTextBg" : "org.igoweb.inputBg"));
             setEnabled(jlist.isEnabled());
             return this;
         }
@@ -117,14 +117,14 @@ public class ItemPickerDialog extends BaseDialog {
         }
 
         public void paint(Graphics g) {
-            if (selected == null) {
+            if (node == null) {
                 return;
             }
             g.setColor(getBackground());
             g.fillRect(0, 0, getWidth(), getHeight());
             Font font;
             // The model's current selection is drawn bold.
-            if (selected == model.getCurrentNode()) {
+            if (node == model.getCurrentNode()) {
                 font = boldFont;
             } else {
                 font = plainFont;
@@ -132,12 +132,12 @@ public class ItemPickerDialog extends BaseDialog {
             g.setFont(font);
             g.setColor(UIManager.getColor("Label.foreground"));
             // Baseline at the ascent puts the text's top at the row top, 2 pixels in.
-            g.drawString(selected.getProperty(28).getText(), 2, g.getFontMetrics().getAscent());
+            g.drawString(node.getProperty(28).getText(), 2, g.getFontMetrics().getAscent());
         }
 
         private final Font plainFont;
         private final Font boldFont;
-        private GameNode selected;
+        private GameNode node;
     }
 
     public String getPersistKey() {
@@ -163,9 +163,9 @@ public class ItemPickerDialog extends BaseDialog {
      */
     private static final Comparator comparator = new Comparator() {
 
-        public int compare(Object obj, Object obj1) {
-            String first = ((GameNode)obj).getProperty(28).getText();
-            String second = ((GameNode)obj1).getProperty(28).getText();
+        public int compare(Object a, Object b) {
+            String first = ((GameNode)a).getProperty(28).getText();
+            String second = ((GameNode)b).getProperty(28).getText();
             return collator.compare(first, second);
         }
 
