@@ -27,38 +27,38 @@ public class BoardPrinter implements Printable, Pageable
 		
 		Graphics2D g2d = (Graphics2D) g;
 		g2d.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
-		Game g2 = new Game(game.tree.getNode(0).getRules());
-		BoardState bss = new BoardState(g2);
-		new BoardLoader(bss, game, false, null, null);
-		paintBoard(g2d, bss, size);
+		Game position = new Game(game.tree.getNode(0).getRules());
+		BoardState state = new BoardState(position);
+		new BoardLoader(state, game, false, null, null);
+		paintBoard(g2d, state, size);
 		return PAGE_EXISTS;
 	}
 	
-	public static void paintBoard(Graphics2D g2d, BoardState c, double size)
+	public static void paintBoard(Graphics2D g2d, BoardState state, double size)
 	{
-		c.refresh();
-		int bss = c.getRules().size;
+		state.refresh();
+		int boardSize = state.getRules().size;
 		// Each cell is an even share: a 360 point side on a 19 line board gives cells of about
 		// 18.9 points.
-		double sz = size / bss;
+		double sz = size / boardSize;
 		
 		g2d.setFont(new Font("SansSerif", Font.PLAIN, 1).deriveFont((float) (sz * 0.5)));
 		
-		Glyph mput = new Glyph(sz);
-		for (int y=0; y<bss; y++)
-			for (int x=0; x<bss; x++)
+		Glyph glyph = new Glyph(sz);
+		for (int y=0; y<boardSize; y++)
+			for (int x=0; x<boardSize; x++)
 			{
 				// A copy per cell keeps the translate from building up across cells.
 				Graphics2D g = (Graphics2D) g2d.create();
 				g.translate(x * sz, y * sz);
-				BoardPoint point = c.getPoint(Point2.of(x, y));
+				BoardPoint point = state.getPoint(Point2.of(x, y));
 				// Grid lines are left out under points of color 2 carrying flag 2.
 				if (!(point.getColor() == 2
 					&& (point.getFlags() & 2) != 0))
-					mput.paintGrid(g, point.edges, bss);
+					glyph.paintGrid(g, point.edges, boardSize);
 				// Flags in 0x601 are cleared before painting, so those marks do not appear in
 				// print.
-				mput.draw(g, point.getColor(), point.getFlags() & ~0x601, Glyph.styleFor(0), point.getLabel(), 0);
+				glyph.draw(g, point.getColor(), point.getFlags() & ~0x601, Glyph.styleFor(0), point.getLabel(), 0);
 				g.dispose();
 			}
 	}
