@@ -59,7 +59,6 @@ public class TerritoryScorer
         listFor(1).clear();
 
         // Give scores and fill in gaps in territory
-        rules.getType();
         // When rules.countsStones() holds, every remaining stone also scores 1 for its own colour.
         spreadColour(flags, 
             (rules.countsStones() ? scores : null) );
@@ -102,15 +101,14 @@ public class TerritoryScorer
     private static void spreadColour(BoardFlags flags, double[] scores)
     // Determine which points are bordering on each colour and optionally
     // give scores
-    {   int size = flags.size;
-        for (Iterator i = flags.points(); i.hasNext();) {
+    {   for (Iterator i = flags.points(); i.hasNext();) {
             Point2 pt = (Point2) i.next();
             int owner = flags.getOwner(pt);
             if (owner != 0 && owner != 1) continue;
             if (scores != null) scores[owner] += 1;
             if (flags.hasFlag(pt, BoardFlags.colourFlag(owner))) continue;
             // This point borders this colour
-            HashSet plist = (HashSet) flags.collectGroup(pt, 
+            HashSet plist = flags.collectGroup(pt, 
                 1 << StoneUtil.opponent(owner), null);
             for (Iterator j = plist.iterator(); j.hasNext();) {
                 flags.setFlag((Point2) j.next(), BoardFlags.colourFlag(owner), true);
@@ -127,8 +125,7 @@ public class TerritoryScorer
     (   BoardFlags flags, Collection deadStones, double[] scores)
     // Remove the stones in the collection from flags, optionally scoring
     // them for the opponent colour.
-    {   int size = flags.size;
-        for (Iterator i = deadStones.iterator(); i.hasNext();) {
+    {   for (Iterator i = deadStones.iterator(); i.hasNext();) {
             Point2 pt = (Point2) i.next();
             if (flags.getColour(pt) == 2) continue;
             if (scores != null) {
@@ -149,8 +146,7 @@ public class TerritoryScorer
     private static void settleGroups(BoardFlags flags)
     // Resolve every chain not yet resolved (flag 6), repeating as long as
     // some territory gets settled.
-    {   int size = flags.size;
-        flags.setAllFlags(7, true);
+    {   flags.setAllFlags(7, true);
         for(;;) {
             // Prepare for a change
             for (Iterator i = flags.points(); i.hasNext();) {
