@@ -421,7 +421,7 @@ public class EditorWindow extends BasePanel {
    */
   private void importFile() {
     File file = FileDialogs.chooseFile(this,
-      StringTable.getString(1096335339), (String)null, false);
+      StringTable.getString(1096335339), null, false);
 
     if (file == null)
       return;
