@@ -25,7 +25,7 @@ public class ToolButton extends Component implements MouseListener
         this.boardSize = boardSize;
     }
 
-    public void setColorIndex(int boardSize) {
+    public void setBoardSize(int boardSize) {
         this.boardSize = boardSize;
     }
 
