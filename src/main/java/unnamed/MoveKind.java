@@ -16,10 +16,10 @@ public class MoveKind extends Move {
      * Creates a new MoveKind object.
      * 
      * @param moveKind The index of this move kind.
-     * @param flags Second value passed on to Move.
+     * @param color The colour of this move kind, passed on to Move.
      */
-    private MoveKind(int moveKind, int flags) {
-        super(moveKind, flags);
+    private MoveKind(int moveKind, int color) {
+        super(moveKind, color);
     }
     /**
      * Looks up a move by its index: 0 gives secondaryA, 1 gives primaryA.
