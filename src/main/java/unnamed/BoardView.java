@@ -189,7 +189,7 @@ public class BoardView extends JComponent {
                     continue;
                 Graphics2D cg = (Graphics2D)g2.create();
                 cg.translate(b.getX(), b.getY());
-                glyph.paintGrid(cg, BoardState.edges(b.owner, game.size), game.size);
+                glyph.paintGrid(cg, BoardState.edges(b.point, game.size), game.size);
                 cg.dispose();
             }
         g2.dispose();

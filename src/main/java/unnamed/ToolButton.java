@@ -19,7 +19,7 @@ public class ToolButton extends Component implements MouseListener
     public ToolButton(Point2 pt, int st, int buttonType, int boardSize)
     {
         variant = buttonType;
-        owner = pt;
+        point = pt;
         this.st = st;
         addMouseListener(this);
         this.boardSize = boardSize;
@@ -101,7 +101,7 @@ public class ToolButton extends Component implements MouseListener
         int prevState = state;
         int modifiers = e.getModifiers();
         boolean forceHilite = isModifierActive(modifiers);
-        state = listener.stateFor(owner, modifiers, forceHilite);
+        state = listener.stateFor(point, modifiers, forceHilite);
         if (state != prevState)
             repaint();
     }
@@ -117,14 +117,14 @@ public class ToolButton extends Component implements MouseListener
         // that case, notify the listener.
         if (hovered && hadMove && listener != null && getParent().isEnabled())
         {
-            listener.click(owner, e.getModifiers(), forceHilite);
+            listener.click(point, e.getModifiers(), forceHilite);
         }
 
         // Determine whether to highlight the button or not
         int newState = state;
         state = 2;
         if (hovered && listener != null && getParent().isEnabled())
-            state = listener.stateFor(owner, modifiers, forceHilite);
+            state = listener.stateFor(point, modifiers, forceHilite);
 
         // Repaint if the state has changed
         if (state != newState)
@@ -143,7 +143,7 @@ public class ToolButton extends Component implements MouseListener
         if (listener != null && getParent().isEnabled())
         {
             int modifiers = e == null ? 0 : e.getModifiers();
-            state = listener.stateFor(owner, modifiers,
+            state = listener.stateFor(point, modifiers,
                 isModifierActive(modifiers));
         }
 
@@ -245,7 +245,7 @@ public class ToolButton extends Component implements MouseListener
 
     private boolean pressed = false;
     private boolean hovered;
-    public final Point2 owner;
+    public final Point2 point;
     private InputHandler listener = null;
     private long lastEnter = 0;
 }
