@@ -46,7 +46,7 @@ public class ToolButton extends Component implements MouseListener
             RenderingHints.VALUE_STROKE_PURE);
         g2.setColor(Color.black);
         int draw = st;
-        if ((draw & 0x100)!=0 && !Preferences.get(lookupKey, true))
+        if ((draw & 0x100)!=0 && !Preferences.get(lastMoveMarkKey, true))
             draw &= ~0x100;
         switch (state)
         {
@@ -239,7 +239,7 @@ public class ToolButton extends Component implements MouseListener
     private int boardSize;
     private String label = null;
     private final int fontKey = Glyph.nextId();
-    public static String lookupKey = "i?AA3|zy";
+    public static String lastMoveMarkKey = "i?AA3|zy";
 
     private Glyph glyph = null;
 

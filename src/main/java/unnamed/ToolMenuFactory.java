@@ -22,10 +22,10 @@ public class ToolMenuFactory {
         });
         menu.add(nodeItem);
         final JCheckBoxMenuItem lastMove = new JCheckBoxMenuItem(StringTable.getString(1096335347),
-            Preferences.get(ToolButton.lookupKey, true));
+            Preferences.get(ToolButton.lastMoveMarkKey, true));
         lastMove.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                Preferences.set(ToolButton.lookupKey, lastMove.isSelected());
+                Preferences.set(ToolButton.lastMoveMarkKey, lastMove.isSelected());
                 panel.getBoardView().repaint();
             }
         });

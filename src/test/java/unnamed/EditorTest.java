@@ -356,7 +356,7 @@ class EditorTest extends EditorTestBase {
         JMenuItem lastMove = item(1096335347);
         boolean shown = lastMove.isSelected();
         lastMove.doClick();
-        assertEquals(!shown, Preferences.get(ToolButton.lookupKey, shown));
+        assertEquals(!shown, Preferences.get(ToolButton.lastMoveMarkKey, shown));
         lastMove.doClick();
 
         run(() -> button(editor, StringTable.getString(1436228516)).doClick());
