@@ -19,13 +19,13 @@ public class ToolButton extends Component implements MouseListener
     public ToolButton(Point2 pt, int st, int buttonType, int boardSize)
     {
         variant = buttonType;
-        owner = pt;
+        point = pt;
         this.st = st;
         addMouseListener(this);
         this.boardSize = boardSize;
     }
 
-    public void setColorIndex(int boardSize) {
+    public void setBoardSize(int boardSize) {
         this.boardSize = boardSize;
     }
 
@@ -46,7 +46,7 @@ public class ToolButton extends Component implements MouseListener
             RenderingHints.VALUE_STROKE_PURE);
         g2.setColor(Color.black);
         int draw = st;
-        if ((draw & 0x100)!=0 && !Preferences.get(lookupKey, true))
+        if ((draw & 0x100)!=0 && !Preferences.get(lastMoveMarkKey, true))
             draw &= ~0x100;
         switch (state)
         {
@@ -101,7 +101,7 @@ public class ToolButton extends Component implements MouseListener
         int prevState = state;
         int modifiers = e.getModifiers();
         boolean forceHilite = isModifierActive(modifiers);
-        state = listener.stateFor(owner, modifiers, forceHilite);
+        state = listener.stateFor(point, modifiers, forceHilite);
         if (state != prevState)
             repaint();
     }
@@ -117,14 +117,14 @@ public class ToolButton extends Component implements MouseListener
         // that case, notify the listener.
         if (hovered && hadMove && listener != null && getParent().isEnabled())
         {
-            listener.click(owner, e.getModifiers(), forceHilite);
+            listener.click(point, e.getModifiers(), forceHilite);
         }
 
         // Determine whether to highlight the button or not
         int newState = state;
         state = 2;
         if (hovered && listener != null && getParent().isEnabled())
-            state = listener.stateFor(owner, modifiers, forceHilite);
+            state = listener.stateFor(point, modifiers, forceHilite);
 
         // Repaint if the state has changed
         if (state != newState)
@@ -143,7 +143,7 @@ public class ToolButton extends Component implements MouseListener
         if (listener != null && getParent().isEnabled())
         {
             int modifiers = e == null ? 0 : e.getModifiers();
-            state = listener.stateFor(owner, modifiers,
+            state = listener.stateFor(point, modifiers,
                 isModifierActive(modifiers));
         }
 
@@ -239,13 +239,13 @@ public class ToolButton extends Component implements MouseListener
     private int boardSize;
     private String label = null;
     private final int fontKey = Glyph.nextId();
-    public static String lookupKey = "i?AA3|zy";
+    public static String lastMoveMarkKey = "i?AA3|zy";
 
     private Glyph glyph = null;
 
     private boolean pressed = false;
     private boolean hovered;
-    public final Point2 owner;
+    public final Point2 point;
     private InputHandler listener = null;
     private long lastEnter = 0;
 }
