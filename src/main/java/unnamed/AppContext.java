@@ -40,13 +40,13 @@ public abstract class AppContext extends AdRegistry {
     protected JComponent panel;
     GameListeners helper;
     private GameListener listener;
-    protected final TaskQueue2 queue;
+    protected final TaskQueue queue;
     private final TreeMap tasks = new TreeMap();
     /** The user's entries that the server has listed, by time (Long). */
     private final TreeMap entries = new TreeMap();
     private int syncCount;
 
-    protected AppContext(TaskQueue2 queue) {
+    protected AppContext(TaskQueue queue) {
         this.queue = queue;
     }
 

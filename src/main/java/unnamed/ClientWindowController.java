@@ -299,7 +299,7 @@ public abstract class ClientWindowController implements GameListener {
         return session;
     }
 
-    public abstract AppContext createSession(String s, String s1, short type, long l, TaskQueue2 queue, Connection connection);
+    public abstract AppContext createSession(String s, String s1, short type, long l, TaskQueue queue, Connection connection);
     public abstract GameListeners createDialogs(AppContext context);
     public abstract ToolPanel createRequest(Request request);
     public abstract void showGame(FileItem item);

@@ -27,7 +27,7 @@ public class GameContext extends AppContext implements Runnable {
     private ObservedObjects rooms;
 
     public GameContext(String user, String password, short clientType, long cookie,
-                       TaskQueue2 queue, Connection conn) {
+                       TaskQueue queue, Connection conn) {
         super(queue);
         this.user = user;
         this.password = password;

@@ -14,7 +14,7 @@ public abstract class GameSession extends ClientWindowController {
     }
 
     public AppContext createSession(String user, String password, short type, long cookie,
-                                    TaskQueue2 queue, Connection connection) {
+                                    TaskQueue queue, Connection connection) {
         return new GameContext(user, password, type, cookie, queue, connection);
     }
 

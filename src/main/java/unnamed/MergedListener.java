@@ -9,7 +9,7 @@ import java.util.LinkedList;
 public class MergedListener extends IntHashMap implements GameListener, Runnable
 {   private GameListener first;
     private GameListener second;
-    private final TaskQueue2 scheduler = new MessageQueue();
+    private final TaskQueue scheduler = new MessageQueue();
     private LinkedList pending;
 
     /**

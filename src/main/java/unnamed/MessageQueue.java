@@ -6,7 +6,7 @@ import java.util.LinkedList;
  * Runs posted tasks one after another, in the order they were posted, on a worker thread of its
  * own.
  */
-public class MessageQueue implements TaskQueue2, Runnable
+public class MessageQueue implements TaskQueue, Runnable
 {
 	/** The actual queue (a list of Runnables). **/
 	private final LinkedList queue = new LinkedList();

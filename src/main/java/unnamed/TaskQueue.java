@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A queue of tasks.
  */
-public interface TaskQueue2 {
+public interface TaskQueue {
 	/**
 	 * Puts a task on the queue.
 	 * 
