@@ -144,11 +144,11 @@ public abstract class AppContext extends AdRegistry {
     }
 
     /** The room that lists the game, or null. */
-    public EventAction getRoom(Item game) {
+    public Room getRoom(Item game) {
         for (Iterator i = getConnection().registry.values().iterator(); i.hasNext();) {
             Object o = i.next();
-            if (o instanceof EventAction && ((EventAction) o).getItems().containsValue(game))
-                return (EventAction) o;
+            if (o instanceof Room && ((Room) o).getItems().containsValue(game))
+                return (Room) o;
         }
         return null;
     }

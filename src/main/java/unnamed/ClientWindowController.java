@@ -91,7 +91,7 @@ public abstract class ClientWindowController implements GameListener {
                 break;
 
             case 90: // 'Z'
-                ((EventAction)gameevent.detail).apply(this);
+                ((Room)gameevent.detail).apply(this);
                 break;
 
             case 91: // '['
@@ -198,7 +198,7 @@ public abstract class ClientWindowController implements GameListener {
 
             case 109: // 'm'
                 Object args[] = (Object[])gameevent.detail;
-                EventAction event = (EventAction)args[0];
+                Room room = (Room)args[0];
                 final FileItem item = (FileItem)args[1];
                 boolean done = ((Boolean)args[2]).booleanValue();
                 String confirmButtons[] = new String[2];
@@ -206,7 +206,7 @@ public abstract class ClientWindowController implements GameListener {
                 confirmButtons[1] = StringTable.getString(1436228522);
                 MessageDialog messagedialog2 = new MessageDialog(
                     StringTable.getString(!done ? -903340709 : -903340547),
-                    StringTable.getFormattedValue(!done ? -903340487 : -903340488, event.getName()),
+                    StringTable.getFormattedValue(!done ? -903340487 : -903340488, room.getName()),
                     3,
                     window,
                     confirmButtons,
@@ -227,7 +227,7 @@ public abstract class ClientWindowController implements GameListener {
 
             case 15: // '\017'
                 // Uses the panel built on kind 86.
-                window.showView(createView((EventAction)gameevent.source, session, window, panel), true);
+                window.showView(createView((Room)gameevent.source, session, window, panel), true);
                 break;
 
             case 111: // 'o'
@@ -305,7 +305,7 @@ public abstract class ClientWindowController implements GameListener {
     public abstract void showGame(FileItem item);
 
     public abstract void showMatch(Packet packet);
-    public abstract View createView(EventAction action, AppContext context, GameWindow gameWindow, ViewPanel viewPanel);
+    public abstract View createView(Room room, AppContext context, GameWindow gameWindow, ViewPanel viewPanel);
     public abstract ViewPanel createPanel();
     public abstract void handleChat(ChatMessage message, AppWindow owner, AppContext context);
 

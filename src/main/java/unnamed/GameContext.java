@@ -134,9 +134,9 @@ public class GameContext extends AppContext implements Runnable {
             case ROOM:
                 int id = in.readInt();
                 String name = in.readUTF();
-                EventAction room = (EventAction) conn.registry.get(new Integer(id));
+                Room room = (Room) conn.registry.get(new Integer(id));
                 if (room == null) {
-                    room = new EventAction(conn, id, name);
+                    room = new Room(conn, id, name);
                     room.addListener(new GameListener() {
                         public void onEvent(GameEvent e) {
                             // The room's join opens its view (15); its new items are watched (96).

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface GameOwner {
 	/** The room of the game or proposal, or null. */
-	EventAction actionFor(Item item);
+	Room actionFor(Item item);
 }

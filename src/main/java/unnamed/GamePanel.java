@@ -1001,7 +1001,7 @@ public class GamePanel extends BasePanel {
 	    context, -5, new GameListener() {
 	    public void onEvent(GameEvent event) {
 		GamePanel.this.applyTo(
-		    (EventAction)event.source);
+		    (Room)event.source);
 	    }
 	}, 0, null);
 	menuItems.add(toggleButton);
@@ -1510,7 +1510,7 @@ public class GamePanel extends BasePanel {
 	}
     }
 
-    private void applyTo(EventAction action) {
+    private void applyTo(Room action) {
 	action.apply(game);
     }
 

@@ -34,8 +34,8 @@ public abstract class GameSession extends ClientWindowController {
         return panel;
     }
 
-    public View createView(EventAction action, AppContext context, GameWindow window, ViewPanel panel) {
-        return new View(action, context, panel);
+    public View createView(Room room, AppContext context, GameWindow window, ViewPanel panel) {
+        return new View(room, context, panel);
     }
 
     /**

@@ -44,7 +44,7 @@ public abstract class InputValidator extends BaseDialog implements GameListener 
 		rows.add(sink);
 	}
 
-	public static void handleEvent(InputValidator v, EventAction source, PacketSink sink, boolean added) {
+	public static void handleEvent(InputValidator v, Room source, PacketSink sink, boolean added) {
 		if (added)
 			v.handlePacket(sink);
 		else

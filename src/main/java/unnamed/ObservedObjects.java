@@ -42,9 +42,9 @@ public class ObservedObjects extends Openable
 					short x = in.readShort();
 					short y = in.readShort();
 					byte data = in.readByte();
-					if (obj instanceof EventAction)
+					if (obj instanceof Room)
 					{
-						EventAction actions = (EventAction) obj;
+						Room actions = (Room) obj;
 						// Refused ids are gathered into one reply, sent after the loop.
 						if (!actions.acceptsState(data))
 						{
@@ -67,9 +67,9 @@ public class ObservedObjects extends Openable
 			case -86: // Object removed
 			{
 				Object obj = conn.registry.get(new Integer(in.readInt()));
-				if (obj instanceof EventAction)
+				if (obj instanceof Room)
 				{
-					EventAction actions = (EventAction) obj;
+					Room actions = (Room) obj;
 					if (map != null && map.removeInt(actions.id) != null)
 						fire(84, actions);
 				}

@@ -36,9 +36,9 @@ public class RoomMenuItem extends JMenu implements MenuListener {
         removeAll();
         for (Iterator i = context.getConnection().registry.values().iterator(); i.hasNext();) {
             Object o = i.next();
-            if (!(o instanceof EventAction) || ((flags & 1) == 0 && !((EventAction) o).isJoined()))
+            if (!(o instanceof Room) || ((flags & 1) == 0 && !((Room) o).isJoined()))
                 continue;
-            final EventAction room = (EventAction) o;
+            final Room room = (Room) o;
             JMenuItem item = new JMenuItem(room.getName());
             item.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent ev) {

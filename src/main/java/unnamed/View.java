@@ -15,13 +15,13 @@ import javax.swing.JTabbedPane;
  * proposal to post in the room; opening a proposal of the list opens its editor to answer it.
  */
 public class View extends ToolPanelBase implements GameListener, GameOwner {
-    public final EventAction action;
+    public final Room action;
     public final AppContext context;
     public final ViewPanel panel;
     public final ItemMenu games;
     public final HistoryPanel chat;
 
-    public View(EventAction action, AppContext context, ViewPanel panel) {
+    public View(Room action, AppContext context, ViewPanel panel) {
         super();
         this.action = action;
         this.context = context;
@@ -74,7 +74,7 @@ public class View extends ToolPanelBase implements GameListener, GameOwner {
         return false;
     }
 
-    public EventAction actionFor(Item item) {
+    public Room actionFor(Item item) {
         return action;
     }
 }

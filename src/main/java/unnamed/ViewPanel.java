@@ -32,7 +32,7 @@ public class ViewPanel extends JComponent implements GameListener {
         add(list);
         list.addListener(new GameListener() {
             public void onEvent(GameEvent e) {
-                EventAction room = (EventAction) e.detail;
+                Room room = (Room) e.detail;
                 if (room == null)
                     return;
                 if (room.isOpen())

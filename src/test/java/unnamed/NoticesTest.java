@@ -83,7 +83,7 @@ class NoticesTest extends ClientTestBase {
         GameSession alice = logIn("alice", "secret");
         openRoom(alice, "Lobby");
         // An item of a type that does not exist.
-        server.client("alice").send(EventAction.ITEM, lobby, out -> {
+        server.client("alice").send(Room.ITEM, lobby, out -> {
             out.writeByte(0);
             out.writeInt(99);
             out.writeByte(99);
