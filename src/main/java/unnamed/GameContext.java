@@ -24,7 +24,7 @@ public class GameContext extends AppContext implements Runnable {
     private volatile boolean closing;
     private String closeMessage;
     private boolean ended;
-    private ObservedObjects rooms;
+    private RoomList rooms;
 
     public GameContext(String user, String password, short clientType, long cookie,
                        TaskQueue queue, Connection conn) {
@@ -41,7 +41,7 @@ public class GameContext extends AppContext implements Runnable {
     }
 
     /** The list of the server's rooms, or null when the server has none. */
-    public ObservedObjects getRooms() {
+    public RoomList getRooms() {
         return rooms;
     }
 
@@ -117,7 +117,7 @@ public class GameContext extends AppContext implements Runnable {
                 fire(106, new Long(in.readLong()));
                 if (in.available() > 0) {
                     int list = in.readInt();
-                    rooms = new ObservedObjects(conn, list, list);
+                    rooms = new RoomList(conn, list, list);
                 }
                 fire(86, null);
                 break;

@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A room of the server: it has a name, is listed by the room list (ObservedObjects) with its state,
+ * A room of the server: it has a name, is listed by the room list (RoomList) with its state,
  * is joined to be shown (event 15 opens its view) and is a chat target. While joined it holds the
  * games and proposals listed in it (ITEM, ITEM_GONE) and tells the lists registered with it of
  * each one added (57), removed (58) or changed (59).

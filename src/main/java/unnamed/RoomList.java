@@ -3,13 +3,13 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class ObservedObjects extends Openable
+public class RoomList extends Openable
 {
 	private boolean published = false;
 	public final int id;
 	private IntHashMap map;
 	
-	public ObservedObjects(Connection client, int serial, int id)
+	public RoomList(Connection client, int serial, int id)
 	{
 		super(client, serial);
 		this.id = id;
