@@ -305,7 +305,7 @@ public abstract class ClientWindowController implements GameListener {
     public abstract void showGame(FileItem item);
 
     public abstract void showMatch(Packet packet);
-    public abstract View createView(Room room, AppContext context, GameWindow gameWindow, ViewPanel viewPanel);
+    public abstract RoomView createView(Room room, AppContext context, GameWindow gameWindow, ViewPanel viewPanel);
     public abstract ViewPanel createPanel();
     public abstract void handleChat(ChatMessage message, AppWindow owner, AppContext context);
 

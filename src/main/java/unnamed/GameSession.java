@@ -34,8 +34,8 @@ public abstract class GameSession extends ClientWindowController {
         return panel;
     }
 
-    public View createView(Room room, AppContext context, GameWindow window, ViewPanel panel) {
-        return new View(room, context, panel);
+    public RoomView createView(Room room, AppContext context, GameWindow window, ViewPanel panel) {
+        return new RoomView(room, context, panel);
     }
 
     /**

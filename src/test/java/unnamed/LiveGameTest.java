@@ -292,7 +292,7 @@ class LiveGameTest extends ClientTestBase {
         Games.Node node = new Games.Node();
         node.size = 9;
         server.games.addGame(lobby, 4, "alice", "carol", node);
-        View lobby = view(s[0], "Lobby");
+        RoomView lobby = view(s[0], "Lobby");
         waitFor(() -> items(lobby).size() == 2);
         click(lobby.games.getList(), items(lobby).get(1), false, 1);
         waitFor(() -> showing(GameTabsWindow.class).stream().anyMatch(w -> find(w, javax.swing.JTabbedPane.class).getTabCount() == 2));

@@ -210,7 +210,7 @@ class RequestsTest extends ClientTestBase {
     @Test
     void aPrivilegedUserTypesTheUsersOfTheSeatsOfANewProposal() throws Exception {
         server.rooms.addRoom("Lobby", 0);
-        View room = openRoom(logIn("carol", "secret"), "Lobby");
+        RoomView room = openRoom(logIn("carol", "secret"), "Lobby");
         onEdt(() -> {
             button(room, -382651066).doClick();
             return null;

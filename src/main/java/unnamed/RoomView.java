@@ -14,47 +14,47 @@ import javax.swing.JTabbedPane;
  * Its button leaves the room; once left (16) the view closes. New Game opens the editor of a
  * proposal to post in the room; opening a proposal of the list opens its editor to answer it.
  */
-public class View extends ToolPanelBase implements GameListener, GameOwner {
-    public final Room action;
+public class RoomView extends ToolPanelBase implements GameListener, GameOwner {
+    public final Room room;
     public final AppContext context;
     public final ViewPanel panel;
     public final ItemMenu games;
     public final HistoryPanel chat;
 
-    public View(Room action, AppContext context, ViewPanel panel) {
+    public RoomView(Room room, AppContext context, ViewPanel panel) {
         super();
-        this.action = action;
+        this.room = room;
         this.context = context;
         this.panel = panel;
         setLayout(new BorderLayout());
-        setName(action.getName());
-        header.add("xGrow=t", new JLabel(action.getName()));
+        setName(room.getName());
+        header.add("xGrow=t", new JLabel(room.getName()));
         header.add("xGrow=f", extra);
         JButton propose = new JButton(StringTable.getString(-382651066));
-        propose.addActionListener(e -> new ProposalPanel(context, action, this).open());
+        propose.addActionListener(e -> new ProposalPanel(context, room, this).open());
         header.add(propose);
         button.setText(StringTable.getString(1436228514));
         header.add(button);
         button.addActionListener(e -> doAction());
-        games = new ItemMenu(action, context, 0, new GameCellRenderer(this, false)) {
+        games = new ItemMenu(room, context, 0, new GameCellRenderer(this, false)) {
             public void onItemChosen(FolderItem proposal) {
-                new ProposalPanel(context, (GroupItem) proposal, View.this).open();
+                new ProposalPanel(context, (GroupItem) proposal, RoomView.this).open();
             }
         };
-        chat = new HistoryPanel(context, action, 200);
+        chat = new HistoryPanel(context, room, 200);
         JPanel chatPanel = new JPanel(new BorderLayout());
         chatPanel.add(chat);
         chatPanel.add(chat.getInputField(), BorderLayout.SOUTH);
         add(header, BorderLayout.NORTH);
-        JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, games, OutputPanel.createPanel(context, chatPanel, action));
+        JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, games, OutputPanel.createPanel(context, chatPanel, room));
         split.setResizeWeight(0.5);
         add(split);
-        action.addListener(this);
+        room.addListener(this);
     }
 
     public void onEvent(GameEvent e) {
         if (e.kind == 16) {
-            action.removeListener(this);
+            room.removeListener(this);
             sendCode(65540);
         } else if (e.kind == 28 && getParent() instanceof JTabbedPane) {
             ((JTabbedPane) getParent()).setSelectedComponent(this);
@@ -63,11 +63,11 @@ public class View extends ToolPanelBase implements GameListener, GameOwner {
 
     /** Leaves the room. */
     public void doAction() {
-        action.leave();
+        room.leave();
     }
 
     public String getIdentifier() {
-        return "r " + action.id;
+        return "r " + room.id;
     }
 
     public boolean isFixed() {
@@ -75,6 +75,6 @@ public class View extends ToolPanelBase implements GameListener, GameOwner {
     }
 
     public Room actionFor(Item item) {
-        return action;
+        return room;
     }
 }
