@@ -250,10 +250,10 @@ public abstract class AppContext extends AdRegistry {
                     list.add(in.readUTF());
                 break;
             case RECORD:
-                fire(104, GameNode2.read(in));
+                fire(104, BoardSummary.read(in));
                 break;
             case MATCH:
-                Packet match = new MessagePacket(conn, 0, 0, GameNode2.read(in));
+                Packet match = new MessagePacket(conn, 0, 0, BoardSummary.read(in));
                 conn.registry.put(new Integer(match.id), match);
                 fire(120, match);
                 break;

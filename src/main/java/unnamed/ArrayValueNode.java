@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Up to six values by move index; unlike MultiValueNode, null is accepted.
  */
-public class ArrayValueNode extends GameNode2 {
+public class ArrayValueNode extends BoardSummary {
     private ArrayList values;
 
     public ArrayValueNode(DataInputStream in, ValueReader valueReader) throws IOException {

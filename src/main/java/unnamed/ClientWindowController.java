@@ -151,7 +151,7 @@ public abstract class ClientWindowController implements GameListener {
                 break;
 
             case 104: // 'h'
-                final PacketSink sink = (PacketSink)gameevent.detail;
+                final GameSummary summary = (GameSummary)gameevent.detail;
                 String buttons[] = new String[2];
                 buttons[0] = StringTable.getString(1436228521);
                 buttons[1] = StringTable.getString(1436228522);
@@ -159,14 +159,14 @@ public abstract class ClientWindowController implements GameListener {
                 // must come from the same string id.
                 new MessageDialog(
                     StringTable.getString(-903340640),
-                    StringTable.getFormattedValue(2031923639, sink.toText(Messages.getInstance())),
+                    StringTable.getFormattedValue(2031923639, summary.toText(Messages.getInstance())),
                     3,
                     window,
                     buttons,
                     new ActionListener() {
                         public void actionPerformed(ActionEvent actionevent) {
                             if (actionevent.getActionCommand().equals(StringTable.getString(1436228521))) {
-                                getSessionOf(ClientWindowController.this).connect(sink.target);
+                                getSessionOf(ClientWindowController.this).connect(summary.target);
                             }
                         }
                     });

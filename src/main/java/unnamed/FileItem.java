@@ -15,7 +15,7 @@ public abstract class FileItem extends Item {
    private int cachedCount;
    private GameClock[] slots;
    private FileItem parent;
-   private PacketSink layout;
+   private GameSummary layout;
 
    public FileItem(
          Connection conn, NodeType types, int level,
@@ -222,11 +222,11 @@ public abstract class FileItem extends Item {
       connection.send(out);
    }
 
-   public PacketSink getLayout() {
+   public GameSummary getLayout() {
       return layout;
    }
 
-   public abstract PacketSink readLayout(DataInputStream in)
+   public abstract GameSummary readLayout(DataInputStream in)
       throws IOException;
 
    public void sendTarget(Target target) {

@@ -8,8 +8,8 @@ public final class GameEventListener implements GameListener {
 
     public void onEvent(final GameEvent gameEvent) {
         // Kind 1 becomes the boolean flag; the source must be a Room and the detail a
-        // PacketSink.
-        InputValidator.handleEvent(owner, (Room)gameEvent.source, (PacketSink)gameEvent.detail, gameEvent.kind == 1);
+        // GameSummary.
+        InputValidator.handleEvent(owner, (Room)gameEvent.source, (GameSummary)gameEvent.detail, gameEvent.kind == 1);
     }
 
     private final InputValidator owner;

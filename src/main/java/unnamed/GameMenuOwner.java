@@ -22,11 +22,11 @@ public class GameMenuOwner implements GameListener {
     public GameMenuOwner(AppContext context, Packet packet, GameWindow window) {
         this.context = context;
         this.packet = packet;
-        GameNode2 summary = (GameNode2) packet.summary;
+        BoardSummary summary = (BoardSummary) packet.summary;
         controller.current = summary;
-        Rules rules = new Rules(summary.getX() > 0 ? summary.getX() : 19);
-        rules.setHandicap(summary.getY());
-        rules.setKomi(summary.getWeight());
+        Rules rules = new Rules(summary.getSize() > 0 ? summary.getSize() : 19);
+        rules.setHandicap(summary.getHandicap());
+        rules.setKomi(summary.getKomi());
         game = new Delegate(rules);
         NameValidator black = summary.getValue(MoveKind.secondaryA), white = summary.getValue(MoveKind.primaryA);
         if (black != null)
@@ -77,7 +77,7 @@ public class GameMenuOwner implements GameListener {
      */
     public class Player extends TimeSlider {
         /** The summary of the game shown. */
-        public GameNode2 current;
+        public BoardSummary current;
         /** The tree's nodes in order, with the time each came. */
         final ArrayList nodes = new ArrayList();
         final ArrayList times = new ArrayList();

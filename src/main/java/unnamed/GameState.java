@@ -14,7 +14,7 @@ import org.igoweb.go.Rules;
 /**
  * A game on the server. As its room lists it, its creation stream (see Item) has, after the base
  * header, the FileItem's s16 user count, this class's s16 move number and its settings (a
- * DeserializedNode: kind, rules with the clock, seats); its layout is the game summary (GameNode2,
+ * DeserializedNode: kind, rules with the clock, seats); its layout is the game summary (BoardSummary,
  * a type byte first) with the players in their roles, and after the users one clock state per
  * seat the kind requires. Joined, it keeps the game: the tree of its moves, the position, the
  * users watching, the clocks and the result, from the messages of its channel:
@@ -69,8 +69,8 @@ public class GameState extends FileItem {
         settings = new DeserializedNode(in, connection);
     }
 
-    public PacketSink readLayout(DataInputStream in) throws IOException {
-        return GameNode2.readNode(in, new ValueReader() {
+    public GameSummary readLayout(DataInputStream in) throws IOException {
+        return BoardSummary.readNode(in, new ValueReader() {
             public NameValidator readValue(DataInputStream in) throws IOException {
                 return connection.readName(in);
             }
@@ -296,11 +296,11 @@ public class GameState extends FileItem {
         return roles != null ? (NameValidator) roles.get(move) : getLayout().getValue(move);
     }
 
-    public PacketSink getSummary() {
+    public GameSummary getSummary() {
         return getLayout();
     }
 
-    public PacketSink getDetails() {
+    public GameSummary getDetails() {
         return getLayout();
     }
 

@@ -18,10 +18,10 @@ public class GameSummaryRenderer extends CellRenderer {
 		return super.getMinimumSize();
 	}
 	/*
-	 * @see CellRenderer#paintCell(Graphics, PacketSink)
+	 * @see CellRenderer#paintCell(Graphics, GameSummary)
 	 */
-	public void paintCell(Graphics g, PacketSink item) {
-		GameNode2 gnode = (GameNode2)item;
+	public void paintCell(Graphics g, GameSummary item) {
+		BoardSummary gnode = (BoardSummary)item;
 		boolean selected =
 			gnode != null && gnode.getType() == GameType.PAIR;
 		g.setColor(getBackground());

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The kinds of games and proposals, registered in NodeType by the index they have on the wire
- * (SINGLE 1, TRIPLE 2, QUINTUPLE 3 and PAIR 6 are read by GameNode2). Their masks name the seats
+ * (SINGLE 1, TRIPLE 2, QUINTUPLE 3 and PAIR 6 are read by BoardSummary). Their masks name the seats
  * each kind requires; their flag bits tell the game kinds apart (NodeType.isActive, isFree...).
  */
 public final class GameType

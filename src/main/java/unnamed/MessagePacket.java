@@ -5,8 +5,8 @@ import java.io.IOException;
 
 public class MessagePacket extends Packet {
     public MessagePacket(Connection conn, int bufSize, long timeout,
-      PacketSink sink) {
-        super(conn, bufSize, timeout, sink);
+      GameSummary summary) {
+        super(conn, bufSize, timeout, summary);
     }
 
     public void readMessages(DataInputStream dataIn) throws IOException {

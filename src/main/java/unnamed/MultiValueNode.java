@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Up to six values, held in slots by move index.
  */
-public class MultiValueNode extends GameNode2 {
+public class MultiValueNode extends BoardSummary {
     private ArrayList values;
 
     public MultiValueNode(DataInputStream in, ValueReader valueReader) throws IOException {

@@ -12,10 +12,10 @@ public abstract class Packet extends Openable {
     /** Server to client on the stream's channel: messages of the stream. */
     public static final short STREAM = -27;
     /** The summary of the game streamed; its target is the stream's channel. */
-    public final PacketSink summary;
+    public final GameSummary summary;
 
     /** The buffer size and timeout are the caller's; the frames arrive whole, so neither is kept. */
-    public Packet(Connection conn, int bufSize, long timeout, PacketSink summary) {
+    public Packet(Connection conn, int bufSize, long timeout, GameSummary summary) {
         super(conn, summary.target);
         this.summary = summary;
     }

@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Two values: first under secondaryA, second under primaryA.
  */
-public class PairNode extends GameNode2 {
+public class PairNode extends BoardSummary {
     private NameValidator first;
     private NameValidator second;
     private final NodeType type;

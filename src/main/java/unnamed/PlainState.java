@@ -8,7 +8,7 @@ import javax.swing.UIManager;
  * A row painter that shows a summary as its plain text (its players).
  */
 public class PlainState extends CellRenderer {
-	public void paintCell(Graphics g, PacketSink item) {
+	public void paintCell(Graphics g, GameSummary item) {
 		g.setColor(getBackground());
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(UIManager.getColor("Label.foreground"));

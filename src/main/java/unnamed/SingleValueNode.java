@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Holds one value, under SETUP only.
  */
-public class SingleValueNode extends GameNode2 {
+public class SingleValueNode extends BoardSummary {
     private NameValidator value;
 
     public SingleValueNode(DataInputStream in, ValueReader valueReader) throws IOException {

@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Three values: first under SETUP, second under secondaryA, third under primaryA.
  */
-public class TripleValueNode extends GameNode2 {
+public class TripleValueNode extends BoardSummary {
     private NameValidator first;
     private NameValidator second;
     private NameValidator third;

@@ -4,9 +4,9 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Base of game nodes read from the stream: coordinates plus a weight.
+ * A game summary with its board, read after the users: the size, the handicap and the komi.
  */
-public abstract class GameNode2 extends PacketSink {
+public abstract class BoardSummary extends GameSummary {
     private int x;
     private int y;
     private float weight;
@@ -18,7 +18,7 @@ public abstract class GameNode2 extends PacketSink {
         }
     }
 
-    public GameNode2(DataInputStream in, int requireMask, ValueReader valueReader) throws IOException {
+    public BoardSummary(DataInputStream in, int requireMask, ValueReader valueReader) throws IOException {
         super(in, requireMask, valueReader);
         // read() gives 0..255, or -1 at end of stream rather than throwing.
         this.x = in.read();
@@ -27,11 +27,11 @@ public abstract class GameNode2 extends PacketSink {
         this.weight = (float)in.readShort() * 0.5F;
     }
 
-    public static GameNode2 read(DataInputStream in) throws IOException {
+    public static BoardSummary read(DataInputStream in) throws IOException {
         return readNode(in, valueReader);
     }
 
-    public static GameNode2 readNode(DataInputStream in, ValueReader valueReader) throws IOException {
+    public static BoardSummary readNode(DataInputStream in, ValueReader valueReader) throws IOException {
         // Codes 1, 2, 3 and 6 pick a fixed subclass; any other code becomes a PairNode.
         byte typeCode = in.readByte();
         switch(typeCode) {
@@ -48,15 +48,15 @@ public abstract class GameNode2 extends PacketSink {
         }
     }
 
-    public int getX() {
+    public int getSize() {
         return this.x;
     }
 
-    public int getY() {
+    public int getHandicap() {
         return this.y;
     }
 
-    public float getWeight() {
+    public float getKomi() {
         return this.weight;
     }
 
