@@ -253,7 +253,7 @@ public abstract class AppContext extends AdRegistry {
                 fire(104, BoardSummary.read(in));
                 break;
             case MATCH:
-                Packet match = new MessagePacket(conn, 0, 0, BoardSummary.read(in));
+                GameStream match = new RecordingStream(conn, 0, 0, BoardSummary.read(in));
                 conn.registry.put(new Integer(match.id), match);
                 fire(120, match);
                 break;

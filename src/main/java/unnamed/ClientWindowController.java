@@ -222,7 +222,7 @@ public abstract class ClientWindowController implements GameListener {
                 break;
 
             case 120: // 'x'
-                ((Packet)gameevent.detail).addListener(listener);
+                ((GameStream)gameevent.detail).addListener(listener);
                 break;
 
             case 15: // '\017'
@@ -283,9 +283,8 @@ public abstract class ClientWindowController implements GameListener {
                     if (item.getParent() == null) {
                         showGame(item);
                     }
-                } else if (obj instanceof Packet) {
-                    Packet packet = (Packet)obj;
-                    showMatch(packet);
+                } else if (obj instanceof GameStream) {
+                    showMatch((GameStream)obj);
                 }
                 return;
 
@@ -304,7 +303,7 @@ public abstract class ClientWindowController implements GameListener {
     public abstract ToolPanel createRequest(Request request);
     public abstract void showGame(FileItem item);
 
-    public abstract void showMatch(Packet packet);
+    public abstract void showMatch(GameStream stream);
     public abstract RoomView createView(Room room, AppContext context, GameWindow gameWindow, ViewPanel viewPanel);
     public abstract ViewPanel createPanel();
     public abstract void handleChat(ChatMessage message, AppWindow owner, AppContext context);

@@ -111,7 +111,7 @@ public abstract class GameSession extends ClientWindowController {
     }
 
     /** The playback window of a recorded game that the server streams. */
-    public void showMatch(Packet packet) {
-        new GameMenuOwner(getSession(), packet, getWindow());
+    public void showMatch(GameStream stream) {
+        new GameMenuOwner(getSession(), stream, getWindow());
     }
 }

@@ -3,8 +3,8 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class MessagePacket extends Packet {
-    public MessagePacket(Connection conn, int bufSize, long timeout,
+public class RecordingStream extends GameStream {
+    public RecordingStream(Connection conn, int bufSize, long timeout,
       GameSummary summary) {
         super(conn, bufSize, timeout, summary);
     }
