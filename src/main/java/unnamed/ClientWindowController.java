@@ -118,7 +118,7 @@ public abstract class ClientWindowController implements GameListener {
                 // A request still pending here is shown to the user; urgent ones always reach this
                 // point.
                 if (pendingrequest != null) {
-                    window.showRequest(new RequestTask(pendingrequest, session, window), pendingrequest.urgent);
+                    window.showRequest(new RequestPanel(pendingrequest, session, window), pendingrequest.urgent);
                 }
                 break;
 

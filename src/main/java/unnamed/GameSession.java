@@ -75,7 +75,7 @@ public abstract class GameSession extends ClientWindowController {
 
     /** A request always put to the user (event 121). */
     public ToolPanel createRequest(Request request) {
-        return new RequestTask(new PendingRequest(getSession().getConnection(), request, true), getSession(),
+        return new RequestPanel(new PendingRequest(getSession().getConnection(), request, true), getSession(),
             getWindow());
     }
 

@@ -118,7 +118,7 @@ public class GameWindow extends AppWindow {
     }
 
     /** Shows a request for the user to decide; an urgent one comes to the front. */
-    public void showRequest(RequestTask task, boolean urgent) {
+    public void showRequest(RequestPanel task, boolean urgent) {
         showView(task, urgent);
     }
 

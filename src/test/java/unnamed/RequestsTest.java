@@ -31,8 +31,8 @@ class RequestsTest extends ClientTestBase {
     }
 
     /** The request panel showing in the main window, or null. */
-    static RequestTask task() {
-        return find(mainWindow(), RequestTask.class);
+    static RequestPanel task() {
+        return find(mainWindow(), RequestPanel.class);
     }
 
     void press(int text) throws Exception {
