@@ -11,6 +11,6 @@ public class GameView2 extends InputValidator
 
     public CellRenderer createState()
     {
-        return new PlainState();
+        return new PlainSummaryRenderer();
     }
 }

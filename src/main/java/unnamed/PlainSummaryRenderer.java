@@ -7,7 +7,7 @@ import javax.swing.UIManager;
 /**
  * A row painter that shows a summary as its plain text (its players).
  */
-public class PlainState extends CellRenderer {
+public class PlainSummaryRenderer extends CellRenderer {
 	public void paintCell(Graphics g, GameSummary item) {
 		g.setColor(getBackground());
 		g.fillRect(0, 0, getWidth(), getHeight());
