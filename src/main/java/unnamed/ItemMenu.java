@@ -41,7 +41,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 		// Only bits 1 and 4 of flags choose the view mode key and its default; any of them set
 		// starts in mode 3.
 		int viewFlags = flags & 5;
-		ViewModeModel model = new ViewModeModel(new StringBuffer().append("v7Sc6C\\)").append(viewFlags).toString(),
+		SortOrder model = new SortOrder(new StringBuffer().append("v7Sc6C\\)").append(viewFlags).toString(),
 				viewFlags == 0 ? 0 : 3);
 		selection = new SelectionModel(model);
 		setModel(selection);
@@ -169,7 +169,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 
 	private void setViewMode(int mode)
 	{
-		((ViewModeModel) selection.getModel()).setMode(mode);
+		((SortOrder) selection.getModel()).setMode(mode);
 		selection.refresh();
 	}
 
