@@ -183,8 +183,8 @@ public abstract class AppContext extends AdRegistry {
         getConnection().send(out);
     }
 
-    /** Sends the line the user wrote under their name (10: UTF text); the server tells every user. */
-    public void setPlayerName(String text) {
+    /** Sends an announcement (10: UTF text); the server tells every user. */
+    public void announce(String text) {
         PacketWriter out = new PacketWriter((short) 10);
         out.writeUTF(text);
         getConnection().send(out);

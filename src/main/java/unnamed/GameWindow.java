@@ -68,7 +68,7 @@ public class GameWindow extends AppWindow {
         ask.addActionListener(e -> new InputDialog(-903340439, this, a -> session.ask(a.getActionCommand()), session));
         tools.add(ask);
         JMenuItem announce = new JMenuItem(StringTable.getString(-903340802));
-        announce.addActionListener(e -> new NameInputDialog(session, this));
+        announce.addActionListener(e -> new AnnouncementDialog(session, this));
         tools.add(announce);
         // The bell, the stones and the countdown sound only while this is on.
         JCheckBoxMenuItem sound = new JCheckBoxMenuItem(StringTable.getString(-903340438), StringTable.isSoundEnabled());

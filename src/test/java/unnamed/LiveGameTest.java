@@ -346,9 +346,9 @@ class LiveGameTest extends ClientTestBase {
         GameSession alice = logIn("alice", "secret");
         GameSession bob = logIn("bob", "secret");
         click(item(alice.getWindow().getJMenuBar(), -903340802));
-        waitFor(() -> showing(NameInputDialog.class).size() == 1);
+        waitFor(() -> showing(AnnouncementDialog.class).size() == 1);
         onEdt(() -> {
-            NameInputDialog d = showing(NameInputDialog.class).get(0);
+            AnnouncementDialog d = showing(AnnouncementDialog.class).get(0);
             assertEquals("alice: ", find(d, TextField.class).getText());
             find(d, TextField.class).setText("alice: Lecture at nine.");
             button(d, 1436228518).doClick();

@@ -6,8 +6,8 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 
-/** A simple dialog for the player to enter a name. **/
-public class NameInputDialog extends BaseDialog implements ActionListener
+/** A dialog for the user to write an announcement, which the server sends to every user. **/
+public class AnnouncementDialog extends BaseDialog implements ActionListener
 {   private final JButton cancelButton;
     private final TextField nameField;
     private final AppContext owner;
@@ -15,7 +15,7 @@ public class NameInputDialog extends BaseDialog implements ActionListener
     /**
      * Constructing the dialog also shows it.
      */
-    public NameInputDialog(AppContext owner, AppWindow view)
+    public AnnouncementDialog(AppContext owner, AppWindow view)
     {   super(StringTable.getString(-903340802), view);
         this.owner = owner;
         getContentPanel().add(new JLabel(
@@ -34,7 +34,7 @@ public class NameInputDialog extends BaseDialog implements ActionListener
             String name = nameField.getText();
             if(name.length() > 0
                 && ! name.equals(owner.getUser().name + ": ") )
-            {   owner.setPlayerName(name);
+            {   owner.announce(name);
             }
         }
         // The dialog closes on both paths.
