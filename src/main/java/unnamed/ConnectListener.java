@@ -20,7 +20,7 @@ public final class ConnectListener implements ActionListener {
     if (!cmd.equals("Cancel") && dialog.adPanel.getUser() != null) {
       // Set before dialog.dispose(), so the dialog's close listener leaves the button disabled.
       window.setConnecting(true);
-      GameSession gs = new GameSession(dialog.adPanel.getUser(), dialog.adPanel.getPassword2(),
+      GameSession gs = new GameSession(dialog.adPanel.getUser(), dialog.adPanel.getPassword(),
         ResourceLoader.isAvailable() ? (short) 0 : (short) 1,
         WelcomeWindow.defaultConnection()) {
           public GameListeners createDialogs(AppContext gc) {

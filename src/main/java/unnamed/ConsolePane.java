@@ -90,7 +90,7 @@ public class ConsolePane extends JScrollPane
     });
   }
 
-  public void append2(String str) { appendText(str, 0, true); }
+  public void appendLine(String str) { appendText(str, 0, true); }
 
   public void appendText(String str, int colorNum, boolean startOnNewLine)
   {

@@ -101,7 +101,7 @@ public class HistoryPanel extends ConsolePane {
 
     public void showMessage(ChatLine m) {
         if (m.user == null) {
-            append2(" ");
+            appendLine(" ");
         } else {
             // Spaces in a localized name become non-breaking, as does the one after the colon, so
             // the name and colon never wrap apart.

@@ -228,7 +228,7 @@ public class LoginPanel extends JPanel {
      * Returns the password entered in this <code>LoginPanel</code>.
      * @return the password that the user blessed us with
      */
-    public String getPassword2() {
+    public String getPassword() {
         // Null after a login without a password; "" after the password button is used with an
         // empty field.
         return password;

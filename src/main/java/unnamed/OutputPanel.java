@@ -314,7 +314,7 @@ public class OutputPanel extends HistoryPanel {
    private void finishOutput() {
       // Separates new output from what was shown before this panel was reused.
       if (dirty)
-         append2(" ");
+         appendLine(" ");
       if (! pendingEntries.isEmpty() &&
             ((ChatLine)
             pendingEntries.getLast()).user !=

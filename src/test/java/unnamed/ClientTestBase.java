@@ -83,7 +83,7 @@ abstract class ClientTestBase extends Gui {
         onEdt(() -> {
             AdDialog login = new AdDialog(null);
             login.setCloseAction(e -> {
-                session[0] = new GameSession(login.adPanel.getUser(), login.adPanel.getPassword2(), (short) 1,
+                session[0] = new GameSession(login.adPanel.getUser(), login.adPanel.getPassword(), (short) 1,
                         WelcomeWindow.defaultConnection()) {
                     public GameListeners createDialogs(AppContext gc) {
                         return new GameHandler((GameContext) gc);

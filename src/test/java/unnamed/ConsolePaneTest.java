@@ -13,8 +13,8 @@ class ConsolePaneTest {
 		assertEquals("line 3\nline 4\nline 5", pane.getDocument().getText(0, pane.getDocument().getLength()));
 
 		ConsolePane one = new ConsolePane(null, 1);
-		one.append2("first");
-		one.append2("second");
+		one.appendLine("first");
+		one.appendLine("second");
 		assertEquals("second", one.getDocument().getText(0, one.getDocument().getLength()));
 	}
 }
