@@ -57,7 +57,7 @@ public abstract class ClientWindowController implements GameListener {
             case 86: // 'V'
                 // Kind 86 creates the main window, its panel, and a listener that refreshes the
                 // window on any session event.
-                window = new GameWindow(session);
+                window = new MainWindow(session);
                 window.setVisible(true);
                 window.init();
                 panel = createPanel();
@@ -263,7 +263,7 @@ public abstract class ClientWindowController implements GameListener {
         }
     }
 
-    public GameWindow getWindow() {
+    public MainWindow getWindow() {
         return window;
     }
 
@@ -304,7 +304,7 @@ public abstract class ClientWindowController implements GameListener {
     public abstract void showGame(FileItem item);
 
     public abstract void showMatch(GameStream stream);
-    public abstract RoomView createView(Room room, AppContext context, GameWindow gameWindow, ViewPanel viewPanel);
+    public abstract RoomView createView(Room room, AppContext context, MainWindow window, ViewPanel viewPanel);
     public abstract ViewPanel createPanel();
     public abstract void handleChat(ChatMessage message, AppWindow owner, AppContext context);
 
@@ -388,7 +388,7 @@ public abstract class ClientWindowController implements GameListener {
         appwindow.setVisible(true);
     }
 
-    private GameWindow window;
+    private MainWindow window;
     private final AppContext session;
     private boolean shown;
     private ViewPanel panel;
@@ -398,7 +398,7 @@ public abstract class ClientWindowController implements GameListener {
     /**
      * Static accessors let the anonymous listeners reach private state.
      */
-    public static GameWindow getWindowOf(ClientWindowController controller) {
+    public static MainWindow getWindowOf(ClientWindowController controller) {
         return controller.window;
     }
 

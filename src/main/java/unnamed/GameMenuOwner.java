@@ -19,7 +19,7 @@ public class GameMenuOwner implements GameListener {
     public final GameFrame frame;
 
     /** Opens the playback window of the stream (ClientWindowController.showMatch). */
-    public GameMenuOwner(AppContext context, GameStream packet, GameWindow window) {
+    public GameMenuOwner(AppContext context, GameStream packet, MainWindow window) {
         this.context = context;
         this.packet = packet;
         BoardSummary summary = (BoardSummary) packet.summary;

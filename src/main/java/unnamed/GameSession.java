@@ -34,7 +34,7 @@ public abstract class GameSession extends ClientWindowController {
         return panel;
     }
 
-    public RoomView createView(Room room, AppContext context, GameWindow window, ViewPanel panel) {
+    public RoomView createView(Room room, AppContext context, MainWindow window, ViewPanel panel) {
         return new RoomView(room, context, panel);
     }
 

@@ -13,9 +13,9 @@ import javax.swing.JButton;
 public class RequestPanel extends ToolPanel {
     public final PendingRequest pending;
     public final AppContext session;
-    public final GameWindow window;
+    public final MainWindow window;
 
-    public RequestPanel(PendingRequest pending, AppContext session, GameWindow window) {
+    public RequestPanel(PendingRequest pending, AppContext session, MainWindow window) {
         super(session, pending);
         this.pending = pending;
         this.session = session;

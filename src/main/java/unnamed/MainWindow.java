@@ -19,19 +19,19 @@ import javax.swing.JTabbedPane;
  * The client's main window, opened when the session has logged in (event 86). It shows the
  * logged-in user and holds the session's views as tabs. Closing it ends the session.
  */
-public class GameWindow extends AppWindow {
+public class MainWindow extends AppWindow {
     protected final AppContext session;
     protected final JTabbedPane views = new JTabbedPane();
     protected final JLabel userLabel = new JLabel();
 
-    public GameWindow(AppContext session) {
+    public MainWindow(AppContext session) {
         super(StringTable.getString(2031923656));
         this.session = session;
         setName("mainWindow");
         GameListeners.register(session, this);
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
-                getSession(GameWindow.this).disconnect();
+                getSession(MainWindow.this).disconnect();
             }
         });
     }
@@ -130,7 +130,7 @@ public class GameWindow extends AppWindow {
         return new Dimension(640, 480);
     }
 
-    static AppContext getSession(GameWindow window) {
+    static AppContext getSession(MainWindow window) {
         return window.session;
     }
 }
