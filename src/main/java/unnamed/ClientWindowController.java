@@ -13,7 +13,9 @@ import java.util.Collection;
 import java.util.Stack;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Subclasses supply the session, dialogs, views and panels; this class is the session's listener
@@ -160,7 +162,7 @@ public abstract class ClientWindowController implements GameListener {
                 new MessageDialog(
                     StringTable.getString(-903340640),
                     StringTable.getFormattedValue(2031923639, summary.toText(Messages.getInstance())),
-                    3,
+                    JOptionPane.QUESTION_MESSAGE,
                     window,
                     buttons,
                     new ActionListener() {
@@ -207,7 +209,7 @@ public abstract class ClientWindowController implements GameListener {
                 MessageDialog messagedialog2 = new MessageDialog(
                     StringTable.getString(!done ? -903340709 : -903340547),
                     StringTable.getFormattedValue(!done ? -903340487 : -903340488, room.getName()),
-                    3,
+                    JOptionPane.QUESTION_MESSAGE,
                     window,
                     confirmButtons,
                     new ActionListener() {
@@ -383,7 +385,8 @@ public abstract class ClientWindowController implements GameListener {
             });
         }
         // Vertical scrollbar always shown, horizontal never, so long lines wrap inside the label.
-        appwindow.getContentPane().add(new JScrollPane(new HeaderLabel(s, 60), 22, 31));
+        appwindow.getContentPane().add(new JScrollPane(new HeaderLabel(s, 60),
+            ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER));
         appwindow.pack();
         appwindow.setVisible(true);
     }

@@ -17,6 +17,7 @@ import java.util.TreeMap;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
 public class DateRangePanel extends BaseDialog {
@@ -239,7 +240,7 @@ public class DateRangePanel extends BaseDialog {
             new MessageDialog(
                 StringTable.getString(-903340547),
                 StringTable.getFormattedValue(-903340630, Config.getText("webHost")),
-                2,
+                JOptionPane.WARNING_MESSAGE,
                 this);
         }
     }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 /**
  * The session's window helper: notice dialogs by severity (12 warning, 13 information, 14 error)
@@ -34,7 +35,8 @@ public class GameListeners {
     /** Shows a notice of severity kind (12, 13 or 14) near the parent. */
     public static MessageDialog createDialog(String text, int kind, Component parent) {
         int title = kind == 12 ? -903340547 : kind == 13 ? -903340709 : 1436228515;
-        int type = kind == 12 ? 2 : kind == 13 ? 1 : 0;
+        int type = kind == 12 ? JOptionPane.WARNING_MESSAGE
+            : kind == 13 ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.ERROR_MESSAGE;
         return new MessageDialog(StringTable.getString(title), text, type, parent);
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
@@ -125,7 +126,7 @@ public class HistoryPanel extends ConsolePane {
         GameListener l = (GameListener)context.properties.get(KEY);
         if (l == null)
             new MessageDialog(StringTable.getString(-903340802),
-                (String)e.detail, 1, parent);
+                (String)e.detail, JOptionPane.INFORMATION_MESSAGE, parent);
         else
             l.onEvent(e);
     }

@@ -7,6 +7,7 @@ import java.util.Iterator;
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.ListCellRenderer;
 
@@ -150,7 +151,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 			item.setShowDate(showDateItem.isSelected());
 		} else if (sender == deleteItem)
 			new MessageDialog(StringTable.getString(-903340724), StringTable.getFormattedArray(-903340636, new Object[] {
-					NameService.getInstance().nameOf(item.owner), item.entryAt(item.owner.index).label }), 3, this,
+					NameService.getInstance().nameOf(item.owner), item.entryAt(item.owner.index).label }), JOptionPane.QUESTION_MESSAGE, this,
 					new String[] { StringTable.getString(1436228521), StringTable.getString(1436228510) },
 					new ActionListener()
 					{
@@ -252,7 +253,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 			if ((fi = (FileItem) item).isRestricted() && !fi.owner.allows(fi.getKey()))
 			{
 				// ask for confirmation before opening
-				new MessageDialog(StringTable.getString(-903340724), StringTable.getString(-903340468), 3, null, new String[] {
+				new MessageDialog(StringTable.getString(-903340724), StringTable.getString(-903340468), JOptionPane.QUESTION_MESSAGE, null, new String[] {
 						StringTable.getString(1436228521), StringTable.getString(1436228510) }, new ActionListener()
 				{
 					private final FileItem file = fi;
