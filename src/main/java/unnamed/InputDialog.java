@@ -41,11 +41,11 @@ public class InputDialog extends BaseDialog implements ActionListener
 		if (NameValidator.isValid(value))
 		{
 			// The listener gets the text as action command with id 1001, before the dialog closes.
-			actionListener.actionPerformed(new ActionEvent(this, 1001, value));
+			actionListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, value));
 			dispose();
 		} else
 		{
-			new ErrorDialog(StringTable.getFormattedArray(-903340799, new Object[] { value, new Integer(10) }), this);
+			new ErrorDialog(StringTable.getFormattedArray(-903340799, new Object[] { value, new Integer(NameValidator.MAX_LENGTH) }), this);
 		}
 	}
 

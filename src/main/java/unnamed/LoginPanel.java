@@ -165,7 +165,7 @@ public class LoginPanel extends JPanel {
                                                      "Login"));
         } else {
             new ErrorDialog(StringTable.getFormattedArray(-903340799,
-                            new Object[] { user, new Integer(10)}));
+                            new Object[] { user, new Integer(NameValidator.MAX_LENGTH)}));
         }
     }
     
