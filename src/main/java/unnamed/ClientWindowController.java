@@ -36,7 +36,7 @@ public abstract class ClientWindowController implements GameListener {
         listener = new GameListener() {
 
             public void onEvent(GameEvent gameevent) {
-                dispatchEvent(ClientWindowController.this, gameevent);
+                handleInternal(gameevent);
             }
 
         };
@@ -66,7 +66,7 @@ public abstract class ClientWindowController implements GameListener {
                 session.getListeners().addListener(new GameListener() {
 
                     public void onEvent(GameEvent gameevent1) {
-                        getWindowOf(ClientWindowController.this).refresh();
+                        window.refresh();
                     }
 
                 });
@@ -130,7 +130,7 @@ public abstract class ClientWindowController implements GameListener {
                 messagedialog.addWindowListener(new WindowAdapter() {
 
                     public void windowClosed(WindowEvent windowevent) {
-                        getSessionOf(ClientWindowController.this).disconnect();
+                        session.disconnect();
                     }
 
                 });
@@ -168,7 +168,7 @@ public abstract class ClientWindowController implements GameListener {
                     new ActionListener() {
                         public void actionPerformed(ActionEvent actionevent) {
                             if (actionevent.getActionCommand().equals(StringTable.getString(1436228521))) {
-                                getSessionOf(ClientWindowController.this).connect(summary.target);
+                                session.connect(summary.target);
                             }
                         }
                     });
@@ -320,8 +320,8 @@ public abstract class ClientWindowController implements GameListener {
         messagedialog.addWindowListener(new WindowAdapter() {
 
             public void windowClosed(WindowEvent windowevent) {
-                if (getWindowOf(ClientWindowController.this) != null) {
-                    getWindowOf(ClientWindowController.this).dispose();
+                if (window != null) {
+                    window.dispose();
                 }
             }
 
@@ -397,20 +397,5 @@ public abstract class ClientWindowController implements GameListener {
     private ViewPanel panel;
     private final WindowTracker pending;
     private final GameListener listener;
-
-    /**
-     * Static accessors let the anonymous listeners reach private state.
-     */
-    public static MainWindow getWindowOf(ClientWindowController controller) {
-        return controller.window;
-    }
-
-    public static void dispatchEvent(ClientWindowController controller, GameEvent event) {
-        controller.handleInternal(event);
-    }
-
-    public static AppContext getSessionOf(ClientWindowController controller) {
-        return controller.session;
-    }
 
 }
