@@ -23,12 +23,12 @@ import javax.swing.ScrollPaneConstants;
  */
 public abstract class ClientWindowController implements GameListener {
 
-    public ClientWindowController(String s, String s1, short type, Connection connection) {
-        // The long defaults to the value kind 106 last saved, or 0 when nothing was saved.
-        this(s, s1, type, connection, Preferences.get("Z}TC_?~D", 0L));
+    public ClientWindowController(String user, String password, short type, Connection connection) {
+        // The cookie defaults to the value kind 106 last saved, or 0 when nothing was saved.
+        this(user, password, type, connection, Preferences.get("Z}TC_?~D", 0L));
     }
 
-    public ClientWindowController(String s, String s1, short type, Connection connection, long l) {
+    public ClientWindowController(String user, String password, short type, Connection connection, long cookie) {
         // Fields are set before createSession, because that abstract call runs before any subclass
         // field initializers.
         shown = false;
@@ -40,8 +40,7 @@ public abstract class ClientWindowController implements GameListener {
             }
 
         };
-        session = createSession(s, s1, type, l, new MessageQueue(), connection);
-        int i = 0;
+        session = createSession(user, password, type, cookie, new MessageQueue(), connection);
         createDialogs(session);
         // Set last, so this controller receives no session events until the dialogs exist.
         session.setListener(this);
@@ -249,8 +248,7 @@ public abstract class ClientWindowController implements GameListener {
                 break;
 
             case 127: // '\177'
-                String s3 = (String)gameevent.detail;
-                GameListeners.createDialog(StringTable.getFormattedValue(2031923674, s3), 14, window);
+                GameListeners.createDialog(StringTable.getFormattedValue(2031923674, (String)gameevent.detail), 14, window);
                 break;
 
             case 129:
@@ -300,7 +298,7 @@ public abstract class ClientWindowController implements GameListener {
         return session;
     }
 
-    public abstract AppContext createSession(String s, String s1, short type, long l, TaskQueue queue, Connection connection);
+    public abstract AppContext createSession(String user, String password, short type, long cookie, TaskQueue queue, Connection connection);
     public abstract GameListeners createDialogs(AppContext context);
     public abstract ToolPanel createRequest(Request request);
     public abstract void showGame(FileItem item);
@@ -378,7 +376,7 @@ public abstract class ClientWindowController implements GameListener {
                     chararraywriter.toString(),
                     new Integer(Config.getText("version.major")),
                     new Integer(Config.getText("version.minor")),
-                    beta != null ? ((Object) (bugfix + beta)) : new Integer(bugfix),
+                    beta != null ? bugfix + beta : new Integer(bugfix),
                     System.getProperty("java.vendor"),
                     System.getProperty("java.version"),
                     Config.getText("adminEmail")
