@@ -52,11 +52,9 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 		setPopupMenu(itemList);
 		ActionListener l = new ActionListener()
 		{
-			private final ItemMenu owner = ItemMenu.this;
-
 			public void actionPerformed(ActionEvent e)
 			{
-				ItemMenu.dispatch(owner, e.getSource());
+				handleAction(e.getSource());
 			}
 		};
 		openItem = new JMenuItem(StringTable.getString(-903340708));
@@ -155,15 +153,12 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 					new String[] { StringTable.getString(1436228521), StringTable.getString(1436228510) },
 					new ActionListener()
 					{
-						private final Item target = item;
-						private final ItemMenu owner = ItemMenu.this;
-
 						public void actionPerformed(ActionEvent e)
 						{
 							// The dialog reports the chosen button text; only the first button
 							// deletes.
 							if (e.getActionCommand().equals(StringTable.getString(1436228521)))
-								target.delete();
+								item.delete();
 						}
 					});
 	}
@@ -256,13 +251,10 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 				new MessageDialog(StringTable.getString(-903340724), StringTable.getString(-903340468), JOptionPane.QUESTION_MESSAGE, null, new String[] {
 						StringTable.getString(1436228521), StringTable.getString(1436228510) }, new ActionListener()
 				{
-					private final FileItem file = fi;
-					private final ItemMenu owner = ItemMenu.this;
-
 					public void actionPerformed(ActionEvent e)
 					{
 						if (e.getActionCommand().equals(StringTable.getString(1436228521)))
-							ItemMenu.handleOpen(owner, (Openable) file);
+							launch(fi);
 					}
 				});
 				return;
@@ -289,12 +281,9 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 			target.start();
 			context.addTask(new Runnable()
 			{
-				private final Openable openable = target;
-				private final ItemMenu owner = ItemMenu.this;
-
 				public void run()
 				{
-					owner.context.openers.remove(new Integer(openable.id));
+					context.openers.remove(new Integer(target.id));
 				}
 			});
 		}
@@ -345,16 +334,6 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 		for (Iterator i = selection.iterator(); i.hasNext(); removeItem(item))
 			item = (Item) i.next();
 		super.removeNotify();
-	}
-
-	public static void dispatch(ItemMenu dialog, Object obj)
-	{
-		dialog.handleAction(obj);
-	}
-
-	public static void handleOpen(ItemMenu owner, Openable entity)
-	{
-		owner.launch(entity);
 	}
 
 	public static void handleUpdate(ItemMenu owner, Item item)
