@@ -133,7 +133,7 @@ public abstract class AppContext extends AdRegistry {
     }
 
     /** Asks the server to make a room: UTF name ; UTF title ; UTF description ; bool private ; bool listed. */
-    public void createGame(String name, String title, String text, boolean hidden, boolean listed) {
+    public void createRoom(String name, String title, String text, boolean hidden, boolean listed) {
         PacketWriter out = new PacketWriter(CREATE);
         out.writeUTF(name);
         out.writeUTF(title);
@@ -158,7 +158,7 @@ public abstract class AppContext extends AdRegistry {
     }
 
     /** Asks the server to open a stored game. */
-    public void connect(int target) {
+    public void openStoredGame(int target) {
         PacketWriter out = new PacketWriter(OPEN);
         out.writeInt(target);
         getConnection().send(out);
@@ -263,7 +263,7 @@ public abstract class AppContext extends AdRegistry {
     }
 
     /** Tells the server that the stored messages shown (event 100) may be cleared. */
-    public void close() {
+    public void clearMail() {
         getConnection().send(new PacketWriter(MAIL_DONE));
     }
 }

@@ -167,7 +167,7 @@ public abstract class ClientWindowController implements GameListener {
                     new ActionListener() {
                         public void actionPerformed(ActionEvent actionevent) {
                             if (actionevent.getActionCommand().equals(StringTable.getString(1436228521))) {
-                                session.connect(summary.target);
+                                session.openStoredGame(summary.target);
                             }
                         }
                     });

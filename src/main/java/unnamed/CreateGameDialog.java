@@ -86,7 +86,7 @@ public class CreateGameDialog
 
             // Registers before sending so the reply event cannot arrive unheard.
             manager.addListener(this);
-            manager.createGame(nameField.getText().trim(), titleField.getText(),
+            manager.createRoom(nameField.getText().trim(), titleField.getText(),
                 descriptionArea.getText(), checkBox.isSelected(),
                 (comboBox.getSelectedIndex() == 1));
             // Both buttons stay disabled until a failure reply re-enables them.

@@ -70,10 +70,10 @@ public class GameHistoryDialog extends BaseDialog implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent evt) {
-        // Only OK closes the context and discards the stored list; the other button keeps it for
-        // reopening.
+        // Only OK clears the stored messages on the server and discards the stored list; the other
+        // button keeps it for reopening.
         if (evt.getSource() == okButton) {
-            manager.close();
+            manager.clearMail();
             manager.properties.remove(STORED_LIST_KEY);
         }
 

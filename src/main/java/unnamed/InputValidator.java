@@ -37,7 +37,7 @@ public abstract class InputValidator extends BaseDialog implements GameListener 
 	/** A summary was chosen in the list. */
 	public void onEvent(GameEvent event) {
 		if (!locked && event.detail != null)
-			context.connect(((GameSummary) event.detail).target);
+			context.openStoredGame(((GameSummary) event.detail).target);
 	}
 
 	public void handlePacket(GameSummary sink) {
