@@ -31,7 +31,7 @@ public class MainWindow extends AppWindow {
         GameListeners.register(session, this);
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
-                getSession(MainWindow.this).disconnect();
+                session.disconnect();
             }
         });
     }
@@ -128,9 +128,5 @@ public class MainWindow extends AppWindow {
 
     public Dimension getDefaultPreferredSize() {
         return new Dimension(640, 480);
-    }
-
-    static AppContext getSession(MainWindow window) {
-        return window.session;
     }
 }
