@@ -117,9 +117,9 @@ public abstract class AppContext extends AdRegistry {
         return getConnection().getLocalName();
     }
 
-    /** The name list i of the user (see Connection.channels). */
+    /** The name list i of the user (see Connection.nameLists). */
     public Set getList(int i) {
-        return getConnection().channels[i];
+        return getConnection().nameLists[i];
     }
 
     /** Adds the name to the user's name list i. */
@@ -244,7 +244,7 @@ public abstract class AppContext extends AdRegistry {
                     fire(94, new PendingRequest(conn, r, urgent));
                 break;
             case LISTS:
-                Set list = conn.channels[in.readUnsignedByte()];
+                Set list = conn.nameLists[in.readUnsignedByte()];
                 list.clear();
                 for (int n = in.readShort(); n > 0; n--)
                     list.add(in.readUTF());

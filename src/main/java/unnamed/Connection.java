@@ -21,7 +21,7 @@ public abstract class Connection implements ItemReader {
     /** Item id (Integer) to the list item. */
     public final Map itemsById = new HashMap();
     /** Two lists of user names that decide on requests and proposals for the user. */
-    public final Set[] channels = { new HashSet(), new HashSet() };
+    public final Set[] nameLists = { new HashSet(), new HashSet() };
     private final Map users = new HashMap();
     private NameValidator localUser;
 

@@ -50,9 +50,9 @@ public abstract class FolderItem extends Item {
                 break;
             case -84:
                 NameValidator key = this.connection.readName(in);
-                // Names already in channels[1] are ignored: nothing is stored, listed or announced
+                // Names already in nameLists[1] are ignored: nothing is stored, listed or announced
                 // for them.
-                if(!this.connection.channels[1].contains(key.name)) {
+                if(!this.connection.nameLists[1].contains(key.name)) {
                     if(this.namedNodes != null) this.namedNodes.put(key.name, this.readItem(in, this.connection));
                     this.keyList.add(key);
                     this.sendMessage(75, key);
