@@ -79,22 +79,20 @@ public class HistoryPanel extends ConsolePane {
     }
 
     public class InputListener implements ActionListener, GameListener {
-        private final HistoryPanel owner = HistoryPanel.this;
-
         public void onEvent(GameEvent event) {
             // Events from the current target are chat. Anything else is taken as a text notice
             // from deliver, given a trailing newline and shown bold.
-            if (event.source == owner.getTarget())
-                owner.onEvent(event);
+            if (event.source == getTarget())
+                HistoryPanel.this.onEvent(event);
             else {
                 String s = (String)event.detail;
                 if (!s.endsWith("\n")) s = s + '\n';
-                owner.appendText(s, 1, true);
+                appendText(s, 1, true);
             }
         }
 
         public void actionPerformed(ActionEvent event) {
-            owner.submit((TextField)event.getSource());
+            submit((TextField)event.getSource());
         }
     }
 
