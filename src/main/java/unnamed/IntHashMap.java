@@ -151,20 +151,18 @@ public class IntHashMap extends AbstractMap {
 
     public Set entrySet() {
         return new AbstractSet() {
-            private final IntHashMap map = IntHashMap.this;
-
             public Iterator iterator() {
-                return new EntryIterator(map);
+                return new EntryIterator(IntHashMap.this);
             }
 
 
             public int size() {
-                return IntHashMap.getCount(map);
+                return count;
             }
 
 
             public void clear() {
-                map.clear();
+                IntHashMap.this.clear();
             }
         };
     }
@@ -191,10 +189,6 @@ public class IntHashMap extends AbstractMap {
         // Now swaps in the new map.
         table = newMap;
         threshold = (int)(newCapacity * 0.75);
-    }
-
-    public static int getCount (IntHashMap m) {
-        return m.count;
     }
 
     public static IntEntry [] getTable (IntHashMap m) {
