@@ -73,7 +73,7 @@ public class ConsolePane extends JScrollPane
     setPreferredSize(new Dimension(5*fontHeight, 2*fontHeight));
     document = (DefaultStyledDocument)textPane.getDocument();
     // 0 means unlimited, and no positions are kept. maxLines must not be negative.
-    lineOffsets = (maxLines == 0 ? (LinkedList)null : new LinkedList());
+    lineOffsets = (maxLines == 0 ? null : new LinkedList());
     getVerticalScrollBar().setUnitIncrement(fontHeight);
     getVerticalScrollBar().getModel().addChangeListener(new ChangeListener()
     {

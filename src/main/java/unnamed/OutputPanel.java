@@ -320,7 +320,7 @@ public class OutputPanel extends HistoryPanel {
             pendingEntries.getLast()).user !=
             null) {
          ChatLine fakeLine = new ChatLine(null,
-               false, true, (String) null);
+               false, true, null);
          display(fakeLine);
       }
       dirty = false;
