@@ -18,11 +18,11 @@ public abstract class FileItem extends Item {
    private GameSummary layout;
 
    public FileItem(
-         Connection conn, NodeType types, int level,
+         Connection conn, NodeType type, int id,
          DataInputStream in)
       throws IOException
    {
-      super(conn, types, level, in);
+      super(conn, type, id, in);
    }
 
    public void readPacket(short code, DataInputStream in)
