@@ -25,7 +25,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 	private final JCheckBoxMenuItem showSizeItem;
 	private final JCheckBoxMenuItem showDateItem;
 	private final JMenuItem deleteItem;
-	private NameValidator prefs;
+	private NameValidator user;
 	private SelectionModel selection;
 	private final ListenerRegistry registry;
 	public final AppContext context;
@@ -89,10 +89,10 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 		sortOtherItem.setEnabled((flags & 1) == 0);
 		itemList.add(sortOtherItem);
 		sortOtherItem.addActionListener(l);
-		prefs = ctx.getUser();
+		user = ctx.getUser();
 		// File options and delete appear only at level 4 or higher; otherwise those fields stay
 		// null and handlers check for that.
-		if (prefs.getAuthLevel() >= 4)
+		if (user.getAuthLevel() >= 4)
 		{
 			itemList.addSeparator();
 			showHiddenItem = new JCheckBoxMenuItem(StringTable.getString(-903340484));
@@ -100,7 +100,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 			showHiddenItem.addActionListener(l);
 		} else
 			showHiddenItem = null;
-		if (prefs.getAuthLevel() >= 4)
+		if (user.getAuthLevel() >= 4)
 		{
 			showSizeItem = new JCheckBoxMenuItem(StringTable.getString(-903340483));
 			itemList.add(showSizeItem);
@@ -240,7 +240,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 
 	private void open(Openable item)
 	{
-		if (prefs.getAuthLevel() >= 4 && item instanceof FileItem)
+		if (user.getAuthLevel() >= 4 && item instanceof FileItem)
 		{
 			final FileItem fi;
 			// Restricted files that the owner does not allow need confirmation; opening continues
