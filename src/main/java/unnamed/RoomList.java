@@ -39,25 +39,25 @@ public class RoomList extends Openable
 				while (in.available() > 0)
 				{
 					Object obj = conn.registry.get(new Integer(in.readInt()));
-					short x = in.readShort();
-					short y = in.readShort();
-					byte data = in.readByte();
+					short users = in.readShort();
+					short games = in.readShort();
+					byte state = in.readByte();
 					if (obj instanceof Room)
 					{
-						Room actions = (Room) obj;
+						Room room = (Room) obj;
 						// Refused ids are gathered into one reply, sent after the loop.
-						if (!actions.acceptsState(data))
+						if (!room.acceptsState(state))
 						{
 							if (out == null)
 								out = new PacketWriter((short) 6);
-							out.writeInt(actions.id);
+							out.writeInt(room.id);
 						}
 						
-						actions.setState(x, y, data);
+						room.setState(users, games, state);
 						
 						// Only new entries fire 83; updates to known ids fire nothing.
-						if (map.putInt(actions.id, actions) == null)
-							fire(83, actions);
+						if (map.putInt(room.id, room) == null)
+							fire(83, room);
 					}
 				}
 				if (out != null)
@@ -69,9 +69,9 @@ public class RoomList extends Openable
 				Object obj = conn.registry.get(new Integer(in.readInt()));
 				if (obj instanceof Room)
 				{
-					Room actions = (Room) obj;
-					if (map != null && map.removeInt(actions.id) != null)
-						fire(84, actions);
+					Room room = (Room) obj;
+					if (map != null && map.removeInt(room.id) != null)
+						fire(84, room);
 				}
 				break;
 			}
