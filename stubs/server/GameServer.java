@@ -5,7 +5,7 @@
  * rank, separated by white space; # starts a comment), lets guests in under names that no account
  * has, refuses a wrong password with a message, and ends sessions with a message. Start it with
  *     java -cp target/classes server.GameServer PORT ACCOUNTS_FILE [ROOMS_FILE]
- * (see README). Each message code has one handler (see handle/on); later parts register theirs.
+ * (see README). Each message code has one handler (see handle/on); the other parts register theirs.
  * Parts in files of their own: UserStore (what the server keeps for each user: name lists,
  * requests, stored messages, dated entries), Recording (a stored game and its recording) and
  * Rooms (the rooms, their games and proposals, chat), Games (what a game or a proposal holds).
