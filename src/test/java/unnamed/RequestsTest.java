@@ -31,7 +31,7 @@ class RequestsTest extends ClientTestBase {
     }
 
     /** The request panel showing in the main window, or null. */
-    static RequestPanel task() {
+    static RequestPanel requestPanel() {
         return find(mainWindow(), RequestPanel.class);
     }
 
@@ -57,15 +57,15 @@ class RequestsTest extends ClientTestBase {
     void aRequestShowsInTheRequestPanelAndTheServerHearsTheAnswer() throws Exception {
         logIn();
         int number = server.store.request("bob", "alice", 1, false, false, "challenges you.", 0);
-        waitFor(() -> task() != null);
-        assertEquals(StringTable.getString(1689845737), onEdt(() -> task().getName()));
+        waitFor(() -> requestPanel() != null);
+        assertEquals(StringTable.getString(1689845737), onEdt(() -> requestPanel().getName()));
         press(1436228521);
         waitFor(() -> server.store.answers.get(number) != null);
         assertEquals(true, server.store.answers.get(number));
-        assertNull(onEdt(() -> task()));
+        assertNull(onEdt(() -> requestPanel()));
 
         int offered = server.store.request("bob", "alice", 0, false, true, "offers a game.", 0);
-        waitFor(() -> task() != null);
+        waitFor(() -> requestPanel() != null);
         press(1436228522);
         waitFor(() -> server.store.answers.get(offered) != null);
         assertEquals(false, server.store.answers.get(offered));
@@ -79,7 +79,7 @@ class RequestsTest extends ClientTestBase {
         int accepted = server.store.request("bob", "alice", 2, false, false, "watch my game.", 0);
         waitFor(() -> server.store.answers.get(accepted) != null);
         assertEquals(true, server.store.answers.get(accepted));
-        assertNull(onEdt(() -> task()));
+        assertNull(onEdt(() -> requestPanel()));
 
         server.store.request("carol", "alice", 1, false, false, "always asks.", 0);
         server.store.request("bob", "alice", 1, true, false, "urgent.", 0);
