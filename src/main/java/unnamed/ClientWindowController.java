@@ -268,7 +268,7 @@ public abstract class ClientWindowController implements GameListener {
     }
 
     /**
-     * Handles events forwarded from registered items and packets; other kinds are ignored.
+     * Handles events forwarded from registered items and game streams; other kinds are ignored.
      */
     private void handleInternal(GameEvent gameevent) {
         Object obj = gameevent.source;
