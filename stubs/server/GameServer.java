@@ -50,7 +50,7 @@
  *   -7  LEFT       object -
  *   -10 CHAT_LINE  object user ; UTF text ; u8 flags (bit 0 important, bit 1 to output)
  *   -22 AD         game   u8 banner slot ; s32 ad id ; the image's bytes to the end (AdService)
- *   and the codes that RoomList (-19, -86), FileItem (-42, -43, -45, -46, -62, -88, -89,
+ *   and the codes that ObservedObjects (-19, -86), FileItem (-42, -43, -45, -46, -62, -88, -89,
  *   -96) and FolderItem (-35, -39, -56, -84, -90) read on their channels.
  *
  * The rooms' messages (ROOM, ITEM, ITEM_GONE, the room list, private chat...) are listed in Rooms.

@@ -144,11 +144,11 @@ public abstract class AppContext extends AdRegistry {
     }
 
     /** The room that lists the game, or null. */
-    public Room getRoom(Item game) {
+    public EventAction getRoom(Item game) {
         for (Iterator i = getConnection().registry.values().iterator(); i.hasNext();) {
             Object o = i.next();
-            if (o instanceof Room && ((Room) o).getItems().containsValue(game))
-                return (Room) o;
+            if (o instanceof EventAction && ((EventAction) o).getItems().containsValue(game))
+                return (EventAction) o;
         }
         return null;
     }
@@ -253,7 +253,7 @@ public abstract class AppContext extends AdRegistry {
                 fire(104, BoardSummary.read(in));
                 break;
             case MATCH:
-                GameStream match = new RecordingStream(conn, 0, 0, BoardSummary.read(in));
+                Packet match = new MessagePacket(conn, 0, 0, BoardSummary.read(in));
                 conn.registry.put(new Integer(match.id), match);
                 fire(120, match);
                 break;

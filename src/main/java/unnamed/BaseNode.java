@@ -74,7 +74,7 @@ public abstract class BaseNode extends Target {
     private static NameValidator readUser(DataInputStream in, ItemReader reader) throws IOException {
         if (reader != null)
             return reader.readName(in);
-        return GameSummary.valueReader.readValue(in);
+        return PacketSink.valueReader.readValue(in);
     }
 
     /** Writes this node into the packet and keeps it as packet 0. */

@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * A game summary with its board, read after the users: the size, the handicap and the komi.
  */
-public abstract class BoardSummary extends GameSummary {
+public abstract class BoardSummary extends PacketSink {
     private int x;
     private int y;
     private float weight;

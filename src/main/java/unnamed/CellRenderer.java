@@ -11,11 +11,11 @@ import javax.swing.ListCellRenderer;
 import javax.swing.UIManager;
 
 /**
- * Paints the rows of a list of game summaries (GameSummary): one instance paints every row, the
+ * Paints the rows of a list of game summaries (PacketSink): one instance paints every row, the
  * one set last (current). The hovered row of a ListScrollPane takes the selection colour.
  */
 public abstract class CellRenderer extends JComponent implements ListCellRenderer {
-	protected GameSummary current;
+	protected PacketSink current;
 	protected final int lineHeight = UIManager.getInt("org.igoweb.fontH");
 	protected final Font normalFont = UIManager.getFont("Label.font");
 	protected final Font emphasisFont = normalFont.deriveFont(Font.BOLD);
@@ -23,7 +23,7 @@ public abstract class CellRenderer extends JComponent implements ListCellRendere
 
 	public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected,
 			boolean cellHasFocus) {
-		current = (GameSummary) value;
+		current = (PacketSink) value;
 		boolean hovered = list instanceof ListScrollPane.ListBox
 				? ((ListScrollPane.ListBox) list).getHoveredValue() == value : isSelected;
 		setBackground(UIManager.getColor(hovered ? "org.igoweb.selTextBg" : "org.igoweb.inputBg"));
@@ -44,5 +44,5 @@ public abstract class CellRenderer extends JComponent implements ListCellRendere
 	}
 
 	/** Paints the row of the summary, background included. */
-	public abstract void paintCell(Graphics g, GameSummary item);
+	public abstract void paintCell(Graphics g, PacketSink item);
 }

@@ -58,7 +58,7 @@ public abstract class ClientWindowController implements GameListener {
             case 86: // 'V'
                 // Kind 86 creates the main window, its panel, and a listener that refreshes the
                 // window on any session event.
-                window = new MainWindow(session);
+                window = new GameWindow(session);
                 window.setVisible(true);
                 window.init();
                 panel = createPanel();
@@ -92,7 +92,7 @@ public abstract class ClientWindowController implements GameListener {
                 break;
 
             case 90: // 'Z'
-                ((Room)gameevent.detail).apply(this);
+                ((EventAction)gameevent.detail).apply(this);
                 break;
 
             case 91: // '['
@@ -119,7 +119,7 @@ public abstract class ClientWindowController implements GameListener {
                 // A request still pending here is shown to the user; urgent ones always reach this
                 // point.
                 if (pendingrequest != null) {
-                    window.showRequest(new RequestPanel(pendingrequest, session, window), pendingrequest.urgent);
+                    window.showRequest(new RequestTask(pendingrequest, session, window), pendingrequest.urgent);
                 }
                 break;
 
@@ -152,7 +152,7 @@ public abstract class ClientWindowController implements GameListener {
                 break;
 
             case 104: // 'h'
-                final GameSummary summary = (GameSummary)gameevent.detail;
+                final PacketSink summary = (PacketSink)gameevent.detail;
                 String buttons[] = new String[2];
                 buttons[0] = StringTable.getString(1436228521);
                 buttons[1] = StringTable.getString(1436228522);
@@ -199,7 +199,7 @@ public abstract class ClientWindowController implements GameListener {
 
             case 109: // 'm'
                 Object args[] = (Object[])gameevent.detail;
-                Room room = (Room)args[0];
+                EventAction room = (EventAction)args[0];
                 final FileItem item = (FileItem)args[1];
                 boolean done = ((Boolean)args[2]).booleanValue();
                 String confirmButtons[] = new String[2];
@@ -223,12 +223,12 @@ public abstract class ClientWindowController implements GameListener {
                 break;
 
             case 120: // 'x'
-                ((GameStream)gameevent.detail).addListener(listener);
+                ((Packet)gameevent.detail).addListener(listener);
                 break;
 
             case 15: // '\017'
                 // Uses the panel built on kind 86.
-                window.showView(createView((Room)gameevent.source, session, window, panel), true);
+                window.showView(createView((EventAction)gameevent.source, session, window, panel), true);
                 break;
 
             case 111: // 'o'
@@ -263,7 +263,7 @@ public abstract class ClientWindowController implements GameListener {
         }
     }
 
-    public MainWindow getWindow() {
+    public GameWindow getWindow() {
         return window;
     }
 
@@ -283,8 +283,8 @@ public abstract class ClientWindowController implements GameListener {
                     if (item.getParent() == null) {
                         showGame(item);
                     }
-                } else if (obj instanceof GameStream) {
-                    showMatch((GameStream)obj);
+                } else if (obj instanceof Packet) {
+                    showMatch((Packet)obj);
                 }
                 return;
 
@@ -303,8 +303,8 @@ public abstract class ClientWindowController implements GameListener {
     public abstract ToolPanel createRequest(Request request);
     public abstract void showGame(FileItem item);
 
-    public abstract void showMatch(GameStream stream);
-    public abstract RoomView createView(Room room, AppContext context, MainWindow window, ViewPanel viewPanel);
+    public abstract void showMatch(Packet stream);
+    public abstract View createView(EventAction room, AppContext context, GameWindow window, ViewPanel viewPanel);
     public abstract ViewPanel createPanel();
     public abstract void handleChat(ChatMessage message, AppWindow owner, AppContext context);
 
@@ -389,7 +389,7 @@ public abstract class ClientWindowController implements GameListener {
         appwindow.setVisible(true);
     }
 
-    private MainWindow window;
+    private GameWindow window;
     private final AppContext session;
     private boolean shown;
     private ViewPanel panel;

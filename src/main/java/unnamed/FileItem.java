@@ -15,7 +15,7 @@ public abstract class FileItem extends Item {
    private int cachedCount;
    private GameClock[] slots;
    private FileItem parent;
-   private GameSummary layout;
+   private PacketSink layout;
 
    public FileItem(
          Connection conn, NodeType type, int id,
@@ -222,11 +222,11 @@ public abstract class FileItem extends Item {
       connection.send(out);
    }
 
-   public GameSummary getLayout() {
+   public PacketSink getLayout() {
       return layout;
    }
 
-   public abstract GameSummary readLayout(DataInputStream in)
+   public abstract PacketSink readLayout(DataInputStream in)
       throws IOException;
 
    public void sendTarget(Target target) {

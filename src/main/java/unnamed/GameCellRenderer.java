@@ -103,7 +103,7 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 		// The action line appears only when icons are shown and the owner has an action for this
 		// entry.
 		if (showIcons) {
-			Room a = iconSource.actionFor(item);
+			EventAction a = iconSource.actionFor(item);
 			if (a != null)
 				tooltip.append('\n').append(a.getLabel());
 		}
@@ -140,7 +140,7 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 			// font heights are reserved for the action even when there is none, so columns stay
 			// aligned across rows.
 			col = (col * 2) / 3;
-			Room ea = iconSource.actionFor(group);
+			EventAction ea = iconSource.actionFor(group);
 			if (ea != null) {
 				int availW = fontHeight * 8;
 				g.drawString(TextWrap.fit(ea.getLabel(), g, availW), x, a);
@@ -184,7 +184,7 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 					: (item.isPrivate() ? -903340635 : -266865813 + item.type.index));
 		g.setFont(labelFont);
 		if (showIcons) {
-			Room ea = iconSource.actionFor(item);
+			EventAction ea = iconSource.actionFor(item);
 			if (ea != null) {
 				int availW = fontHeight * 8;
 				g.drawString(TextWrap.fit(ea.getLabel(), g, availW), x, a);

@@ -24,7 +24,7 @@ public class GameContext extends AppContext implements Runnable {
     private volatile boolean closing;
     private String closeMessage;
     private boolean ended;
-    private RoomList rooms;
+    private ObservedObjects rooms;
 
     public GameContext(String user, String password, short clientType, long cookie,
                        TaskQueue queue, Connection conn) {
@@ -41,7 +41,7 @@ public class GameContext extends AppContext implements Runnable {
     }
 
     /** The list of the server's rooms, or null when the server has none. */
-    public RoomList getRooms() {
+    public ObservedObjects getRooms() {
         return rooms;
     }
 
@@ -117,7 +117,7 @@ public class GameContext extends AppContext implements Runnable {
                 fire(106, new Long(in.readLong()));
                 if (in.available() > 0) {
                     int list = in.readInt();
-                    rooms = new RoomList(conn, list, list);
+                    rooms = new ObservedObjects(conn, list, list);
                 }
                 fire(86, null);
                 break;
@@ -134,9 +134,9 @@ public class GameContext extends AppContext implements Runnable {
             case ROOM:
                 int id = in.readInt();
                 String name = in.readUTF();
-                Room room = (Room) conn.registry.get(new Integer(id));
+                EventAction room = (EventAction) conn.registry.get(new Integer(id));
                 if (room == null) {
-                    room = new Room(conn, id, name);
+                    room = new EventAction(conn, id, name);
                     room.addListener(new GameListener() {
                         public void onEvent(GameEvent e) {
                             // The room's join opens its view (15); its new items are watched (96).

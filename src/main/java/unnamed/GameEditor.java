@@ -34,7 +34,7 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
     public final boolean privileged;
     /** Answers for the editor's state: busy while a sent proposal awaits the server's answer. */
     protected final GameEditor controller = this;
-    private final Room room;
+    private final EventAction room;
     private GroupItem session;
     private final Component parent;
     private final ArrayList seats = new ArrayList();
@@ -49,7 +49,7 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
     private JButton sendButton;
 
     /** An editor of the user's own new proposal in the room. */
-    public GameEditor(AppContext context, Room room, Component parent) {
+    public GameEditor(AppContext context, EventAction room, Component parent) {
         this(context, room, parent, room.isPrivileged());
         try {
             base = (BaseNode) createGame(null);
@@ -70,7 +70,7 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
         rebuild();
     }
 
-    private GameEditor(AppContext context, Room room, Component parent, boolean privileged) {
+    private GameEditor(AppContext context, EventAction room, Component parent, boolean privileged) {
         super(new BorderLayout());
         this.context = context;
         this.room = room;

@@ -7,9 +7,9 @@ public final class GameEventListener implements GameListener {
     }
 
     public void onEvent(final GameEvent gameEvent) {
-        // Kind 1 becomes the boolean flag; the source must be a Room and the detail a
-        // GameSummary.
-        InputValidator.handleEvent(owner, (Room)gameEvent.source, (GameSummary)gameEvent.detail, gameEvent.kind == 1);
+        // Kind 1 becomes the boolean flag; the source must be an EventAction and the detail a
+        // PacketSink.
+        InputValidator.handleEvent(owner, (EventAction)gameEvent.source, (PacketSink)gameEvent.detail, gameEvent.kind == 1);
     }
 
     private final InputValidator owner;

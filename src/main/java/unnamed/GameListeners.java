@@ -46,7 +46,7 @@ public class GameListeners {
     }
 
     /** Saves a game's tree to a record file the user picks; the summary names the file. */
-    public void saveGame(Component parent, GameSummary summary, Delegate tree) {
+    public void saveGame(Component parent, PacketSink summary, Delegate tree) {
         java.io.File f = FileDialogs.chooseFile(parent, StringTable.getString(-903340612),
             summary == null ? null : summary.toText(Messages.getInstance()) + ".sgf", true);
         if (f == null)

@@ -5,21 +5,21 @@ import java.util.ArrayList;
 import org.igoweb.go.Rules;
 
 /**
- * The owner of a playback window: a recorded game that the server streams (a GameStream whose
+ * The owner of a playback window: a recorded game that the server streams (a Packet whose
  * messages arrive as events 130), the game tree its moves and comments are put in as they arrive,
  * and the controller that replays them by time (the window's slider). The board shows the last
  * move made by the slider's time.
  */
 public class GameMenuOwner implements GameListener {
     private final AppContext context;
-    private final GameStream packet;
+    private final Packet packet;
     private final Delegate game;
     private final Player controller = new Player();
     /** The frame's window; closing it ends the stream. */
     public final GameFrame frame;
 
     /** Opens the playback window of the stream (ClientWindowController.showMatch). */
-    public GameMenuOwner(AppContext context, GameStream packet, MainWindow window) {
+    public GameMenuOwner(AppContext context, Packet packet, GameWindow window) {
         this.context = context;
         this.packet = packet;
         BoardSummary summary = (BoardSummary) packet.summary;

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface GameOwner {
 	/** The room of the game or proposal, or null. */
-	Room actionFor(Item item);
+	EventAction actionFor(Item item);
 }

@@ -1001,7 +1001,7 @@ public class GamePanel extends BasePanel {
 	    context, -5, new GameListener() {
 	    public void onEvent(GameEvent event) {
 		GamePanel.this.applyTo(
-		    (Room)event.source);
+		    (EventAction)event.source);
 	    }
 	}, 0, null);
 	menuItems.add(toggleButton);
@@ -1510,7 +1510,7 @@ public class GamePanel extends BasePanel {
 	}
     }
 
-    private void applyTo(Room action) {
+    private void applyTo(EventAction action) {
 	action.apply(game);
     }
 

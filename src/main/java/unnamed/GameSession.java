@@ -34,8 +34,8 @@ public abstract class GameSession extends ClientWindowController {
         return panel;
     }
 
-    public RoomView createView(Room room, AppContext context, MainWindow window, ViewPanel panel) {
-        return new RoomView(room, context, panel);
+    public View createView(EventAction room, AppContext context, GameWindow window, ViewPanel panel) {
+        return new View(room, context, panel);
     }
 
     /**
@@ -75,7 +75,7 @@ public abstract class GameSession extends ClientWindowController {
 
     /** A request always put to the user (event 121). */
     public ToolPanel createRequest(Request request) {
-        return new RequestPanel(new PendingRequest(getSession().getConnection(), request, true), getSession(),
+        return new RequestTask(new PendingRequest(getSession().getConnection(), request, true), getSession(),
             getWindow());
     }
 
@@ -111,7 +111,7 @@ public abstract class GameSession extends ClientWindowController {
     }
 
     /** The playback window of a recorded game that the server streams. */
-    public void showMatch(GameStream stream) {
+    public void showMatch(Packet stream) {
         new GameMenuOwner(getSession(), stream, getWindow());
     }
 }

@@ -69,7 +69,7 @@ public class GameState extends FileItem {
         settings = new DeserializedNode(in, connection);
     }
 
-    public GameSummary readLayout(DataInputStream in) throws IOException {
+    public PacketSink readLayout(DataInputStream in) throws IOException {
         return BoardSummary.readNode(in, new ValueReader() {
             public NameValidator readValue(DataInputStream in) throws IOException {
                 return connection.readName(in);
@@ -296,11 +296,11 @@ public class GameState extends FileItem {
         return roles != null ? (NameValidator) roles.get(move) : getLayout().getValue(move);
     }
 
-    public GameSummary getSummary() {
+    public PacketSink getSummary() {
         return getLayout();
     }
 
-    public GameSummary getDetails() {
+    public PacketSink getDetails() {
         return getLayout();
     }
 

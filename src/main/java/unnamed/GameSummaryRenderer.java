@@ -18,9 +18,9 @@ public class GameSummaryRenderer extends CellRenderer {
 		return super.getMinimumSize();
 	}
 	/*
-	 * @see CellRenderer#paintCell(Graphics, GameSummary)
+	 * @see CellRenderer#paintCell(Graphics, PacketSink)
 	 */
-	public void paintCell(Graphics g, GameSummary item) {
+	public void paintCell(Graphics g, PacketSink item) {
 		BoardSummary gnode = (BoardSummary)item;
 		boolean selected =
 			gnode != null && gnode.getType() == GameType.PAIR;

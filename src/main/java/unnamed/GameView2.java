@@ -11,6 +11,6 @@ public class GameView2 extends InputValidator
 
     public CellRenderer createState()
     {
-        return new PlainSummaryRenderer();
+        return new PlainState();
     }
 }

@@ -164,12 +164,12 @@ public class HistoryPanel extends ConsolePane {
                     1000.0));
                 return null;
             }
-            // A leading '!' from rank 3 or above, or on a privileged Room target, sends the
+            // A leading '!' from rank 3 or above, or on a privileged EventAction target, sends the
             // trimmed rest with the flag set. A bare '!' sends nothing but still clears the field.
             // Other users send the '!' as typed.
             if (s.charAt(0) == '!'
                     && (context.getUser().getRank() >= 3
-                    || (target.isPrivileged() && target instanceof Room)))
+                    || (target.isPrivileged() && target instanceof EventAction)))
             {
                 s = s.substring(1).trim();
                 if (s.length() > 0) target.sendText(s, true);

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Comparator;
 
 /**
- * A window that lists game summaries (GameSummary), painted by the row painter of createState. The
+ * A window that lists game summaries (PacketSink), painted by the row painter of createState. The
  * summaries come through handlePacket and handleEvent (ReplyEventListener, GameEventListener);
  * choosing one asks the server to open its game, unless the list is locked. Closing the window
  * (WindowCloseListener) drops the list.
@@ -13,7 +13,7 @@ public abstract class InputValidator extends BaseDialog implements GameListener 
 	protected final AppContext context;
 	private final SelectionModel rows = new SelectionModel(new Comparator() {
 		public int compare(Object a, Object b) {
-			return Long.compare(((GameSummary) b).timestamp, ((GameSummary) a).timestamp);
+			return Long.compare(((PacketSink) b).timestamp, ((PacketSink) a).timestamp);
 		}
 	});
 	private boolean locked;
@@ -37,14 +37,14 @@ public abstract class InputValidator extends BaseDialog implements GameListener 
 	/** A summary was chosen in the list. */
 	public void onEvent(GameEvent event) {
 		if (!locked && event.detail != null)
-			context.openStoredGame(((GameSummary) event.detail).target);
+			context.openStoredGame(((PacketSink) event.detail).target);
 	}
 
-	public void handlePacket(GameSummary sink) {
+	public void handlePacket(PacketSink sink) {
 		rows.add(sink);
 	}
 
-	public static void handleEvent(InputValidator v, Room source, GameSummary sink, boolean added) {
+	public static void handleEvent(InputValidator v, EventAction source, PacketSink sink, boolean added) {
 		if (added)
 			v.handlePacket(sink);
 		else

@@ -42,7 +42,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 		// Only bits 1 and 4 of flags choose the view mode key and its default; any of them set
 		// starts in mode 3.
 		int viewFlags = flags & 5;
-		SortOrder model = new SortOrder(new StringBuffer().append("v7Sc6C\\)").append(viewFlags).toString(),
+		ViewModeModel model = new ViewModeModel(new StringBuffer().append("v7Sc6C\\)").append(viewFlags).toString(),
 				viewFlags == 0 ? 0 : 3);
 		selection = new SelectionModel(model);
 		setModel(selection);
@@ -165,7 +165,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 
 	private void setViewMode(int mode)
 	{
-		((SortOrder) selection.getModel()).setMode(mode);
+		((ViewModeModel) selection.getModel()).setMode(mode);
 		selection.refresh();
 	}
 

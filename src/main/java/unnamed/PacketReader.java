@@ -43,7 +43,7 @@ public class PacketReader {
     }
 
     /**
-     * Reads one message of a recording's stream (RecordingStream) after its type byte: 1 a move
+     * Reads one message of a recording's stream (MessagePacket) after its type byte: 1 a move
      * (s32 ms, u8 colour, u8 x, u8 y; 255 255 is a pass), 2 a comment (s32 ms, UTF text), 0 the
      * end (s32 the recording's length in ms).
      */

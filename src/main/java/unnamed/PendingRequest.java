@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * A request waiting for the user's answer (events 94 and 121). The answer goes to the server
- * once. It is the configuration of the request panel that shows it (RequestPanel): its level, its
+ * once. It is the configuration of the request panel that shows it (RequestTask): its level, its
  * accepting action, and the game or proposal it is about, which the panel lists.
  */
 public class PendingRequest extends ToolConfig implements ListenerRegistry {

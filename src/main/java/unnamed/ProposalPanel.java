@@ -10,7 +10,7 @@ import org.igoweb.go.Rules;
 
 public class ProposalPanel extends GameEditor
 {
-    public ProposalPanel(AppContext context, Room node,
+    public ProposalPanel(AppContext context, EventAction node,
         Component parent)
     {
         super(context, node, parent);

@@ -6,10 +6,10 @@ public final class ReplyEventListener implements GameListener {
     }
 
     /**
-     * The event detail must be a GameSummary, or the cast throws.
+     * The event detail must be a PacketSink, or the cast throws.
      */
     public void onEvent(final GameEvent gameEvent) {
-        this.innerThis.handlePacket((GameSummary)gameEvent.detail);
+        this.innerThis.handlePacket((PacketSink)gameEvent.detail);
     }
 
     private final InputValidator innerThis;

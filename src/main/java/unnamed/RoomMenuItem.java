@@ -36,9 +36,9 @@ public class RoomMenuItem extends JMenu implements MenuListener {
         removeAll();
         for (Iterator i = context.getConnection().registry.values().iterator(); i.hasNext();) {
             Object o = i.next();
-            if (!(o instanceof Room) || ((flags & 1) == 0 && !((Room) o).isJoined()))
+            if (!(o instanceof EventAction) || ((flags & 1) == 0 && !((EventAction) o).isJoined()))
                 continue;
-            final Room room = (Room) o;
+            final EventAction room = (EventAction) o;
             JMenuItem item = new JMenuItem(room.getName());
             item.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent ev) {

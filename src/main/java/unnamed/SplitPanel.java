@@ -18,7 +18,7 @@ public class SplitPanel extends JSplitPane {
 
     /** The game's panel with its room's chat under it, or the panel alone when no room shows it. */
     public static JComponent create(AppContext context, JComponent panel, GameState game) {
-        Room room = context.getRoom(game);
+        EventAction room = context.getRoom(game);
         if (room == null)
             return panel;
         HistoryPanel chat = new HistoryPanel(context, room, 200);

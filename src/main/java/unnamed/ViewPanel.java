@@ -12,7 +12,7 @@ import javax.swing.text.Document;
 
 /**
  * The main window's room list (ClientWindowController.createPanel): the rooms that the room list
- * (RoomList) announces (83) until it removes them (84), by name. Choosing a room opens it,
+ * (ObservedObjects) announces (83) until it removes them (84), by name. Choosing a room opens it,
  * or brings its view to the front when it is open.
  */
 public class ViewPanel extends JComponent implements GameListener {
@@ -25,14 +25,14 @@ public class ViewPanel extends JComponent implements GameListener {
     });
     private final ListScrollPane list = new ListScrollPane(new DefaultListCellRenderer(), 12, null, rooms, false);
 
-    public ViewPanel(RoomList roomList) {
+    public ViewPanel(ObservedObjects roomList) {
         setLayout(new BorderLayout());
         // The list is as wide as a room name of ten wide letters, whether or not it holds rooms yet.
         list.getList().setPrototypeCellValue("MMMMMMMMMM");
         add(list);
         list.addListener(new GameListener() {
             public void onEvent(GameEvent e) {
-                Room room = (Room) e.detail;
+                EventAction room = (EventAction) e.detail;
                 if (room == null)
                     return;
                 if (room.isOpen())

@@ -29,8 +29,8 @@ class ChatTest extends ClientTestBase {
     @Test
     void aLineTypedInARoomReachesEveryUserInIt() throws Exception {
         server.rooms.addRoom("Lobby", 0);
-        RoomView a = openRoom(logIn("alice", "secret"), "Lobby");
-        RoomView b = openRoom(logIn("bob", "secret"), "Lobby");
+        View a = openRoom(logIn("alice", "secret"), "Lobby");
+        View b = openRoom(logIn("bob", "secret"), "Lobby");
         say(b.chat, "Hello all");
         waitFor(() -> chat(a.chat).contains("bob: Hello all") && chat(b.chat).contains("bob: Hello all"));
     }
@@ -57,9 +57,9 @@ class ChatTest extends ClientTestBase {
     @Test
     void onlyUsersAllowedToSendCommandsSendThem() throws Exception {
         server.rooms.addRoom("Lobby", 0);
-        RoomView bob = openRoom(logIn("bob", "secret"), "Lobby");
-        RoomView alice = openRoom(logIn("alice", "secret"), "Lobby");
-        RoomView carol = openRoom(logIn("carol", "secret"), "Lobby");
+        View bob = openRoom(logIn("bob", "secret"), "Lobby");
+        View alice = openRoom(logIn("alice", "secret"), "Lobby");
+        View carol = openRoom(logIn("carol", "secret"), "Lobby");
         // bob has neither the rank nor the room's privilege: his "!" goes as a line.
         say(bob.chat, "!kick");
         // alice's rank lets her; carol is privileged in the room.
@@ -78,7 +78,7 @@ class ChatTest extends ClientTestBase {
     @Test
     void aLineOverTheLengthLimitIsRefused() throws Exception {
         server.rooms.addRoom("Lobby", 0);
-        RoomView v = openRoom(logIn("bob", "secret"), "Lobby");
+        View v = openRoom(logIn("bob", "secret"), "Lobby");
         String longest = "x".repeat(1000);
         say(v.chat, longest + "y");
         String error = StringTable.getFormattedNumber(-903340583, 1000);
@@ -92,9 +92,9 @@ class ChatTest extends ClientTestBase {
     @Test
     void theOutputHistoryHoldsLinesAndPostsTheChosenOne() throws Exception {
         server.rooms.addRoom("Lecture", 4);
-        RoomView carol = openRoom(logIn("carol", "secret"), "Lecture");
-        RoomView bob = openRoom(logIn("bob", "secret"), "Lecture");
-        RoomView dave = openRoom(logIn("dave", null), "Lecture");
+        View carol = openRoom(logIn("carol", "secret"), "Lecture");
+        View bob = openRoom(logIn("bob", "secret"), "Lecture");
+        View dave = openRoom(logIn("dave", null), "Lecture");
         OutputPanel output = onEdt(() -> find(carol, OutputPanel.class));
         onEdt(() -> {
             ((JTabbedPane) find(carol, OutputPanel.class).getTabs()).setSelectedIndex(1);

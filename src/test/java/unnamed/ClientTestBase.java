@@ -131,7 +131,7 @@ abstract class ClientTestBase extends Gui {
     }
 
     /** Opens the room from the room list and returns its view once it shows. */
-    static RoomView openRoom(GameSession s, String name) throws Exception {
+    static View openRoom(GameSession s, String name) throws Exception {
         ViewPanel panel = onEdt(() -> find(s.getWindow(), ViewPanel.class));
         waitFor(() -> rows(panel.getList().getModel2()).contains(name));
         ListModel model = panel.getList().getModel2();
@@ -141,9 +141,9 @@ abstract class ClientTestBase extends Gui {
         return view(s, name);
     }
 
-    static RoomView view(GameSession s, String name) throws Exception {
+    static View view(GameSession s, String name) throws Exception {
         return onEdt(() -> {
-            for (RoomView v : findAll(s.getWindow().views, RoomView.class, new ArrayList<>()))
+            for (View v : findAll(s.getWindow().views, View.class, new ArrayList<>()))
                 if (v.getName().equals(name))
                     return v;
             return null;
@@ -151,7 +151,7 @@ abstract class ClientTestBase extends Gui {
     }
 
     /** The items a room's view lists, in its order. */
-    static List<Item> items(RoomView v) throws Exception {
+    static List<Item> items(View v) throws Exception {
         return onEdt(() -> {
             List<Item> items = new ArrayList<>();
             ListModel model = v.games.getModel2();
@@ -187,7 +187,7 @@ abstract class ClientTestBase extends Gui {
         node.owner = "alice";
         server.games.addGame(lobby, type, "alice", "bob", node);
         for (GameSession s : new GameSession[] { alice, bob }) {
-            RoomView v = openRoom(s, "Lobby");
+            View v = openRoom(s, "Lobby");
             waitFor(() -> items(v).size() == 1);
             click(v.games.getList(), items(v).get(0), false, 1);
             waitFor(() -> panel(s) != null);

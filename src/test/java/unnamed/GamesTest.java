@@ -105,8 +105,8 @@ class GamesTest extends ClientTestBase {
         server.rooms.addRoom("Lobby", 0);
         GameSession alice = logIn("alice", "secret");
         GameSession bob = logIn("bob", "secret");
-        RoomView va = openRoom(alice, "Lobby");
-        RoomView vb = openRoom(bob, "Lobby");
+        View va = openRoom(alice, "Lobby");
+        View vb = openRoom(bob, "Lobby");
 
         // alice writes a free 9x9 game with komi 0.5 in which she is white, and posts it.
         onEdt(() -> {
@@ -318,7 +318,7 @@ class GamesTest extends ClientTestBase {
         GameSession[] players = startGame(4, new Games.Node());
         play(panel(players[1]), 3, 3);
         GameSession carol = logIn("carol", "secret");
-        RoomView v = openRoom(carol, "Lobby");
+        View v = openRoom(carol, "Lobby");
         waitFor(() -> items(v).size() == 1);
         click(v.games.getList(), items(v).get(0), false, 1);
         waitFor(() -> panel(carol) != null);

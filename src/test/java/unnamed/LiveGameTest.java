@@ -292,7 +292,7 @@ class LiveGameTest extends ClientTestBase {
         Games.Node node = new Games.Node();
         node.size = 9;
         server.games.addGame(lobby, 4, "alice", "carol", node);
-        RoomView lobby = view(s[0], "Lobby");
+        View lobby = view(s[0], "Lobby");
         waitFor(() -> items(lobby).size() == 2);
         click(lobby.games.getList(), items(lobby).get(1), false, 1);
         waitFor(() -> showing(GameTabsWindow.class).stream().anyMatch(w -> find(w, javax.swing.JTabbedPane.class).getTabCount() == 2));
@@ -346,9 +346,9 @@ class LiveGameTest extends ClientTestBase {
         GameSession alice = logIn("alice", "secret");
         GameSession bob = logIn("bob", "secret");
         click(item(alice.getWindow().getJMenuBar(), -903340802));
-        waitFor(() -> showing(AnnouncementDialog.class).size() == 1);
+        waitFor(() -> showing(NameInputDialog.class).size() == 1);
         onEdt(() -> {
-            AnnouncementDialog d = showing(AnnouncementDialog.class).get(0);
+            NameInputDialog d = showing(NameInputDialog.class).get(0);
             assertEquals("alice: ", find(d, TextField.class).getText());
             find(d, TextField.class).setText("alice: Lecture at nine.");
             button(d, 1436228518).doClick();

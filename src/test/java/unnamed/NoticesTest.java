@@ -39,7 +39,7 @@ class NoticesTest extends ClientTestBase {
         assertEquals(JOptionPane.ERROR_MESSAGE, notice(127, "busy", StringTable.getFormattedValue(2031923674, "busy")));
         // An announcement goes to the open rooms' chat, or to a dialog when none is open.
         notice(91, "Tournament at eight.", "Tournament at eight.");
-        RoomView lobby = openRoom(alice, "Lobby");
+        View lobby = openRoom(alice, "Lobby");
         server.notice("alice", 91, "Tournament at nine.");
         waitFor(() -> chat(lobby.chat).contains("Tournament at nine."));
         assertEquals(0, onEdt(() -> showing(MessageDialog.class).size()));
@@ -60,7 +60,7 @@ class NoticesTest extends ClientTestBase {
         server.rooms.addRoom("Lobby", 0);
         GameSession alice = logIn("alice", "secret");
         GameSession bob = logIn("bob", "secret");
-        RoomView lobby = openRoom(alice, "Lobby");
+        View lobby = openRoom(alice, "Lobby");
         PacketWriter line = new PacketWriter(Openable.CHAT);
         line.writeBoolean(false);
         line.writeUTF("Still there?");
@@ -83,7 +83,7 @@ class NoticesTest extends ClientTestBase {
         GameSession alice = logIn("alice", "secret");
         openRoom(alice, "Lobby");
         // An item of a type that does not exist.
-        server.client("alice").send(Room.ITEM, lobby, out -> {
+        server.client("alice").send(EventAction.ITEM, lobby, out -> {
             out.writeByte(0);
             out.writeInt(99);
             out.writeByte(99);

@@ -31,8 +31,8 @@ class RequestsTest extends ClientTestBase {
     }
 
     /** The request panel showing in the main window, or null. */
-    static RequestPanel requestPanel() {
-        return find(mainWindow(), RequestPanel.class);
+    static RequestTask requestPanel() {
+        return find(mainWindow(), RequestTask.class);
     }
 
     void press(int text) throws Exception {
@@ -210,7 +210,7 @@ class RequestsTest extends ClientTestBase {
     @Test
     void aPrivilegedUserTypesTheUsersOfTheSeatsOfANewProposal() throws Exception {
         server.rooms.addRoom("Lobby", 0);
-        RoomView room = openRoom(logIn("carol", "secret"), "Lobby");
+        View room = openRoom(logIn("carol", "secret"), "Lobby");
         onEdt(() -> {
             button(room, -382651066).doClick();
             return null;

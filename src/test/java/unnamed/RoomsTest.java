@@ -16,12 +16,12 @@ import org.junit.jupiter.api.Test;
 
 /** The room list, a room's games and proposals, and their menu. */
 class RoomsTest extends ClientTestBase {
-    static ContextMenu menu(RoomView v) throws Exception {
+    static ContextMenu menu(View v) throws Exception {
         return onEdt(() -> ((ListScrollPane.ListBox) v.games.getList()).popupMenu);
     }
 
     /** Right-clicks the item's row and chooses the menu entry. */
-    static void choose(RoomView v, Item item, int entry) throws Exception {
+    static void choose(View v, Item item, int entry) throws Exception {
         click(v.games.getList(), item, true, 1);
         waitFor(() -> menu(v).isVisible());
         onEdt(() -> {
@@ -30,7 +30,7 @@ class RoomsTest extends ClientTestBase {
         });
     }
 
-    static List<String> titles(RoomView v) throws Exception {
+    static List<String> titles(View v) throws Exception {
         List<String> titles = new ArrayList<>();
         for (Item i : items(v))
             titles.add(i.toString());
@@ -48,7 +48,7 @@ class RoomsTest extends ClientTestBase {
         server.rooms.remove(lecture);
         waitFor(() -> rooms(alice).equals(List.of("Annex", "Lobby")));
 
-        RoomView lobby = openRoom(alice, "Lobby");
+        View lobby = openRoom(alice, "Lobby");
         assertEquals(lobby, onEdt(() -> alice.getWindow().views.getSelectedComponent()));
         // The view's button leaves the room, and the view goes.
         onEdt(() -> {
@@ -64,7 +64,7 @@ class RoomsTest extends ClientTestBase {
         server.rooms.addGame(lobby, 7, "Evening", "alice", "alice", "bob");
         server.rooms.addProposal(lobby, "Challenge", "bob", "Anyone?");
         GameSession bob = logIn("bob", "secret");
-        RoomView v = openRoom(bob, "Lobby");
+        View v = openRoom(bob, "Lobby");
         waitFor(() -> items(v).size() == 2);
         GameState game = (GameState) items(v).stream().filter(i -> i instanceof GameState).findFirst().get();
         GroupItem proposal = (GroupItem) items(v).stream().filter(i -> i instanceof GroupItem).findFirst().get();
@@ -104,8 +104,8 @@ class RoomsTest extends ClientTestBase {
         server.rooms.addGame(lobby, 7, "Evening", "bob", "carol", "bob");
         GameSession alice = logIn("alice", "secret");
         GameSession bob = logIn("bob", "secret");
-        RoomView a = openRoom(alice, "Lobby");
-        RoomView b = openRoom(bob, "Lobby");
+        View a = openRoom(alice, "Lobby");
+        View b = openRoom(bob, "Lobby");
         waitFor(() -> items(a).size() == 1 && items(b).size() == 1);
         Item seen = items(b).get(0);
 
@@ -141,7 +141,7 @@ class RoomsTest extends ClientTestBase {
         int id = server.rooms.addGame(lobby, 7, "Closed", "bob", "carol", "bob");
         server.rooms.setFlags(id, 8);
         GameSession alice = logIn("alice", "secret");
-        RoomView v = openRoom(alice, "Lobby");
+        View v = openRoom(alice, "Lobby");
         waitFor(() -> items(v).size() == 1 && items(v).get(0).isRestricted());
         Item game = items(v).get(0);
         String question = StringTable.getString(-903340468);
@@ -172,7 +172,7 @@ class RoomsTest extends ClientTestBase {
         }
         Preferences.set("v7Sc6C\\)0", 0);
         GameSession bob = logIn("bob", "secret");
-        RoomView v = openRoom(bob, "Lobby");
+        View v = openRoom(bob, "Lobby");
         waitFor(() -> items(v).size() == 3);
         List<String> arrival = List.of("carol vs. dave", "bob vs. erin", "dave vs. bob");
         assertEquals(arrival, titles(v));
@@ -192,7 +192,7 @@ class RoomsTest extends ClientTestBase {
             return null;
         });
         waitFor(() -> view(bob, "Lobby") == null);
-        RoomView again = openRoom(bob, "Lobby");
+        View again = openRoom(bob, "Lobby");
         waitFor(() -> titles(again).equals(List.of("dave vs. bob", "carol vs. dave", "bob vs. erin")));
     }
 
@@ -201,7 +201,7 @@ class RoomsTest extends ClientTestBase {
         int lobby = server.rooms.addRoom("Lobby", 0);
         int id = server.rooms.addGame(lobby, 7, "Evening", "bob", "carol", "bob");
         GameSession alice = logIn("alice", "secret");
-        RoomView v = openRoom(alice, "Lobby");
+        View v = openRoom(alice, "Lobby");
         waitFor(() -> items(v).size() == 1);
         click(v.games.getList(), items(v).get(0), true, 1);
         waitFor(() -> menu(v).isVisible() && button(menu(v), -903340584).isEnabled());

@@ -91,8 +91,8 @@ class SessionTest extends Gui {
         });
     }
 
-    static MainWindow mainWindow() {
-        return shown(MainWindow.class);
+    static GameWindow mainWindow() {
+        return shown(GameWindow.class);
     }
 
     @Test
@@ -103,7 +103,7 @@ class SessionTest extends Gui {
         assertEquals("alice", onEdt(() -> find(mainWindow(), JLabel.class).getText()));
 
         onEdt(() -> {
-            MainWindow w = mainWindow();
+            GameWindow w = mainWindow();
             w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
             return null;
         });

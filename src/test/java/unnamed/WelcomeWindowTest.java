@@ -164,12 +164,12 @@ class WelcomeWindowTest extends Gui {
 				button(login, 1436228518).doClick();
 				return null;
 			});
-			waitFor(() -> shown(MainWindow.class) != null);
-			assertEquals("alice", onEdt(() -> find(shown(MainWindow.class), JLabel.class).getText()));
+			waitFor(() -> shown(GameWindow.class) != null);
+			assertEquals("alice", onEdt(() -> find(shown(GameWindow.class), JLabel.class).getText()));
 			assertFalse(onEdt(() -> button(shown(WelcomeWindow.class), -382651057).isEnabled()));
 			// Closing the session's window ends it, and Connect can be pressed again.
 			onEdt(() -> {
-				MainWindow w = shown(MainWindow.class);
+				GameWindow w = shown(GameWindow.class);
 				w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
 				return null;
 			});

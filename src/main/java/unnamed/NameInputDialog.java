@@ -7,7 +7,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 
 /** A dialog for the user to write an announcement, which the server sends to every user. **/
-public class AnnouncementDialog extends BaseDialog implements ActionListener
+public class NameInputDialog extends BaseDialog implements ActionListener
 {   private final JButton cancelButton;
     private final TextField nameField;
     private final AppContext owner;
@@ -15,7 +15,7 @@ public class AnnouncementDialog extends BaseDialog implements ActionListener
     /**
      * Constructing the dialog also shows it.
      */
-    public AnnouncementDialog(AppContext owner, AppWindow view)
+    public NameInputDialog(AppContext owner, AppWindow view)
     {   super(StringTable.getString(-903340802), view);
         this.owner = owner;
         getContentPanel().add(new JLabel(

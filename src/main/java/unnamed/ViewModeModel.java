@@ -8,12 +8,12 @@ import java.util.Comparator;
  * 1 sorts by name (toString) ascending, 3 by name descending, and 2 by the elements' own natural
  * order when they are Comparable (else as 1).
  */
-public class SortOrder implements Comparator {
+public class ViewModeModel implements Comparator {
 	private final String key;
 	private int mode;
 	private final Collator collator = Collator.getInstance();
 
-	public SortOrder(String key, int defaultMode) {
+	public ViewModeModel(String key, int defaultMode) {
 		this.key = key;
 		this.mode = Preferences.get(key, defaultMode);
 	}

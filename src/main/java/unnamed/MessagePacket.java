@@ -3,9 +3,9 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class RecordingStream extends GameStream {
-    public RecordingStream(Connection conn, int bufSize, long timeout,
-      GameSummary summary) {
+public class MessagePacket extends Packet {
+    public MessagePacket(Connection conn, int bufSize, long timeout,
+      PacketSink summary) {
         super(conn, bufSize, timeout, summary);
     }
 

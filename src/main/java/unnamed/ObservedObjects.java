@@ -3,13 +3,13 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class RoomList extends Openable
+public class ObservedObjects extends Openable
 {
 	private boolean published = false;
 	public final int id;
 	private IntHashMap map;
 	
-	public RoomList(Connection client, int serial, int id)
+	public ObservedObjects(Connection client, int serial, int id)
 	{
 		super(client, serial);
 		this.id = id;
@@ -42,9 +42,9 @@ public class RoomList extends Openable
 					short users = in.readShort();
 					short games = in.readShort();
 					byte state = in.readByte();
-					if (obj instanceof Room)
+					if (obj instanceof EventAction)
 					{
-						Room room = (Room) obj;
+						EventAction room = (EventAction) obj;
 						// Refused ids are gathered into one reply, sent after the loop.
 						if (!room.acceptsState(state))
 						{
@@ -67,9 +67,9 @@ public class RoomList extends Openable
 			case -86: // Object removed
 			{
 				Object obj = conn.registry.get(new Integer(in.readInt()));
-				if (obj instanceof Room)
+				if (obj instanceof EventAction)
 				{
-					Room room = (Room) obj;
+					EventAction room = (EventAction) obj;
 					if (map != null && map.removeInt(room.id) != null)
 						fire(84, room);
 				}

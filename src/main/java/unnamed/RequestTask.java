@@ -10,12 +10,12 @@ import javax.swing.JButton;
  * 121): the request's title by its level, what the asking user says, the game or proposal it is
  * about, and the buttons that accept (Yes) or refuse (No) it. Either answer closes the panel.
  */
-public class RequestPanel extends ToolPanel {
+public class RequestTask extends ToolPanel {
     public final PendingRequest pending;
     public final AppContext session;
-    public final MainWindow window;
+    public final GameWindow window;
 
-    public RequestPanel(PendingRequest pending, AppContext session, MainWindow window) {
+    public RequestTask(PendingRequest pending, AppContext session, GameWindow window) {
         super(session, pending);
         this.pending = pending;
         this.session = session;

@@ -7,8 +7,8 @@ import javax.swing.UIManager;
 /**
  * A row painter that shows a summary as its plain text (its players).
  */
-public class PlainSummaryRenderer extends CellRenderer {
-	public void paintCell(Graphics g, GameSummary item) {
+public class PlainState extends CellRenderer {
+	public void paintCell(Graphics g, PacketSink item) {
 		g.setColor(getBackground());
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(UIManager.getColor("Label.foreground"));

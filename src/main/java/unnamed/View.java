@@ -14,14 +14,14 @@ import javax.swing.JTabbedPane;
  * Its button leaves the room; once left (16) the view closes. New Game opens the editor of a
  * proposal to post in the room; opening a proposal of the list opens its editor to answer it.
  */
-public class RoomView extends ToolPanelBase implements GameListener, GameOwner {
-    public final Room room;
+public class View extends ToolPanelBase implements GameListener, GameOwner {
+    public final EventAction room;
     public final AppContext context;
     public final ViewPanel panel;
     public final ItemMenu games;
     public final HistoryPanel chat;
 
-    public RoomView(Room room, AppContext context, ViewPanel panel) {
+    public View(EventAction room, AppContext context, ViewPanel panel) {
         super();
         this.room = room;
         this.context = context;
@@ -38,7 +38,7 @@ public class RoomView extends ToolPanelBase implements GameListener, GameOwner {
         button.addActionListener(e -> doAction());
         games = new ItemMenu(room, context, 0, new GameCellRenderer(this, false)) {
             public void onItemChosen(FolderItem proposal) {
-                new ProposalPanel(context, (GroupItem) proposal, RoomView.this).open();
+                new ProposalPanel(context, (GroupItem) proposal, View.this).open();
             }
         };
         chat = new HistoryPanel(context, room, 200);
@@ -74,7 +74,7 @@ public class RoomView extends ToolPanelBase implements GameListener, GameOwner {
         return false;
     }
 
-    public Room actionFor(Item item) {
+    public EventAction actionFor(Item item) {
         return room;
     }
 }

@@ -8,12 +8,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A room of the server: it has a name, is listed by the room list (RoomList) with its state,
+ * A room of the server: it has a name, is listed by the room list (ObservedObjects) with its state,
  * is joined to be shown (event 15 opens its view) and is a chat target. While joined it holds the
  * games and proposals listed in it (ITEM, ITEM_GONE) and tells the lists registered with it of
  * each one added (57), removed (58) or changed (59).
  */
-public class Room extends Openable implements ListenerRegistry {
+public class EventAction extends Openable implements ListenerRegistry {
     /** Server to client on the room's channel: an item (-8), an item gone (-9). */
     public static final short ITEM = -8, ITEM_GONE = -9;
     /** State bits: closed, private, moderated (only privileged users' lines reach everyone). */
@@ -33,7 +33,7 @@ public class Room extends Openable implements ListenerRegistry {
     private final Map items = new LinkedHashMap();
     private final ArrayList menus = new ArrayList();
 
-    public Room(Connection conn, int id, String name) {
+    public EventAction(Connection conn, int id, String name) {
         super(conn, id);
         this.name = name;
         conn.registry.put(new Integer(id), this);

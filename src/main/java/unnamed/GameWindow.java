@@ -19,12 +19,12 @@ import javax.swing.JTabbedPane;
  * The client's main window, opened when the session has logged in (event 86). It shows the
  * logged-in user and holds the session's views as tabs. Closing it ends the session.
  */
-public class MainWindow extends AppWindow {
+public class GameWindow extends AppWindow {
     protected final AppContext session;
     protected final JTabbedPane views = new JTabbedPane();
     protected final JLabel userLabel = new JLabel();
 
-    public MainWindow(AppContext session) {
+    public GameWindow(AppContext session) {
         super(StringTable.getString(2031923656));
         this.session = session;
         setName("mainWindow");
@@ -68,7 +68,7 @@ public class MainWindow extends AppWindow {
         ask.addActionListener(e -> new InputDialog(-903340439, this, a -> session.ask(a.getActionCommand()), session));
         tools.add(ask);
         JMenuItem announce = new JMenuItem(StringTable.getString(-903340802));
-        announce.addActionListener(e -> new AnnouncementDialog(session, this));
+        announce.addActionListener(e -> new NameInputDialog(session, this));
         tools.add(announce);
         // The bell, the stones and the countdown sound only while this is on.
         JCheckBoxMenuItem sound = new JCheckBoxMenuItem(StringTable.getString(-903340438), StringTable.isSoundEnabled());
@@ -118,7 +118,7 @@ public class MainWindow extends AppWindow {
     }
 
     /** Shows a request for the user to decide; an urgent one comes to the front. */
-    public void showRequest(RequestPanel task, boolean urgent) {
+    public void showRequest(RequestTask task, boolean urgent) {
         showView(task, urgent);
     }
 

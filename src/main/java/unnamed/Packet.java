@@ -8,14 +8,14 @@ import java.io.IOException;
  * messages of each STREAM frame go to its listeners as events. The controller shows it when it
  * opens (event 15).
  */
-public abstract class GameStream extends Openable {
+public abstract class Packet extends Openable {
     /** Server to client on the stream's channel: messages of the stream. */
     public static final short STREAM = -27;
     /** The summary of the game streamed; its target is the stream's channel. */
-    public final GameSummary summary;
+    public final PacketSink summary;
 
     /** The buffer size and timeout are the caller's; the frames arrive whole, so neither is kept. */
-    public GameStream(Connection conn, int bufSize, long timeout, GameSummary summary) {
+    public Packet(Connection conn, int bufSize, long timeout, PacketSink summary) {
         super(conn, summary.target);
         this.summary = summary;
     }

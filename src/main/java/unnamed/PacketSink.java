@@ -10,7 +10,7 @@ import java.util.Date;
  * s16 count and s16 total (the observers, and of them the user's buddies), then one user for each
  * move kind whose bit is in the required mask, in index order. Subclasses keep the users.
  */
-public abstract class GameSummary {
+public abstract class PacketSink {
     /** Reads users without a connection (BoardSummary.read). */
     public static final ValueReader valueReader = new ValueReader() {
         public NameValidator readValue(DataInputStream in) throws IOException {
@@ -27,7 +27,7 @@ public abstract class GameSummary {
     private final int count;
     private final int total;
 
-    public GameSummary(DataInputStream in, int requireMask, ValueReader reader) throws IOException {
+    public PacketSink(DataInputStream in, int requireMask, ValueReader reader) throws IOException {
         flags = in.readShort();
         timestamp = in.readLong();
         target = in.readInt();
