@@ -40,13 +40,13 @@ public abstract class AppContext extends AdRegistry {
     protected JComponent panel;
     GameListeners helper;
     private GameListener listener;
-    protected final TaskQueue2 queue;
+    protected final TaskQueue queue;
     private final TreeMap tasks = new TreeMap();
     /** The user's entries that the server has listed, by time (Long). */
     private final TreeMap entries = new TreeMap();
     private int syncCount;
 
-    protected AppContext(TaskQueue2 queue) {
+    protected AppContext(TaskQueue queue) {
         this.queue = queue;
     }
 
@@ -117,9 +117,9 @@ public abstract class AppContext extends AdRegistry {
         return getConnection().getLocalName();
     }
 
-    /** The name list i of the user (see Connection.channels). */
+    /** The name list i of the user (see Connection.nameLists). */
     public Set getList(int i) {
-        return getConnection().channels[i];
+        return getConnection().nameLists[i];
     }
 
     /** Adds the name to the user's name list i. */
@@ -133,7 +133,7 @@ public abstract class AppContext extends AdRegistry {
     }
 
     /** Asks the server to make a room: UTF name ; UTF title ; UTF description ; bool private ; bool listed. */
-    public void createGame(String name, String title, String text, boolean hidden, boolean listed) {
+    public void createRoom(String name, String title, String text, boolean hidden, boolean listed) {
         PacketWriter out = new PacketWriter(CREATE);
         out.writeUTF(name);
         out.writeUTF(title);
@@ -158,7 +158,7 @@ public abstract class AppContext extends AdRegistry {
     }
 
     /** Asks the server to open a stored game. */
-    public void connect(int target) {
+    public void openStoredGame(int target) {
         PacketWriter out = new PacketWriter(OPEN);
         out.writeInt(target);
         getConnection().send(out);
@@ -183,8 +183,8 @@ public abstract class AppContext extends AdRegistry {
         getConnection().send(out);
     }
 
-    /** Sends the line the user wrote under their name (10: UTF text); the server tells every user. */
-    public void setPlayerName(String text) {
+    /** Sends an announcement (10: UTF text); the server tells every user. */
+    public void announce(String text) {
         PacketWriter out = new PacketWriter((short) 10);
         out.writeUTF(text);
         getConnection().send(out);
@@ -244,16 +244,16 @@ public abstract class AppContext extends AdRegistry {
                     fire(94, new PendingRequest(conn, r, urgent));
                 break;
             case LISTS:
-                Set list = conn.channels[in.readUnsignedByte()];
+                Set list = conn.nameLists[in.readUnsignedByte()];
                 list.clear();
                 for (int n = in.readShort(); n > 0; n--)
                     list.add(in.readUTF());
                 break;
             case RECORD:
-                fire(104, GameNode2.read(in));
+                fire(104, BoardSummary.read(in));
                 break;
             case MATCH:
-                Packet match = new MessagePacket(conn, 0, 0, GameNode2.read(in));
+                Packet match = new MessagePacket(conn, 0, 0, BoardSummary.read(in));
                 conn.registry.put(new Integer(match.id), match);
                 fire(120, match);
                 break;
@@ -263,7 +263,7 @@ public abstract class AppContext extends AdRegistry {
     }
 
     /** Tells the server that the stored messages shown (event 100) may be cleared. */
-    public void close() {
+    public void clearMail() {
         getConnection().send(new PacketWriter(MAIL_DONE));
     }
 }

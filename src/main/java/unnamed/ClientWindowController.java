@@ -13,7 +13,9 @@ import java.util.Collection;
 import java.util.Stack;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Subclasses supply the session, dialogs, views and panels; this class is the session's listener
@@ -21,12 +23,12 @@ import javax.swing.JScrollPane;
  */
 public abstract class ClientWindowController implements GameListener {
 
-    public ClientWindowController(String s, String s1, short type, Connection connection) {
-        // The long defaults to the value kind 106 last saved, or 0 when nothing was saved.
-        this(s, s1, type, connection, Preferences.get("Z}TC_?~D", 0L));
+    public ClientWindowController(String user, String password, short type, Connection connection) {
+        // The cookie defaults to the value kind 106 last saved, or 0 when nothing was saved.
+        this(user, password, type, connection, Preferences.get("Z}TC_?~D", 0L));
     }
 
-    public ClientWindowController(String s, String s1, short type, Connection connection, long l) {
+    public ClientWindowController(String user, String password, short type, Connection connection, long cookie) {
         // Fields are set before createSession, because that abstract call runs before any subclass
         // field initializers.
         shown = false;
@@ -34,12 +36,11 @@ public abstract class ClientWindowController implements GameListener {
         listener = new GameListener() {
 
             public void onEvent(GameEvent gameevent) {
-                dispatchEvent(ClientWindowController.this, gameevent);
+                handleInternal(gameevent);
             }
 
         };
-        session = createSession(s, s1, type, l, new MessageQueue(), connection);
-        int i = 0;
+        session = createSession(user, password, type, cookie, new MessageQueue(), connection);
         createDialogs(session);
         // Set last, so this controller receives no session events until the dialogs exist.
         session.setListener(this);
@@ -64,7 +65,7 @@ public abstract class ClientWindowController implements GameListener {
                 session.getListeners().addListener(new GameListener() {
 
                     public void onEvent(GameEvent gameevent1) {
-                        getWindowOf(ClientWindowController.this).refresh();
+                        window.refresh();
                     }
 
                 });
@@ -128,7 +129,7 @@ public abstract class ClientWindowController implements GameListener {
                 messagedialog.addWindowListener(new WindowAdapter() {
 
                     public void windowClosed(WindowEvent windowevent) {
-                        getSessionOf(ClientWindowController.this).disconnect();
+                        session.disconnect();
                     }
 
                 });
@@ -151,7 +152,7 @@ public abstract class ClientWindowController implements GameListener {
                 break;
 
             case 104: // 'h'
-                final PacketSink sink = (PacketSink)gameevent.detail;
+                final PacketSink summary = (PacketSink)gameevent.detail;
                 String buttons[] = new String[2];
                 buttons[0] = StringTable.getString(1436228521);
                 buttons[1] = StringTable.getString(1436228522);
@@ -159,14 +160,14 @@ public abstract class ClientWindowController implements GameListener {
                 // must come from the same string id.
                 new MessageDialog(
                     StringTable.getString(-903340640),
-                    StringTable.getFormattedValue(2031923639, sink.toText(Messages.getInstance())),
-                    3,
+                    StringTable.getFormattedValue(2031923639, summary.toText(Messages.getInstance())),
+                    JOptionPane.QUESTION_MESSAGE,
                     window,
                     buttons,
                     new ActionListener() {
                         public void actionPerformed(ActionEvent actionevent) {
                             if (actionevent.getActionCommand().equals(StringTable.getString(1436228521))) {
-                                getSessionOf(ClientWindowController.this).connect(sink.target);
+                                session.openStoredGame(summary.target);
                             }
                         }
                     });
@@ -198,7 +199,7 @@ public abstract class ClientWindowController implements GameListener {
 
             case 109: // 'm'
                 Object args[] = (Object[])gameevent.detail;
-                EventAction event = (EventAction)args[0];
+                EventAction room = (EventAction)args[0];
                 final FileItem item = (FileItem)args[1];
                 boolean done = ((Boolean)args[2]).booleanValue();
                 String confirmButtons[] = new String[2];
@@ -206,8 +207,8 @@ public abstract class ClientWindowController implements GameListener {
                 confirmButtons[1] = StringTable.getString(1436228522);
                 MessageDialog messagedialog2 = new MessageDialog(
                     StringTable.getString(!done ? -903340709 : -903340547),
-                    StringTable.getFormattedValue(!done ? -903340487 : -903340488, event.getName()),
-                    3,
+                    StringTable.getFormattedValue(!done ? -903340487 : -903340488, room.getName()),
+                    JOptionPane.QUESTION_MESSAGE,
                     window,
                     confirmButtons,
                     new ActionListener() {
@@ -247,8 +248,7 @@ public abstract class ClientWindowController implements GameListener {
                 break;
 
             case 127: // '\177'
-                String s3 = (String)gameevent.detail;
-                GameListeners.createDialog(StringTable.getFormattedValue(2031923674, s3), 14, window);
+                GameListeners.createDialog(StringTable.getFormattedValue(2031923674, (String)gameevent.detail), 14, window);
                 break;
 
             case 129:
@@ -268,7 +268,7 @@ public abstract class ClientWindowController implements GameListener {
     }
 
     /**
-     * Handles events forwarded from registered items and packets; other kinds are ignored.
+     * Handles events forwarded from registered items and game streams; other kinds are ignored.
      */
     private void handleInternal(GameEvent gameevent) {
         Object obj = gameevent.source;
@@ -284,8 +284,7 @@ public abstract class ClientWindowController implements GameListener {
                         showGame(item);
                     }
                 } else if (obj instanceof Packet) {
-                    Packet packet = (Packet)obj;
-                    showMatch(packet);
+                    showMatch((Packet)obj);
                 }
                 return;
 
@@ -299,13 +298,13 @@ public abstract class ClientWindowController implements GameListener {
         return session;
     }
 
-    public abstract AppContext createSession(String s, String s1, short type, long l, TaskQueue2 queue, Connection connection);
+    public abstract AppContext createSession(String user, String password, short type, long cookie, TaskQueue queue, Connection connection);
     public abstract GameListeners createDialogs(AppContext context);
     public abstract ToolPanel createRequest(Request request);
     public abstract void showGame(FileItem item);
 
-    public abstract void showMatch(Packet packet);
-    public abstract View createView(EventAction action, AppContext context, GameWindow gameWindow, ViewPanel viewPanel);
+    public abstract void showMatch(Packet stream);
+    public abstract View createView(EventAction room, AppContext context, GameWindow window, ViewPanel viewPanel);
     public abstract ViewPanel createPanel();
     public abstract void handleChat(ChatMessage message, AppWindow owner, AppContext context);
 
@@ -319,8 +318,8 @@ public abstract class ClientWindowController implements GameListener {
         messagedialog.addWindowListener(new WindowAdapter() {
 
             public void windowClosed(WindowEvent windowevent) {
-                if (getWindowOf(ClientWindowController.this) != null) {
-                    getWindowOf(ClientWindowController.this).dispose();
+                if (window != null) {
+                    window.dispose();
                 }
             }
 
@@ -377,14 +376,15 @@ public abstract class ClientWindowController implements GameListener {
                     chararraywriter.toString(),
                     new Integer(Config.getText("version.major")),
                     new Integer(Config.getText("version.minor")),
-                    beta != null ? ((Object) (bugfix + beta)) : new Integer(bugfix),
+                    beta != null ? bugfix + beta : new Integer(bugfix),
                     System.getProperty("java.vendor"),
                     System.getProperty("java.version"),
                     Config.getText("adminEmail")
             });
         }
         // Vertical scrollbar always shown, horizontal never, so long lines wrap inside the label.
-        appwindow.getContentPane().add(new JScrollPane(new HeaderLabel(s, 60), 22, 31));
+        appwindow.getContentPane().add(new JScrollPane(new HeaderLabel(s, 60),
+            ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER));
         appwindow.pack();
         appwindow.setVisible(true);
     }
@@ -395,20 +395,5 @@ public abstract class ClientWindowController implements GameListener {
     private ViewPanel panel;
     private final WindowTracker pending;
     private final GameListener listener;
-
-    /**
-     * Static accessors let the anonymous listeners reach private state.
-     */
-    public static GameWindow getWindowOf(ClientWindowController controller) {
-        return controller.window;
-    }
-
-    public static void dispatchEvent(ClientWindowController controller, GameEvent event) {
-        controller.handleInternal(event);
-    }
-
-    public static AppContext getSessionOf(ClientWindowController controller) {
-        return controller.session;
-    }
 
 }

@@ -14,7 +14,7 @@ public abstract class GameSession extends ClientWindowController {
     }
 
     public AppContext createSession(String user, String password, short type, long cookie,
-                                    TaskQueue2 queue, Connection connection) {
+                                    TaskQueue queue, Connection connection) {
         return new GameContext(user, password, type, cookie, queue, connection);
     }
 
@@ -34,8 +34,8 @@ public abstract class GameSession extends ClientWindowController {
         return panel;
     }
 
-    public View createView(EventAction action, AppContext context, GameWindow window, ViewPanel panel) {
-        return new View(action, context, panel);
+    public View createView(EventAction room, AppContext context, GameWindow window, ViewPanel panel) {
+        return new View(room, context, panel);
     }
 
     /**
@@ -111,7 +111,7 @@ public abstract class GameSession extends ClientWindowController {
     }
 
     /** The playback window of a recorded game that the server streams. */
-    public void showMatch(Packet packet) {
-        new GameMenuOwner(getSession(), packet, getWindow());
+    public void showMatch(Packet stream) {
+        new GameMenuOwner(getSession(), stream, getWindow());
     }
 }

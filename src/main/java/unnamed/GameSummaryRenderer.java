@@ -21,7 +21,7 @@ public class GameSummaryRenderer extends CellRenderer {
 	 * @see CellRenderer#paintCell(Graphics, PacketSink)
 	 */
 	public void paintCell(Graphics g, PacketSink item) {
-		GameNode2 gnode = (GameNode2)item;
+		BoardSummary gnode = (BoardSummary)item;
 		boolean selected =
 			gnode != null && gnode.getType() == GameType.PAIR;
 		g.setColor(getBackground());

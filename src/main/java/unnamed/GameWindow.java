@@ -31,7 +31,7 @@ public class GameWindow extends AppWindow {
         GameListeners.register(session, this);
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
-                getSession(GameWindow.this).disconnect();
+                session.disconnect();
             }
         });
     }
@@ -128,9 +128,5 @@ public class GameWindow extends AppWindow {
 
     public Dimension getDefaultPreferredSize() {
         return new Dimension(640, 480);
-    }
-
-    static AppContext getSession(GameWindow window) {
-        return window.session;
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
@@ -78,22 +79,20 @@ public class HistoryPanel extends ConsolePane {
     }
 
     public class InputListener implements ActionListener, GameListener {
-        private final HistoryPanel owner = HistoryPanel.this;
-
         public void onEvent(GameEvent event) {
             // Events from the current target are chat. Anything else is taken as a text notice
             // from deliver, given a trailing newline and shown bold.
-            if (event.source == owner.getTarget())
-                owner.onEvent(event);
+            if (event.source == getTarget())
+                HistoryPanel.this.onEvent(event);
             else {
                 String s = (String)event.detail;
                 if (!s.endsWith("\n")) s = s + '\n';
-                owner.appendText(s, 1, true);
+                appendText(s, 1, true);
             }
         }
 
         public void actionPerformed(ActionEvent event) {
-            owner.submit((TextField)event.getSource());
+            submit((TextField)event.getSource());
         }
     }
 
@@ -101,7 +100,7 @@ public class HistoryPanel extends ConsolePane {
 
     public void showMessage(ChatLine m) {
         if (m.user == null) {
-            append2(" ");
+            appendLine(" ");
         } else {
             // Spaces in a localized name become non-breaking, as does the one after the colon, so
             // the name and colon never wrap apart.
@@ -125,7 +124,7 @@ public class HistoryPanel extends ConsolePane {
         GameListener l = (GameListener)context.properties.get(KEY);
         if (l == null)
             new MessageDialog(StringTable.getString(-903340802),
-                (String)e.detail, 1, parent);
+                (String)e.detail, JOptionPane.INFORMATION_MESSAGE, parent);
         else
             l.onEvent(e);
     }

@@ -7,6 +7,7 @@ import java.util.Iterator;
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.ListCellRenderer;
 
@@ -24,7 +25,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 	private final JCheckBoxMenuItem showSizeItem;
 	private final JCheckBoxMenuItem showDateItem;
 	private final JMenuItem deleteItem;
-	private NameValidator prefs;
+	private NameValidator user;
 	private SelectionModel selection;
 	private final ListenerRegistry registry;
 	public final AppContext context;
@@ -51,11 +52,9 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 		setPopupMenu(itemList);
 		ActionListener l = new ActionListener()
 		{
-			private final ItemMenu owner = ItemMenu.this;
-
 			public void actionPerformed(ActionEvent e)
 			{
-				ItemMenu.dispatch(owner, e.getSource());
+				handleAction(e.getSource());
 			}
 		};
 		openItem = new JMenuItem(StringTable.getString(-903340708));
@@ -90,10 +89,10 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 		sortOtherItem.setEnabled((flags & 1) == 0);
 		itemList.add(sortOtherItem);
 		sortOtherItem.addActionListener(l);
-		prefs = ctx.getUser();
+		user = ctx.getUser();
 		// File options and delete appear only at level 4 or higher; otherwise those fields stay
 		// null and handlers check for that.
-		if (prefs.getAuthLevel() >= 4)
+		if (user.getAuthLevel() >= 4)
 		{
 			itemList.addSeparator();
 			showHiddenItem = new JCheckBoxMenuItem(StringTable.getString(-903340484));
@@ -101,7 +100,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 			showHiddenItem.addActionListener(l);
 		} else
 			showHiddenItem = null;
-		if (prefs.getAuthLevel() >= 4)
+		if (user.getAuthLevel() >= 4)
 		{
 			showSizeItem = new JCheckBoxMenuItem(StringTable.getString(-903340483));
 			itemList.add(showSizeItem);
@@ -150,19 +149,16 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 			item.setShowDate(showDateItem.isSelected());
 		} else if (sender == deleteItem)
 			new MessageDialog(StringTable.getString(-903340724), StringTable.getFormattedArray(-903340636, new Object[] {
-					NameService.getInstance().nameOf(item.owner), item.entryAt(item.owner.index).label }), 3, this,
+					NameService.getInstance().nameOf(item.owner), item.entryAt(item.owner.index).label }), JOptionPane.QUESTION_MESSAGE, this,
 					new String[] { StringTable.getString(1436228521), StringTable.getString(1436228510) },
 					new ActionListener()
 					{
-						private final Item target = item;
-						private final ItemMenu owner = ItemMenu.this;
-
 						public void actionPerformed(ActionEvent e)
 						{
 							// The dialog reports the chosen button text; only the first button
 							// deletes.
 							if (e.getActionCommand().equals(StringTable.getString(1436228521)))
-								target.delete();
+								item.delete();
 						}
 					});
 	}
@@ -244,7 +240,7 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 
 	private void open(Openable item)
 	{
-		if (prefs.getAuthLevel() >= 4 && item instanceof FileItem)
+		if (user.getAuthLevel() >= 4 && item instanceof FileItem)
 		{
 			final FileItem fi;
 			// Restricted files that the owner does not allow need confirmation; opening continues
@@ -252,16 +248,13 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 			if ((fi = (FileItem) item).isRestricted() && !fi.owner.allows(fi.getKey()))
 			{
 				// ask for confirmation before opening
-				new MessageDialog(StringTable.getString(-903340724), StringTable.getString(-903340468), 3, null, new String[] {
+				new MessageDialog(StringTable.getString(-903340724), StringTable.getString(-903340468), JOptionPane.QUESTION_MESSAGE, null, new String[] {
 						StringTable.getString(1436228521), StringTable.getString(1436228510) }, new ActionListener()
 				{
-					private final FileItem file = fi;
-					private final ItemMenu owner = ItemMenu.this;
-
 					public void actionPerformed(ActionEvent e)
 					{
 						if (e.getActionCommand().equals(StringTable.getString(1436228521)))
-							ItemMenu.handleOpen(owner, (Openable) file);
+							launch(fi);
 					}
 				});
 				return;
@@ -288,12 +281,9 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 			target.start();
 			context.addTask(new Runnable()
 			{
-				private final Openable openable = target;
-				private final ItemMenu owner = ItemMenu.this;
-
 				public void run()
 				{
-					owner.context.openers.remove(new Integer(openable.id));
+					context.openers.remove(new Integer(target.id));
 				}
 			});
 		}
@@ -344,16 +334,6 @@ public abstract class ItemMenu extends ListScrollPane implements GameListener
 		for (Iterator i = selection.iterator(); i.hasNext(); removeItem(item))
 			item = (Item) i.next();
 		super.removeNotify();
-	}
-
-	public static void dispatch(ItemMenu dialog, Object obj)
-	{
-		dialog.handleAction(obj);
-	}
-
-	public static void handleOpen(ItemMenu owner, Openable entity)
-	{
-		owner.launch(entity);
 	}
 
 	public static void handleUpdate(ItemMenu owner, Item item)

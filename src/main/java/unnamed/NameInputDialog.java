@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 
-/** A simple dialog for the player to enter a name. **/
+/** A dialog for the user to write an announcement, which the server sends to every user. **/
 public class NameInputDialog extends BaseDialog implements ActionListener
 {   private final JButton cancelButton;
     private final TextField nameField;
@@ -34,7 +34,7 @@ public class NameInputDialog extends BaseDialog implements ActionListener
             String name = nameField.getText();
             if(name.length() > 0
                 && ! name.equals(owner.getUser().name + ": ") )
-            {   owner.setPlayerName(name);
+            {   owner.announce(name);
             }
         }
         // The dialog closes on both paths.

@@ -314,13 +314,13 @@ public class OutputPanel extends HistoryPanel {
    private void finishOutput() {
       // Separates new output from what was shown before this panel was reused.
       if (dirty)
-         append2(" ");
+         appendLine(" ");
       if (! pendingEntries.isEmpty() &&
             ((ChatLine)
             pendingEntries.getLast()).user !=
             null) {
          ChatLine fakeLine = new ChatLine(null,
-               false, true, (String) null);
+               false, true, null);
          display(fakeLine);
       }
       dirty = false;

@@ -11,7 +11,7 @@ import java.util.Date;
  * move kind whose bit is in the required mask, in index order. Subclasses keep the users.
  */
 public abstract class PacketSink {
-    /** Reads users without a connection (GameNode2.read). */
+    /** Reads users without a connection (BoardSummary.read). */
     public static final ValueReader valueReader = new ValueReader() {
         public NameValidator readValue(DataInputStream in) throws IOException {
             NameValidator user = new NameValidator(in.readUTF());
