@@ -32,8 +32,6 @@ import javax.swing.SwingUtilities;
 public abstract class GameEditor extends JPanel implements GameListener, GameSeat.Handler {
     public final AppContext context;
     public final boolean privileged;
-    /** Answers for the editor's state: busy while a sent proposal awaits the server's answer. */
-    protected final GameEditor controller = this;
     private final EventAction room;
     private GroupItem session;
     private final Component parent;
@@ -240,6 +238,7 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
         return base.getType().isLocked();
     }
 
+    /** True while a sent proposal awaits the server's answer. */
     public boolean isBusy() {
         return busy;
     }

@@ -235,7 +235,7 @@ public class ProposalPanel extends GameEditor
                         parent.getType() != GameType.FALLBACK &&
                         parent.getType() != GameType.INITIAL ||
                         m == GameType.INITIAL &&
-                        (isFirstMove || controller.isBusy() || isLocked()))
+                        (isFirstMove || isBusy() || isLocked()))
                     { break; }
                     enabled = true;
                     break;
