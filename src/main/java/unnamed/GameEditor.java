@@ -157,8 +157,8 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
             if (hasValidRules())
                 applyRules();
             if (e.kind == 1) {
-                rebuildNodes(seat);
-            } else if (isNodeChanged()) {
+                cycleColours(seat);
+            } else if (isLinkChanged()) {
                 game.setType(game.getType() == GameType.LINKED ? GameType.PLAIN : GameType.LINKED);
                 rebuild();
             }
@@ -186,7 +186,7 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
                     setGame(copyOf(answer));
                     for (Iterator i = seats.iterator(); i.hasNext();) {
                         Seat seat = (Seat) i.next();
-                        if (seat.getUser() == e.detail && syncBranch(seat))
+                        if (seat.getUser() == e.detail && syncSeat(seat))
                             rebuild();
                     }
                 }
@@ -254,7 +254,7 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
         seatPanel.removeAll();
         names = new ValueTable(game.getEntries().size(), 1);
         for (int i = 0; i < game.getEntries().size(); i++) {
-            Seat seat = createNode(this, game, i);
+            Seat seat = createSeat(this, game, i);
             if (privileged && session == null) {
                 if (seat.getUser() != null)
                     ValueTable.applyValue(names, i, 0, seat.getUser().name);
@@ -266,7 +266,7 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
         JComponent edit = getEditPanel();
         if (edit.getParent() != this)
             add(edit);
-        updateMenuStates();
+        updateTypesEnabled();
         refreshControls();
         revalidate();
         repaint();
@@ -324,12 +324,12 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
     }
 
     /** Whether the kind may be chosen. */
-    public void setModeEnabled(NodeType type, boolean enabled) {
+    public void setTypeEnabled(NodeType type, boolean enabled) {
         typesEnabled.put(type, Boolean.valueOf(enabled));
     }
 
     /** Called when a seat's user changes; true if the node's kind changed with it. */
-    public boolean syncBranch(Seat seat) {
+    public boolean syncSeat(Seat seat) {
         return false;
     }
 
@@ -340,15 +340,15 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
     public abstract Target createGame(byte[] data) throws java.io.IOException;
 
     /** The colour button of the seat was pressed. */
-    public abstract void rebuildNodes(Seat seat);
+    public abstract void cycleColours(Seat seat);
 
-    /** Sets which kinds may be chosen (setModeEnabled). */
-    public abstract void updateMenuStates();
+    /** Sets which kinds may be chosen (setTypeEnabled). */
+    public abstract void updateTypesEnabled();
 
-    public abstract Seat createNode(GameListener listener, Target parent, int moveNum);
+    public abstract Seat createSeat(GameListener listener, Target parent, int index);
 
     /** True when the seats ask for another kind of node (a linked one or not). */
-    public abstract boolean isNodeChanged();
+    public abstract boolean isLinkChanged();
 
     public abstract void applyRules();
 

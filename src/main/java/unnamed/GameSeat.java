@@ -21,11 +21,11 @@ public class GameSeat extends Seat implements ActionListener {
     private final JButton colour;
 
     public GameSeat(AppContext context, GameListener listener, boolean privileged,
-                    DeserializedNode parent, int moveNum, GroupItem session) {
-        super(moveNum);
+                    DeserializedNode parent, int index, GroupItem session) {
+        super(index);
         setOpaque(false);
         this.listener = listener;
-        entry = parent.getEntry(moveNum);
+        entry = parent.getEntry(index);
         NameValidator user = entry.getPlayer();
         box = new JCheckBox(user == null ? StringTable.getString(2031923703)
             : user.getNameWithRank(Messages.getInstance()));

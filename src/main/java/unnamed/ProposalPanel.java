@@ -90,10 +90,10 @@ public class ProposalPanel extends GameEditor
         return new DeserializedNode((DeserializedNode)ss);
     }
 
-    public boolean syncBranch(Seat bv)
+    public boolean syncSeat(Seat bv)
     {
         boolean gameTypeChanged =
-            super.syncBranch(bv);
+            super.syncSeat(bv);
         if (bv.getUser() == null)
             return gameTypeChanged;
 
@@ -154,7 +154,7 @@ public class ProposalPanel extends GameEditor
         return gameTypeChanged;
     }
 
-    public void rebuildNodes(final Seat bv)
+    public void cycleColours(final Seat bv)
     {
         DeserializedNode game = ((DeserializedNode)currentGame());
         List moves = game.getEntries();
@@ -198,9 +198,9 @@ public class ProposalPanel extends GameEditor
 
 
     //
-    // Updates the state of the menu items based on this panel's state.
+    // Updates which kinds of node may be chosen, based on this panel's state.
     //
-    public void updateMenuStates()
+    public void updateTypesEnabled()
     {
         DeserializedNode game = ((DeserializedNode)currentGame());
         DeserializedNode parent =
@@ -247,7 +247,7 @@ public class ProposalPanel extends GameEditor
                     enabled = true;
                     break;
             }
-            setModeEnabled(m, enabled);
+            setTypeEnabled(m, enabled);
         }
     }
 
@@ -313,13 +313,13 @@ public class ProposalPanel extends GameEditor
         panel.setRulesEnabled(enableRules);
     }
 
-    public Seat createNode(GameListener listener,
-        Target parent, int moveNum)
+    public Seat createSeat(GameListener listener,
+        Target parent, int index)
     {
         return new GameSeat(context, listener,
-            privileged, (DeserializedNode)parent, moveNum, getSession());
+            privileged, (DeserializedNode)parent, index, getSession());
     }
-    public boolean isNodeChanged()
+    public boolean isLinkChanged()
     {
         return (currentGame().getType() == GameType.LINKED) !=
             (seatCount() > 1 && ((GameSeat)getSeat(1)).isSelected());
