@@ -39,7 +39,7 @@ public class ProposalPanel extends GameEditor
 
         // Figure out what kind of node we should use
         if (game.getType().isRestricted() &&
-            !isEmptyMove(context.getUser()))
+            !mayPlayRanked(context.getUser()))
         { game.setType(GameType.FALLBACK); }
         if (game.getType() != GameType.PLAIN)
             game.setDefaulted(true);
@@ -65,9 +65,9 @@ public class ProposalPanel extends GameEditor
         return panel;
     }
 
-    private boolean isEmptyMove(NameValidator nd)
+    private boolean mayPlayRanked(NameValidator user)
     {
-        return nd == null || (nd.isQualified() && nd.getRank() <= 39);
+        return user == null || (user.isQualified() && user.getRank() <= 39);
     }
 
     public boolean hasValidRules()
@@ -205,15 +205,15 @@ public class ProposalPanel extends GameEditor
         DeserializedNode game = ((DeserializedNode)currentGame());
         DeserializedNode parent =
             ((DeserializedNode)parentGame());
-        // Check first whether any entry's player fails isEmptyMove
-        boolean isFirstMove = false;
+        // Check first whether any entry's player fails mayPlayRanked
+        boolean hasUnrankedPlayer = false;
         for (int c = game.getEntries().size() - 1; c >= 0; c--)
         {
             GameSeat.Entry entry =
                 game.getEntry(c);
-            if (!isEmptyMove(entry.getPlayer()))
+            if (!mayPlayRanked(entry.getPlayer()))
             {
-                isFirstMove = true;
+                hasUnrankedPlayer = true;
                 break;
             }
         }
@@ -235,7 +235,7 @@ public class ProposalPanel extends GameEditor
                         parent.getType() != GameType.FALLBACK &&
                         parent.getType() != GameType.INITIAL ||
                         m == GameType.INITIAL &&
-                        (isFirstMove || isBusy() || isLocked()))
+                        (hasUnrankedPlayer || isBusy() || isLocked()))
                     { break; }
                     enabled = true;
                     break;
