@@ -35,7 +35,7 @@ import javax.swing.border.CompoundBorder;
  */
 public class ClockPanel extends JPanel implements InfoPanel {
     private final JLabel scoreLabel;
-    private final DigitalDisplay timerDisplay;
+    private final DigitalDisplay capturesDisplay;
     private final JPanel cardPanel;
     /**
      * Ticks each second; startCountdown aligns the first tick with the next whole-second change.
@@ -71,7 +71,7 @@ public class ClockPanel extends JPanel implements InfoPanel {
     };
     private final Game game;
     private final GameClock clock;
-    private final int flags;
+    private final int colour;
     private final GameListener gameListener = new GameListener() {
 
         public void onEvent(GameEvent evt) {
@@ -88,18 +88,17 @@ public class ClockPanel extends JPanel implements InfoPanel {
     };
     private boolean soundEnabled = false;
 
-    public ClockPanel(int flags, Game game, GameClock clock, String playerName) {
+    public ClockPanel(int colour, Game game, GameClock clock, String playerName) {
         asComponent().setLayout(new BorderLayout());
         setBorder(BorderFactory.createCompoundBorder(
                 BorderFactory.createBevelBorder(BevelBorder.RAISED),
                 BorderFactory.createEmptyBorder(2, 2, 2, 2)));
-        this.flags = flags;
+        this.colour = colour;
         this.game = game;
         this.clock = clock;
 
         Font labelFont = UIManager.getFont("Label.font");
         Font currentFont = labelFont.deriveFont(Font.BOLD);
-        int currentSize = labelFont.getSize() * 3 / 2;
 
         JPanel namePanel = new JPanel();
         namePanel.setLayout(new OverlayLayout(namePanel));
@@ -116,7 +115,7 @@ public class ClockPanel extends JPanel implements InfoPanel {
         namePanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 2, 0));
 
         for (int i = 0; i < 3; i++) {
-            currentPanel.add(new JLabel(new PlayerIcon(flags, i)));
+            currentPanel.add(new JLabel(new PlayerIcon(colour, i)));
         }
 
         CompoundBorder bevel =
@@ -127,9 +126,9 @@ public class ClockPanel extends JPanel implements InfoPanel {
 
         JPanel capPanel = new JPanel(new GridLayout(2, 1, 2, 2));
 
-        capPanel.add(timerDisplay =
-                new DigitalDisplay(StoneUtil.opponent(flags)));
-        timerDisplay.setFont(currentFont);
+        capPanel.add(capturesDisplay =
+                new DigitalDisplay(StoneUtil.opponent(colour)));
+        capturesDisplay.setFont(currentFont);
 
         JPanel timePanel = new JPanel(new CardLayout());
         timeLabel = new JLabel("", SwingConstants.LEFT);
@@ -182,7 +181,7 @@ public class ClockPanel extends JPanel implements InfoPanel {
                 ((CardLayout)cardPanel.getLayout()).first(cardPanel);
             }
 
-            timerDisplay.setValue(game.getCaptures(flags));
+            capturesDisplay.setValue(game.getCaptures(colour));
             updateDisplay();
         } else {
             if (!showingScore) {
@@ -190,7 +189,7 @@ public class ClockPanel extends JPanel implements InfoPanel {
                 ((CardLayout)cardPanel.getLayout()).last(cardPanel);
             }
 
-            String score = NUMBER_FORMAT.format(game.getScore(flags));
+            String score = NUMBER_FORMAT.format(game.getScore(colour));
 
             if (!score.equals(scoreLabel.getText())) {
                 scoreLabel.setText(score);
