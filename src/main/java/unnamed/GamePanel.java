@@ -27,7 +27,7 @@ import org.igoweb.go.Rules;
 public class GamePanel extends BasePanel {
     private final GameState game;
     private MarkerTool overlay;
-    private NameValidator lastNode;
+    private NameValidator lastEditor;
     private Toolbar toolbar = null;
     private ArrayList pendingActions;
     private final JFrame frame;
@@ -39,7 +39,7 @@ public class GamePanel extends BasePanel {
 
     private JButton resignButton, estimateButton;
 
-    private JMenuItem loadItem, exportItem, settingsItem, resetItem,
+    private JMenuItem saveItem, exportItem, settingsItem, resetItem,
 		      tagItem, countItem, nameItem, playMoveItem, undoItem,
 		      propertiesItem, oneMinuteItem, fiveMinuteItem, undoRequestItem,
 		      byoYomiWarningItem, otherWarningItem;
@@ -49,17 +49,17 @@ public class GamePanel extends BasePanel {
 
     private static final String confirmCommand =  StringTable.getString(-903340655);
     private String currentName;
-    private static boolean quitting = false;
+    private static boolean aliveHintShown = false;
     private MessageDialog pendingDialog;
     private JLabel statusLabel;
-    private NameValidator labelNode;
+    private NameValidator labelUser;
     private NodeView treeModel;
     private Playback playback;
     private JButton frontButton;
 
     private final WindowTracker stopDialogs = new WindowTracker(),
 				undoDialogs = new WindowTracker(),
-				passDialogs = new WindowTracker();
+				resignDialogs = new WindowTracker();
     private static ArrayList openWindows = new ArrayList();
     private JCheckBoxMenuItem markCheckItem;
     public static final Object PENDING_KEY = new Object();
@@ -164,8 +164,8 @@ public class GamePanel extends BasePanel {
 		    else if (isClick)
 			game.markStone(color, false);
 		    else if ((getBoardView().getFlags(color) & 0x80) != 0 &&
-			    !quitting) {
-			quitting = true;
+			    !aliveHintShown) {
+			aliveHintShown = true;
 			new MessageDialog(StringTable.getString(-903340709), StringTable.getString(
 			    -903340540), 1, GamePanel.this);
 		    } else
@@ -253,11 +253,11 @@ public class GamePanel extends BasePanel {
 	Object source = event.getSource();
 
 	if (source == resignButton) {
-	    // The tracker closes any open confirmation first, so only one pass or resign dialog exists
+	    // The tracker closes any open confirmation first, so only one resign dialog exists
 	    // at a time.
-	    if (passDialogs != null)
-		passDialogs.close();
-	    passDialogs.setWindow(new MessageDialog(StringTable.getString(-903340560),
+	    if (resignDialogs != null)
+		resignDialogs.close();
+	    resignDialogs.setWindow(new MessageDialog(StringTable.getString(-903340560),
 			StringTable.getString(-903340622), 3, this,
 			new String[]{StringTable.getString(1436228510), confirmCommand}, this));
 	} else if (source == oneMinuteItem) {
@@ -279,11 +279,11 @@ public class GamePanel extends BasePanel {
 			ClockPanel.setThreshold(level, seconds);
 		    }
 		});
-	} else if (source == passDialogs.getWindow()) {
+	} else if (source == resignDialogs.getWindow()) {
 	    // Only the confirm button resigns; any other button just closes the dialog.
-	    passDialogs.close();
+	    resignDialogs.close();
 	    if (event.getActionCommand().equals(confirmCommand))
-		sendUndo();
+		resign();
 	} else if (source == playMoveItem) {
 	    game.setRole(branchPanel.getSelectedUser().name,
 		Move.EDITOR);
@@ -298,7 +298,7 @@ public class GamePanel extends BasePanel {
 	    String item = event.getActionCommand();
 	    if (item.equals(StringTable.getString(1436228518)))
 		game.acceptUndo();
-	} else if (source == loadItem) {
+	} else if (source == saveItem) {
 	    GameListeners.forSession(context).saveGame(this, game.getSummary(),
 		 game.getTree());
 	} else if (source == propertiesItem) {
@@ -334,7 +334,7 @@ public class GamePanel extends BasePanel {
 	return mode == ViewMode.EDIT || mode == ViewMode.OWNER;
     }
 
-    private void sendUndo() {
+    private void resign() {
 	game.resign();
     }
 
@@ -397,7 +397,7 @@ public class GamePanel extends BasePanel {
     }
 
     public void estimateScore() {
-	resetScoring();
+	showScoreEstimate();
     }
 
     public void createToolBar() {
@@ -595,12 +595,12 @@ public class GamePanel extends BasePanel {
 	    break;
 
 	case 20:
-	    onVariationSelected((NameValidator)
+	    onUserJoined((NameValidator)
 		event.detail);
 	    break;
 
 	case 19:
-	    onVariationRemoved((NameValidator)
+	    onUserLeft((NameValidator)
 		event.detail);
 	    break;
 
@@ -624,7 +624,7 @@ public class GamePanel extends BasePanel {
 	    new ErrorDialog(StringTable.getFormattedValue(-903340658, event.detail));
 	    break;
 	case 61:
-	    showSquareOptions((Move)event.detail);
+	    showUndoRequest((Move)event.detail);
 	    break;
 	case 60:
 	    undoItem.setEnabled(game.getLockState() != 0);
@@ -875,7 +875,7 @@ public class GamePanel extends BasePanel {
 	resetItem.setEnabled(game.isOver() &&
 			      game.getMyRole() != null &&
 			     !game.type.isReview());
-	loadItem.setEnabled(StringTable.isStandalone());
+	saveItem.setEnabled(StringTable.isStandalone());
 	propertiesItem.setEnabled(game.isPrivate() &&
 	    context.getRoom(game) != null &&
 	    !context.getRoom(game).isClosed() &&
@@ -946,7 +946,7 @@ public class GamePanel extends BasePanel {
 							());
     }
 
-    public void resetScoring() {
+    public void showScoreEstimate() {
 	if (infoDialog != null)
 	    infoDialog.dispose();
 	infoDialog = new InfoDialog(game, getBoard().getRules(),
@@ -984,9 +984,9 @@ public class GamePanel extends BasePanel {
 	resetItem = new JMenuItem(StringTable.getString(-903340757));
 	resetItem.addActionListener(this);
 	menuItems.add(resetItem);
-	loadItem = new JMenuItem(StringTable.getString(-903340612));
-	loadItem.addActionListener(this);
-	menuItems.add(loadItem);
+	saveItem = new JMenuItem(StringTable.getString(-903340612));
+	saveItem.addActionListener(this);
+	menuItems.add(saveItem);
 	propertiesItem = new JMenuItem(StringTable.getString(-903340704));
 	propertiesItem.addActionListener(this);
 	menuItems.add(propertiesItem);
@@ -1080,14 +1080,14 @@ public class GamePanel extends BasePanel {
 	    game.sendEdits(actions);
 
     }
-    public void setNodeFlag(GameNode node,
-							 boolean keepTree) {
+    public void addNode(GameNode node,
+							 boolean select) {
 	ArrayList actions = pendingActions != null ? pendingActions :
 		new ArrayList();
 
 	actions.add(new NodeEdit(node == null ? -1 : node.id,
 				  5, new int[]{-1, -1}));
-	if (keepTree)
+	if (select)
 	    actions.add(new NodeEdit(-1, 7));
 	if (pendingActions == null)
 	    game.sendEdits(actions);
@@ -1263,7 +1263,7 @@ public class GamePanel extends BasePanel {
 	}
     };
 
-    public void onVariationSelected(
+    public void onUserJoined(
 						   NameValidator name) {
 	Move variant;
 
@@ -1288,7 +1288,7 @@ public class GamePanel extends BasePanel {
 			    1, GamePanel.this);
     }
 
-    public void onVariationRemoved(NameValidator name) {
+    public void onUserLeft(NameValidator name) {
 	if (nameItem != null && name.name.equals(currentName)) {
 	    nameItem.setEnabled(isNameSelectable());
 	}
@@ -1343,15 +1343,15 @@ public class GamePanel extends BasePanel {
 	}
     }
 
-    private void setCurrentNode(NameValidator name) {
+    private void setEditor(NameValidator name) {
 	updateLabel(name);
 	boolean canPlayNow, canMark;
 
 	// updateLabel runs before this early return, so the label stays current even when the edit
 	// user has not changed.
-	if (lastNode == name)
+	if (lastEditor == name)
 	    return;
-	lastNode = name;
+	lastEditor = name;
 	canPlayNow = canPlay();
 	canMark = game.type.isOwner(game.getMyRole
 						  ());
@@ -1389,7 +1389,7 @@ public class GamePanel extends BasePanel {
 							    null));
     }
 
-    private void showSquareOptions(Move move) {
+    private void showUndoRequest(Move move) {
 	if (!undoDialogs.hasWindow()) {
 	    undoDialogs.setWindow(new MessageDialog(StringTable.getString(-903340561),
 	      StringTable.getFormattedValue(-903340578, game.getPlayer(move).name),
@@ -1496,7 +1496,7 @@ public class GamePanel extends BasePanel {
 	showPlayer(0, getPlayerPanel(0));
 	showPlayer(1, getPlayerPanel(1));
 	NameValidator name = game.getUserInMode(ViewMode.EDIT);
-	setCurrentNode(name);
+	setEditor(name);
 	if (name == null) {
 	    NameValidator var = game.getUserInMode(ViewMode.PLAY);
 	    updateLabel((game.type != GameType.PAIR &&
@@ -1527,9 +1527,9 @@ public class GamePanel extends BasePanel {
     private void updateLabel(NameValidator name) {
 	// Reference equality skips the work when the same user is passed again; null removes the
 	// label.
-	if (labelNode == name)
+	if (labelUser == name)
 	    return;
-	labelNode = name;
+	labelUser = name;
 	if (name == null) {
 	    if (statusLabel != null) {
 		toolBarArea.remove(statusLabel);

@@ -26,7 +26,7 @@ public class PasteItem {
                 GameNode node = ((NodeCopy) copy).node;
                 panel.beginUpdate();
                 if (node.getProperty(14) == null)
-                    panel.setNodeFlag(panel.getTreeHolder().getCurrentNode(), true);
+                    panel.addNode(panel.getTreeHolder().getCurrentNode(), true);
                 for (Iterator i = node.properties(); i.hasNext();)
                     panel.addProperty(null, (NodeProperty) i.next());
                 panel.endUpdate();
