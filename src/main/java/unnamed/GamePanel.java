@@ -794,8 +794,8 @@ public class GamePanel extends BasePanel {
 	Game grid = game.getPosition();
 	GameNode node = game.getTree().getCurrentNode();
 	int[] rawCount = new int[3],
-		setupStones = new int[2],
-		handicaps = new int[2];
+		territory = new int[2],
+		deadStones = new int[2];
 
 	for (Iterator itt = grid.points(); itt.hasNext();)
 	    rawCount[grid.getColor((Point2)itt.next()
@@ -805,12 +805,12 @@ public class GamePanel extends BasePanel {
 
 	    switch (prop.type) {
 		case 22:
-		    setupStones[prop.getColor()]++;
+		    territory[prop.getColor()]++;
 		    break;
 		case 23: {
 		    int stoneColor = grid.getColor(prop.getPoint());
 		    if (stoneColor < 2)
-			handicaps[stoneColor]++;
+			deadStones[stoneColor]++;
 		    break;
 		}
 		default:
@@ -818,23 +818,23 @@ public class GamePanel extends BasePanel {
 	    }
 	}
 	Rules rules = grid.getRules();
-	scores[1] = setupStones[color];
+	scores[1] = territory[color];
 
-	// rules.c() picks capture-based counting, which uses prisoners plus the opponent's handicap
+	// rules.c() picks capture-based counting, which uses prisoners plus the opponent's dead
 	// stones; otherwise stones on the board and the shared empty area are used.
 	if (rules.c()) {
 	    scores[2] = grid.getCaptures(color) +
-		    handicaps[StoneUtil.opponent(
+		    deadStones[StoneUtil.opponent(
 			color)];
 	} else {
 	    scores[3] = rawCount[color] -
-			handicaps[color];
-	    // Half the empty points, with handicap stones counted back in. Example: on a 9x9 board
-	    // with 40 black, 38 white, no setup and no handicap, this is (81 - 78) * 0.5 = 1.5.
-	    scores[4] = (grid.size * grid.size + handicaps[0] +
-			       handicaps[1] -
+			deadStones[color];
+	    // Half the empty points, with dead stones counted back in. Example: on a 9x9 board
+	    // with 40 black, 38 white, no territory and no dead stones, this is (81 - 78) * 0.5 = 1.5.
+	    scores[4] = (grid.size * grid.size + deadStones[0] +
+			       deadStones[1] -
 			       (rawCount[0] + rawCount[1] +
-				setupStones[0] + setupStones[1])) * .5f;
+				territory[0] + territory[1])) * .5f;
 	}
 	// Only color 1 gets the rules.getKomi() and rules.g() adjustments; index 6 carries the negated
 	// rules.getKomi() value for display.
