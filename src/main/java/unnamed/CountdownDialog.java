@@ -8,6 +8,7 @@ import java.text.NumberFormat;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.Timer;
 
 public class CountdownDialog extends AppWindow implements ActionListener {
@@ -26,12 +27,12 @@ public class CountdownDialog extends AppWindow implements ActionListener {
         timer.start();
         JPanel jpanel = createPanel(new CellGridLayout());
         getContentPane().add(jpanel);
-        jpanel.add(new JLabel(StringTable.getString(-903340565), 0));
-        countLabel = new JLabel(formatter.format(secondsLeft), 0);
+        jpanel.add(new JLabel(StringTable.getString(-903340565), SwingConstants.CENTER));
+        countLabel = new JLabel(formatter.format(secondsLeft), SwingConstants.CENTER);
         jpanel.add("x=0", countLabel);
         Font font = countLabel.getFont();
-        countLabel.setFont(new Font(font.getName(), 1, font.getSize() * 4));
-        jpanel.add("x=0", new JLabel(StringTable.getString(-903340564), 0));
+        countLabel.setFont(new Font(font.getName(), Font.BOLD, font.getSize() * 4));
+        jpanel.add("x=0", new JLabel(StringTable.getString(-903340564), SwingConstants.CENTER));
         pack();
         // Called by reflection so the dialog still works where setAlwaysOnTop is absent; any
         // failure is ignored.

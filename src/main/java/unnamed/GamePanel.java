@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
@@ -441,8 +443,7 @@ public class GamePanel extends BasePanel {
 	if (game.type.isOwner(game.getMyRole())) {
 	    tagItem = new JMenuItem(StringTable.getString(-903340587));
 
-	    // Ctrl+T; the later accelerators are Ctrl+G and Ctrl+M.
-	    tagItem.setAccelerator(KeyStroke.getKeyStroke(84, 2));
+	    tagItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, InputEvent.CTRL_MASK));
 	    tagItem.addActionListener(this);
 	    menuItems.add(tagItem);
 	    {
@@ -466,7 +467,7 @@ public class GamePanel extends BasePanel {
 	    countItem.addActionListener(this);
 	    menuItems.add(countItem);
 	}
-	nameItem.setAccelerator(KeyStroke.getKeyStroke(71, 2));
+	nameItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, InputEvent.CTRL_MASK));
 	nameItem.addActionListener(this);
 	nameItem.setEnabled(false);
 	menuItems.add(nameItem);
@@ -477,7 +478,7 @@ public class GamePanel extends BasePanel {
 	    markCheckItem = new JCheckBoxMenuItem(StringTable.getString(-903340514), false);
 	    markCheckItem.addActionListener(this);
 
-	    markCheckItem.setAccelerator(KeyStroke.getKeyStroke(77, 2));
+	    markCheckItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.CTRL_MASK));
 	    menuItems.add(markCheckItem);
 	}
 	toolbar.buildMenu((JComponent[])menuItems.toArray(new JComponent[0]));
@@ -1033,7 +1034,7 @@ public class GamePanel extends BasePanel {
 	otherWarningItem.addActionListener(this);
 	menuItems.add(otherWarningItem);
 
-	setMenuItems((JMenuItem[])(JMenuItem[])
+	setMenuItems((JMenuItem[])
 	    menuItems.toArray(new JMenuItem[0]));
     }
 
