@@ -42,7 +42,7 @@ public class GamePanel extends BasePanel {
     private JButton resignButton, estimateButton;
 
     private JMenuItem saveItem, exportItem, settingsItem, resetItem,
-		      tagItem, countItem, nameItem, playMoveItem, undoItem,
+		      takeControlItem, returnControlItem, nameItem, makeEditorItem, letEditItem,
 		      propertiesItem, oneMinuteItem, fiveMinuteItem, undoRequestItem,
 		      byoYomiWarningItem, otherWarningItem;
     private JCheckBoxMenuItem blinkItem, warningSoundItem;
@@ -211,21 +211,21 @@ public class GamePanel extends BasePanel {
 	if (getBoardView().getInputHandler() == null)
 	    getBoardView().setInputHandler(mainHandler);
 
-	playMoveItem = new JMenuItem(StringTable.getString(-903340717));
-	playMoveItem.setEnabled(false);
-	undoItem = new JMenuItem(StringTable.getString(-903340817));
-	undoItem.setEnabled(false);
+	makeEditorItem = new JMenuItem(StringTable.getString(-903340717));
+	makeEditorItem.setEnabled(false);
+	letEditItem = new JMenuItem(StringTable.getString(-903340817));
+	letEditItem.setEnabled(false);
 	settingsItem = new JMenuItem(StringTable.getString(-809883781));
 	settingsItem.addActionListener(this);
 
 	updateScoreState();
 	updateEstimateButton();
-	branchPanel.addMenuItem(playMoveItem);
-	playMoveItem.addActionListener(this);
+	branchPanel.addMenuItem(makeEditorItem);
+	makeEditorItem.addActionListener(this);
 	if (game.type.isOwner(game.getMyRole()) &&
 		game.type.isReview()) {
-	    branchPanel.addMenuItem(undoItem);
-	    undoItem.addActionListener(this);
+	    branchPanel.addMenuItem(letEditItem);
+	    letEditItem.addActionListener(this);
 	}
 	if (!game.type.isReview()) {
 	    String info = StringTable.getString(-903340781);
@@ -286,10 +286,10 @@ public class GamePanel extends BasePanel {
 	    resignDialogs.close();
 	    if (event.getActionCommand().equals(confirmCommand))
 		resign();
-	} else if (source == playMoveItem) {
+	} else if (source == makeEditorItem) {
 	    game.setRole(branchPanel.getSelectedUser().name,
 		Move.EDITOR);
-	} else if (source == undoItem) {
+	} else if (source == letEditItem) {
 	    game.setPrivileged(branchPanel.getSelectedUser().name, true);
 	} else if (source == settingsItem) {
 	    SettingsDialog dialog = new SettingsDialog(game,
@@ -312,9 +312,9 @@ public class GamePanel extends BasePanel {
 		    new EditorWindow(new SgfDocument(new GameConfig(treeModel))));
 	} else if (source == resetItem) {
 	    game.reset();
-	} else if (source == tagItem) {
+	} else if (source == takeControlItem) {
 	    game.setRole(context.getUser().name, Move.EDITOR);
-	} else if (source == countItem) {
+	} else if (source == returnControlItem) {
 	    game.setRoles(new String[]
 		{game.getSummary().getValue(MoveKind.primaryA).name,
 		 game.getSummary().getValue(MoveKind.secondaryA).name},
@@ -441,11 +441,11 @@ public class GamePanel extends BasePanel {
 	    game.type.ownerRole);
 	currentName = owner == null ? null : owner.name;
 	if (game.type.isOwner(game.getMyRole())) {
-	    tagItem = new JMenuItem(StringTable.getString(-903340587));
+	    takeControlItem = new JMenuItem(StringTable.getString(-903340587));
 
-	    tagItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, InputEvent.CTRL_MASK));
-	    tagItem.addActionListener(this);
-	    menuItems.add(tagItem);
+	    takeControlItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, InputEvent.CTRL_MASK));
+	    takeControlItem.addActionListener(this);
+	    menuItems.add(takeControlItem);
 	    {
 		NameValidator name = game.getPlayer(MoveKind.primaryA);
 		// The other player is found by reference comparison with the local user; black is used
@@ -463,9 +463,9 @@ public class GamePanel extends BasePanel {
 
 	if (game.type == GameType.TEACHING &&
 	    game.type.isOwner(game.getMyRole())) {
-	    countItem = new JMenuItem(StringTable.getString(-903340619));
-	    countItem.addActionListener(this);
-	    menuItems.add(countItem);
+	    returnControlItem = new JMenuItem(StringTable.getString(-903340619));
+	    returnControlItem.addActionListener(this);
+	    menuItems.add(returnControlItem);
 	}
 	nameItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, InputEvent.CTRL_MASK));
 	nameItem.addActionListener(this);
@@ -483,7 +483,7 @@ public class GamePanel extends BasePanel {
 	}
 	toolbar.buildMenu((JComponent[])menuItems.toArray(new JComponent[0]));
 	updateMenus();
-	playMoveItem.setEnabled(game.type.isOwner(game.getMyRole()));
+	makeEditorItem.setEnabled(game.type.isOwner(game.getMyRole()));
 	toolbar.setSelectedTool(0);
     }
 
@@ -494,8 +494,8 @@ public class GamePanel extends BasePanel {
 	    copyItem.setEnabled(canPlayNow);
 	    pasteItem.setEnabled(canPlayNow);
 	}
-	if (countItem != null)
-	    countItem.setEnabled(toolbar != null &&
+	if (returnControlItem != null)
+	    returnControlItem.setEnabled(toolbar != null &&
 		(!getBoard().isScoring() || !game.isOver()));
 	// Tools 0 through 7 are enabled together with copy and paste.
 	for (int i = 7; i >= 0; i--)
@@ -628,7 +628,7 @@ public class GamePanel extends BasePanel {
 	    showUndoRequest((Move)event.detail);
 	    break;
 	case 60:
-	    undoItem.setEnabled(game.getLockState() != 0);
+	    letEditItem.setEnabled(game.getLockState() != 0);
 	    if (markCheckItem != null)
 		markCheckItem.setSelected(
 		    ((Integer)event.detail).intValue() !=
@@ -1368,8 +1368,8 @@ public class GamePanel extends BasePanel {
 	    } else if (toolbar.getSelectedTool() != -1 &&
 				  game.getMode() != ViewMode.OWNER) {
 		toolbar.setSelectedTool(-1);
-		if (countItem != null)
-		    countItem.setSelected(true);
+		if (returnControlItem != null)
+		    returnControlItem.setSelected(true);
 	    }
 	    updateMenus();
 	}
