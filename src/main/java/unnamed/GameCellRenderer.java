@@ -15,13 +15,13 @@ import javax.swing.UIManager;
  */
 public class GameCellRenderer extends JComponent implements ListCellRenderer {
 	/**
-	 * One instance paints every row, so item and selected hold whatever the last
+	 * One instance paints every row, so item and paired hold whatever the last
 	 * getListCellRendererComponent call set.
 	 */
 	private final Font labelFont = UIManager.getFont("Label.font");
 	private final Font boldFont = labelFont.deriveFont(Font.BOLD);
 	private Item item = null;
-	private boolean selected;
+	private boolean paired;
 	private final GameOwner iconSource;
 	private final boolean showIcons;
 	private final int fontHeight = UIManager.getInt("org.igoweb.fontH");
@@ -53,9 +53,9 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 		boolean cellHasFocus) {
 		// value must be an Item and list must be an ListScrollPane.ListBox, or these casts throw.
 		item = (Item)value;
-		// selected is true only for PAIRED entries and ignores isSelected; it gives the row a
+		// paired is true only for PAIRED entries, whatever isSelected says; it gives the row a
 		// second line and double height.
-		selected = item != null && item.type == GameType.PAIR;
+		paired = item != null && item.type == GameType.PAIR;
 		// The hovered entry is matched by identity, not by equals.
 		String bgKey =
 			((ListScrollPane.ListBox)list).getHoveredValue() == item ? "org.igoweb.selTextBg"
@@ -174,7 +174,7 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 		int a = g.getFontMetrics().getAscent();
 		// y2 centres single-line fields in a PAIRED row by moving them down half a font height.
 		int y2 = a;
-		if (selected)
+		if (paired)
 			y2 += fontHeight / 2;
 		int col = Metrics.columnWidth(false);
 		String status =
@@ -233,7 +233,7 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 		g.drawString(status, x, y2);
 		x += fontHeight;
 		g.drawString(primaryA, x, a);
-		if (selected)
+		if (paired)
 			g.drawString(
 				item.getPlayer(MoveKind.primaryB).format(locale),
 				x,
@@ -241,7 +241,7 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 		x += col;
 		if (primaryB != null)
 			g.drawString(primaryB, x, a);
-		if (selected)
+		if (paired)
 			g.drawString(
 				item.getPlayer(MoveKind.secondaryB).format(locale),
 				x,
@@ -285,7 +285,7 @@ public class GameCellRenderer extends JComponent implements ListCellRenderer {
 		// PAIRED rows, based on the last item rendered.
 		return new Dimension(
 			2 + fontHeight * 18,
-			selected ? fontHeight * 2 : fontHeight);
+			paired ? fontHeight * 2 : fontHeight);
 	}
 	/*
 	 * @see java.awt.Component#getPreferredSize()

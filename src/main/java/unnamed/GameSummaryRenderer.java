@@ -22,14 +22,14 @@ public class GameSummaryRenderer extends CellRenderer {
 	 */
 	public void paintCell(Graphics g, PacketSink item) {
 		GameNode2 gnode = (GameNode2)item;
-		boolean selected =
+		boolean paired =
 			gnode != null && gnode.getType() == GameType.PAIR;
 		g.setColor(getBackground());
 		g.fillRect(0, 0, getWidth(), getHeight());
 		int x = 2;
 		int a = g.getFontMetrics().getAscent();
 		int y2 = a;
-		if (selected)
+		if (paired)
 			y2 += lineHeight / 2;
 		int fontH = UIManager.getInt("org.igoweb.fontH");
 		// Half a font height, rounded up, e.g. 7 for 13; it serves as both the dot size and the
@@ -103,7 +103,7 @@ public class GameSummaryRenderer extends CellRenderer {
 					digitW);
 			x += digitW;
 			g.drawString(gnode.getValue(MoveKind.primaryA).format(locale), x, a);
-			if (selected)
+			if (paired)
 				g.drawString(
 					gnode.getValue(MoveKind.primaryB).format(locale),
 					x,
@@ -120,7 +120,7 @@ public class GameSummaryRenderer extends CellRenderer {
 				gnode.getValue(MoveKind.secondaryA).format(locale),
 				x,
 				a);
-			if (selected)
+			if (paired)
 				g.drawString(
 					gnode.getValue(MoveKind.secondaryB).format(locale),
 					x,
