@@ -92,20 +92,20 @@ class RequestsTest extends ClientTestBase {
     void storedMessagesAreListedKeptAndCleared() throws Exception {
         server.store.leaveMessage("alice", "bob", 1700000000000L, "See you at the club.");
         logIn();
-        waitFor(() -> shown(GameHistoryDialog.class) != null);
-        String shown = onEdt(() -> find(shown(GameHistoryDialog.class), javax.swing.JTextPane.class).getText());
+        waitFor(() -> shown(StoredMessagesDialog.class) != null);
+        String shown = onEdt(() -> find(shown(StoredMessagesDialog.class), javax.swing.JTextPane.class).getText());
         assertTrue(shown.contains("bob, ") && shown.contains("See you at the club."), shown);
         onEdt(() -> {
-            button(shown(GameHistoryDialog.class), -903340522).doClick();
+            button(shown(StoredMessagesDialog.class), -903340522).doClick();
             return null;
         });
-        waitFor(() -> shown(GameHistoryDialog.class) == null);
+        waitFor(() -> shown(StoredMessagesDialog.class) == null);
         assertEquals(1, server.store.messages("alice").size());
 
         tool(-903340524);
-        waitFor(() -> shown(GameHistoryDialog.class) != null);
+        waitFor(() -> shown(StoredMessagesDialog.class) != null);
         onEdt(() -> {
-            button(shown(GameHistoryDialog.class), -903340521).doClick();
+            button(shown(StoredMessagesDialog.class), -903340521).doClick();
             return null;
         });
         waitFor(() -> server.store.messages("alice").isEmpty());

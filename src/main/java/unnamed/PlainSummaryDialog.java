@@ -1,8 +1,8 @@
 package unnamed;
 
-public class GameView2 extends InputValidator
+public class PlainSummaryDialog extends InputValidator
 {
-    public GameView2(GameManager dm, AppWindow parent,
+    public PlainSummaryDialog(GameManager dm, AppWindow parent,
             AppContext ch)
     {
         super(dm, parent, ch);

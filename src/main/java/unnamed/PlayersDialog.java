@@ -8,7 +8,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-public class SettingsDialog
+public class PlayersDialog
 	extends BaseDialog
 	implements ActionListener {
 	private final FileItem listener;
@@ -17,12 +17,12 @@ public class SettingsDialog
 	private JButton okButton;
 
 	/**
-	 * Creates a new SettingsDialog object.
+	 * Creates a new PlayersDialog object.
 	 * 
 	 * @param l Receives the entered names.
 	 * @param parent Parent window
 	 */
-	public SettingsDialog(
+	public PlayersDialog(
 		FileItem l,
 		JFrame parent) {
 		super(StringTable.getString(-809883780), parent);
