@@ -77,33 +77,33 @@ public class GamePanel extends BasePanel {
     private LiveSession session;
 
     private final InputHandler mainHandler = new InputHandler() {
-	    public int stateFor(Point2 color, int level,
+	    public int stateFor(Point2 point, int level,
 							 boolean isClick) {
 		// Bit 2 of level routes the click to chat, returning 3 only when the chat input is enabled
 		// and a point was clicked.
 		if ((level & 2) != 0)
-		    return color != Point2.NONE &&
+		    return point != Point2.NONE &&
 			 chatPanel.getInput().isEnabled() ? 3 : 2;
 
 		ViewMode mode  = game.getMode();
 		switch (mode == null ? -1 : mode.index) {
 			case 0:
 			    if (!isClick &&
-				 getBoard().checkMove(color) == 0)
+				 getBoard().checkMove(point) == 0)
 				return getBoard().getToMove();
 			    break;
 
 			case 1:
 			    if (handler != null)
-				return handler.stateFor(color, level,
+				return handler.stateFor(point, level,
 								      isClick);
 			    break;
 
 			case 2:
-			    if (color == Point2.NONE)
+			    if (point == Point2.NONE)
 				return game.type.isActive() ? 0 : 2;
-			    if (getBoard().getColor(color) != 2)
-				return StoneUtil.opponent(getBoard().getColor(color));
+			    if (getBoard().getColor(point) != 2)
+				return StoneUtil.opponent(getBoard().getColor(point));
 			    break;
 
 			default:
@@ -121,12 +121,12 @@ public class GamePanel extends BasePanel {
 		       !getBoard().isScoring();
 	    }
 
-	    public void click(Point2 color, int level,
+	    public void click(Point2 point, int level,
 				    boolean isClick) {
 		// This is a chat-level click (bit 2 set, bit 1 clear): the point's name is typed into chat
 		// instead of being played.
-		if (color != Point2.NONE && (level & 3) == 2) {
-		    appendPlayerText(color);
+		if (point != Point2.NONE && (level & 3) == 2) {
+		    appendPlayerText(point);
 		    return;
 		}
 
@@ -135,7 +135,7 @@ public class GamePanel extends BasePanel {
 		    if (isMarkupEnabled() && isClick) {
 			GameNode node;
 
-			node = treeModel.findMoveNode(color, getBoard().getColor(color) == 2);
+			node = treeModel.findMoveNode(point, getBoard().getColor(point) == 2);
 			if (node == null)
 			    StringTable.playBell();
 			else
@@ -148,7 +148,7 @@ public class GamePanel extends BasePanel {
 		    // list is cleared afterwards, so later edits go out one at a time again.
 		    if (pendingActions == null)
 			pendingActions = new ArrayList();
-		    handler.click(color, level, isClick);
+		    handler.click(point, level, isClick);
 		    game.sendEdits(pendingActions);
 		    pendingActions = null;
 		    if (toolbar.getSelectedTool() == 2)
@@ -157,23 +157,23 @@ public class GamePanel extends BasePanel {
 		    return;
 		}
 
-		if (color != Point2.NONE && stateFor(color, level, isClick) == 2)
+		if (point != Point2.NONE && stateFor(point, level, isClick) == 2)
 		    return;
 
 		if (mode == ViewMode.SCORE) {
-		    if (color == Point2.NONE)
+		    if (point == Point2.NONE)
 			game.doneScoring();
 		    else if (isClick)
-			game.markStone(color, false);
-		    else if ((getBoardView().getFlags(color) & 0x80) != 0 &&
+			game.markStone(point, false);
+		    else if ((getBoardView().getFlags(point) & 0x80) != 0 &&
 			    !aliveHintShown) {
 			aliveHintShown = true;
 			new MessageDialog(StringTable.getString(-903340709), StringTable.getString(
 			    -903340540), 1, GamePanel.this);
 		    } else
-			game.markStone(color, true);
+			game.markStone(point, true);
 		} else if (mode == ViewMode.PLAY)
-		    game.playMove(color);
+		    game.playMove(point);
 	    }
 	};
 
@@ -932,10 +932,10 @@ public class GamePanel extends BasePanel {
 
 
     public void appendPlayerText(
-		 Point2 color) {
+		 Point2 point) {
 	ChatInput input = chatPanel.getInput();
 	input.setText(input.getText() +
-		 color.toText(getBoard().size) + ' ');
+		 point.toText(getBoard().size) + ' ');
     }
 
     public String getHelpPage() {
