@@ -33,7 +33,7 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
     public final AppContext context;
     public final boolean privileged;
     private final EventAction room;
-    private GroupItem session;
+    private GroupItem proposal;
     private final Component parent;
     private final ArrayList seats = new ArrayList();
     private final JPanel seatPanel = new JPanel(new GridLayout(0, 1));
@@ -61,10 +61,10 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
     /** An editor that answers the proposal. */
     public GameEditor(AppContext context, GroupItem item, Component parent) {
         this(context, null, parent, item.isPrivileged());
-        session = (GroupItem) castState(item);
+        proposal = (GroupItem) castState(item);
         base = (BaseNode) item.getCurrentNode();
         game = (BaseNode) copyOf(base);
-        session.addListener(this);
+        proposal.addListener(this);
         rebuild();
     }
 
@@ -122,10 +122,10 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
             return;
         }
         applyRules();
-        if (session != null) {
+        if (proposal != null) {
             busy = true;
             refreshControls();
-            session.sendGame((short) 61, game);
+            proposal.sendGame((short) 61, game);
         } else {
             PacketWriter out = new PacketWriter((short) 61, room.id);
             game.setPacket(out);
@@ -142,10 +142,10 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
 
     /** The editor's window closed: an answered proposal is left, so that it can be opened again. */
     public void removeNotify() {
-        if (session != null) {
-            session.removeListener(this);
-            if (session.isJoined())
-                session.leave();
+        if (proposal != null) {
+            proposal.removeListener(this);
+            if (proposal.isJoined())
+                proposal.leave();
         }
         super.removeNotify();
     }
@@ -181,7 +181,7 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
                     new MessageDialog(StringTable.getString(-903340709), e.detail, 1, this);
                 break;
             case 75:
-                Target answer = session.getNamedNode(((NameValidator) e.detail).name);
+                Target answer = proposal.getNamedNode(((NameValidator) e.detail).name);
                 if (answer != null) {
                     setGame(copyOf(answer));
                     for (Iterator i = seats.iterator(); i.hasNext();) {
@@ -224,13 +224,13 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
     }
 
     /** The proposal answered, or null for a new one. */
-    public GroupItem getSession() {
-        return session;
+    public GroupItem getProposal() {
+        return proposal;
     }
 
     /** The proposal's view mode; EDITING (none) for the user's own new proposal. */
     public ViewMode getViewMode() {
-        return session == null ? ViewMode.EDITING : session.getViewMode();
+        return proposal == null ? ViewMode.EDITING : proposal.getViewMode();
     }
 
     /** True while the answered proposal's kind locks it. */
@@ -245,7 +245,7 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
 
     /** True when the proposal answered is shown with its details (its rules). */
     public boolean showsDetails() {
-        return session != null;
+        return proposal != null;
     }
 
     /** Builds the seats and the controls again from the node. */
@@ -255,7 +255,7 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
         names = new ValueTable(game.getEntries().size(), 1);
         for (int i = 0; i < game.getEntries().size(); i++) {
             Seat seat = createSeat(this, game, i);
-            if (privileged && session == null) {
+            if (privileged && proposal == null) {
                 if (seat.getUser() != null)
                     ValueTable.applyValue(names, i, 0, seat.getUser().name);
                 seat.add(new NameEntryAction(names, -903340747, i, 0, this));

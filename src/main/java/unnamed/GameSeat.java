@@ -21,7 +21,7 @@ public class GameSeat extends Seat implements ActionListener {
     private final JButton colour;
 
     public GameSeat(AppContext context, GameListener listener, boolean privileged,
-                    DeserializedNode parent, int index, GroupItem session) {
+                    DeserializedNode parent, int index, GroupItem proposal) {
         super(index);
         setOpaque(false);
         this.listener = listener;

@@ -105,7 +105,7 @@ public class ProposalPanel extends GameEditor
             editGame.setType(GameType.FALLBACK);
         }
         DeserializedNode oldGame =
-            (DeserializedNode)getSession().getNamedNode(
+            (DeserializedNode)getProposal().getNamedNode(
                 bv.getUser().name);
         // Sync up with the stored copy of the game
         if (oldGame == null)
@@ -298,7 +298,7 @@ public class ProposalPanel extends GameEditor
                 if (game.equals(lastGame) && firstUpdate)
                 {
                     firstUpdate = false;
-                    getSession().sendGame((short)61, game);
+                    getProposal().sendGame((short)61, game);
                     commit();
                 }
                 break;
@@ -317,7 +317,7 @@ public class ProposalPanel extends GameEditor
         Target parent, int index)
     {
         return new GameSeat(context, listener,
-            privileged, (DeserializedNode)parent, index, getSession());
+            privileged, (DeserializedNode)parent, index, getProposal());
     }
     public boolean isLinkChanged()
     {
@@ -334,7 +334,7 @@ public class ProposalPanel extends GameEditor
 
     public void resetGame()
     {
-        if (getSession().getRootGame().getType() != GameType.FIXED)
+        if (getProposal().getRootGame().getType() != GameType.FIXED)
         {
             currentGame().getEntry(1).setPlayer(context.getUser());
             ((DeserializedNode)currentGame()).setOwner(context.getUser());
