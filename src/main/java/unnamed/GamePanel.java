@@ -71,7 +71,7 @@ public class GamePanel extends BasePanel {
     private GameState pendingGame;
     private JComponent centerPanel;
     private ExtraPanel extraPanel;
-    private RoomMenuItem toggleButton;
+    private RoomMenuItem followItem;
     private PropertiesDialog propertiesDialog;
     private ScoreEstimateDialog infoDialog = null;
     private LiveSession session;
@@ -881,7 +881,7 @@ public class GamePanel extends BasePanel {
 	    context.getRoom(game) != null &&
 	    !context.getRoom(game).isClosed() &&
 	    game.isMember(context.getUser()));
-	toggleButton.setEnabled(!game.type.isPlaying(game.getMyRole()) &&
+	followItem.setEnabled(!game.type.isPlaying(game.getMyRole()) &&
 				!game.isOver());
 	boolean enabled = !game.type.isFree() &&
 			    game.getMyRole() != null &&
@@ -997,7 +997,7 @@ public class GamePanel extends BasePanel {
 	    exportItem.addActionListener(this);
 	    menuItems.add(exportItem);
 	}
-	toggleButton = new RoomMenuItem(
+	followItem = new RoomMenuItem(
 	    StringTable.getString(-903340550),
 	    context, -5, new GameListener() {
 	    public void onEvent(GameEvent event) {
@@ -1005,7 +1005,7 @@ public class GamePanel extends BasePanel {
 		    (EventAction)event.source);
 	    }
 	}, 0, null);
-	menuItems.add(toggleButton);
+	menuItems.add(followItem);
 	menuItems.add(null);
 
 	oneMinuteItem = new JMenuItem(
