@@ -22,7 +22,7 @@ public class ProposalPanel extends GameEditor
         currentGame().getEntry(1).setPlayer(context.getUser());
         if (item.getRootGame().getType() != GameType.FIXED)
         {
-            ((DeserializedNode)currentGame()).setOwner(context.getUser());
+            currentGame().setOwner(context.getUser());
         }
         rebuild();
     }
@@ -59,7 +59,7 @@ public class ProposalPanel extends GameEditor
         if (panel == null)
         {
             NodeType type = currentGame().getType();
-            panel = new RulesPanel(((DeserializedNode)currentGame()).getRules(),
+            panel = new RulesPanel(currentGame().getRules(),
                 privileged || (type != GameType.FIXED && type != GameType.LINKED));
         }
         return panel;
@@ -337,7 +337,7 @@ public class ProposalPanel extends GameEditor
         if (getProposal().getRootGame().getType() != GameType.FIXED)
         {
             currentGame().getEntry(1).setPlayer(context.getUser());
-            ((DeserializedNode)currentGame()).setOwner(context.getUser());
+            currentGame().setOwner(context.getUser());
         }
         super.resetGame();
     }
