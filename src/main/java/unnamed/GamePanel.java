@@ -73,7 +73,7 @@ public class GamePanel extends BasePanel {
     private ExtraPanel extraPanel;
     private RoomMenuItem followItem;
     private PropertiesDialog propertiesDialog;
-    private ScoreEstimateDialog infoDialog = null;
+    private ScoreEstimateDialog estimateDialog = null;
     private LiveSession session;
 
     private final InputHandler mainHandler = new InputHandler() {
@@ -948,9 +948,9 @@ public class GamePanel extends BasePanel {
     }
 
     public void showScoreEstimate() {
-	if (infoDialog != null)
-	    infoDialog.dispose();
-	infoDialog = new ScoreEstimateDialog(game, getBoard().getRules(),
+	if (estimateDialog != null)
+	    estimateDialog.dispose();
+	estimateDialog = new ScoreEstimateDialog(game, getBoard().getRules(),
 				    treeModel, this);
     }
 
