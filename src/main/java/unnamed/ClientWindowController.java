@@ -147,7 +147,7 @@ public abstract class ClientWindowController implements GameListener {
                 break;
 
             case 100: // 'd'
-                new StoredMessagesDialog(window, (ArrayList)gameevent.detail, session);
+                new GameHistoryDialog(window, (ArrayList)gameevent.detail, session);
                 break;
 
             case 104: // 'h'

@@ -36,7 +36,7 @@ public class GamePanel extends BasePanel {
     private final AppContext context;
     private final StringBuffer textBuffer = new StringBuffer();
 
-    private UserListPanel branchPanel;
+    private BranchPanel branchPanel;
     private InputHandler handler;
 
     private JButton resignButton, estimateButton;
@@ -73,7 +73,7 @@ public class GamePanel extends BasePanel {
     private ExtraPanel extraPanel;
     private RoomMenuItem followItem;
     private PropertiesDialog propertiesDialog;
-    private ScoreEstimateDialog estimateDialog = null;
+    private InfoDialog estimateDialog = null;
     private LiveSession session;
 
     private final InputHandler mainHandler = new InputHandler() {
@@ -198,7 +198,7 @@ public class GamePanel extends BasePanel {
     public void initialize() {
 	treeModel = new NodeView(game.getTree());
 	super.initialize(treeModel, new TreeLayout(this));
-	branchPanel = new UserListPanel(context, game.getUsers().values());
+	branchPanel = new BranchPanel(context, game.getUsers().values());
 	chatPanel = new ChatPanel(context, game);
 	game.addListener(gameListener);
 
@@ -292,7 +292,7 @@ public class GamePanel extends BasePanel {
 	} else if (source == letEditItem) {
 	    game.setPrivileged(branchPanel.getSelectedUser().name, true);
 	} else if (source == settingsItem) {
-	    PlayersDialog dialog = new PlayersDialog(game,
+	    SettingsDialog dialog = new SettingsDialog(game,
 				(JFrame)getTopLevelAncestor());
 	    dialog.setVisible(true);
 	} else if (source == undoDialogs.getWindow()) {
@@ -950,7 +950,7 @@ public class GamePanel extends BasePanel {
     public void showScoreEstimate() {
 	if (estimateDialog != null)
 	    estimateDialog.dispose();
-	estimateDialog = new ScoreEstimateDialog(game, getBoard().getRules(),
+	estimateDialog = new InfoDialog(game, getBoard().getRules(),
 				    treeModel, this);
     }
 

@@ -50,11 +50,11 @@ public class GameWindow extends AppWindow {
         JMenuItem calendar = new JMenuItem(StringTable.getString(-903340459));
         calendar.addActionListener(e -> new DateRangePanel(session, this));
         tools.add(calendar);
-        // Reopens the stored messages the user kept; StoredMessagesDialog enables it while there are some.
+        // Reopens the stored messages the user kept; GameHistoryDialog enables it while there are some.
         JMenuItem messages = new JMenuItem(StringTable.getString(-903340524));
-        messages.addActionListener(e -> new StoredMessagesDialog(this, null, session));
-        messages.setEnabled(StoredMessagesDialog.hasStoredList(session));
-        session.properties.put(StoredMessagesDialog.PARENT_KEY, messages);
+        messages.addActionListener(e -> new GameHistoryDialog(this, null, session));
+        messages.setEnabled(GameHistoryDialog.hasStoredList(session));
+        session.properties.put(GameHistoryDialog.PARENT_KEY, messages);
         tools.add(messages);
         // The item stays disabled while its dialog is open, and for good once a room is made.
         JMenuItem createRoom = new JMenuItem(StringTable.getString(-903340627));

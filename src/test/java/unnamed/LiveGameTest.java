@@ -77,8 +77,8 @@ class LiveGameTest extends ClientTestBase {
         }
         move(black, white, 7, 7);
         click(button(black, -1337055794));
-        waitFor(() -> showing(ScoreEstimateDialog.class).size() == 1);
-        assertTrue(labels(showing(ScoreEstimateDialog.class).get(0)).containsAll(java.util.List.of("6.5 (White)", "27.0 (Black)")));
+        waitFor(() -> showing(InfoDialog.class).size() == 1);
+        assertTrue(labels(showing(InfoDialog.class).get(0)).containsAll(java.util.List.of("6.5 (White)", "27.0 (Black)")));
         for (GamePanel p : new GamePanel[] { white, black }) {
             onEdt(() -> {
                 p.getBoardView().doneButton.doClick();
@@ -161,7 +161,7 @@ class LiveGameTest extends ClientTestBase {
             ChatPanel chat = onEdt(() -> find(p, ChatPanel.class));
             waitFor(() -> chat(chat).contains(StringTable.getString(711957009)));
         }
-        javax.swing.JList users = onEdt(() -> find(find(alice, UserListPanel.class), javax.swing.JList.class));
+        javax.swing.JList users = onEdt(() -> find(find(alice, BranchPanel.class), javax.swing.JList.class));
         click(users, onEdt(() -> users.getModel().getElementAt(1)), true, 1);
         click(onEdt(() -> {
             for (JMenuItem m : findAll(alice.getRootPane(), JMenuItem.class, new ArrayList<>()))
@@ -201,9 +201,9 @@ class LiveGameTest extends ClientTestBase {
     /** Sets the players through Players... in the game's menu. */
     static void players(GamePanel p, String white, String black) throws Exception {
         click(item(p, -809883781));
-        waitFor(() -> showing(PlayersDialog.class).size() == 1);
+        waitFor(() -> showing(SettingsDialog.class).size() == 1);
         onEdt(() -> {
-            PlayersDialog d = showing(PlayersDialog.class).get(0);
+            SettingsDialog d = showing(SettingsDialog.class).get(0);
             java.util.List<javax.swing.JTextField> fields = findAll(d, javax.swing.JTextField.class, new ArrayList<>());
             fields.get(0).setText(white);
             fields.get(1).setText(black);

@@ -92,20 +92,20 @@ class RequestsTest extends ClientTestBase {
     void storedMessagesAreListedKeptAndCleared() throws Exception {
         server.store.leaveMessage("alice", "bob", 1700000000000L, "See you at the club.");
         logIn();
-        waitFor(() -> shown(StoredMessagesDialog.class) != null);
-        String shown = onEdt(() -> find(shown(StoredMessagesDialog.class), javax.swing.JTextPane.class).getText());
+        waitFor(() -> shown(GameHistoryDialog.class) != null);
+        String shown = onEdt(() -> find(shown(GameHistoryDialog.class), javax.swing.JTextPane.class).getText());
         assertTrue(shown.contains("bob, ") && shown.contains("See you at the club."), shown);
         onEdt(() -> {
-            button(shown(StoredMessagesDialog.class), -903340522).doClick();
+            button(shown(GameHistoryDialog.class), -903340522).doClick();
             return null;
         });
-        waitFor(() -> shown(StoredMessagesDialog.class) == null);
+        waitFor(() -> shown(GameHistoryDialog.class) == null);
         assertEquals(1, server.store.messages("alice").size());
 
         tool(-903340524);
-        waitFor(() -> shown(StoredMessagesDialog.class) != null);
+        waitFor(() -> shown(GameHistoryDialog.class) != null);
         onEdt(() -> {
-            button(shown(StoredMessagesDialog.class), -903340521).doClick();
+            button(shown(GameHistoryDialog.class), -903340521).doClick();
             return null;
         });
         waitFor(() -> server.store.messages("alice").isEmpty());

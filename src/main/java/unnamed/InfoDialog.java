@@ -10,8 +10,8 @@ import org.igoweb.go.Rules;
  * The count of a game's position at the current node of its tree: each side's score with its
  * parts (as the end-of-game message tells them), under the game's rules.
  */
-public class ScoreEstimateDialog extends BaseDialog {
-    public ScoreEstimateDialog(GameState game, Rules rules, NodeView tree, Component parent) {
+public class InfoDialog extends BaseDialog {
+    public InfoDialog(GameState game, Rules rules, NodeView tree, Component parent) {
         super(StringTable.getString(-1337055794), parent);
         Game position = new Game(rules);
         position.load(tree.getCurrentNode());

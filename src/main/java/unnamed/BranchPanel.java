@@ -18,12 +18,12 @@ import javax.swing.ListSelectionModel;
  * The users watching a game, by name. A right click on one selects it and opens the menu of the
  * items added with addMenuItem, which act on the selected user.
  */
-public class UserListPanel extends JPanel {
+public class BranchPanel extends JPanel {
     private final DefaultListModel users = new DefaultListModel();
     private final JList list = new JList(users);
     private final JPopupMenu menu = new JPopupMenu();
 
-    public UserListPanel(AppContext context, Collection initial) {
+    public BranchPanel(AppContext context, Collection initial) {
         super(new BorderLayout());
         list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         list.setVisibleRowCount(6);

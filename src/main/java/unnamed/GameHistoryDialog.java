@@ -15,13 +15,13 @@ import javax.swing.JComponent;
  * Shows a list of log entries. The list is stored in the context so that reopening with a null
  * list shows the same entries again.
  */
-public class StoredMessagesDialog extends BaseDialog implements ActionListener {
+public class GameHistoryDialog extends BaseDialog implements ActionListener {
     private static final Object STORED_LIST_KEY = new Object();
     public static final Object PARENT_KEY = new Object();
     private AppContext manager;
     private JButton okButton;
 
-    public StoredMessagesDialog(Component parentComponent, ArrayList list,
+    public GameHistoryDialog(Component parentComponent, ArrayList list,
       AppContext manager) {
         super(StringTable.getString(-903340524), parentComponent);
         this.manager = manager;

@@ -8,7 +8,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-public class PlayersDialog
+public class SettingsDialog
 	extends BaseDialog
 	implements ActionListener {
 	private final FileItem listener;
@@ -17,12 +17,12 @@ public class PlayersDialog
 	private JButton okButton;
 
 	/**
-	 * Creates a new PlayersDialog object.
+	 * Creates a new SettingsDialog object.
 	 * 
 	 * @param l Receives the entered names.
 	 * @param parent Parent window
 	 */
-	public PlayersDialog(
+	public SettingsDialog(
 		FileItem l,
 		JFrame parent) {
 		super(StringTable.getString(-809883780), parent);
