@@ -32,10 +32,8 @@ import javax.swing.SwingUtilities;
 public abstract class GameEditor extends JPanel implements GameListener, GameSeat.Handler {
     public final AppContext context;
     public final boolean privileged;
-    /** Answers for the editor's state: busy while a sent proposal awaits the server's answer. */
-    protected final GameEditor controller = this;
     private final EventAction room;
-    private GroupItem session;
+    private GroupItem proposal;
     private final Component parent;
     private final ArrayList seats = new ArrayList();
     private final JPanel seatPanel = new JPanel(new GridLayout(0, 1));
@@ -63,10 +61,10 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
     /** An editor that answers the proposal. */
     public GameEditor(AppContext context, GroupItem item, Component parent) {
         this(context, null, parent, item.isPrivileged());
-        session = (GroupItem) castState(item);
+        proposal = (GroupItem) castState(item);
         base = (BaseNode) item.getCurrentNode();
         game = (BaseNode) copyOf(base);
-        session.addListener(this);
+        proposal.addListener(this);
         rebuild();
     }
 
@@ -124,10 +122,10 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
             return;
         }
         applyRules();
-        if (session != null) {
+        if (proposal != null) {
             busy = true;
             refreshControls();
-            session.sendGame((short) 61, game);
+            proposal.sendGame((short) 61, game);
         } else {
             PacketWriter out = new PacketWriter((short) 61, room.id);
             game.setPacket(out);
@@ -144,10 +142,10 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
 
     /** The editor's window closed: an answered proposal is left, so that it can be opened again. */
     public void removeNotify() {
-        if (session != null) {
-            session.removeListener(this);
-            if (session.isJoined())
-                session.leave();
+        if (proposal != null) {
+            proposal.removeListener(this);
+            if (proposal.isJoined())
+                proposal.leave();
         }
         super.removeNotify();
     }
@@ -159,8 +157,8 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
             if (hasValidRules())
                 applyRules();
             if (e.kind == 1) {
-                rebuildNodes(seat);
-            } else if (isNodeChanged()) {
+                cycleColours(seat);
+            } else if (isLinkChanged()) {
                 game.setType(game.getType() == GameType.LINKED ? GameType.PLAIN : GameType.LINKED);
                 rebuild();
             }
@@ -183,12 +181,12 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
                     new MessageDialog(StringTable.getString(-903340709), e.detail, 1, this);
                 break;
             case 75:
-                Target answer = session.getNamedNode(((NameValidator) e.detail).name);
+                Target answer = proposal.getNamedNode(((NameValidator) e.detail).name);
                 if (answer != null) {
                     setGame(copyOf(answer));
                     for (Iterator i = seats.iterator(); i.hasNext();) {
                         Seat seat = (Seat) i.next();
-                        if (seat.getUser() == e.detail && syncBranch(seat))
+                        if (seat.getUser() == e.detail && syncSeat(seat))
                             rebuild();
                     }
                 }
@@ -226,13 +224,13 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
     }
 
     /** The proposal answered, or null for a new one. */
-    public GroupItem getSession() {
-        return session;
+    public GroupItem getProposal() {
+        return proposal;
     }
 
     /** The proposal's view mode; EDITING (none) for the user's own new proposal. */
     public ViewMode getViewMode() {
-        return session == null ? ViewMode.EDITING : session.getViewMode();
+        return proposal == null ? ViewMode.EDITING : proposal.getViewMode();
     }
 
     /** True while the answered proposal's kind locks it. */
@@ -240,13 +238,14 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
         return base.getType().isLocked();
     }
 
+    /** True while a sent proposal awaits the server's answer. */
     public boolean isBusy() {
         return busy;
     }
 
     /** True when the proposal answered is shown with its details (its rules). */
     public boolean showsDetails() {
-        return session != null;
+        return proposal != null;
     }
 
     /** Builds the seats and the controls again from the node. */
@@ -255,8 +254,8 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
         seatPanel.removeAll();
         names = new ValueTable(game.getEntries().size(), 1);
         for (int i = 0; i < game.getEntries().size(); i++) {
-            Seat seat = createNode(this, game, i);
-            if (privileged && session == null) {
+            Seat seat = createSeat(this, game, i);
+            if (privileged && proposal == null) {
                 if (seat.getUser() != null)
                     ValueTable.applyValue(names, i, 0, seat.getUser().name);
                 seat.add(new NameEntryAction(names, -903340747, i, 0, this));
@@ -267,7 +266,7 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
         JComponent edit = getEditPanel();
         if (edit.getParent() != this)
             add(edit);
-        updateMenuStates();
+        updateTypesEnabled();
         refreshControls();
         revalidate();
         repaint();
@@ -325,12 +324,12 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
     }
 
     /** Whether the kind may be chosen. */
-    public void setModeEnabled(NodeType type, boolean enabled) {
+    public void setTypeEnabled(NodeType type, boolean enabled) {
         typesEnabled.put(type, Boolean.valueOf(enabled));
     }
 
     /** Called when a seat's user changes; true if the node's kind changed with it. */
-    public boolean syncBranch(Seat seat) {
+    public boolean syncSeat(Seat seat) {
         return false;
     }
 
@@ -341,15 +340,15 @@ public abstract class GameEditor extends JPanel implements GameListener, GameSea
     public abstract Target createGame(byte[] data) throws java.io.IOException;
 
     /** The colour button of the seat was pressed. */
-    public abstract void rebuildNodes(Seat seat);
+    public abstract void cycleColours(Seat seat);
 
-    /** Sets which kinds may be chosen (setModeEnabled). */
-    public abstract void updateMenuStates();
+    /** Sets which kinds may be chosen (setTypeEnabled). */
+    public abstract void updateTypesEnabled();
 
-    public abstract Seat createNode(GameListener listener, Target parent, int moveNum);
+    public abstract Seat createSeat(GameListener listener, Target parent, int index);
 
     /** True when the seats ask for another kind of node (a linked one or not). */
-    public abstract boolean isNodeChanged();
+    public abstract boolean isLinkChanged();
 
     public abstract void applyRules();
 

@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
@@ -27,7 +29,7 @@ import org.igoweb.go.Rules;
 public class GamePanel extends BasePanel {
     private final GameState game;
     private MarkerTool overlay;
-    private NameValidator lastNode;
+    private NameValidator lastEditor;
     private Toolbar toolbar = null;
     private ArrayList pendingActions;
     private final JFrame frame;
@@ -39,8 +41,8 @@ public class GamePanel extends BasePanel {
 
     private JButton resignButton, estimateButton;
 
-    private JMenuItem loadItem, exportItem, settingsItem, resetItem,
-		      tagItem, countItem, nameItem, playMoveItem, undoItem,
+    private JMenuItem saveItem, exportItem, settingsItem, resetItem,
+		      takeControlItem, returnControlItem, nameItem, makeEditorItem, letEditItem,
 		      propertiesItem, oneMinuteItem, fiveMinuteItem, undoRequestItem,
 		      byoYomiWarningItem, otherWarningItem;
     private JCheckBoxMenuItem blinkItem, warningSoundItem;
@@ -49,17 +51,17 @@ public class GamePanel extends BasePanel {
 
     private static final String confirmCommand =  StringTable.getString(-903340655);
     private String currentName;
-    private static boolean quitting = false;
+    private static boolean aliveHintShown = false;
     private MessageDialog pendingDialog;
     private JLabel statusLabel;
-    private NameValidator labelNode;
+    private NameValidator labelUser;
     private NodeView treeModel;
     private Playback playback;
     private JButton frontButton;
 
     private final WindowTracker stopDialogs = new WindowTracker(),
 				undoDialogs = new WindowTracker(),
-				passDialogs = new WindowTracker();
+				resignDialogs = new WindowTracker();
     private static ArrayList openWindows = new ArrayList();
     private JCheckBoxMenuItem markCheckItem;
     public static final Object PENDING_KEY = new Object();
@@ -69,39 +71,39 @@ public class GamePanel extends BasePanel {
     private GameState pendingGame;
     private JComponent centerPanel;
     private ExtraPanel extraPanel;
-    private RoomMenuItem toggleButton;
+    private RoomMenuItem followItem;
     private PropertiesDialog propertiesDialog;
-    private InfoDialog infoDialog = null;
+    private InfoDialog estimateDialog = null;
     private LiveSession session;
 
     private final InputHandler mainHandler = new InputHandler() {
-	    public int stateFor(Point2 color, int level,
+	    public int stateFor(Point2 point, int level,
 							 boolean isClick) {
 		// Bit 2 of level routes the click to chat, returning 3 only when the chat input is enabled
 		// and a point was clicked.
 		if ((level & 2) != 0)
-		    return color != Point2.NONE &&
+		    return point != Point2.NONE &&
 			 chatPanel.getInput().isEnabled() ? 3 : 2;
 
 		ViewMode mode  = game.getMode();
 		switch (mode == null ? -1 : mode.index) {
 			case 0:
 			    if (!isClick &&
-				 getBoard().checkMove(color) == 0)
+				 getBoard().checkMove(point) == 0)
 				return getBoard().getToMove();
 			    break;
 
 			case 1:
 			    if (handler != null)
-				return handler.stateFor(color, level,
+				return handler.stateFor(point, level,
 								      isClick);
 			    break;
 
 			case 2:
-			    if (color == Point2.NONE)
+			    if (point == Point2.NONE)
 				return game.type.isActive() ? 0 : 2;
-			    if (getBoard().getColor(color) != 2)
-				return StoneUtil.opponent(getBoard().getColor(color));
+			    if (getBoard().getColor(point) != 2)
+				return StoneUtil.opponent(getBoard().getColor(point));
 			    break;
 
 			default:
@@ -119,12 +121,12 @@ public class GamePanel extends BasePanel {
 		       !getBoard().isScoring();
 	    }
 
-	    public void click(Point2 color, int level,
+	    public void click(Point2 point, int level,
 				    boolean isClick) {
 		// This is a chat-level click (bit 2 set, bit 1 clear): the point's name is typed into chat
 		// instead of being played.
-		if (color != Point2.NONE && (level & 3) == 2) {
-		    appendPlayerText(color);
+		if (point != Point2.NONE && (level & 3) == 2) {
+		    appendPlayerText(point);
 		    return;
 		}
 
@@ -133,7 +135,7 @@ public class GamePanel extends BasePanel {
 		    if (isMarkupEnabled() && isClick) {
 			GameNode node;
 
-			node = treeModel.findMoveNode(color, getBoard().getColor(color) == 2);
+			node = treeModel.findMoveNode(point, getBoard().getColor(point) == 2);
 			if (node == null)
 			    StringTable.playBell();
 			else
@@ -146,7 +148,7 @@ public class GamePanel extends BasePanel {
 		    // list is cleared afterwards, so later edits go out one at a time again.
 		    if (pendingActions == null)
 			pendingActions = new ArrayList();
-		    handler.click(color, level, isClick);
+		    handler.click(point, level, isClick);
 		    game.sendEdits(pendingActions);
 		    pendingActions = null;
 		    if (toolbar.getSelectedTool() == 2)
@@ -155,23 +157,23 @@ public class GamePanel extends BasePanel {
 		    return;
 		}
 
-		if (color != Point2.NONE && stateFor(color, level, isClick) == 2)
+		if (point != Point2.NONE && stateFor(point, level, isClick) == 2)
 		    return;
 
 		if (mode == ViewMode.SCORE) {
-		    if (color == Point2.NONE)
+		    if (point == Point2.NONE)
 			game.doneScoring();
 		    else if (isClick)
-			game.markStone(color, false);
-		    else if ((getBoardView().getFlags(color) & 0x80) != 0 &&
-			    !quitting) {
-			quitting = true;
+			game.markStone(point, false);
+		    else if ((getBoardView().getFlags(point) & 0x80) != 0 &&
+			    !aliveHintShown) {
+			aliveHintShown = true;
 			new MessageDialog(StringTable.getString(-903340709), StringTable.getString(
 			    -903340540), 1, GamePanel.this);
 		    } else
-			game.markStone(color, true);
+			game.markStone(point, true);
 		} else if (mode == ViewMode.PLAY)
-		    game.playMove(color);
+		    game.playMove(point);
 	    }
 	};
 
@@ -209,21 +211,21 @@ public class GamePanel extends BasePanel {
 	if (getBoardView().getInputHandler() == null)
 	    getBoardView().setInputHandler(mainHandler);
 
-	playMoveItem = new JMenuItem(StringTable.getString(-903340717));
-	playMoveItem.setEnabled(false);
-	undoItem = new JMenuItem(StringTable.getString(-903340817));
-	undoItem.setEnabled(false);
+	makeEditorItem = new JMenuItem(StringTable.getString(-903340717));
+	makeEditorItem.setEnabled(false);
+	letEditItem = new JMenuItem(StringTable.getString(-903340817));
+	letEditItem.setEnabled(false);
 	settingsItem = new JMenuItem(StringTable.getString(-809883781));
 	settingsItem.addActionListener(this);
 
 	updateScoreState();
 	updateEstimateButton();
-	branchPanel.addMenuItem(playMoveItem);
-	playMoveItem.addActionListener(this);
+	branchPanel.addMenuItem(makeEditorItem);
+	makeEditorItem.addActionListener(this);
 	if (game.type.isOwner(game.getMyRole()) &&
 		game.type.isReview()) {
-	    branchPanel.addMenuItem(undoItem);
-	    undoItem.addActionListener(this);
+	    branchPanel.addMenuItem(letEditItem);
+	    letEditItem.addActionListener(this);
 	}
 	if (!game.type.isReview()) {
 	    String info = StringTable.getString(-903340781);
@@ -253,11 +255,11 @@ public class GamePanel extends BasePanel {
 	Object source = event.getSource();
 
 	if (source == resignButton) {
-	    // The tracker closes any open confirmation first, so only one pass or resign dialog exists
+	    // The tracker closes any open confirmation first, so only one resign dialog exists
 	    // at a time.
-	    if (passDialogs != null)
-		passDialogs.close();
-	    passDialogs.setWindow(new MessageDialog(StringTable.getString(-903340560),
+	    if (resignDialogs != null)
+		resignDialogs.close();
+	    resignDialogs.setWindow(new MessageDialog(StringTable.getString(-903340560),
 			StringTable.getString(-903340622), 3, this,
 			new String[]{StringTable.getString(1436228510), confirmCommand}, this));
 	} else if (source == oneMinuteItem) {
@@ -279,15 +281,15 @@ public class GamePanel extends BasePanel {
 			ClockPanel.setThreshold(level, seconds);
 		    }
 		});
-	} else if (source == passDialogs.getWindow()) {
+	} else if (source == resignDialogs.getWindow()) {
 	    // Only the confirm button resigns; any other button just closes the dialog.
-	    passDialogs.close();
+	    resignDialogs.close();
 	    if (event.getActionCommand().equals(confirmCommand))
-		sendUndo();
-	} else if (source == playMoveItem) {
+		resign();
+	} else if (source == makeEditorItem) {
 	    game.setRole(branchPanel.getSelectedUser().name,
 		Move.EDITOR);
-	} else if (source == undoItem) {
+	} else if (source == letEditItem) {
 	    game.setPrivileged(branchPanel.getSelectedUser().name, true);
 	} else if (source == settingsItem) {
 	    SettingsDialog dialog = new SettingsDialog(game,
@@ -298,7 +300,7 @@ public class GamePanel extends BasePanel {
 	    String item = event.getActionCommand();
 	    if (item.equals(StringTable.getString(1436228518)))
 		game.acceptUndo();
-	} else if (source == loadItem) {
+	} else if (source == saveItem) {
 	    GameListeners.forSession(context).saveGame(this, game.getSummary(),
 		 game.getTree());
 	} else if (source == propertiesItem) {
@@ -310,9 +312,9 @@ public class GamePanel extends BasePanel {
 		    new EditorWindow(new SgfDocument(new GameConfig(treeModel))));
 	} else if (source == resetItem) {
 	    game.reset();
-	} else if (source == tagItem) {
+	} else if (source == takeControlItem) {
 	    game.setRole(context.getUser().name, Move.EDITOR);
-	} else if (source == countItem) {
+	} else if (source == returnControlItem) {
 	    game.setRoles(new String[]
 		{game.getSummary().getValue(MoveKind.primaryA).name,
 		 game.getSummary().getValue(MoveKind.secondaryA).name},
@@ -334,7 +336,7 @@ public class GamePanel extends BasePanel {
 	return mode == ViewMode.EDIT || mode == ViewMode.OWNER;
     }
 
-    private void sendUndo() {
+    private void resign() {
 	game.resign();
     }
 
@@ -397,7 +399,7 @@ public class GamePanel extends BasePanel {
     }
 
     public void estimateScore() {
-	resetScoring();
+	showScoreEstimate();
     }
 
     public void createToolBar() {
@@ -439,12 +441,11 @@ public class GamePanel extends BasePanel {
 	    game.type.ownerRole);
 	currentName = owner == null ? null : owner.name;
 	if (game.type.isOwner(game.getMyRole())) {
-	    tagItem = new JMenuItem(StringTable.getString(-903340587));
+	    takeControlItem = new JMenuItem(StringTable.getString(-903340587));
 
-	    // Ctrl+T; the later accelerators are Ctrl+G and Ctrl+M.
-	    tagItem.setAccelerator(KeyStroke.getKeyStroke(84, 2));
-	    tagItem.addActionListener(this);
-	    menuItems.add(tagItem);
+	    takeControlItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, InputEvent.CTRL_MASK));
+	    takeControlItem.addActionListener(this);
+	    menuItems.add(takeControlItem);
 	    {
 		NameValidator name = game.getPlayer(MoveKind.primaryA);
 		// The other player is found by reference comparison with the local user; black is used
@@ -462,11 +463,11 @@ public class GamePanel extends BasePanel {
 
 	if (game.type == GameType.TEACHING &&
 	    game.type.isOwner(game.getMyRole())) {
-	    countItem = new JMenuItem(StringTable.getString(-903340619));
-	    countItem.addActionListener(this);
-	    menuItems.add(countItem);
+	    returnControlItem = new JMenuItem(StringTable.getString(-903340619));
+	    returnControlItem.addActionListener(this);
+	    menuItems.add(returnControlItem);
 	}
-	nameItem.setAccelerator(KeyStroke.getKeyStroke(71, 2));
+	nameItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, InputEvent.CTRL_MASK));
 	nameItem.addActionListener(this);
 	nameItem.setEnabled(false);
 	menuItems.add(nameItem);
@@ -477,12 +478,12 @@ public class GamePanel extends BasePanel {
 	    markCheckItem = new JCheckBoxMenuItem(StringTable.getString(-903340514), false);
 	    markCheckItem.addActionListener(this);
 
-	    markCheckItem.setAccelerator(KeyStroke.getKeyStroke(77, 2));
+	    markCheckItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.CTRL_MASK));
 	    menuItems.add(markCheckItem);
 	}
 	toolbar.buildMenu((JComponent[])menuItems.toArray(new JComponent[0]));
 	updateMenus();
-	playMoveItem.setEnabled(game.type.isOwner(game.getMyRole()));
+	makeEditorItem.setEnabled(game.type.isOwner(game.getMyRole()));
 	toolbar.setSelectedTool(0);
     }
 
@@ -493,8 +494,8 @@ public class GamePanel extends BasePanel {
 	    copyItem.setEnabled(canPlayNow);
 	    pasteItem.setEnabled(canPlayNow);
 	}
-	if (countItem != null)
-	    countItem.setEnabled(toolbar != null &&
+	if (returnControlItem != null)
+	    returnControlItem.setEnabled(toolbar != null &&
 		(!getBoard().isScoring() || !game.isOver()));
 	// Tools 0 through 7 are enabled together with copy and paste.
 	for (int i = 7; i >= 0; i--)
@@ -595,12 +596,12 @@ public class GamePanel extends BasePanel {
 	    break;
 
 	case 20:
-	    onVariationSelected((NameValidator)
+	    onUserJoined((NameValidator)
 		event.detail);
 	    break;
 
 	case 19:
-	    onVariationRemoved((NameValidator)
+	    onUserLeft((NameValidator)
 		event.detail);
 	    break;
 
@@ -624,10 +625,10 @@ public class GamePanel extends BasePanel {
 	    new ErrorDialog(StringTable.getFormattedValue(-903340658, event.detail));
 	    break;
 	case 61:
-	    showSquareOptions((Move)event.detail);
+	    showUndoRequest((Move)event.detail);
 	    break;
 	case 60:
-	    undoItem.setEnabled(game.getLockState() != 0);
+	    letEditItem.setEnabled(game.getLockState() != 0);
 	    if (markCheckItem != null)
 		markCheckItem.setSelected(
 		    ((Integer)event.detail).intValue() !=
@@ -794,8 +795,8 @@ public class GamePanel extends BasePanel {
 	Game grid = game.getPosition();
 	GameNode node = game.getTree().getCurrentNode();
 	int[] rawCount = new int[3],
-		setupStones = new int[2],
-		handicaps = new int[2];
+		territory = new int[2],
+		deadStones = new int[2];
 
 	for (Iterator itt = grid.points(); itt.hasNext();)
 	    rawCount[grid.getColor((Point2)itt.next()
@@ -805,12 +806,12 @@ public class GamePanel extends BasePanel {
 
 	    switch (prop.type) {
 		case 22:
-		    setupStones[prop.getColor()]++;
+		    territory[prop.getColor()]++;
 		    break;
 		case 23: {
 		    int stoneColor = grid.getColor(prop.getPoint());
 		    if (stoneColor < 2)
-			handicaps[stoneColor]++;
+			deadStones[stoneColor]++;
 		    break;
 		}
 		default:
@@ -818,23 +819,23 @@ public class GamePanel extends BasePanel {
 	    }
 	}
 	Rules rules = grid.getRules();
-	scores[1] = setupStones[color];
+	scores[1] = territory[color];
 
-	// rules.countsPrisoners() picks capture-based counting, which uses prisoners plus the opponent's handicap
+	// rules.countsPrisoners() picks capture-based counting, which uses prisoners plus the opponent's dead
 	// stones; otherwise stones on the board and the shared empty area are used.
 	if (rules.countsPrisoners()) {
 	    scores[2] = grid.getCaptures(color) +
-		    handicaps[StoneUtil.opponent(
+		    deadStones[StoneUtil.opponent(
 			color)];
 	} else {
 	    scores[3] = rawCount[color] -
-			handicaps[color];
-	    // Half the empty points, with handicap stones counted back in. Example: on a 9x9 board
-	    // with 40 black, 38 white, no setup and no handicap, this is (81 - 78) * 0.5 = 1.5.
-	    scores[4] = (grid.size * grid.size + handicaps[0] +
-			       handicaps[1] -
+			deadStones[color];
+	    // Half the empty points, with dead stones counted back in. Example: on a 9x9 board
+	    // with 40 black, 38 white, no territory and no dead stones, this is (81 - 78) * 0.5 = 1.5.
+	    scores[4] = (grid.size * grid.size + deadStones[0] +
+			       deadStones[1] -
 			       (rawCount[0] + rawCount[1] +
-				setupStones[0] + setupStones[1])) * .5f;
+				territory[0] + territory[1])) * .5f;
 	}
 	// Only color 1 gets the rules.getKomi() and rules.getHandicapCompensation() adjustments; index 6 carries the negated
 	// rules.getKomi() value for display.
@@ -875,12 +876,12 @@ public class GamePanel extends BasePanel {
 	resetItem.setEnabled(game.isOver() &&
 			      game.getMyRole() != null &&
 			     !game.type.isReview());
-	loadItem.setEnabled(StringTable.isStandalone());
+	saveItem.setEnabled(StringTable.isStandalone());
 	propertiesItem.setEnabled(game.isPrivate() &&
 	    context.getRoom(game) != null &&
 	    !context.getRoom(game).isClosed() &&
 	    game.isMember(context.getUser()));
-	toggleButton.setEnabled(!game.type.isPlaying(game.getMyRole()) &&
+	followItem.setEnabled(!game.type.isPlaying(game.getMyRole()) &&
 				!game.isOver());
 	boolean enabled = !game.type.isFree() &&
 			    game.getMyRole() != null &&
@@ -931,10 +932,10 @@ public class GamePanel extends BasePanel {
 
 
     public void appendPlayerText(
-		 Point2 color) {
+		 Point2 point) {
 	ChatInput input = chatPanel.getInput();
 	input.setText(input.getText() +
-		 color.toText(getBoard().size) + ' ');
+		 point.toText(getBoard().size) + ' ');
     }
 
     public String getHelpPage() {
@@ -946,10 +947,10 @@ public class GamePanel extends BasePanel {
 							());
     }
 
-    public void resetScoring() {
-	if (infoDialog != null)
-	    infoDialog.dispose();
-	infoDialog = new InfoDialog(game, getBoard().getRules(),
+    public void showScoreEstimate() {
+	if (estimateDialog != null)
+	    estimateDialog.dispose();
+	estimateDialog = new InfoDialog(game, getBoard().getRules(),
 				    treeModel, this);
     }
 
@@ -984,9 +985,9 @@ public class GamePanel extends BasePanel {
 	resetItem = new JMenuItem(StringTable.getString(-903340757));
 	resetItem.addActionListener(this);
 	menuItems.add(resetItem);
-	loadItem = new JMenuItem(StringTable.getString(-903340612));
-	loadItem.addActionListener(this);
-	menuItems.add(loadItem);
+	saveItem = new JMenuItem(StringTable.getString(-903340612));
+	saveItem.addActionListener(this);
+	menuItems.add(saveItem);
 	propertiesItem = new JMenuItem(StringTable.getString(-903340704));
 	propertiesItem.addActionListener(this);
 	menuItems.add(propertiesItem);
@@ -996,7 +997,7 @@ public class GamePanel extends BasePanel {
 	    exportItem.addActionListener(this);
 	    menuItems.add(exportItem);
 	}
-	toggleButton = new RoomMenuItem(
+	followItem = new RoomMenuItem(
 	    StringTable.getString(-903340550),
 	    context, -5, new GameListener() {
 	    public void onEvent(GameEvent event) {
@@ -1004,7 +1005,7 @@ public class GamePanel extends BasePanel {
 		    (EventAction)event.source);
 	    }
 	}, 0, null);
-	menuItems.add(toggleButton);
+	menuItems.add(followItem);
 	menuItems.add(null);
 
 	oneMinuteItem = new JMenuItem(
@@ -1033,7 +1034,7 @@ public class GamePanel extends BasePanel {
 	otherWarningItem.addActionListener(this);
 	menuItems.add(otherWarningItem);
 
-	setMenuItems((JMenuItem[])(JMenuItem[])
+	setMenuItems((JMenuItem[])
 	    menuItems.toArray(new JMenuItem[0]));
     }
 
@@ -1080,14 +1081,14 @@ public class GamePanel extends BasePanel {
 	    game.sendEdits(actions);
 
     }
-    public void setNodeFlag(GameNode node,
-							 boolean keepTree) {
+    public void addNode(GameNode node,
+							 boolean select) {
 	ArrayList actions = pendingActions != null ? pendingActions :
 		new ArrayList();
 
 	actions.add(new NodeEdit(node == null ? -1 : node.id,
 				  5, new int[]{-1, -1}));
-	if (keepTree)
+	if (select)
 	    actions.add(new NodeEdit(-1, 7));
 	if (pendingActions == null)
 	    game.sendEdits(actions);
@@ -1263,7 +1264,7 @@ public class GamePanel extends BasePanel {
 	}
     };
 
-    public void onVariationSelected(
+    public void onUserJoined(
 						   NameValidator name) {
 	Move variant;
 
@@ -1288,7 +1289,7 @@ public class GamePanel extends BasePanel {
 			    1, GamePanel.this);
     }
 
-    public void onVariationRemoved(NameValidator name) {
+    public void onUserLeft(NameValidator name) {
 	if (nameItem != null && name.name.equals(currentName)) {
 	    nameItem.setEnabled(isNameSelectable());
 	}
@@ -1343,15 +1344,15 @@ public class GamePanel extends BasePanel {
 	}
     }
 
-    private void setCurrentNode(NameValidator name) {
+    private void setEditor(NameValidator name) {
 	updateLabel(name);
 	boolean canPlayNow, canMark;
 
 	// updateLabel runs before this early return, so the label stays current even when the edit
 	// user has not changed.
-	if (lastNode == name)
+	if (lastEditor == name)
 	    return;
-	lastNode = name;
+	lastEditor = name;
 	canPlayNow = canPlay();
 	canMark = game.type.isOwner(game.getMyRole
 						  ());
@@ -1367,8 +1368,8 @@ public class GamePanel extends BasePanel {
 	    } else if (toolbar.getSelectedTool() != -1 &&
 				  game.getMode() != ViewMode.OWNER) {
 		toolbar.setSelectedTool(-1);
-		if (countItem != null)
-		    countItem.setSelected(true);
+		if (returnControlItem != null)
+		    returnControlItem.setSelected(true);
 	    }
 	    updateMenus();
 	}
@@ -1389,7 +1390,7 @@ public class GamePanel extends BasePanel {
 							    null));
     }
 
-    private void showSquareOptions(Move move) {
+    private void showUndoRequest(Move move) {
 	if (!undoDialogs.hasWindow()) {
 	    undoDialogs.setWindow(new MessageDialog(StringTable.getString(-903340561),
 	      StringTable.getFormattedValue(-903340578, game.getPlayer(move).name),
@@ -1496,7 +1497,7 @@ public class GamePanel extends BasePanel {
 	showPlayer(0, getPlayerPanel(0));
 	showPlayer(1, getPlayerPanel(1));
 	NameValidator name = game.getUserInMode(ViewMode.EDIT);
-	setCurrentNode(name);
+	setEditor(name);
 	if (name == null) {
 	    NameValidator var = game.getUserInMode(ViewMode.PLAY);
 	    updateLabel((game.type != GameType.PAIR &&
@@ -1527,9 +1528,9 @@ public class GamePanel extends BasePanel {
     private void updateLabel(NameValidator name) {
 	// Reference equality skips the work when the same user is passed again; null removes the
 	// label.
-	if (labelNode == name)
+	if (labelUser == name)
 	    return;
-	labelNode = name;
+	labelUser = name;
 	if (name == null) {
 	    if (statusLabel != null) {
 		toolBarArea.remove(statusLabel);

@@ -22,7 +22,7 @@ public class ProposalPanel extends GameEditor
         currentGame().getEntry(1).setPlayer(context.getUser());
         if (item.getRootGame().getType() != GameType.FIXED)
         {
-            ((DeserializedNode)currentGame()).setOwner(context.getUser());
+            currentGame().setOwner(context.getUser());
         }
         rebuild();
     }
@@ -39,7 +39,7 @@ public class ProposalPanel extends GameEditor
 
         // Figure out what kind of node we should use
         if (game.getType().isRestricted() &&
-            !isEmptyMove(context.getUser()))
+            !mayPlayRanked(context.getUser()))
         { game.setType(GameType.FALLBACK); }
         if (game.getType() != GameType.PLAIN)
             game.setDefaulted(true);
@@ -59,15 +59,15 @@ public class ProposalPanel extends GameEditor
         if (panel == null)
         {
             NodeType type = currentGame().getType();
-            panel = new RulesPanel(((DeserializedNode)currentGame()).getRules(),
+            panel = new RulesPanel(currentGame().getRules(),
                 privileged || (type != GameType.FIXED && type != GameType.LINKED));
         }
         return panel;
     }
 
-    private boolean isEmptyMove(NameValidator nd)
+    private boolean mayPlayRanked(NameValidator user)
     {
-        return nd == null || (nd.isQualified() && nd.getRank() <= 39);
+        return user == null || (user.isQualified() && user.getRank() <= 39);
     }
 
     public boolean hasValidRules()
@@ -90,10 +90,10 @@ public class ProposalPanel extends GameEditor
         return new DeserializedNode((DeserializedNode)ss);
     }
 
-    public boolean syncBranch(Seat bv)
+    public boolean syncSeat(Seat bv)
     {
         boolean gameTypeChanged =
-            super.syncBranch(bv);
+            super.syncSeat(bv);
         if (bv.getUser() == null)
             return gameTypeChanged;
 
@@ -105,7 +105,7 @@ public class ProposalPanel extends GameEditor
             editGame.setType(GameType.FALLBACK);
         }
         DeserializedNode oldGame =
-            (DeserializedNode)getSession().getNamedNode(
+            (DeserializedNode)getProposal().getNamedNode(
                 bv.getUser().name);
         // Sync up with the stored copy of the game
         if (oldGame == null)
@@ -154,7 +154,7 @@ public class ProposalPanel extends GameEditor
         return gameTypeChanged;
     }
 
-    public void rebuildNodes(final Seat bv)
+    public void cycleColours(final Seat bv)
     {
         DeserializedNode game = ((DeserializedNode)currentGame());
         List moves = game.getEntries();
@@ -198,22 +198,22 @@ public class ProposalPanel extends GameEditor
 
 
     //
-    // Updates the state of the menu items based on this panel's state.
+    // Updates which kinds of node may be chosen, based on this panel's state.
     //
-    public void updateMenuStates()
+    public void updateTypesEnabled()
     {
         DeserializedNode game = ((DeserializedNode)currentGame());
         DeserializedNode parent =
             ((DeserializedNode)parentGame());
-        // Check first whether any entry's player fails isEmptyMove
-        boolean isFirstMove = false;
+        // Check first whether any entry's player fails mayPlayRanked
+        boolean hasUnrankedPlayer = false;
         for (int c = game.getEntries().size() - 1; c >= 0; c--)
         {
             GameSeat.Entry entry =
                 game.getEntry(c);
-            if (!isEmptyMove(entry.getPlayer()))
+            if (!mayPlayRanked(entry.getPlayer()))
             {
-                isFirstMove = true;
+                hasUnrankedPlayer = true;
                 break;
             }
         }
@@ -235,7 +235,7 @@ public class ProposalPanel extends GameEditor
                         parent.getType() != GameType.FALLBACK &&
                         parent.getType() != GameType.INITIAL ||
                         m == GameType.INITIAL &&
-                        (isFirstMove || controller.isBusy() || isLocked()))
+                        (hasUnrankedPlayer || isBusy() || isLocked()))
                     { break; }
                     enabled = true;
                     break;
@@ -247,7 +247,7 @@ public class ProposalPanel extends GameEditor
                     enabled = true;
                     break;
             }
-            setModeEnabled(m, enabled);
+            setTypeEnabled(m, enabled);
         }
     }
 
@@ -298,7 +298,7 @@ public class ProposalPanel extends GameEditor
                 if (game.equals(lastGame) && firstUpdate)
                 {
                     firstUpdate = false;
-                    getSession().sendGame((short)61, game);
+                    getProposal().sendGame((short)61, game);
                     commit();
                 }
                 break;
@@ -313,13 +313,13 @@ public class ProposalPanel extends GameEditor
         panel.setRulesEnabled(enableRules);
     }
 
-    public Seat createNode(GameListener listener,
-        Target parent, int moveNum)
+    public Seat createSeat(GameListener listener,
+        Target parent, int index)
     {
         return new GameSeat(context, listener,
-            privileged, (DeserializedNode)parent, moveNum, getSession());
+            privileged, (DeserializedNode)parent, index, getProposal());
     }
-    public boolean isNodeChanged()
+    public boolean isLinkChanged()
     {
         return (currentGame().getType() == GameType.LINKED) !=
             (seatCount() > 1 && ((GameSeat)getSeat(1)).isSelected());
@@ -334,10 +334,10 @@ public class ProposalPanel extends GameEditor
 
     public void resetGame()
     {
-        if (getSession().getRootGame().getType() != GameType.FIXED)
+        if (getProposal().getRootGame().getType() != GameType.FIXED)
         {
             currentGame().getEntry(1).setPlayer(context.getUser());
-            ((DeserializedNode)currentGame()).setOwner(context.getUser());
+            currentGame().setOwner(context.getUser());
         }
         super.resetGame();
     }
