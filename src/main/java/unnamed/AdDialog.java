@@ -39,7 +39,7 @@ public class AdDialog extends AppWindow
         {
             public void run()
             {
-                startLoad(AdDialog.this, toolkit);
+                loadAd(toolkit);
             }
         }).start();
 
@@ -90,7 +90,7 @@ public class AdDialog extends AppWindow
                 {
                     public void run()
                     {
-                        getBanner(AdDialog.this).showImage(img, originId);
+                        bannerPanel.showImage(img, originId);
                     }
                 });
         }
@@ -108,11 +108,6 @@ public class AdDialog extends AppWindow
         }
     }
 
-    //
-    // Static bridges
-    //
-    public static void startLoad(AdDialog r0, Toolkit r1){r0.loadAd(r1);}
     public final LoginPanel adPanel;
-    public static AdBanner getBanner(AdDialog r0){return r0.bannerPanel;}
     private AdBanner bannerPanel;
 }

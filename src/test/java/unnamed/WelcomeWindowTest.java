@@ -192,9 +192,9 @@ class WelcomeWindowTest extends Gui {
 		try {
 			press(-382651057);
 			waitFor(() -> shown(AdDialog.class) != null
-					&& AdDialog.getBanner(shown(AdDialog.class)).getImage() != null);
+					&& find(shown(AdDialog.class), AdBanner.class).getImage() != null);
 			BufferedImage shown = onEdt(() -> {
-				AdBanner banner = AdDialog.getBanner(shown(AdDialog.class));
+				AdBanner banner = find(shown(AdDialog.class), AdBanner.class);
 				assertEquals(468, banner.getImage().getWidth(null));
 				assertEquals(60, banner.getImage().getHeight(null));
 				BufferedImage img = new BufferedImage(banner.getWidth(), banner.getHeight(), BufferedImage.TYPE_INT_RGB);
