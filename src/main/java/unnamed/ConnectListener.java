@@ -5,10 +5,10 @@ import java.awt.event.ActionListener;
 
 public final class ConnectListener implements ActionListener {
 
-  private final AdDialog dialog;
+  private final LoginWindow dialog;
   private final WelcomeWindow window;
 
-  public ConnectListener(WelcomeWindow window, AdDialog dialog) {
+  public ConnectListener(WelcomeWindow window, LoginWindow dialog) {
     this.window = window;
     this.dialog = dialog;
   }
@@ -17,10 +17,10 @@ public final class ConnectListener implements ActionListener {
     String cmd = e.getActionCommand();
 
     // A cancel, or no valid user name, re-enables the connect button at once.
-    if (!cmd.equals("Cancel") && dialog.adPanel.getUser() != null) {
+    if (!cmd.equals("Cancel") && dialog.loginPanel.getUser() != null) {
       // Set before dialog.dispose(), so the dialog's close listener leaves the button disabled.
       window.setConnecting(true);
-      GameSession gs = new GameSession(dialog.adPanel.getUser(), dialog.adPanel.getPassword2(),
+      GameSession gs = new GameSession(dialog.loginPanel.getUser(), dialog.loginPanel.getPassword2(),
         ResourceLoader.isAvailable() ? (short) 0 : (short) 1,
         WelcomeWindow.defaultConnection()) {
           public GameListeners createDialogs(AppContext gc) {

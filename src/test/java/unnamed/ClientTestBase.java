@@ -81,9 +81,9 @@ abstract class ClientTestBase extends Gui {
     static GameSession logIn(String user, String password) throws Exception {
         GameSession[] session = new GameSession[1];
         onEdt(() -> {
-            AdDialog login = new AdDialog(null);
+            LoginWindow login = new LoginWindow(null);
             login.setCloseAction(e -> {
-                session[0] = new GameSession(login.adPanel.getUser(), login.adPanel.getPassword2(), (short) 1,
+                session[0] = new GameSession(login.loginPanel.getUser(), login.loginPanel.getPassword2(), (short) 1,
                         WelcomeWindow.defaultConnection()) {
                     public GameListeners createDialogs(AppContext gc) {
                         return new GameHandler((GameContext) gc);

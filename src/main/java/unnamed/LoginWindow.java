@@ -14,9 +14,9 @@ import java.net.URL;
 import javax.swing.BorderFactory;
 import javax.swing.SwingUtilities;
 
-public class AdDialog extends AppWindow
+public class LoginWindow extends AppWindow
 {
-    public AdDialog(AppWindow parent)
+    public LoginWindow(AppWindow parent)
     {
         super(StringTable.getString(-382651054), parent);
 
@@ -24,11 +24,11 @@ public class AdDialog extends AppWindow
         {
             public void actionPerformed(ActionEvent e)
             {
-                AdDialog.this.dispose();
+                LoginWindow.this.dispose();
             }
         };
 
-        getContentPane().add(adPanel = new LoginPanel(closeAction));
+        getContentPane().add(loginPanel = new LoginPanel(closeAction));
 
         bannerPanel = new AdBanner(null, (byte)0, 468, 60, null, null);
         bannerPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 2, 0));
@@ -50,7 +50,7 @@ public class AdDialog extends AppWindow
 
     public void setCloseAction(ActionListener closeAction)
     {
-        adPanel.setListener(closeAction);
+        loginPanel.setListener(closeAction);
     }
 
 
@@ -83,14 +83,14 @@ public class AdDialog extends AppWindow
             in = new ObjectInputStream
                 (new BufferedInputStream(url.openConnection().getInputStream()));
 
-            final int originId = in.readInt();
+            final int adId = in.readInt();
             final Image img = t.getImage(new URL(in.readUTF()));
 
             SwingUtilities.invokeLater(new Runnable()
                 {
                     public void run()
                     {
-                        bannerPanel.showImage(img, originId);
+                        bannerPanel.showImage(img, adId);
                     }
                 });
         }
@@ -108,6 +108,6 @@ public class AdDialog extends AppWindow
         }
     }
 
-    public final LoginPanel adPanel;
+    public final LoginPanel loginPanel;
     private AdBanner bannerPanel;
 }
