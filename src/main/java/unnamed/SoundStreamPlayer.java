@@ -39,7 +39,6 @@ public class SoundStreamPlayer extends AdRegistry implements Runnable {
    private static SoundStreamPlayer current;
    private static Object lock = new Object();
    private static Thread feeder;
-   public static Class sourceDataLineClass;
 
    public SoundStreamPlayer(
          InputStream input, int framesPerChunk) {
@@ -81,12 +80,12 @@ public class SoundStreamPlayer extends AdRegistry implements Runnable {
                      try {
                         while (true) {
                            SoundStreamPlayer player = null;
-                           synchronized (getLock()) {
-                              while (getCurrent() == null)
-                                 getLock().wait();
-                              player = getCurrent();
+                           synchronized (lock) {
+                              while (current == null)
+                                 lock.wait();
+                              player = current;
                            }
-                           drainCurrent(player);
+                           player.drainToLine();
                         }
                      }
                      catch (InterruptedException ex) {
@@ -127,7 +126,7 @@ public class SoundStreamPlayer extends AdRegistry implements Runnable {
          this.playing = false;
       }
       // A null entry is the end marker that makes drainToLine return.
-      enqueue((byte[]) null);
+      enqueue(null);
    }
 
    public void run() {
@@ -152,7 +151,7 @@ public class SoundStreamPlayer extends AdRegistry implements Runnable {
          catch (Exception ex) {}
          input = null;
          // Sent again here so the drain ends even when pump exited by exception.
-         enqueue((byte[]) null);
+         enqueue(null);
          // Waits for the line to be released before listeners hear of completion.
          awaitIdle();
          if (failure != null)
@@ -257,10 +256,7 @@ public class SoundStreamPlayer extends AdRegistry implements Runnable {
          try {
             SourceDataLine newLine = (SourceDataLine)
                AudioSystem.getLine(
-                  new DataLine.Info(sourceDataLineClass == null ?
-                     (sourceDataLineClass = loadClass(
-                          "javax.sound.sampled.SourceDataLine"))
-                        : sourceDataLineClass, format));
+                  new DataLine.Info(SourceDataLine.class, format));
             newLine.open(format);
             newLine.start();
             line = newLine;
@@ -314,26 +310,5 @@ public class SoundStreamPlayer extends AdRegistry implements Runnable {
 
    public int getChunkSize() {
       return framesPerChunk;
-   }
-
-   public static Class loadClass(String cls) {
-      try {
-         return Class.forName(cls);
-      }
-      catch (ClassNotFoundException ex) {
-         throw new NoClassDefFoundError(ex.getMessage());
-      }
-   }
-
-   public static Object getLock() {
-      return lock;
-   }
-
-   public static SoundStreamPlayer getCurrent() {
-      return current;
-   }
-
-   public static void drainCurrent(SoundStreamPlayer player) {
-      player.drainToLine();
    }
 }
