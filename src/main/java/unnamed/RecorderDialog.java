@@ -56,7 +56,7 @@ public class RecorderDialog extends BaseDialog implements ActionListener,
     stopButton.setEnabled(false);
     getContentPanel().add(stopButton);
 
-    JPanel p2 = new JPanel(new BorderLayout());
+    JPanel gainPanel = new JPanel(new BorderLayout());
     // A range of -100..400 covers gains from 0.5 to 16. The current gain must map into this range,
     // or JSlider rejects the initial value.
     gainSlider = new JSlider(JSlider.HORIZONTAL, -100, 400,
@@ -78,11 +78,11 @@ public class RecorderDialog extends BaseDialog implements ActionListener,
     label1.setFont(font);
     labels.put(new Integer(400), label1);
     gainSlider.setLabelTable(labels);
-    p2.add("North", gainSlider);
-    p2.add(new HeaderLabel(StringTable.getString(-382651035), 40));
-    p2.setBorder(BorderFactory.createTitledBorder(StringTable.getString(
+    gainPanel.add("North", gainSlider);
+    gainPanel.add(new HeaderLabel(StringTable.getString(-382651035), 40));
+    gainPanel.setBorder(BorderFactory.createTitledBorder(StringTable.getString(
       -382651036)));
-    getContentPanel().add("x=0,xSpan=2", p2);
+    getContentPanel().add("x=0,xSpan=2", gainPanel);
     gainSlider.addChangeListener(this);
 
     statusLabel = new HeaderLabel(StringTable.getString(-382651043), 40);
@@ -183,8 +183,7 @@ public class RecorderDialog extends BaseDialog implements ActionListener,
     // The status is always handled on the Swing event thread, whatever thread fires the event.
     SwingUtilities.invokeLater(new Runnable()
     {
-      private final GameEvent pending = event;
-      public void run() { handleStatus(pending); }
+      public void run() { handleStatus(event); }
     });
   }
 
