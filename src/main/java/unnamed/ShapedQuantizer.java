@@ -8,7 +8,7 @@ public class ShapedQuantizer extends Quantizer {
     /**
      * Quantizes and dequantizes an array for frame.
      * @param      freqs         array to quantize
-     * @param      temp          receives the quantization error
+     * @param      temp          receives the quantized values
      * @param      numBands      the number of bands to quantize
      * @param      bits          the bitstream to write to
      * @precondition  <code>freqs.length >= numBands</code>
@@ -17,7 +17,7 @@ public class ShapedQuantizer extends Quantizer {
                          int numBands, BitReader bits) {
         // The weights hold 20 values, so numBands must be 2..20, and temp must hold numBands
         // values.
-        float tempBuffer[] = new float[20];
+        float weights[] = new float[20];
         
         // copy the input to the temporary buffer
         for (int i = 0; i < numBands; ++i) {
@@ -27,14 +27,14 @@ public class ShapedQuantizer extends Quantizer {
         }
         
         // "calculate" the weights
-        tempBuffer[0] = 1 / (temp[1]-temp[0]);
-        tempBuffer[numBands - 1] = 1 / (temp[numBands - 1] - temp[numBands - 2]);
+        weights[0] = 1 / (temp[1]-temp[0]);
+        weights[numBands - 1] = 1 / (temp[numBands - 1] - temp[numBands - 2]);
         for (int i = 1; i < numBands - 1; ++i) {
             float f1 = 1 / ((0.15f + temp[i] - temp[i - 1])
                                         * (0.15f + temp[i] - temp[i - 1]));
             float f2 = 1 / ((0.15f + temp[i + 1] - temp[i])
                                         * (0.15f + temp[i + 1] - temp[i]));
-            tempBuffer[i] = f1 > f2 ? f1 : f2;
+            weights[i] = f1 > f2 ? f1 : f2;
         }
         
         /*
@@ -51,13 +51,9 @@ public class ShapedQuantizer extends Quantizer {
             temp[cnt] *= 256;
         }
         
-        float temp2[] = Tables.stage1Codebook;
-        
         /* quantization */
-        bits.pack(quantize(temp, 0, temp2, 64,
+        bits.pack(quantize(temp, 0, Tables.stage1Codebook, 64,
                                       numBands), 6);
-        
-        float temp3[] = Tables.stage2LowCodebook;
         
         // quantize
         for (int cnt = 0; cnt < numBands; ++cnt) {
@@ -67,13 +63,12 @@ public class ShapedQuantizer extends Quantizer {
         }
         // Stage 2 weights 5 values at a time: bands 0–4 here, bands 5–9 below.
         bits.pack(quantizeWeighted(temp, 0,
-                                      tempBuffer, 0,
-                                      temp3, 64, 5), 6);
+                                      weights, 0,
+                                      Tables.stage2LowCodebook, 64, 5), 6);
         
-        float temp4[] = Tables.stage2HighCodebook;
         bits.pack(quantizeWeighted(temp, 5,
-                            tempBuffer, 5,
-                            temp4, 64, 5), 6);
+                            weights, 5,
+                            Tables.stage2HighCodebook, 64, 5), 6);
         
         // Undoes the 512 scaling.
         for (int cnt = 0; cnt < numBands; cnt++) {
@@ -95,8 +90,6 @@ public class ShapedQuantizer extends Quantizer {
      */
     public final void prepareFrame(float[] freqs, int numBands,
                                    BitReader bits) {
-        float temp4[];
-
         for (int i = 0; i < numBands; i++) {
             // The same 0.25·(i+1) baseline that encodeFrame subtracts.
             freqs[i] = 0.25f * i + 0.25f;
@@ -104,12 +97,10 @@ public class ShapedQuantizer extends Quantizer {
         unquantize(freqs, Tables.stage1Codebook, bits,
                                  0.0039062F, 10, 0);
 
-        temp4 = Tables.stage2LowCodebook;
         unquantize(freqs,
-                                 temp4, bits, 0.0019531F, 5, 0);
+                                 Tables.stage2LowCodebook, bits, 0.0019531F, 5, 0);
 
-        temp4 = Tables.stage2HighCodebook;
         unquantize(freqs,
-                                 temp4, bits, 0.0019531F, 5, 5);
+                                 Tables.stage2HighCodebook, bits, 0.0019531F, 5, 5);
     }
 }
