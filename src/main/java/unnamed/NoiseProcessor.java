@@ -7,14 +7,14 @@ public class NoiseProcessor extends SignalProcessor
 {
   /**
    * Filters the chunk and adds the result into mixBuffer from mbOffset, so mixBuffer must hold
-   * mbOffset+chunkSize values. The chunk is then zeroed. cosTable, br and volume are not read
+   * mbOffset+chunkSize values. The chunk is then zeroed. codebook, br and indexBits are not read
    * here.
    */
   public final void accumulate(float[] chunk, float[] bCoeffs, float[] cCoeffs,
                                float[] lastChunk,
                                int order, int chunkSize, float[] mixBuffer,
-                               int mbOffset, float[] cosTable, BitReader br,
-                               int volume)
+                               int mbOffset, float[] codebook, BitReader br,
+                               int indexBits)
   {
     // Filter into a temporary buffer, mix it in, then clear the chunk
     float[] temp = new float[chunkSize];
