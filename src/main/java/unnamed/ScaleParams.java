@@ -21,11 +21,11 @@ public class ScaleParams implements OpcodeHandler {
     }
 
     public int readParams(BitReader reader) {
-        float logDecay;
-        logDecay = (reader.readBits(1) == 0) ? 1.0F : -1.0F;
+        float sign;
+        sign = (reader.readBits(1) == 0) ? 1.0F : -1.0F;
         // The sign bit and a 5-bit magnitude give exp(±0.25 * n), n from 0 to 31; e.g. n=4 gives
         // e^1 ≈ 2.718.
-        decay = (float)Math.exp(0.250 * logDecay * reader.readBits(5));
+        decay = (float)Math.exp(0.250 * sign * reader.readBits(5));
         // The 2-bit index always falls within the four entries of the table.
         ratio = SCALE_TABLE[reader.readBits(2)];
         return 0;
