@@ -95,8 +95,8 @@ public class AdBanner extends ImagePanel implements MouseListener {
         if(adId == -1)
             return;
         try {
-            String url = new StringBuffer().append("http://").append(Config.getText("webHost")).append("/servlet/ad/").append(adId).toString();
-            System.err.println(new StringBuffer().append("URL = ").append(url).toString());
+            String url = "http://" + Config.getText("webHost") + "/servlet/ad/" + adId;
+            System.err.println("URL = " + url);
             if(!StringTable.openUrl(url, false))
                 ResourceLoader.isAllowed(new URL(url));
         } catch(MalformedURLException e) { }
