@@ -6,9 +6,9 @@ package unnamed;
  * <p>Sound: 8000 samples a second, 16 bit, mono. A frame is FRAME_SIZE (160) samples, 20 ms, in
  * SUBFRAMES (4) sub-frames of SUBFRAME (40) samples.
  *
- * <p>Stream: blocks of DEFAULT frames; each block is padded with zero bits to a whole byte, so the
- * next one starts on a byte. The stream may end only between blocks; an encoder that stops
- * inside a block fills it with frames of silence.
+ * <p>Stream: blocks of FRAMES_PER_BLOCK frames; each block is padded with zero bits to a whole
+ * byte, so the next one starts on a byte. The stream may end only between blocks; an encoder that
+ * stops inside a block fills it with frames of silence.
  *
  * <p>Frame, bits in order, each field most significant bit first:
  * <ol>
@@ -28,7 +28,7 @@ public final class AudioFormats {
     private AudioFormats() {}
 
     /** Frames per block. */
-    public static int DEFAULT = 5;
+    public static int FRAMES_PER_BLOCK = 5;
 
     public static final int FRAME_SIZE = 160;
     public static final int SUBFRAMES = 4;

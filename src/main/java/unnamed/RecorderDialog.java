@@ -116,7 +116,7 @@ public class RecorderDialog extends BaseDialog implements ActionListener,
 
       // A fresh buffer holds each take, so playback hears only the latest recording.
       recordBuffer = new ByteArrayOutputStream();
-      encoder = new AudioEncoder(recordBuffer, AudioFormats.DEFAULT);
+      encoder = new AudioEncoder(recordBuffer, AudioFormats.FRAMES_PER_BLOCK);
       encoder.addListener(this);
       // Recording ends automatically after 60 seconds; the timer calls back here with the timer as
       // the source.
@@ -315,7 +315,7 @@ public class RecorderDialog extends BaseDialog implements ActionListener,
     private int count = 0;
 
     PeakTrackingPlayer(InputStream in)
-    { super(in, AudioFormats.DEFAULT); }
+    { super(in, AudioFormats.FRAMES_PER_BLOCK); }
 
     public boolean queueSamples(float[] samples, int queuedFrames)
     {

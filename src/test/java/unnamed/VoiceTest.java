@@ -78,7 +78,7 @@ class VoiceTest {
     /** Plays the stream through a new player; returns its events' kinds as they come. */
     static BlockingQueue<Integer> play(InputStream in) {
         BlockingQueue<Integer> kinds = new LinkedBlockingQueue<>();
-        SoundStreamPlayer player = new SoundStreamPlayer(in, AudioFormats.DEFAULT);
+        SoundStreamPlayer player = new SoundStreamPlayer(in, AudioFormats.FRAMES_PER_BLOCK);
         player.addListener(e -> kinds.add(e.kind));
         player.play();
         return kinds;
@@ -89,7 +89,7 @@ class VoiceTest {
         short[] input = speech(9600, 25000);
         System.setProperty("stub.sound.input", writeWav(dir, input).getPath());
         ByteArrayOutputStream take = new ByteArrayOutputStream();
-        AudioEncoder encoder = new AudioEncoder(take, AudioFormats.DEFAULT);
+        AudioEncoder encoder = new AudioEncoder(take, AudioFormats.FRAMES_PER_BLOCK);
         encoder.start();
         Thread.sleep(1500);
         assertTrue(encoder.awaitStop(5000));
