@@ -1,7 +1,6 @@
 /*
- * STAND-IN AD SERVICE. The ad service is not part of this program and is not rebuilt; this plain
- * stand-in lets both kinds of banner show an ad here, each a blank placeholder image of the size
- * asked for.
+ * STAND-IN AD SERVICE. The ad service is not part of this program; this plain stand-in lets both
+ * kinds of banner show an ad here, each a blank placeholder image of the size asked for.
  * - The web host (config webHost, localhost:2380 here): the login window's banner asks for
  *   GET /servlet/adId/NAME-WIDTHxHEIGHT and reads, as Java serialization data, s32 ad id ; UTF
  *   image URL; the image URL answers with the image (PNG). Start it with
