@@ -34,7 +34,7 @@ public class BitReader {
 
     protected int nextBit() {
         if (read >= written)
-            throw new VoiceFormatException("voice frame ends early");
+            throw new GameFormatException("voice frame ends early");
         int bit = (data[read >> 3] >> (7 - (read & 7))) & 1;
         read++;
         return bit;

@@ -5,10 +5,10 @@ import java.awt.event.ActionListener;
 
 public final class ConnectListener implements ActionListener {
 
-  private final LoginWindow dialog;
+  private final AdDialog dialog;
   private final WelcomeWindow window;
 
-  public ConnectListener(WelcomeWindow window, LoginWindow dialog) {
+  public ConnectListener(WelcomeWindow window, AdDialog dialog) {
     this.window = window;
     this.dialog = dialog;
   }

@@ -23,7 +23,7 @@ public class SampleReader extends BitReader {
         if (bitsLeft == 0) {
             current = nextByte();
             if (current < 0)
-                throw new VoiceFormatException("voice data ends inside a block");
+                throw new GameFormatException("voice data ends inside a block");
             bitsLeft = 8;
         }
         bitsLeft--;
@@ -39,7 +39,7 @@ public class SampleReader extends BitReader {
             return in.read();
         }
         catch (IOException ex) {
-            throw new VoiceFormatException(ex.toString());
+            throw new GameFormatException(ex.toString());
         }
     }
 

@@ -137,7 +137,7 @@ public class SoundStreamPlayer extends AdRegistry implements Runnable {
          // no error.
          completionEvent = new GameEvent(this, 1);
       }
-      catch (VoiceFormatException ex) {
+      catch (GameFormatException ex) {
          if (! cancelled)
             completionEvent = new GameEvent(this, 2, ex.getMessage());
       }
@@ -161,7 +161,7 @@ public class SoundStreamPlayer extends AdRegistry implements Runnable {
       }
    }
 
-   private void pump() throws VoiceFormatException {
+   private void pump() throws GameFormatException {
       FrameDecoder converter = new FrameDecoder();
       converter.init();
       float[] outSamples = new float[converter.getSampleCount()];

@@ -153,7 +153,7 @@ public class WelcomeWindow extends AppWindow {
     if (Config.getText("version.beta") == null)
       connectButton.setEnabled(false); // never disable if this is a beta build!
 
-    LoginWindow ad_dialog = new LoginWindow(this);
+    AdDialog ad_dialog = new AdDialog(this);
 
     ad_dialog.setCloseAction(new ConnectListener(this, ad_dialog));
 

@@ -81,7 +81,7 @@ abstract class ClientTestBase extends Gui {
     static GameSession logIn(String user, String password) throws Exception {
         GameSession[] session = new GameSession[1];
         onEdt(() -> {
-            LoginWindow login = new LoginWindow(null);
+            AdDialog login = new AdDialog(null);
             login.setCloseAction(e -> {
                 session[0] = new GameSession(login.loginPanel.getUser(), login.loginPanel.getPassword2(), (short) 1,
                         WelcomeWindow.defaultConnection()) {

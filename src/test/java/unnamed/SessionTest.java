@@ -81,9 +81,9 @@ class SessionTest extends Gui {
             connectButton.doClick();
             return null;
         });
-        waitFor(() -> shown(LoginWindow.class) != null);
+        waitFor(() -> shown(AdDialog.class) != null);
         onEdt(() -> {
-            LoginWindow dialog = shown(LoginWindow.class);
+            AdDialog dialog = shown(AdDialog.class);
             find(dialog, TextField.class).setText(user);
             find(dialog, JPasswordField.class).setText(password == null ? "" : password);
             button(dialog, password == null ? -903340715 : 1436228518).doClick();

@@ -156,9 +156,9 @@ class WelcomeWindowTest extends Gui {
 		try {
 			setServer("localhost", server.getPort());
 			press(-382651057);
-			waitFor(() -> shown(LoginWindow.class) != null);
+			waitFor(() -> shown(AdDialog.class) != null);
 			onEdt(() -> {
-				LoginWindow login = shown(LoginWindow.class);
+				AdDialog login = shown(AdDialog.class);
 				find(login, TextField.class).setText("alice");
 				find(login, JPasswordField.class).setText("secret");
 				button(login, 1436228518).doClick();
@@ -191,15 +191,15 @@ class WelcomeWindowTest extends Gui {
 		config.setProperty("webHost", "localhost:" + ads.getPort());
 		try {
 			press(-382651057);
-			waitFor(() -> shown(LoginWindow.class) != null
-					&& find(shown(LoginWindow.class), AdBanner.class).getImage() != null);
+			waitFor(() -> shown(AdDialog.class) != null
+					&& find(shown(AdDialog.class), AdBanner.class).getImage() != null);
 			BufferedImage shown = onEdt(() -> {
-				AdBanner banner = find(shown(LoginWindow.class), AdBanner.class);
+				AdBanner banner = find(shown(AdDialog.class), AdBanner.class);
 				assertEquals(468, banner.getImage().getWidth(null));
 				assertEquals(60, banner.getImage().getHeight(null));
 				BufferedImage img = new BufferedImage(banner.getWidth(), banner.getHeight(), BufferedImage.TYPE_INT_RGB);
 				banner.paint(img.getGraphics());
-				button(shown(LoginWindow.class), 1436228510).doClick();
+				button(shown(AdDialog.class), 1436228510).doClick();
 				return img;
 			});
 			// The stand-in's blank placeholder is white.

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Unchecked, so parsing code can throw it without declaring it.
  */
-public class VoiceFormatException extends RuntimeException {
-    public VoiceFormatException(String message) {
+public class GameFormatException extends RuntimeException {
+    public GameFormatException(String message) {
         super(message);
     }
 }

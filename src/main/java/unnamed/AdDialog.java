@@ -14,9 +14,9 @@ import java.net.URL;
 import javax.swing.BorderFactory;
 import javax.swing.SwingUtilities;
 
-public class LoginWindow extends AppWindow
+public class AdDialog extends AppWindow
 {
-    public LoginWindow(AppWindow parent)
+    public AdDialog(AppWindow parent)
     {
         super(StringTable.getString(-382651054), parent);
 
@@ -24,7 +24,7 @@ public class LoginWindow extends AppWindow
         {
             public void actionPerformed(ActionEvent e)
             {
-                LoginWindow.this.dispose();
+                AdDialog.this.dispose();
             }
         };
 
