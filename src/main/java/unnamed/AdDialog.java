@@ -28,7 +28,7 @@ public class AdDialog extends AppWindow
             }
         };
 
-        getContentPane().add(adPanel = new LoginPanel(closeAction));
+        getContentPane().add(loginPanel = new LoginPanel(closeAction));
 
         bannerPanel = new AdBanner(null, (byte)0, 468, 60, null, null);
         bannerPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 2, 0));
@@ -39,7 +39,7 @@ public class AdDialog extends AppWindow
         {
             public void run()
             {
-                startLoad(AdDialog.this, toolkit);
+                loadAd(toolkit);
             }
         }).start();
 
@@ -50,7 +50,7 @@ public class AdDialog extends AppWindow
 
     public void setCloseAction(ActionListener closeAction)
     {
-        adPanel.setListener(closeAction);
+        loginPanel.setListener(closeAction);
     }
 
 
@@ -83,14 +83,14 @@ public class AdDialog extends AppWindow
             in = new ObjectInputStream
                 (new BufferedInputStream(url.openConnection().getInputStream()));
 
-            final int originId = in.readInt();
+            final int adId = in.readInt();
             final Image img = t.getImage(new URL(in.readUTF()));
 
             SwingUtilities.invokeLater(new Runnable()
                 {
                     public void run()
                     {
-                        getBanner(AdDialog.this).showImage(img, originId);
+                        bannerPanel.showImage(img, adId);
                     }
                 });
         }
@@ -108,11 +108,6 @@ public class AdDialog extends AppWindow
         }
     }
 
-    //
-    // Static bridges
-    //
-    public static void startLoad(AdDialog r0, Toolkit r1){r0.loadAd(r1);}
-    public final LoginPanel adPanel;
-    public static AdBanner getBanner(AdDialog r0){return r0.bannerPanel;}
+    public final LoginPanel loginPanel;
     private AdBanner bannerPanel;
 }
