@@ -1,5 +1,5 @@
 /*
- * STAND-IN GAME SERVER, part: games and proposals (see GameServer for the wire format, Rooms
+ * STAND-IN GAME SERVER: games and proposals (see GameServer for the wire format, Rooms
  * for the rooms that list them). A game keeps its moves, its players' clocks and the users who
  * watch it; it relays each move of the player whose turn it is (the client's Game checks the
  * rules) and the clocks' state, and ends on a resignation or when a clock runs out. A proposal

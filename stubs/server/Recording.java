@@ -1,5 +1,5 @@
 /*
- * STAND-IN GAME SERVER, part: one stored game and its recording (see GameServer for the wire
+ * STAND-IN GAME SERVER: one stored game and its recording (see GameServer for the wire
  * format). The server offers the game's summary to a user (a test's call, or at each login of the
  * users the store file names); when the user opens it the server streams the recording on the game's channel: each move and comment with the time it
  * came, then the end with the recording's length. The recording is a short game of two players

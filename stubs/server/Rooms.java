@@ -1,5 +1,5 @@
 /*
- * STAND-IN GAME SERVER, part: the rooms (see GameServer for the wire format). The server's
+ * STAND-IN GAME SERVER: the rooms (see GameServer for the wire format). The server's
  * rooms are listed on the room list channel (LIST, named in LOGIN_OK); each room holds its
  * members, its games and its proposals, and relays chat to its members. Rooms and items come
  * from the rooms file (see load) or from a test's calls (addRoom, addGame, addProposal, remove).

@@ -1,5 +1,5 @@
 /*
- * STAND-IN GAME SERVER, part: what the server keeps for each user (see GameServer for the wire
+ * STAND-IN GAME SERVER: what the server keeps for each user (see GameServer for the wire
  * format). Kept in memory while the server runs:
  * - the user's two name lists, sent at login and whenever they change;
  * - requests from one user to another, which the asked user answers; the asker hears the answer;
